@@ -1,0 +1,7 @@
+package com.pelvolor.apps.mediaguide;
+
+/**
+ * Has no fields or methods; it declares only the type.
+ */
+public class EmptyPlaceholder {
+}

@@ -1,0 +1,145 @@
+package com.pelvolor.apps.mediaguide.viewholders;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelvolor.apps.mediaguide.AnalyticsEvent;
+import com.pelvolor.apps.mediaguide.R;
+import com.pelvolor.apps.mediaguide.DrillDownFragment;
+import com.pelvolor.apps.mediaguide.MovieDrillDownFragment;
+import com.pelvolor.apps.mediaguide.ShowDetailFragment;
+import com.pelvolor.apps.mediaguide.trakt.MovieDetails;
+import com.pelvolor.apps.mediaguide.trakt.Show;
+import com.pelvolor.apps.mediaguide.events.BusProvider;
+import com.pelvolor.apps.mediaguide.model.CachedMediaItem;
+import com.pelvolor.apps.mediaguide.model.TvShow;
+
+import io.realm.Realm;
+
+/**
+ * Cell for search results. setViewId picks the popup layout, and setMovie decides which detail
+ * screen a row tap opens.
+ */
+public class SearchCellViewHolder extends MediaCellViewHolder
+        implements View.OnClickListener {
+    private boolean isMovie;
+    private ImageView fanArt;
+    private Object mediaData;
+    private TextView mediaName;
+    private TextView overview;
+    private ImageButton settingsBtn;
+    private int viewId;
+
+    public SearchCellViewHolder(View v, Context c) {
+        super(v, c);
+
+        v.setOnClickListener(this);
+
+        fanArt = (ImageView) v.findViewById(R.id.fanArtImage);
+        mediaName = (TextView) v.findViewById(R.id.tvSearchTitle);
+        overview = (TextView) v.findViewById(R.id.tvSearchOverview);
+        settingsBtn = (ImageButton) v.findViewById(R.id.search_cell_settings_btn);
+
+        settingsBtn.setOnClickListener(this);
+    }
+
+    public ImageView getFanArtView() {
+        return fanArt;
+    }
+
+    public TextView getMediaNameView() {
+        return mediaName;
+    }
+
+    public CachedMediaItem getMovieDataModel() {
+        return (CachedMediaItem) mediaData;
+    }
+
+    public TextView getOverview() {
+        return overview;
+    }
+
+    public TvShow getShowDataModel() {
+        return (TvShow) mediaData;
+    }
+
+    public boolean isMovie() {
+        return isMovie;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.search_cell_settings_btn) {
+            Realm realm = Realm.m();
+            TvShow tvShow;
+            CachedMediaItem cachedMediaItem;
+
+            // Search results (Show, MovieDetails) are looked up by traktId and stored if absent.
+            // The menu then reads stored flags, and its actions work on the stored object.
+            // mediaData is replaced, so later taps skip this step.
+            if (mediaData instanceof Show) {
+                tvShow = realm
+                        .a(TvShow.class)
+                        .a("traktId", ((Show) mediaData).getTraktId())
+                        .g();
+
+                if (tvShow == null) {
+                    realm.b();
+                    tvShow = new TvShow((Show) mediaData);
+                    realm.b(tvShow);
+                    realm.c();
+                }
+
+                mediaData = tvShow;
+            } else if (mediaData instanceof MovieDetails || mediaData instanceof CachedMediaItem) {
+                if (mediaData instanceof MovieDetails) {
+                    cachedMediaItem = realm.a(CachedMediaItem.class)
+                            .a("traktId", ((MovieDetails) mediaData).getIds().getTrakt())
+                            .g();
+
+                    if (cachedMediaItem == null) {
+                        realm.b();
+                        cachedMediaItem = new CachedMediaItem((MovieDetails) mediaData);
+                        realm.b(cachedMediaItem);
+                        realm.c();
+                    }
+
+                    mediaData = cachedMediaItem;
+                }
+            }
+
+            // Realm is closed before the menu is built.
+            realm.close();
+
+            super.showPopUpMenu(viewId, mediaData, v);
+        } else {
+            String mediaType = isMovie ? "movie" : "show";
+            BusProvider.getInstance().c(new AnalyticsEvent(mediaType, "Discover",
+                    "Searched Media Clicked"));
+
+            // isMovie decides the cast: false needs a TvShow bound, true a CachedMediaItem.
+            DrillDownFragment drillDownFragment = mediaType.equals("show") ?
+                    ShowDetailFragment.newInstance(mediaType,
+                            ((TvShow) mediaData).getTraktId(), -1)
+                    : MovieDrillDownFragment.newInstance(mediaType,
+                    ((CachedMediaItem) mediaData).getTraktId(), -1);
+
+            BusProvider.getInstance().c(drillDownFragment);
+        }
+    }
+
+    public void setMediaData(Object mediaData) {
+        this.mediaData = mediaData;
+    }
+
+    public void setMovie(boolean isMovie) {
+        this.isMovie = isMovie;
+    }
+
+    public void setViewId(int viewId) {
+        this.viewId = viewId;
+    }
+}
