@@ -3,15 +3,15 @@ package com.pelvolor.apps.mediaguide;
 import android.content.Context;
 import android.util.Log;
 
-import com.c.a.h.b.j;
-import com.c.a.h.f;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.pelvolor.apps.mediaguide.api.MediaServiceFacade;
 import com.pelvolor.apps.mediaguide.api.fanart.FanartImages;
 import com.pelvolor.apps.mediaguide.model.CachedMediaItem;
 import com.pelvolor.apps.mediaguide.model.TvShow;
 import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 
-import io.realm.v;
+import io.realm.Realm;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -19,7 +19,7 @@ import retrofit.client.Response;
 /**
  * listener for show banner fetch
  */
-public class BannerImageLoader implements f {
+public class BannerImageLoader implements RequestListener {
 
     /**
      * Parsed with Integer.valueOf when a banner is saved, so it must be numeric then; an empty id
@@ -48,21 +48,21 @@ public class BannerImageLoader implements f {
     private void addBannerPathToRealm(String path) {
         // The id is tried first as a tvdbId on TvShow, then as a tmdbId on CachedMediaItem; a TV
         // match wins and the movie is left untouched.
-        v realm = v.m();
+        Realm realm = Realm.getDefaultInstance();
         // see if were in realm already
-        TvShow tvShowModel = realm.a(TvShow.class).a("tvdbId", Integer.valueOf(mediaId)).g();
-        CachedMediaItem movieModel = realm.a(CachedMediaItem.class).a("tmdbId", Integer.valueOf(mediaId)).g();
+        TvShow tvShowModel = realm.where(TvShow.class).equalTo("tvdbId", Integer.valueOf(mediaId)).findFirst();
+        CachedMediaItem movieModel = realm.where(CachedMediaItem.class).equalTo("tmdbId", Integer.valueOf(mediaId)).findFirst();
 
         if (tvShowModel != null) {
-            realm.b();
+            realm.beginTransaction();
             tvShowModel.setBannerFull(path);
-            realm.b(tvShowModel);
-            realm.c();
+            realm.copyToRealmOrUpdate(tvShowModel);
+            realm.commitTransaction();
         } else if (movieModel != null) {
-            realm.b();
+            realm.beginTransaction();
             movieModel.setBannerFull(path);
-            realm.b(movieModel);
-            realm.c();
+            realm.copyToRealmOrUpdate(movieModel);
+            realm.commitTransaction();
         }
 
         realm.close();
@@ -72,10 +72,10 @@ public class BannerImageLoader implements f {
      * if you want to set the shouldLoad to false, else set to true.
      *
      * This gets the fanart images set, parses it.
-     * @param target j
+     * @param target Target
      * @param shouldLoad boolean
      */
-    private void getFanartImages(final j target, final boolean shouldLoad) {
+    private void getFanartImages(final Target target, final boolean shouldLoad) {
         // A failed request is only logged; the target gets nothing further.
         MediaServiceFacade.getFanArtImages(mediaType, mediaId, new Callback<FanartImages>() {
 
@@ -120,21 +120,21 @@ public class BannerImageLoader implements f {
                     addBannerPathToRealm(imageUrl);
 
                     // load into glide
-                    com.c.a.g_2.b(context)
-                            .a(imageUrl)
-                            .a(com.c.a.d.b.b_2.RESULT)
-                            .a(false)
-                            .a()
-                            .a(MediaGuideUtils.IS_DARK_THEME ? R.drawable.loading_banner : R.drawable.light_loading_banner)
-                            .c()
-                            .a(target);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(imageUrl)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                            .skipMemoryCache(false)
+                            .centerCrop()
+                            .placeholder(MediaGuideUtils.IS_DARK_THEME ? R.drawable.loading_banner : R.drawable.light_loading_banner)
+                            .crossFade()
+                            .into(target);
                 }
             }
         });
     }
 
     @Override
-    public boolean onException(Exception e, Object model, j target, boolean isFirstResource) {
+    public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
         // Only a non-empty id starts a fanart fetch; false is returned in every case, so the
         // loader's own failure handling still runs.
         if (mediaId != null) {
@@ -148,7 +148,7 @@ public class BannerImageLoader implements f {
     }
 
     @Override
-    public boolean onResourceReady(Object resource, Object model, j target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
         // Returning false leaves the loaded resource to the loader's default handling.
         return false;
     }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -52,7 +52,7 @@ import retrofit.client.Response;
 /**
  * Base fragment shared by the movie and show detail screens.
  */
-public abstract class DrillDownFragment extends g implements View.OnClickListener {
+public abstract class DrillDownFragment extends Fragment implements View.OnClickListener {
 
     public static final String DRILL_DOWN = "DrillDown";
     protected static final String TYPE = "param1";
@@ -107,7 +107,7 @@ public abstract class DrillDownFragment extends g implements View.OnClickListene
 
     protected RatingBar ratingBar;
 
-    protected io.realm.v realm;
+    protected io.realm.Realm realm;
 
     protected String  mediaTitle;
     protected String mediaYear;
@@ -138,7 +138,7 @@ public abstract class DrillDownFragment extends g implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // Opened once per fragment and closed in onDestroy. Every use of realm, including the
         // sign-in check, must happen between the two.
-        realm = io.realm.v.m();
+        realm = io.realm.Realm.getDefaultInstance();
     }
 
     @Override
@@ -231,7 +231,7 @@ public abstract class DrillDownFragment extends g implements View.OnClickListene
         // Closes the instance opened in onCreate. Nothing may query realm after this.
         realm.close();
         Log.i("glidemem", "clearing memory inside drilldown");
-        com.c.a.g_2.a(getActivity()).i();
+        com.bumptech.glide.Glide.get(getActivity()).clearMemory();
         Log.i("glidemem", "memory is cleared");
     }
 
@@ -368,7 +368,7 @@ public abstract class DrillDownFragment extends g implements View.OnClickListene
         relatedShowsRecyclerView.setVisibility(View.VISIBLE);
     }
 
-    protected void loadCast(io.realm.z<CharacterPerson> data){
+    protected void loadCast(io.realm.RealmList<CharacterPerson> data){
         if (data == null) {
             return;
         }
@@ -412,7 +412,7 @@ public abstract class DrillDownFragment extends g implements View.OnClickListene
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()),bundleData, libraryBundle);
     }
 
-    protected void setGenre(io.realm.z<StringHolder> genres){
+    protected void setGenre(io.realm.RealmList<StringHolder> genres){
         String genresString = "";
         for (int i = 0;i < genres.size();i++){
             // Each genre's first letter is upper-cased and genres are joined with ", ", so
@@ -484,7 +484,7 @@ public abstract class DrillDownFragment extends g implements View.OnClickListene
                         "Movie", "DrillDown", "Facebook share pressed");
 
                 MediaEntry media = new MediaEntry(true, getDataModel(), false);
-                BusProvider.getInstance().c(media);
+                BusProvider.getInstance().post(media);
                 break;
             case R.id.drill_down_season_watched:
                 int seasonNumber;
@@ -569,37 +569,37 @@ public abstract class DrillDownFragment extends g implements View.OnClickListene
             final boolean skippedShowCase = preferences.getBoolean("showcaseWatchList", false);
 
             if (!skippedShowCase) {
-                new com.e.a.a.l.a_2(getActivity())
-                        .b()
-                        .a(R.style.CustomShowcaseTheme2)
-                        .a(new com.e.a.a.a.b_2(watchedListCheckbox))
-                        .c()
-                        .a(getActivity().getString(R.string.watch_later_showcase_title))
-                        .b(getActivity().getString(R.string.watch_later_showcase_text))
-                        .a(new com.e.a.a.g() {
+                new com.github.amlcurran.showcaseview.ShowcaseView.Builder(getActivity())
+                        .withMaterialShowcase()
+                        .setStyle(R.style.CustomShowcaseTheme2)
+                        .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(watchedListCheckbox))
+                        .hideOnTouchOutside()
+                        .setContentTitle(getActivity().getString(R.string.watch_later_showcase_title))
+                        .setContentText(getActivity().getString(R.string.watch_later_showcase_text))
+                        .setShowcaseEventListener(new com.github.amlcurran.showcaseview.OnShowcaseEventListener() {
                             @Override
-                            public void onShowcaseViewHide(com.e.a.a.l showcaseView) {
+                            public void onShowcaseViewHide(com.github.amlcurran.showcaseview.ShowcaseView showcaseView) {
 
                             }
 
                             @Override
-                            public void onShowcaseViewDidHide(com.e.a.a.l showcaseView) {
+                            public void onShowcaseViewDidHide(com.github.amlcurran.showcaseview.ShowcaseView showcaseView) {
                                 // The second showcase opens only after the first has hidden. It is
                                 // skipped if the fragment was detached in the meantime.
                                 if (isAdded()){
-                                    new com.e.a.a.l.a_2(getActivity())
-                                            .b()
-                                            .a(R.style.CustomShowcaseTheme2)
-                                            .a(new com.e.a.a.a.b_2(imdbRatingContainer))
-                                            .c()
-                                            .a(getString(R.string.links))
-                                            .b(getString(R.string.tap_ratings))
-                                            .a();
+                                    new com.github.amlcurran.showcaseview.ShowcaseView.Builder(getActivity())
+                                            .withMaterialShowcase()
+                                            .setStyle(R.style.CustomShowcaseTheme2)
+                                            .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(imdbRatingContainer))
+                                            .hideOnTouchOutside()
+                                            .setContentTitle(getString(R.string.links))
+                                            .setContentText(getString(R.string.tap_ratings))
+                                            .build();
                                 }
                             }
 
                             @Override
-                            public void onShowcaseViewShow(com.e.a.a.l showcaseView) {
+                            public void onShowcaseViewShow(com.github.amlcurran.showcaseview.ShowcaseView showcaseView) {
 
                             }
 
@@ -608,7 +608,7 @@ public abstract class DrillDownFragment extends g implements View.OnClickListene
 
                             }
                         })
-                        .a();
+                        .build();
                 // The flag is written as soon as the showcase starts, not when it is dismissed. It
                 // therefore appears at most once, even if the user leaves mid-showcase.
                 updateShowcasePref("showcaseWatchList", true);
@@ -640,8 +640,8 @@ public abstract class DrillDownFragment extends g implements View.OnClickListene
     }
 
     protected void goBackWithMessage(String message){
-        BusProvider.getInstance().c(new ToastEvent(getString(R.string.couldnt_find_it)));
-        BusProvider.getInstance().c("back");
+        BusProvider.getInstance().post(new ToastEvent(getString(R.string.couldnt_find_it)));
+        BusProvider.getInstance().post("back");
     }
 
     private void setUpToolBar(){
@@ -827,7 +827,7 @@ public abstract class DrillDownFragment extends g implements View.OnClickListene
     private boolean checkOauthTokenExist(){
         // Signed in means there is at least one stored AuthToken whose token_type is "bearer".
         // Adding to history or to the watchlist is refused without one.
-        return realm.a(AuthToken.class).a("token_type", "bearer", io.realm.d.INSENSITIVE).f().size() > 0;
+        return realm.where(AuthToken.class).equalTo("token_type", "bearer", io.realm.Case.INSENSITIVE).findAll().size() > 0;
     }
 
 }

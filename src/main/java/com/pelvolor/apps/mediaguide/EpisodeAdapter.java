@@ -50,10 +50,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeViewHolder>{
 
         boolean exists;
 
-        Realm realm = Realm.m();
-        WatchedEpisode woohoo = realm.a(WatchedEpisode.class)
-                .a("watchedEpisode", WatchedEpisodeHelper.getHashedEpisodeString(showTraktId, episode, season))
-                .g();
+        Realm realm = Realm.getDefaultInstance();
+        WatchedEpisode woohoo = realm.where(WatchedEpisode.class)
+                .equalTo("watchedEpisode", WatchedEpisodeHelper.getHashedEpisodeString(showTraktId, episode, season))
+                .findFirst();
         exists = woohoo != null;
 
         realm.close();
@@ -259,15 +259,15 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeViewHolder>{
                 context.getResources().getDrawable(R.drawable.facebook_f), Color.GRAY));
 
         // The placeholder and no-image drawables are chosen to match IS_DARK_THEME.
-        com.c.a.g_2.b(context)
-                .a(info.getEpisodeImageThumb())
-                .a(com.c.a.d.b.b_2.RESULT)
-                .a(MediaGuideUtils.IS_DARK_THEME ? R.drawable.fanart_loading : R.drawable.fanart_loading_light)
-                .b(MediaGuideUtils.IS_DARK_THEME ? R.drawable.fanart_loading_no_image : R.drawable.fanart_loading_light_no_image)
-                .a(false)
-                .a()
-                .c()
-                .a(holder.getEpisodeArt());
+        com.bumptech.glide.Glide.with(context)
+                .load(info.getEpisodeImageThumb())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                .placeholder(MediaGuideUtils.IS_DARK_THEME ? R.drawable.fanart_loading : R.drawable.fanart_loading_light)
+                .error(MediaGuideUtils.IS_DARK_THEME ? R.drawable.fanart_loading_no_image : R.drawable.fanart_loading_light_no_image)
+                .skipMemoryCache(false)
+                .centerCrop()
+                .crossFade()
+                .into(holder.getEpisodeArt());
 
 
         List<StreamingLink> sources = list.get(position).getEligibleItems();

@@ -59,7 +59,7 @@ public class FillerFragment extends MediaBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void addToListAndNotify(List<com.facebook.ads.l> mItems) {
+    public void addToListAndNotify(List<com.facebook.ads.NativeAd> mItems) {
 
     }
 

@@ -88,15 +88,15 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
         // Loading placeholder follows the theme: the dark variant when IS_DARK_THEME is set,
         // otherwise the light one.
         int loadingPlaceholder = MediaGuideUtils.IS_DARK_THEME ? R.drawable.fanart_loading_no_image : R.drawable.fanart_loading_light_no_image;
-		com.c.a.g_2.b(context)
-		.a(mi.getPosterThumb())
-		.a(com.c.a.d.b.b_2.RESULT)
-		.a(false)
-		.a()
-		.b(loadingPlaceholder)
-		.c()
-		.a(new TmdbImageLoader(mi.getTmdbId(), "movie", 2, context))
-		.a(holder.getFanArtView());
+		com.bumptech.glide.Glide.with(context)
+		.load(mi.getPosterThumb())
+		.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+		.skipMemoryCache(false)
+		.centerCrop()
+		.error(loadingPlaceholder)
+		.crossFade()
+		.listener(new TmdbImageLoader(mi.getTmdbId(), "movie", 2, context))
+		.into(holder.getFanArtView());
 
         // A null or empty certification is shown as "Unknown".
         holder.getNextShowingInfoView().setText("Rating: " + (mi.getCertification() != null && !mi.getCertification().equals("") ? mi.getCertification() : "Unknown"));
@@ -112,15 +112,15 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 		holder.getMediaNameView().setText(show.getTitle());
 
         int loadingPlaceholder = MediaGuideUtils.IS_DARK_THEME ? R.drawable.fanart_loading_no_image : R.drawable.fanart_loading_light_no_image;
-		com.c.a.g_2.b(context)
-		.a(show.getFanartThumb())
-		.a(com.c.a.d.b.b_2.RESULT)
-		.a(false)
-		.a()
-		.b(loadingPlaceholder)
-		.c()
-		.a(new TmdbImageLoader(show.getTmdbId(), "tv", 2, context))
-		.a(holder.getFanArtView());
+		com.bumptech.glide.Glide.with(context)
+		.load(show.getFanartThumb())
+		.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+		.skipMemoryCache(false)
+		.centerCrop()
+		.error(loadingPlaceholder)
+		.crossFade()
+		.listener(new TmdbImageLoader(show.getTmdbId(), "tv", 2, context))
+		.into(holder.getFanArtView());
 
 		String network = show.getNetwork();
 		String airTime = DateUtils.militaryTimeToRegular(show.getTimeAirs());
@@ -246,15 +246,15 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 					viewHolder.getMediaNameView().setText(mi.getTitle());
 					viewHolder.getRatingView().setText(mi.getCertification());
 
-					com.c.a.g_2.b(context)
-					.a(mi.getPosterThumb())
-					.a(com.c.a.d.b.b_2.RESULT)
-					.a(false)
-					.a()
-					.a(loadingPlaceholder)
-					.b(notAvailablePlaceholder).c()
-					.a(new TmdbImageLoader(mi.getTmdbId(), "movie", 1, context))
-					.a(viewHolder.getFanArtView());
+					com.bumptech.glide.Glide.with(context)
+					.load(mi.getPosterThumb())
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+					.skipMemoryCache(false)
+					.centerCrop()
+					.placeholder(loadingPlaceholder)
+					.error(notAvailablePlaceholder).crossFade()
+					.listener(new TmdbImageLoader(mi.getTmdbId(), "movie", 1, context))
+					.into(viewHolder.getFanArtView());
 				}
 				else if(mediaList.get(p) instanceof TvShow)
 				{
@@ -280,15 +280,15 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
                         viewHolder.getNextEpisodeForYouView().setText(R.string.no_watch_next);
                     }
 
-					com.c.a.g_2.b(context)
-					.a(show.getPosterThumb())
-					.a(com.c.a.d.b.b_2.RESULT)
-					.a(false)
-					.a()
-					.a(loadingPlaceholder)
-					.b(notAvailablePlaceholder).c()
-					.a(new TmdbImageLoader(show.getTmdbId(), "tv", 1, context))
-					.a(viewHolder.getFanArtView());
+					com.bumptech.glide.Glide.with(context)
+					.load(show.getPosterThumb())
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+					.skipMemoryCache(false)
+					.centerCrop()
+					.placeholder(loadingPlaceholder)
+					.error(notAvailablePlaceholder).crossFade()
+					.listener(new TmdbImageLoader(show.getTmdbId(), "tv", 1, context))
+					.into(viewHolder.getFanArtView());
 
 					// Completed and aired counts are strings, shown as e.g. "7 / 10".
 					viewHolder.getWatchedShows().setText(show.getCompletedEpisodes() + " / " + show.getAiredEpisodes());
@@ -318,15 +318,15 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 
 					viewHolder.getNextShowingInfoView().setText("Airs: " + show.getNetwork() + " @" + DateUtils.militaryTimeToRegular(show.getTimeAirs()) + " | " + timezone);
 
-					com.c.a.g_2.b(context)
-					.a(show.getPosterThumb())
-					.a(com.c.a.d.b.b_2.RESULT)
-					.a(false)
-					.a()
-					.a(loadingPlaceholder)
-					.b(notAvailablePlaceholder).c()
-					.a(new TmdbImageLoader(show.getTmdbId(), "tv", 1, context))
-					.a(viewHolder.getFanArtView());
+					com.bumptech.glide.Glide.with(context)
+					.load(show.getPosterThumb())
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+					.skipMemoryCache(false)
+					.centerCrop()
+					.placeholder(loadingPlaceholder)
+					.error(notAvailablePlaceholder).crossFade()
+					.listener(new TmdbImageLoader(show.getTmdbId(), "tv", 1, context))
+					.into(viewHolder.getFanArtView());
 				}
 				else if(mediaList.get(p) instanceof EpisodeInfo)
 				{
@@ -351,15 +351,15 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
                         viewHolder.getNextShowingInfoView().setText("Airs: " + episode.getNetwork() + " @" + episode.getAirTime() + " | " + timezone);
                     }
 
-					com.c.a.g_2.b(context)
-					.a(episode.getFanArtUrl())
-					.a(com.c.a.d.b.b_2.RESULT)
-					.a(false)
-					.a()
-					.a(loadingPlaceholder)
-					.b(notAvailablePlaceholder).c()
-					.a(new TmdbImageLoader(episode.getTmdbId(), "tv", 1, context))
-					.a(viewHolder.getFanArtView());
+					com.bumptech.glide.Glide.with(context)
+					.load(episode.getFanArtUrl())
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+					.skipMemoryCache(false)
+					.centerCrop()
+					.placeholder(loadingPlaceholder)
+					.error(notAvailablePlaceholder).crossFade()
+					.listener(new TmdbImageLoader(episode.getTmdbId(), "tv", 1, context))
+					.into(viewHolder.getFanArtView());
 				}
 			}
 			else if(holder instanceof HeaderViewHolder)
@@ -419,10 +419,10 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 
 				NativeAd ad = (NativeAd) mediaList.get(p);
 				viewHolder.setAdData(ad);
-				viewHolder.getAdTitle().setText(ad.f());
-				viewHolder.getAdDescription().setText(ad.g());
-				viewHolder.getCallToAction().setText(ad.h());
-				NativeAd.a(ad.d(), viewHolder.getAdImageView());
+				viewHolder.getAdTitle().setText(ad.getAdTitle());
+				viewHolder.getAdDescription().setText(ad.getAdBody());
+				viewHolder.getCallToAction().setText(ad.getAdCallToAction());
+				NativeAd.downloadAndDisplayImage(ad.getAdIcon(), viewHolder.getAdImageView());
 
 				// The holder is reused, and the container is only filled while empty, so a rebound
 				// holder keeps its first AdChoicesView.
@@ -431,14 +431,14 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 					viewHolder.getAdChoicesView().addView(new AdChoicesView(context, ad, false));
 				}
 
-				// When lastAd matches this ad by i(), the ad.a(itemView) call below is skipped.
-				if(lastAd != null && lastAd.i().equals(ad.i()))
+				// When lastAd matches this ad by getId(), the ad.registerViewForInteraction(itemView) call below is skipped.
+				if(lastAd != null && lastAd.getId().equals(ad.getId()))
 				{
 					// same ad as the last one: the view is not registered again
 				}
 				else
 				{
-					ad.a(viewHolder.itemView);
+					ad.registerViewForInteraction(viewHolder.itemView);
 				}
 			}
 			else if(holder instanceof SpinnerViewHolder)
@@ -470,14 +470,14 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 				viewHolder.getListName().setText(tl.getItemName());
 				viewHolder.getWatchTime().setText(context.getString(R.string.likes) + tl.getLikes());
 
-				com.c.a.g_2.b(context)
-				.a(tl.getAvatar())
-				.a(com.c.a.d.b.b_2.RESULT)
-				.a(false)
-				.d()
-				.a(loadingPlaceholder)
-				.b(notAvailablePlaceholder)
-				.a(viewHolder.getFanArt());
+				com.bumptech.glide.Glide.with(context)
+				.load(tl.getAvatar())
+				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+				.skipMemoryCache(false)
+				.dontAnimate()
+				.placeholder(loadingPlaceholder)
+				.error(notAvailablePlaceholder)
+				.into(viewHolder.getFanArt());
 			}
 		}
 	}

@@ -19,127 +19,127 @@ public class MediaGuideRealmMigration implements RealmMigration{
      */
     @Override
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
-        RealmSchema schema = realm.k();
+        RealmSchema schema = realm.getSchema();
 
         if (oldVersion == 0) {
-            schema.b("HiddenItems")
-                    .a("traktId", int.class, FieldAttribute.PRIMARY_KEY)
-                    .a("hiddenOnTrakt", boolean.class)
-                    .a("title", String.class)
-                    .a("type", String.class);
+            schema.create("HiddenItems")
+                    .addField("traktId", int.class, FieldAttribute.PRIMARY_KEY)
+                    .addField("hiddenOnTrakt", boolean.class)
+                    .addField("title", String.class)
+                    .addField("type", String.class);
 
             oldVersion++;
         }
 
         if(oldVersion == 1){
-            schema.b("StreamingService")
-                    .a("sourceId", int.class, FieldAttribute.PRIMARY_KEY)
-                    .a("canCast", boolean.class)
-                    .a("sourceName", String.class)
-                    .a("displayName", String.class)
-                    .a("appName", String.class);
+            schema.create("StreamingService")
+                    .addField("sourceId", int.class, FieldAttribute.PRIMARY_KEY)
+                    .addField("canCast", boolean.class)
+                    .addField("sourceName", String.class)
+                    .addField("displayName", String.class)
+                    .addField("appName", String.class);
 
             // Kept in a variable because it is passed to the StreamingServiceDetails definition
             // below, so it has to be built first.
-            RealmObjectSchema streamingFormats = schema.b("StreamingServiceFormats")
-                    .a("id", String.class, FieldAttribute.PRIMARY_KEY)
-                    .a("price", String.class)
-                    .a("format", String.class)
-                    .a("type", String.class)
-                    .a("episodeTraktId", int.class)
-                    .a("showOrMovieTraktId", int.class);
+            RealmObjectSchema streamingFormats = schema.create("StreamingServiceFormats")
+                    .addField("id", String.class, FieldAttribute.PRIMARY_KEY)
+                    .addField("price", String.class)
+                    .addField("format", String.class)
+                    .addField("type", String.class)
+                    .addField("episodeTraktId", int.class)
+                    .addField("showOrMovieTraktId", int.class);
 
             // Reused below by both Episodes and MovieDataModel, so it must exist before those two
             // steps.
-            RealmObjectSchema streamingDetails = schema.b("StreamingServiceDetails")
-                    .a("id", String.class, FieldAttribute.PRIMARY_KEY)
-                    .a("episodeTraktId", int.class)
-                    .a("episodeNumber", int.class)
-                    .a("seasonNumber", int.class)
-                    .a("showMovieTraktId", int.class)
-                    .a("streamingSourceId", int.class)
-                    .a("platform", String.class)
-                    .a("link", String.class)
-                    .a("appLink", int.class)
-                    .a("appRequired", boolean.class)
-                    .a("appDownloadLink", String.class)
-                    .b("serviceFormatsRealmList", streamingFormats)
-                    .a("displayName", String.class)
-                    .a("source", String.class)
-                    .a("appName", String.class)
-                    .a("canCast", boolean.class);
+            RealmObjectSchema streamingDetails = schema.create("StreamingServiceDetails")
+                    .addField("id", String.class, FieldAttribute.PRIMARY_KEY)
+                    .addField("episodeTraktId", int.class)
+                    .addField("episodeNumber", int.class)
+                    .addField("seasonNumber", int.class)
+                    .addField("showMovieTraktId", int.class)
+                    .addField("streamingSourceId", int.class)
+                    .addField("platform", String.class)
+                    .addField("link", String.class)
+                    .addField("appLink", int.class)
+                    .addField("appRequired", boolean.class)
+                    .addField("appDownloadLink", String.class)
+                    .addRealmListField("serviceFormatsRealmList", streamingFormats)
+                    .addField("displayName", String.class)
+                    .addField("source", String.class)
+                    .addField("appName", String.class)
+                    .addField("canCast", boolean.class);
 
             // Passed to GuideBoxChannels below, so it is built before that class.
-            RealmObjectSchema guideboxLiveStream = schema.b("GuideBoxChannelLiveStream")
-                    .a("id", String.class, FieldAttribute.PRIMARY_KEY)
-                    .a("displayName", String.class)
-                    .a("tvChannel", String.class)
-                    .a("type", String.class)
-                    .a("link", String.class)
-                    .a("appName", String.class)
-                    .a("appLink", int.class)
-                    .a("appRequired", int.class)
-                    .a("appDownloadLink", String.class)
-                    .a("platform", String.class);
+            RealmObjectSchema guideboxLiveStream = schema.create("GuideBoxChannelLiveStream")
+                    .addField("id", String.class, FieldAttribute.PRIMARY_KEY)
+                    .addField("displayName", String.class)
+                    .addField("tvChannel", String.class)
+                    .addField("type", String.class)
+                    .addField("link", String.class)
+                    .addField("appName", String.class)
+                    .addField("appLink", int.class)
+                    .addField("appRequired", int.class)
+                    .addField("appDownloadLink", String.class)
+                    .addField("platform", String.class);
 
 
-            schema.b("GuideBoxChannels")
-                    .a("id", int.class, FieldAttribute.PRIMARY_KEY)
-                    .a("name", String.class)
-                    .a("shortName", String.class)
-                    .a("channelType", String.class)
-                    .a("artWork208x117", String.class)
-                    .a("artWork304x171", String.class)
-                    .a("artWork448x252", String.class)
-                    .a("artWork608x342", String.class)
-                    .b("liveStreamRealmList", guideboxLiveStream);
+            schema.create("GuideBoxChannels")
+                    .addField("id", int.class, FieldAttribute.PRIMARY_KEY)
+                    .addField("name", String.class)
+                    .addField("shortName", String.class)
+                    .addField("channelType", String.class)
+                    .addField("artWork208x117", String.class)
+                    .addField("artWork304x171", String.class)
+                    .addField("artWork448x252", String.class)
+                    .addField("artWork608x342", String.class)
+                    .addRealmListField("liveStreamRealmList", guideboxLiveStream);
             
 
-            schema.b("ActiveStreamingServicesModel")
-                    .a("id", int.class, FieldAttribute.PRIMARY_KEY)
-                    .a("source", String.class)
-                    .a("display_name", String.class)
-                    .a("type", String.class)
-                    .a("info", String.class)
-                    .a("ios_app", String.class)
-                    .a("android_app", String.class)
-                    .a("favorite", boolean.class);
+            schema.create("ActiveStreamingServicesModel")
+                    .addField("id", int.class, FieldAttribute.PRIMARY_KEY)
+                    .addField("source", String.class)
+                    .addField("display_name", String.class)
+                    .addField("type", String.class)
+                    .addField("info", String.class)
+                    .addField("ios_app", String.class)
+                    .addField("android_app", String.class)
+                    .addField("favorite", boolean.class);
 
             // These three steps take the objects built above as arguments and must stay after
             // them.
-            schema.a("Episodes")
-                    .b("streamingServiceDetailsRealmList", streamingDetails)
-                    .a("guideBoxUpdatedLast", long.class);
+            schema.get("Episodes")
+                    .addRealmListField("streamingServiceDetailsRealmList", streamingDetails)
+                    .addField("guideBoxUpdatedLast", long.class);
 
-            schema.a("MovieDataModel")
-                    .a("available_translations")
-                    .b("streamingServices", streamingDetails)
-                    .a("guideBoxUpdatedLast", long.class)
-                    .a("guideBoxId", int.class);
+            schema.get("MovieDataModel")
+                    .removeField("available_translations")
+                    .addRealmListField("streamingServices", streamingDetails)
+                    .addField("guideBoxUpdatedLast", long.class)
+                    .addField("guideBoxId", int.class);
 
-            schema.a("ShowsDataModel")
-                    .a("nextAirsTimeStampForMe", String.class)
-                    .a("guideBoxId", int.class)
-                    .a("available_translations");
+            schema.get("ShowsDataModel")
+                    .addField("nextAirsTimeStampForMe", String.class)
+                    .addField("guideBoxId", int.class)
+                    .removeField("available_translations");
 
             oldVersion++;
 
         }
 
         if(oldVersion == 2){
-            schema.a("ShowsDataModel")
-                    .a("imdbRatingUpdated", long.class);
+            schema.get("ShowsDataModel")
+                    .addField("imdbRatingUpdated", long.class);
 
-            schema.a("MovieDataModel")
-                    .a("imdbRatingUpdated", long.class);
+            schema.get("MovieDataModel")
+                    .addField("imdbRatingUpdated", long.class);
 
             oldVersion++;
 
         }
 
         if(oldVersion == 3){
-            schema.a("ShowsDataModel")
-                    .a("lastWatchedAt", String.class);
+            schema.get("ShowsDataModel")
+                    .addField("lastWatchedAt", String.class);
 
             oldVersion++;
 
@@ -147,65 +147,65 @@ public class MediaGuideRealmMigration implements RealmMigration{
 
         if(oldVersion == 4){
 
-            schema.b("ListsSearchedDataModel")
-                    .a("trakt", int.class, FieldAttribute.PRIMARY_KEY)
-                    .a("type", String.class)
-                    .a("score", double.class)
-                    .a("itemName", String.class)
-                    .a("description", String.class)
-                    .a("privacy", String.class)
-                    .a("displayNumbers", boolean.class)
-                    .a("allowComments", boolean.class)
-                    .a("sortBy", String.class)
-                    .a("sortHow", String.class)
-                    .a("createdAt", String.class)
-                    .a("updatedAt", String.class)
-                    .a("itemCount", int.class)
-                    .a("commentCount", int.class)
-                    .a("likes", int.class)
-                    .a("avatar", String.class)
-                    .a("username", String.class)
-                    .a("_private", boolean.class)
-                    .a("usersName", String.class)
-                    .a("vip", boolean.class)
-                    .a("vipEp", boolean.class)
-                    .a("itemSlug", String.class)
-                    .a("userSlug", String.class);
+            schema.create("ListsSearchedDataModel")
+                    .addField("trakt", int.class, FieldAttribute.PRIMARY_KEY)
+                    .addField("type", String.class)
+                    .addField("score", double.class)
+                    .addField("itemName", String.class)
+                    .addField("description", String.class)
+                    .addField("privacy", String.class)
+                    .addField("displayNumbers", boolean.class)
+                    .addField("allowComments", boolean.class)
+                    .addField("sortBy", String.class)
+                    .addField("sortHow", String.class)
+                    .addField("createdAt", String.class)
+                    .addField("updatedAt", String.class)
+                    .addField("itemCount", int.class)
+                    .addField("commentCount", int.class)
+                    .addField("likes", int.class)
+                    .addField("avatar", String.class)
+                    .addField("username", String.class)
+                    .addField("_private", boolean.class)
+                    .addField("usersName", String.class)
+                    .addField("vip", boolean.class)
+                    .addField("vipEp", boolean.class)
+                    .addField("itemSlug", String.class)
+                    .addField("userSlug", String.class);
 
-            schema.a("UserInfoModel")
-                    .a("userSlug", String.class);
+            schema.get("UserInfoModel")
+                    .addField("userSlug", String.class);
 
-            schema.a("MovieDataModel")
-                    .a("inCollection", boolean.class)
-                    .a("hiddenOnTrakt", boolean.class)
-                    .a("hiddenOnApp", boolean.class);
+            schema.get("MovieDataModel")
+                    .addField("inCollection", boolean.class)
+                    .addField("hiddenOnTrakt", boolean.class)
+                    .addField("hiddenOnApp", boolean.class);
 
-            schema.a("ShowsDataModel")
-                    .a("inCollection", boolean.class)
-                    .a("hiddenOnTrakt", boolean.class)
-                    .a("hiddenOnApp", boolean.class);
+            schema.get("ShowsDataModel")
+                    .addField("inCollection", boolean.class)
+                    .addField("hiddenOnTrakt", boolean.class)
+                    .addField("hiddenOnApp", boolean.class);
 
             oldVersion++;
 
         }
 
         if(oldVersion == 5){
-            schema.a("ShowsDataModel")
-                    .a("traktImagesUploaded", boolean.class);
+            schema.get("ShowsDataModel")
+                    .addField("traktImagesUploaded", boolean.class);
 
-            schema.a("MovieDataModel")
-                    .a("traktImagesUploaded", boolean.class);
+            schema.get("MovieDataModel")
+                    .addField("traktImagesUploaded", boolean.class);
 
-            schema.a("Episodes")
-                    .a("traktImagesUploaded", boolean.class);
+            schema.get("Episodes")
+                    .addField("traktImagesUploaded", boolean.class);
 
             oldVersion++;
 
         }
 
         if(oldVersion == 6) {
-            schema.a("ShowsDataModel")
-                    .a("tvdbId", int.class);
+            schema.get("ShowsDataModel")
+                    .addField("tvdbId", int.class);
 
             oldVersion++;
         }
@@ -213,32 +213,32 @@ public class MediaGuideRealmMigration implements RealmMigration{
         if(oldVersion == 7){
             // The order matters: peopleModel feeds CharacterDataModel, and charactersModel and
             // relatedItems feed both ShowsDataModel and MovieDataModel.
-            RealmObjectSchema peopleModel = schema.b("PeopleDataModel")
-                    .a("traktId", int.class, FieldAttribute.PRIMARY_KEY)
-                    .a("name", String.class)
-                    .a("imdbId", String.class)
-                    .a("biography", String.class)
-                    .a("birthday", String.class)
-                    .a("birthplace", String.class)
-                    .a("homePage", String.class)
-                    .a("imageUrl", String.class)
-                    .a("tmdbId", int.class);
+            RealmObjectSchema peopleModel = schema.create("PeopleDataModel")
+                    .addField("traktId", int.class, FieldAttribute.PRIMARY_KEY)
+                    .addField("name", String.class)
+                    .addField("imdbId", String.class)
+                    .addField("biography", String.class)
+                    .addField("birthday", String.class)
+                    .addField("birthplace", String.class)
+                    .addField("homePage", String.class)
+                    .addField("imageUrl", String.class)
+                    .addField("tmdbId", int.class);
 
-            RealmObjectSchema charactersModel = schema.b("CharacterDataModel")
-                    .a("charNamePersonName",  String.class, FieldAttribute.PRIMARY_KEY)
-                    .a("characterName",String.class)
-                    .a("person", peopleModel);
+            RealmObjectSchema charactersModel = schema.create("CharacterDataModel")
+                    .addField("charNamePersonName",  String.class, FieldAttribute.PRIMARY_KEY)
+                    .addField("characterName",String.class)
+                    .addRealmObjectField("person", peopleModel);
 
-            RealmObjectSchema relatedItems = schema.b("RelatedItemDataModel")
-                    .a("traktId", int.class);
+            RealmObjectSchema relatedItems = schema.create("RelatedItemDataModel")
+                    .addField("traktId", int.class);
 
-            schema.a("ShowsDataModel")
-                    .b("cast", charactersModel)
-                    .b("relatedItems", relatedItems);
+            schema.get("ShowsDataModel")
+                    .addRealmListField("cast", charactersModel)
+                    .addRealmListField("relatedItems", relatedItems);
 
-            schema.a("MovieDataModel")
-                            .b("cast", charactersModel)
-                            .b("relatedItems", relatedItems);
+            schema.get("MovieDataModel")
+                            .addRealmListField("cast", charactersModel)
+                            .addRealmListField("relatedItems", relatedItems);
 
             oldVersion++;
         }
@@ -247,15 +247,15 @@ public class MediaGuideRealmMigration implements RealmMigration{
             // Any exception thrown inside this step is caught and dropped, and oldVersion is still
             // incremented, so the version 9 block runs either way.
             try {
-                schema.a("ShowsDataModel")
-                        .a("nextAirsTimeStampForMe", "nextAirsIso8601ForMe")
-                        .a("nextAirsTimeStampForMe", long.class)
-                        .a("lastWatchedAt", "lastWatchedAtIso8601")
-                        .a("lastWatchedAtTimeStamp", long.class)
-                        .a("firstAired", "firstAiredIso8601")
-                        .a("firstAiredTimestamp", long.class)
-                        .a("nextAirsTimeStamp", "nextAirsIso8601")
-                        .a("nextAirsTimestamp", long.class);
+                schema.get("ShowsDataModel")
+                        .renameField("nextAirsTimeStampForMe", "nextAirsIso8601ForMe")
+                        .addField("nextAirsTimeStampForMe", long.class)
+                        .renameField("lastWatchedAt", "lastWatchedAtIso8601")
+                        .addField("lastWatchedAtTimeStamp", long.class)
+                        .renameField("firstAired", "firstAiredIso8601")
+                        .addField("firstAiredTimestamp", long.class)
+                        .renameField("nextAirsTimeStamp", "nextAirsIso8601")
+                        .addField("nextAirsTimestamp", long.class);
             }catch (Exception e){}
 
             oldVersion++;
@@ -265,10 +265,10 @@ public class MediaGuideRealmMigration implements RealmMigration{
         if(oldVersion == 9){
             // The same check-then-add on this field is repeated in the version 11 block. Keep both
             // copies identical if either changes.
-            if(!schema.a("ShowsDataModel")
-                    .d("nextAirsTimeStampLocalTimeZoneAdjusted")){
-                schema.a("ShowsDataModel")
-                        .a("nextAirsTimeStampLocalTimeZoneAdjusted", long.class);
+            if(!schema.get("ShowsDataModel")
+                    .hasField("nextAirsTimeStampLocalTimeZoneAdjusted")){
+                schema.get("ShowsDataModel")
+                        .addField("nextAirsTimeStampLocalTimeZoneAdjusted", long.class);
             }
             oldVersion++;
         }
@@ -282,20 +282,20 @@ public class MediaGuideRealmMigration implements RealmMigration{
         // This is the last block and does not increment oldVersion. A version 12 step first needs
         // oldVersion++ added here, or it is never reached.
         if(oldVersion == 11){
-            if(!schema.a("ShowsDataModel")
-                    .d("nextAirsTimeStampLocalTimeZoneAdjusted")){
-                schema.a("ShowsDataModel")
-                        .a("nextAirsTimeStampLocalTimeZoneAdjusted", long.class);
+            if(!schema.get("ShowsDataModel")
+                    .hasField("nextAirsTimeStampLocalTimeZoneAdjusted")){
+                schema.get("ShowsDataModel")
+                        .addField("nextAirsTimeStampLocalTimeZoneAdjusted", long.class);
             }
 
             //rework the OAuthDBModel key fields around access_token
-            if(schema.a("OAuthDBModel").d("primary_key")){
+            if(schema.get("OAuthDBModel").hasField("primary_key")){
                 schema
-                        .a("OAuthDBModel")
-                        .a()
-                        .a("primary_key")
-                        .b("access_token")
-                        .c("access_token");
+                        .get("OAuthDBModel")
+                        .removePrimaryKey()
+                        .removeField("primary_key")
+                        .addIndex("access_token")
+                        .addPrimaryKey("access_token");
             }
         }
     }

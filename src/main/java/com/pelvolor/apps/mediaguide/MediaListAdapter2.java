@@ -30,7 +30,7 @@ import com.pelvolor.apps.mediaguide.viewholders.SearchCellViewHolder;
 import com.pelvolor.apps.mediaguide.viewholders.SpinnerViewHolder;
 import com.pelvolor.apps.mediaguide.viewholders.TipViewHolder;
 import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
-import com.pelvolor.apps.mediaguide.util.TimeUtils;
+import com.pelvolor.apps.mediaguide.util.DateUtils;
 import com.pelvolor.apps.mediaguide.util.TmdbImageLoader;
 
 import java.util.List;
@@ -86,11 +86,11 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
 
         //set fanart
         String posterUrl = cachedMediaItem.getPosterThumb();
-        com.c.a.Glide.b(context).a(posterUrl).a(com.c.a.d.b.DiskCacheStrategy.RESULT).a(false).a()
-                .a(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light)
-                .b(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr_no_image : R.drawable.thumb_filler_light_no_image) // error drawable
-                .c()
-                .a(new TmdbImageLoader(cachedMediaItem.getTmdbId(), "movie",1, context)).a(holder.getFanArtView());
+        com.bumptech.glide.Glide.with(context).load(posterUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).skipMemoryCache(false).centerCrop()
+                .placeholder(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light)
+                .error(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr_no_image : R.drawable.thumb_filler_light_no_image) // error drawable
+                .crossFade()
+                .listener(new TmdbImageLoader(cachedMediaItem.getTmdbId(), "movie",1, context)).into(holder.getFanArtView());
 
         //set info field
         String movieRating = cachedMediaItem.getCertification() == null || cachedMediaItem.getCertification().equals("") ? "Unknown" :
@@ -132,16 +132,16 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
 
         //set fanart
         String posterUrl = localShow.getPosterThumb();
-        com.c.a.Glide.b(context).a(posterUrl).a(com.c.a.d.b.DiskCacheStrategy.RESULT).a(true).a()
-                .a(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light) // loading drawable
-                .b(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr_no_image : R.drawable.thumb_filler_light_no_image) // error drawable
-                .c()
-                .a(new TmdbImageLoader(airedEpisode.getShow().getTmdbId(), "tv",1, context)).a(holder.getFanArtView());
+        com.bumptech.glide.Glide.with(context).load(posterUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).skipMemoryCache(true).centerCrop()
+                .placeholder(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light) // loading drawable
+                .error(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr_no_image : R.drawable.thumb_filler_light_no_image) // error drawable
+                .crossFade()
+                .listener(new TmdbImageLoader(airedEpisode.getShow().getTmdbId(), "tv",1, context)).into(holder.getFanArtView());
 
         //set status field
         String networkName = airedEpisode.getShow().getNetwork();
-        String timeAiresText = TimeUtils.militaryTimeToRegular(airedEpisode.getShow().getAirs().getTime());
-        String dayAiresText = TimeUtils.shortenDay(airedEpisode.getShow().getAirs().getDay());
+        String timeAiresText = DateUtils.militaryTimeToRegular(airedEpisode.getShow().getAirs().getTime());
+        String dayAiresText = DateUtils.shortenDay(airedEpisode.getShow().getAirs().getDay());
         String airsWhenStatus = networkName + " " + dayAiresText + " @" + timeAiresText;
         holder.getNextShowingInfoView().setText(airsWhenStatus);
 
@@ -159,11 +159,11 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
         holder.setMenuLayoutId(R.layout.discover_shows);
 
         String posterUrl = showCellData.getPosterThumb();
-        com.c.a.Glide.b(context).a(posterUrl).a(com.c.a.d.b.DiskCacheStrategy.RESULT).a(true).a()
-                .a(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light) // loading drawable
-                .b(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr_no_image : R.drawable.thumb_filler_light_no_image) // error drawable
-                .c()
-                .a(new TmdbImageLoader(showCellData.getTmdbId(), "tv",1, context)).a(holder.getFanArtView());
+        com.bumptech.glide.Glide.with(context).load(posterUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).skipMemoryCache(true).centerCrop()
+                .placeholder(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light) // loading drawable
+                .error(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr_no_image : R.drawable.thumb_filler_light_no_image) // error drawable
+                .crossFade()
+                .listener(new TmdbImageLoader(showCellData.getTmdbId(), "tv",1, context)).into(holder.getFanArtView());
 
 
         //set status field
@@ -171,7 +171,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
         String timeAiresText = showCellData.getTimeAirs();
 
         if(timeAiresText != null && !timeAiresText.equals("")){
-             timeAiresText = TimeUtils.militaryTimeToRegular(timeAiresText);
+             timeAiresText = DateUtils.militaryTimeToRegular(timeAiresText);
 
             //show the hour and the hour before it, marked with "c"
             String[] segs = timeAiresText.split(":");
@@ -185,7 +185,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
             timeAiresText = "?";
         }
 
-        String dayAiresText = TimeUtils.shortenDay(showCellData.getDayAirs());
+        String dayAiresText = DateUtils.shortenDay(showCellData.getDayAirs());
         String status = showCellData.getShowStatus(); //returning series ended or canceled
         String finalStatus = "";
 
@@ -256,7 +256,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
 
             // A Realm is opened on every bind and closed at the end of this branch. Anything read
             // from localShow or localMovie has to be read before that close.
-            Realm r = Realm.m();
+            Realm r = Realm.getDefaultInstance();
 
             // A holder without a show is treated as a movie, so getMovie must then be non-null.
             if(mediaItemHolder.getShow() != null){
@@ -267,7 +267,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
                 tmdbId = showCellData.getTmdbId();
 
                 //trying to get cached model
-                TvShow localShow = (TvShow) r.a(TvShow.class).a("traktId", mediaItemHolder.getShow().getTraktId()).g();
+                TvShow localShow = (TvShow) r.where(TvShow.class).equalTo("traktId", mediaItemHolder.getShow().getTraktId()).findFirst();
                 // posterUrl keeps its empty default when no local copy exists. The image loader
                 // still receives the tmdbId.
                 if(localShow != null)
@@ -284,7 +284,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
                 tmdbId = cachedMediaItem.getTmdbId();
 
                 //trying to get cached model
-                CachedMediaItem localMovie = r.a(CachedMediaItem.class).a("traktId", mediaItemHolder.getMovie().getTraktId()).g();
+                CachedMediaItem localMovie = r.where(CachedMediaItem.class).equalTo("traktId", mediaItemHolder.getMovie().getTraktId()).findFirst();
                 if(localMovie != null)
                     posterUrl = localMovie.getPosterThumb();
 
@@ -293,10 +293,10 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
             }
 
             //set fanart
-            com.c.a.Glide.b(context).a(posterUrl).a(com.c.a.d.b.DiskCacheStrategy.RESULT).a(false).a()
-                    .a(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light) // loading drawable
-                    .b(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr_no_image : R.drawable.thumb_filler_light_no_image) // error drawable
-                    .a(new TmdbImageLoader(tmdbId, searchHolder.isMovie() ? "movie" : "tv",1, context)).a(searchHolder.getFanArtView());
+            com.bumptech.glide.Glide.with(context).load(posterUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).skipMemoryCache(false).centerCrop()
+                    .placeholder(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light) // loading drawable
+                    .error(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr_no_image : R.drawable.thumb_filler_light_no_image) // error drawable
+                    .listener(new TmdbImageLoader(tmdbId, searchHolder.isMovie() ? "movie" : "tv",1, context)).into(searchHolder.getFanArtView());
 
             searchHolder.getMediaNameView().setText(showNameText);
             searchHolder.getOverview().setText(overviewText);
@@ -312,11 +312,11 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
             AdViewHolder adViewHolder = (AdViewHolder)holder;
             NativeAd nativeAd = ((NativeAd)mediaList.get(position));
             adViewHolder.setAdData(nativeAd);
-            adViewHolder.getAdTitle().setText(nativeAd.f());
-            adViewHolder.getAdDescription().setText(nativeAd.g());
-            adViewHolder.getCallToAction().setText(nativeAd.h());
+            adViewHolder.getAdTitle().setText(nativeAd.getAdTitle());
+            adViewHolder.getAdDescription().setText(nativeAd.getAdBody());
+            adViewHolder.getCallToAction().setText(nativeAd.getAdCallToAction());
 
-            NativeAd.a(nativeAd.d(), adViewHolder.getAdImageView());
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adViewHolder.getAdImageView());
 
             //handle ad choices
             if(adViewHolder.getAdChoicesView().getChildCount() == 0){
@@ -324,7 +324,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
                 adViewHolder.getAdChoicesView().addView(adChoicesView);
             }
 
-            nativeAd.a(adViewHolder.itemView);
+            nativeAd.registerViewForInteraction(adViewHolder.itemView);
         }else if(holder instanceof HeaderViewHolder){
             HeaderViewHolder headerViewHolder = (HeaderViewHolder)holder;
 

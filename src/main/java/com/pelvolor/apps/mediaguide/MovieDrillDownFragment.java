@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
-import com.g.b.h;
+import com.squareup.otto.Subscribe;
 import com.pelvolor.apps.mediaguide.episodes.MediaItemAdapter;
 import com.pelvolor.apps.mediaguide.trakt.Ids;
 import com.pelvolor.apps.mediaguide.trakt.RatingsResponse;
@@ -83,14 +83,14 @@ public class MovieDrillDownFragment extends DrillDownFragment {
         drillDownImdbVotes.setText(DateUtils.formatStringWithCommas(movie.getImdbVotes()));
 
         // fanart section
-        com.c.a.g_2.a(getActivity())
-                .a(movie.getFanartThumb())
-                .a(com.c.a.d.b.b_2.RESULT)
-                .a(false)
-                .a()
-                .c()
-                .a(new TmdbImageLoader(movie.getTmdbId(), "movie", 2, getActivity()))
-                .a(drillDownImageView);
+        com.bumptech.glide.Glide.with(getActivity())
+                .load(movie.getFanartThumb())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                .skipMemoryCache(false)
+                .centerCrop()
+                .crossFade()
+                .listener(new TmdbImageLoader(movie.getTmdbId(), "movie", 2, getActivity()))
+                .into(drillDownImageView);
 
         episodesListVisible.setVisibility(View.GONE);
         movieStreamingSection.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
     private void loadRelatedMovies() {
         // Looks the movie up again by receivedTraktId, because this also runs from an event after
         // the initial load.
-        CachedMediaItem movie  = realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g();
+        CachedMediaItem movie  = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
         if (movie.getRelatedItems() != null && !movie.getRelatedItems().isEmpty()) {
             // Cleared first so repeated refills do not duplicate entries.
             listOfRelatedMovies.clear();
@@ -136,7 +136,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
             // go through the related movie id records and populate the listOfRelatedMovies
             for (TraktIdRecord record : movie.getRelatedItems()) {
                 // Related records with no cached item are skipped.
-                CachedMediaItem movieModel = realm.a(CachedMediaItem.class).a("traktId", record.getTraktId()).g();
+                CachedMediaItem movieModel = realm.where(CachedMediaItem.class).equalTo("traktId", record.getTraktId()).findFirst();
                 if (movieModel != null) {
                     // Net rule: an item is listed only when it is not hidden on the app, whatever
                     // its trakt hidden flag; the first branch adds nothing.
@@ -178,7 +178,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
      * refreshes the check boxes for the movie
      */
     private void updateMovieCheckBoxes() {
-        CachedMediaItem movie  = realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g();
+        CachedMediaItem movie  = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
         // The watchlist box mirrors isOnWatchList and the watched box mirrors isWatching.
         watchedListCheckbox.setChecked(movie.isOnWatchList());
         watchedCheckbox.setChecked(movie.isWatching());
@@ -188,7 +188,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
      * refreshes the media items ratings
      */
     private void updateMovieImdbRating() {
-        CachedMediaItem movie  = realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g();
+        CachedMediaItem movie  = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
         // Does nothing when no cached movie matches receivedTraktId.
         if (movie != null) {
             drillDownImdbRating.setText(movie.getImdbRating());
@@ -204,20 +204,20 @@ public class MovieDrillDownFragment extends DrillDownFragment {
     protected void addToHistory(int duration) {
 
         // setup the model
-        CachedMediaItem cachedMovie  = realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g();
-        realm.b();
+        CachedMediaItem cachedMovie  = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
+        realm.beginTransaction();
         // Only the local watching flag changes; duration is not used for movies.
         cachedMovie.setWatching(true);
-        realm.b(cachedMovie);
-        realm.c();
+        realm.copyToRealmOrUpdate(cachedMovie);
+        realm.commitTransaction();
 
     }
 
-    @h
+    @Subscribe
     public void doneConstructingTraktAccount(MessageEvent event) {
         // Looked up with the id held before the event; cases 3 and 4 may replace receivedTraktId
         // from the event bundle.
-        CachedMediaItem movie = realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g();
+        CachedMediaItem movie = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
 
         // without a cached movie only message 4 is handled
         if (movie != null || event.getMsgSent() == 4) {
@@ -256,7 +256,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
                     }
                     // Queried again because the id may have just changed, so the earlier lookup
                     // can be stale or null; an id of 0 counts as not found.
-                    CachedMediaItem movieModel = realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g();
+                    CachedMediaItem movieModel = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
                     if (receivedTraktId != 0 && movieModel != null) {
                         initMovie(movieModel);
                         loadCast(movieModel.getCast());
@@ -273,7 +273,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
 
     @Override
     protected Object getDataModel() {
-        return realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g();
+        return realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
     }
 
     /**
@@ -283,7 +283,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
     @Override
     protected String imdbRatingContainerClick() {
         Analytics.getInstance().triggerEvent(getActivity(), "Movie", "DrillDown", "Go to Imdb url rating pressed");
-        CachedMediaItem movie = realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g();
+        CachedMediaItem movie = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
         if (movie.getImdbId() != null && !movie.getImdbId().isEmpty()) {
             return "http://www.imdb.com/title/" + movie.getImdbId();
         } else {
@@ -301,7 +301,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
     protected WatchHistory makeHistoryObject(int duration) {
         // The body holds exactly one movie and empty show and episode arrays; duration is not
         // used.
-        HistoryMovie historyMovie = createHistoryMovie(realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g());
+        HistoryMovie historyMovie = createHistoryMovie(realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst());
         HistoryMovie[] movies = {historyMovie};
 
         return new WatchHistory(movies, new HistoryShow[0], new HistoryEpisode[0]);
@@ -336,7 +336,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         // Looked up once; the rating listener below compares against this same object.
-        final CachedMediaItem movieResults = realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g();
+        final CachedMediaItem movieResults = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
 
         episodeDivider.setVisibility(View.GONE);
         episodesSection.setVisibility(View.GONE);
@@ -395,19 +395,19 @@ public class MovieDrillDownFragment extends DrillDownFragment {
     @Override
     public void onPause() {
         super.onPause();
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     protected String playTrailer() {
         Analytics.getInstance().triggerEvent(getActivity(), "Movie", "DrillDown", "Play Trailer Click");
-        CachedMediaItem movie = realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g();
+        CachedMediaItem movie = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
         if (movie != null) {
             String trailer = movie.getTrailer();
             if (trailer != null && !trailer.isEmpty()) {
@@ -428,26 +428,26 @@ public class MovieDrillDownFragment extends DrillDownFragment {
     protected void removeFromHistory(int duration) {
 
         // setup the model
-        CachedMediaItem cachedMovie  = realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g();
-        realm.b();
+        CachedMediaItem cachedMovie  = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
+        realm.beginTransaction();
         // Mirror of addToHistory; only the local watching flag is cleared.
         cachedMovie.setWatching(false);
-        realm.b(cachedMovie);
-        realm.c();
+        realm.copyToRealmOrUpdate(cachedMovie);
+        realm.commitTransaction();
     }
 
     @Override
     protected void saveRatingBarProgress(int value) {
-        // Writes nothing when detached, when realm is null, or when realm.j() is true.
+        // Writes nothing when detached, when realm is null, or when realm.isClosed() is true.
         if (isAdded() && realm != null) {
-            if (realm.j()) {
+            if (realm.isClosed()) {
                 return;
             }
-            CachedMediaItem item  = realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g();
-            realm.b();
+            CachedMediaItem item  = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
+            realm.beginTransaction();
             item.setUserRating(value);
-            realm.b(item);
-            realm.c();
+            realm.copyToRealmOrUpdate(item);
+            realm.commitTransaction();
             // The bar is set only after the stored rating has changed, so both show the same
             // value.
             setRatingBarProgress(value);
@@ -456,11 +456,11 @@ public class MovieDrillDownFragment extends DrillDownFragment {
 
     @Override
     protected void setOnWatchlist(boolean value) {
-        CachedMediaItem showModel  = realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g();
-        realm.b();
+        CachedMediaItem showModel  = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
+        realm.beginTransaction();
         showModel.setOnWatchList(value);
-        realm.b(showModel);
-        realm.c();
+        realm.copyToRealmOrUpdate(showModel);
+        realm.commitTransaction();
     }
 
     @Override
@@ -474,7 +474,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
      */
     @Override
     protected String traktRatingContainerClick() {
-        return "https://trakt.tv/movies/" + realm.a(CachedMediaItem.class).a("traktId", receivedTraktId).g().getSlug();
+        return "https://trakt.tv/movies/" + realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst().getSlug();
     }
 
 }

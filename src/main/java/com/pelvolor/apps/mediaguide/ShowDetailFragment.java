@@ -15,8 +15,8 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.e.a.a.g;
-import com.g.b.h;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.squareup.otto.Subscribe;
 import com.pelvolor.apps.mediaguide.trakt.Ids;
 import com.pelvolor.apps.mediaguide.trakt.RatingsResponse;
 import com.pelvolor.apps.mediaguide.trakt.WatchHistory;
@@ -37,7 +37,7 @@ import com.pelvolor.apps.mediaguide.util.StreamingServiceHelper;
 import com.pelvolor.apps.mediaguide.util.TmdbImageLoader;
 import com.pelvolor.apps.mediaguide.util.WatchedEpisodeHelper;
 
-import io.realm.ah;
+import io.realm.RealmResults;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ import java.util.List;
      * spinnerChoiceBool is passed through from setEpisodesList's nowAlsoUpdating flag.
      */
     private EpisodeSelection createEpisodeListItem(EpisodeInfo episode, boolean spinnerChoiceBool) {
-        TvShow show = realm.a(TvShow.class).a("traktId", episode.getShowTraktId()).g();
+        TvShow show = realm.where(TvShow.class).equalTo("traktId", episode.getShowTraktId()).findFirst();
         List<StreamingLink> eligibleServices = StreamingServiceHelper.findEligibleItems(realm, episode.getStreamingServiceDetailsRealmList());
         return new EpisodeSelection(episode, show.getTimeZoneAirs(), eligibleServices, spinnerChoiceBool);
     }
@@ -115,8 +115,8 @@ import java.util.List;
 
     private List<EpisodeInfo> getEpisodesFromDbForSeasonNum(int traktId, int seasonNum) {
 
-        TvShow dbShow = realm.a(TvShow.class).a("traktId", traktId).g();
-        ah<EpisodeInfo> dbEpisodeResults = dbShow.getEpisodes().d().a("seasonNumber", seasonNum).f();
+        TvShow dbShow = realm.where(TvShow.class).equalTo("traktId", traktId).findFirst();
+        RealmResults<EpisodeInfo> dbEpisodeResults = dbShow.getEpisodes().where().equalTo("seasonNumber", seasonNum).findAll();
         return copyRealmResultsEpisodesToList(dbEpisodeResults);
     }
 
@@ -125,14 +125,14 @@ import java.util.List;
         if (localDbEpisodes.size() > 0) {
             // SeasonInfo stores showTraktId as a String, so the episode's id is converted before
             // matching.
-            ah<SeasonInfo> seasons = realm.a(SeasonInfo.class).a("showTraktId", String.valueOf(localDbEpisodes.get(0).getShowTraktId()))
-                    .a("seasonNum", localDbEpisodes.get(0).getSeasonNumber()).f();
+            RealmResults<SeasonInfo> seasons = realm.where(SeasonInfo.class).equalTo("showTraktId", String.valueOf(localDbEpisodes.get(0).getShowTraktId()))
+                    .equalTo("seasonNum", localDbEpisodes.get(0).getSeasonNumber()).findAll();
             if (seasons.size() > 0) {
 
-                Log.i("season", "aired episodes = " + seasons.a().getAiredEpisodes());
-                Log.i("season", "episode count = " + seasons.a().getEpisodeCount());
-                int episodeCount = seasons.a().getEpisodeCount();
-                int airedEpisodes = seasons.a().getAiredEpisodes();
+                Log.i("season", "aired episodes = " + seasons.first().getAiredEpisodes());
+                Log.i("season", "episode count = " + seasons.first().getEpisodeCount());
+                int episodeCount = seasons.first().getEpisodeCount();
+                int airedEpisodes = seasons.first().getAiredEpisodes();
 
                 // The checkbox appears only once every episode has aired. For example, 8 aired of
                 // 10 hides it. 10 of 10 with 10 watched shows it checked, and 10 of 10 with 7
@@ -177,16 +177,16 @@ import java.util.List;
             drillDownTraktVotes.setText(DateUtils.formatStringWithCommas(show.getVotes()));
             drillDownImdbVotes.setText(DateUtils.formatStringWithCommas(show.getImdbVotes()));
 
-            com.c.a.g_2.a(getActivity())
-                    .a(show.getFanartThumb())
-                    .a(com.c.a.d.b.b_2.RESULT)
-                    .a(false)
-                    .a()
-                    .a(MediaGuideUtils.IS_DARK_THEME ? R.drawable.fanart_loading : R.drawable.fanart_loading_light)
-                    .b(MediaGuideUtils.IS_DARK_THEME ? R.drawable.fanart_loading_no_image : R.drawable.fanart_loading_light_no_image)
-                    .c()
-                    .a(new TmdbImageLoader(show.getTmdbId(), "tv", 2, getActivity()))
-                    .a(drillDownImageView);
+            com.bumptech.glide.Glide.with(getActivity())
+                    .load(show.getFanartThumb())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                    .skipMemoryCache(false)
+                    .centerCrop()
+                    .placeholder(MediaGuideUtils.IS_DARK_THEME ? R.drawable.fanart_loading : R.drawable.fanart_loading_light)
+                    .error(MediaGuideUtils.IS_DARK_THEME ? R.drawable.fanart_loading_no_image : R.drawable.fanart_loading_light_no_image)
+                    .crossFade()
+                    .listener(new TmdbImageLoader(show.getTmdbId(), "tv", 2, getActivity()))
+                    .into(drillDownImageView);
 
             setGenre(show.getGenres());
             setFirstAired(show.getFirstAiredIso8601());
@@ -205,7 +205,7 @@ import java.util.List;
     }
 
     private void loadRelatedShows() {
-        TvShow tvShow = realm.a(TvShow.class).a("traktId", receivedTraktId).g();
+        TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", receivedTraktId).findFirst();
         if (tvShow.getRelatedItems() == null || tvShow.getRelatedItems().isEmpty()) {
             turnRelatedSpinnerOff();
             return;
@@ -213,7 +213,7 @@ import java.util.List;
         // Cleared before refilling, so repeated related-show events do not add duplicates.
         listOfRelatedShows.clear();
         for (TraktIdRecord showRec : tvShow.getRelatedItems()) {
-            TvShow relatedShow = realm.a(TvShow.class).a("traktId", showRec.getTraktId()).g();
+            TvShow relatedShow = realm.where(TvShow.class).equalTo("traktId", showRec.getTraktId()).findFirst();
             // A show is listed only if it exists locally and is not hidden on the app. Being
             // hidden on Trakt alone does not exclude it.
             if (relatedShow != null && !(relatedShow.isHiddenOnTrakt() && relatedShow.isHiddenOnApp()) && (!relatedShow.isHiddenOnApp())) {
@@ -251,11 +251,11 @@ import java.util.List;
         int episodesWatched = 0;
         for (EpisodeInfo currentEpisode : localDbEpisodes) {
 
-            WatchedEpisode wrappedEpisode = realm.a(WatchedEpisode.class)
-                    .a("watchedEpisode",
+            WatchedEpisode wrappedEpisode = realm.where(WatchedEpisode.class)
+                    .equalTo("watchedEpisode",
                             WatchedEpisodeHelper.getHashedEpisodeString(currentEpisode.getShowTraktId(),
                                     currentEpisode.getEpisodeNumber(), currentEpisode.getSeasonNumber())
-                    ).g();
+                    ).findFirst();
             if (wrappedEpisode != null) {
                 episodesWatched++;
             }
@@ -267,7 +267,7 @@ import java.util.List;
         // gives position 2. It only scrolls when the target differs from the last one.
         if (previousScrolledToPosition != (episodesWatched - 1) && scrollEpisodes) {
             previousScrolledToPosition = episodesWatched - 1;
-            episodesRecyclerView.b(episodesWatched - 1);
+            episodesRecyclerView.scrollToPosition(episodesWatched - 1);
         }
 
         handleSeasonCheckboxStatus(localDbEpisodes, episodesWatched);
@@ -316,15 +316,15 @@ import java.util.List;
         // -1 means no single season. The local watched flags are then left alone and only the
         // progress refresh runs.
         if (seasonNumber != -1) {
-            ah<TvShow> query = realm.a(TvShow.class).a("traktId", receivedTraktId).f();
-            if (query.size() > 0 && query.a().getSeasons().size() != 0) {
-                realm.b();
+            RealmResults<TvShow> query = realm.where(TvShow.class).equalTo("traktId", receivedTraktId).findAll();
+            if (query.size() > 0 && query.first().getSeasons().size() != 0) {
+                realm.beginTransaction();
                 // Seasons are stored from index 0, so season 1 is at index 0.
                 int correctSeason = seasonNumber - 1;
-                query.a().getSeasons().get(correctSeason).setWatched(true);
-                query.a().setWatching(true);
-                realm.b(query.a());
-                realm.c();
+                query.first().getSeasons().get(correctSeason).setWatched(true);
+                query.first().setWatching(true);
+                realm.copyToRealmOrUpdate(query.first());
+                realm.commitTransaction();
             }
         }
         // The episode progress spinner stays on until a type 1 event in doneConstructingTraktShow
@@ -333,12 +333,12 @@ import java.util.List;
         updateWatchedProgress(receivedTraktId, seasonNumber);
     }
 
-    @h
+    @Subscribe
     public void doneConstructingTraktShow(MessageEvent event) {
         TvShow tvShow = realm
-                .a(TvShow.class)
-                .a("traktId", receivedTraktId)
-                .g();
+                .where(TvShow.class)
+                .equalTo("traktId", receivedTraktId)
+                .findFirst();
         // Only message 4 may arrive before the show is stored locally. Every other case needs
         // tvShow to be non-null.
         if (tvShow == null && event.getMsgSent() != 4) {
@@ -352,7 +352,7 @@ import java.util.List;
                     receivedTraktId = event.getBundle().getInt("traktId");
                 }
                 if (receivedTraktId != 0) {
-                    TvShow show = realm.a(TvShow.class).a("traktId", receivedTraktId).g();
+                    TvShow show = realm.where(TvShow.class).equalTo("traktId", receivedTraktId).findFirst();
                     if (show != null) {
                         initShow(show);
                         getRelated(receivedTraktId, 1);
@@ -382,8 +382,8 @@ import java.util.List;
                 break;
             case 1:
                 if (event.getBundle() != null) {
-                    if (realm.j()) {
-                        realm = io.realm.v.m();
+                    if (realm.isClosed()) {
+                        realm = io.realm.Realm.getDefaultInstance();
                     }
                     int seasonNumber = event.getBundle().getInt("seasonNumber");
                     showNoEpisodesExist(tvShow.getTraktId(), seasonNumber);
@@ -420,23 +420,23 @@ import java.util.List;
         }
     }
 
-    @h
+    @Subscribe
     public void episodeWatchedStatusHasChanged(SeasonEvent event) {
-        TvShow tvShow = realm.a(TvShow.class).a("traktId", receivedTraktId).g();
+        TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", receivedTraktId).findFirst();
         updateWatchedProgress(tvShow.getTraktId(), event.getNum());
         setEpisodesList(event.getNum(), false, false);
     }
 
     @Override
     protected TvShow getDataModel() {
-        return realm.a(TvShow.class).a("traktId", receivedTraktId).g();
+        return realm.where(TvShow.class).equalTo("traktId", receivedTraktId).findFirst();
     }
 
 
     @Override
     protected String imdbRatingContainerClick() {
         Analytics.getInstance().triggerEvent(getActivity(), "Show", "DrillDown", "Go to Imdb url rating pressed");
-        TvShow tvShow = realm.a(TvShow.class).a("traktId", receivedTraktId).g();
+        TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", receivedTraktId).findFirst();
         if (tvShow.getImdbId() != null && !tvShow.getImdbId().isEmpty()) {
             // Returns the IMDb title page. Without an id it shows a toast and returns an empty
             // string.
@@ -449,7 +449,7 @@ import java.util.List;
 
     @Override
     protected WatchHistory makeHistoryObject(int seasonNum) {
-        TvShow tvShow = realm.a(TvShow.class).a("traktId", receivedTraktId).g();
+        TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", receivedTraktId).findFirst();
         WatchHistory.HistoryShow historyShow = createHistoryShow(tvShow, seasonNum);
         // One show entry, with empty movie and episode arrays.
         return new WatchHistory(new WatchHistory.HistoryMovie[0], new WatchHistory.HistoryShow[]{historyShow}, new WatchHistory.HistoryEpisode[0]);
@@ -470,7 +470,7 @@ import java.util.List;
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        final TvShow showResults = realm.a(TvShow.class).a("traktId", receivedTraktId).g();
+        final TvShow showResults = realm.where(TvShow.class).equalTo("traktId", receivedTraktId).findFirst();
 
         //initialize the episodes list
         episodeAdapterList = new ArrayList<>();
@@ -571,13 +571,13 @@ import java.util.List;
         super.onPause();
         // Events are received only while the fragment is resumed; those posted while paused are
         // not delivered here.
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -603,35 +603,35 @@ import java.util.List;
                     // Stored before the showcase is built, because scroll callbacks fire
                     // repeatedly and would otherwise open it again.
                     updateShowcasePref("showcaseEpisodeWatched", true);
-                    new com.e.a.a.l.a_2(getActivity())
-                            .b()
-                            .a(R.style.CustomShowcaseTheme2)
-                            .a(new com.e.a.a.a.b_2(episodesRecyclerView.findViewById(R.id.episode_watched_checkbox)))
-                            .c()
-                            .a(getActivity().getString(R.string.watched_episode_showcase_title))
-                            .b(getActivity().getString(R.string.watched_episode_showcase_text))
-                            .a(new g() {
+                    new com.github.amlcurran.showcaseview.ShowcaseView.Builder(getActivity())
+                            .withMaterialShowcase()
+                            .setStyle(R.style.CustomShowcaseTheme2)
+                            .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(episodesRecyclerView.findViewById(R.id.episode_watched_checkbox)))
+                            .hideOnTouchOutside()
+                            .setContentTitle(getActivity().getString(R.string.watched_episode_showcase_title))
+                            .setContentText(getActivity().getString(R.string.watched_episode_showcase_text))
+                            .setShowcaseEventListener(new OnShowcaseEventListener() {
                                 // The second showcase, for the streaming services, opens only
                                 // after the first one is dismissed.
                                 @Override
-                                public void onShowcaseViewDidHide(com.e.a.a.l showcaseView) {
-                                    new com.e.a.a.l.a_2(getActivity())
-                                            .b()
-                                            .a(R.style.CustomShowcaseTheme2)
-                                            .a(new com.e.a.a.a.b_2(episodesRecyclerView.findViewById(R.id.streaming_service_first_item)))
-                                            .c()
-                                            .a(getString(R.string.streaming_services_showcase_title))
-                                            .b(getString(R.string.streaming_services_showcase_message))
-                                            .a();
+                                public void onShowcaseViewDidHide(com.github.amlcurran.showcaseview.ShowcaseView showcaseView) {
+                                    new com.github.amlcurran.showcaseview.ShowcaseView.Builder(getActivity())
+                                            .withMaterialShowcase()
+                                            .setStyle(R.style.CustomShowcaseTheme2)
+                                            .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(episodesRecyclerView.findViewById(R.id.streaming_service_first_item)))
+                                            .hideOnTouchOutside()
+                                            .setContentTitle(getString(R.string.streaming_services_showcase_title))
+                                            .setContentText(getString(R.string.streaming_services_showcase_message))
+                                            .build();
                                 }
 
                                 @Override
-                                public void onShowcaseViewHide(com.e.a.a.l showcaseView) {
+                                public void onShowcaseViewHide(com.github.amlcurran.showcaseview.ShowcaseView showcaseView) {
 
                                 }
 
                                 @Override
-                                public void onShowcaseViewShow(com.e.a.a.l showcaseView) {
+                                public void onShowcaseViewShow(com.github.amlcurran.showcaseview.ShowcaseView showcaseView) {
 
                                 }
 
@@ -640,7 +640,7 @@ import java.util.List;
 
                                 }
                             })
-                            .a();
+                            .build();
 
 
                 }
@@ -652,7 +652,7 @@ import java.util.List;
     @Override
     protected String playTrailer() {
         Analytics.getInstance().triggerEvent(getActivity(), "Show", "DrillDown", "Play Trailer Click");
-        TvShow tvShow = realm.a(TvShow.class).a("traktId", receivedTraktId).g();
+        TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", receivedTraktId).findFirst();
 
         if (tvShow != null) {
             String trailerUrl = tvShow.getTrailer();
@@ -671,13 +671,13 @@ import java.util.List;
     @Override
     protected void removeFromHistory(int seasonNumber) {
         if (seasonNumber != -1) {
-            ah<TvShow> query = realm.a(TvShow.class).a("traktId", receivedTraktId).f();
-            if (query.size() > 0 && query.a().getSeasons().size() != 0) {
-                realm.b();
+            RealmResults<TvShow> query = realm.where(TvShow.class).equalTo("traktId", receivedTraktId).findAll();
+            if (query.size() > 0 && query.first().getSeasons().size() != 0) {
+                realm.beginTransaction();
                 int correctSeason = seasonNumber - 1;
-                query.a().getSeasons().get(correctSeason).setWatched(false);
-                realm.b(query.a());
-                realm.c();
+                query.first().getSeasons().get(correctSeason).setWatched(false);
+                realm.copyToRealmOrUpdate(query.first());
+                realm.commitTransaction();
             }
         }
 
@@ -688,26 +688,26 @@ import java.util.List;
 
     @Override
     protected void saveRatingBarProgress(int progress) {
-        // Returns without writing when not attached, when realm is null, or when realm.j() is
+        // Returns without writing when not attached, when realm is null, or when realm.isClosed() is
         // true.
-        if (!isAdded() || realm == null || realm.j()) {
+        if (!isAdded() || realm == null || realm.isClosed()) {
             return;
         }
-        TvShow tvShow = realm.a(TvShow.class).a("traktId", receivedTraktId).g();
-        realm.b();
+        TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", receivedTraktId).findFirst();
+        realm.beginTransaction();
         tvShow.setUserRating(progress);
-        realm.b(tvShow);
-        realm.c();
+        realm.copyToRealmOrUpdate(tvShow);
+        realm.commitTransaction();
         setRatingBarProgress(progress);
     }
 
     @Override
     protected void setOnWatchlist(boolean isChecked) {
-        TvShow tvShow = realm.a(TvShow.class).a("traktId", receivedTraktId).g();
-        realm.b();
+        TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", receivedTraktId).findFirst();
+        realm.beginTransaction();
         tvShow.setWatchList(isChecked);
-        realm.b(tvShow);
-        realm.c();
+        realm.copyToRealmOrUpdate(tvShow);
+        realm.commitTransaction();
     }
 
     @Override
@@ -720,7 +720,7 @@ import java.util.List;
      */
     @Override
     protected String traktRatingContainerClick() {
-        TvShow show = realm.a(TvShow.class).a("traktId", receivedTraktId).g();
+        TvShow show = realm.where(TvShow.class).equalTo("traktId", receivedTraktId).findFirst();
         // Builds the Trakt page from the stored slug.
         return "https://trakt.tv/shows/" + show.getSlug();
     }

@@ -44,7 +44,7 @@ import com.pelvolor.apps.mediaguide.util.DateUtils;
 import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 import com.pelvolor.apps.mediaguide.util.WatchedEpisodeHelper;
 
-import io.realm.ah;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +72,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
      */
     private ArrayList<Integer> returnMe;
 
-    private io.realm.v realm;
+    private io.realm.Realm realm;
 
     private Bundle pastBundle;
     private Intent pastIntent;
@@ -104,7 +104,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             if (checkCharacter(media, charName)) return null;
         }
 
-        Person person = realm.a(Person.class).a("traktId", cast.ids.trakt).g();
+        Person person = realm.where(Person.class).equalTo("traktId", cast.ids.trakt).findFirst();
         if (person == null) {
             person = new Person(cast.name,
                     cast.ids.trakt, cast.ids.imdb,
@@ -121,15 +121,15 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
      * added twice.
      */
     private boolean checkCharacter(TvShow show, String charName) {
-        CharacterPerson characterPerson = show.getCast().d()
-                .a("charNamePersonName", charName).g();
+        CharacterPerson characterPerson = show.getCast().where()
+                .equalTo("charNamePersonName", charName).findFirst();
         if (characterPerson != null) return true;
         return false;
     }
 
     private boolean checkCharacter(CachedMediaItem media, String charName) {
-        CharacterPerson characterPerson = media.getCast().d()
-                .a("charNamePersonName", charName).g();
+        CharacterPerson characterPerson = media.getCast().where()
+                .equalTo("charNamePersonName", charName).findFirst();
         if (characterPerson != null) return true;
         return false;
     }
@@ -162,25 +162,25 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
         List<Integer> hit = new ArrayList<>();
 
-        ah<TvShow> watchingItems = realm.a(TvShow.class)
-                .a("watching", true)
-                .f();
+        RealmResults<TvShow> watchingItems = realm.where(TvShow.class)
+                .equalTo("watching", true)
+                .findAll();
 
         // reset the next airing info; 10000000000000L marks "no known air date"
         for (int i = 0; i < watchingItems.size(); i++) {
-            realm.b();
+            realm.beginTransaction();
             TvShow show = watchingItems.get(i);
             show.setNextAirsIso8601("");
             show.setNextAirsTimestamp(10000000000000L);
             show.setAiringOnceInNextMonth(false);
-            realm.b(show);
-            realm.c();
+            realm.copyToRealmOrUpdate(show);
+            realm.commitTransaction();
         }
 
         // Only watched shows that are already stored are updated; calendar entries for other shows
         // are ignored.
         for (final AiredEpisode episode : showCalendar) {
-            TvShow show = realm.a(TvShow.class).a("traktId", episode.getShow().getTraktId()).g();
+            TvShow show = realm.where(TvShow.class).equalTo("traktId", episode.getShow().getTraktId()).findFirst();
             if (show != null) {
                 if (!show.isWatching()) continue;
 
@@ -203,7 +203,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
                     if (isntDuplicate && isFuture && !isShowUpdated) {
                         hit.add(episode.getShow().getTraktId());
 
-                        realm.b();
+                        realm.beginTransaction();
                         show.setNextEpisode(episode.getEpisode().getNumber());
                         show.setNextSeason(episode.getEpisode().getSeason());
                         show.setNextEpisodeTitle(episode.getEpisode().getTitle());
@@ -213,8 +213,8 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
                         // Any show with a future calendar entry gets this status, replacing the
                         // status stored by the watched sync.
                         show.setShowStatus("running now");
-                        realm.b(show);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(show);
+                        realm.commitTransaction();
                     }
                 }
             }
@@ -236,12 +236,12 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
                 if (show.getShow() != null) {
                     Show show1 = show.getShow();
 
-                    TvShow tvShow = realm.a(TvShow.class).a("traktId", show1.getTraktId()).g();
+                    TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", show1.getTraktId()).findFirst();
                     if (tvShow == null) {
                         tvShow = new TvShow(show1);
-                        realm.b();
-                        realm.b(tvShow);
-                        realm.c();
+                        realm.beginTransaction();
+                        realm.copyToRealmOrUpdate(tvShow);
+                        realm.commitTransaction();
                     }
                     returnMe.add(show1.getTraktId());
                 }
@@ -253,15 +253,15 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
                 if (movie.getMovie() != null) {
                     MovieDetails movie1 = movie.getMovie();
 
-                    CachedMediaItem cachedMediaItem = realm.a(CachedMediaItem.class)
-                            .a("traktId", movie1.getIds().getTrakt())
-                            .g();
+                    CachedMediaItem cachedMediaItem = realm.where(CachedMediaItem.class)
+                            .equalTo("traktId", movie1.getIds().getTrakt())
+                            .findFirst();
 
                     if (cachedMediaItem == null) {
                         cachedMediaItem = new CachedMediaItem(movie1);
-                        realm.b();
-                        realm.b(cachedMediaItem);
-                        realm.c();
+                        realm.beginTransaction();
+                        realm.copyToRealmOrUpdate(cachedMediaItem);
+                        realm.commitTransaction();
                     }
                     returnMe.add(movie1.getIds().getTrakt());
                 }
@@ -289,54 +289,54 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         // response never unhides everything.
         if (homeSection == MainActivity.HomeSection.progress_watched) {
             // clear the old hidden flags before applying the fetched ones
-            ah<CachedMediaItem> hiddenMovies = realm.a(CachedMediaItem.class).a("hiddenOnTrakt", true).f();
-            realm.b();
+            RealmResults<CachedMediaItem> hiddenMovies = realm.where(CachedMediaItem.class).equalTo("hiddenOnTrakt", true).findAll();
+            realm.beginTransaction();
             for (CachedMediaItem item : hiddenMovies) {
                 item.setHiddenOnTrakt(false);
-                realm.b(item);
+                realm.copyToRealmOrUpdate(item);
             }
-            realm.c();
+            realm.commitTransaction();
 
-            ah<TvShow> hiddenShows = realm.a(TvShow.class).a("hiddenOnTrakt", true).f();
-            realm.b();
+            RealmResults<TvShow> hiddenShows = realm.where(TvShow.class).equalTo("hiddenOnTrakt", true).findAll();
+            realm.beginTransaction();
             for (TvShow tvShow : hiddenShows) {
                 tvShow.setHiddenOnTrakt(false);
-                realm.b(tvShow);
+                realm.copyToRealmOrUpdate(tvShow);
             }
-            realm.c();
+            realm.commitTransaction();
         }
 
         for (ListItem hiddenItem : hiddenItems) {
             if (hiddenItem.getMovie() != null) {
                 // A stored movie only gets hiddenOnTrakt. A movie not yet stored is created with
                 // both hiddenOnTrakt and hiddenOnApp set.
-                CachedMediaItem hiddenMovie = realm.a(CachedMediaItem.class).a("traktId", hiddenItem.getMovie().getIds().getTrakt()).g();
+                CachedMediaItem hiddenMovie = realm.where(CachedMediaItem.class).equalTo("traktId", hiddenItem.getMovie().getIds().getTrakt()).findFirst();
                 if (hiddenMovie != null) {
-                    realm.b();
+                    realm.beginTransaction();
                     hiddenMovie.setHiddenOnTrakt(true);
                 } else {
                     hiddenMovie = new CachedMediaItem(hiddenItem.getMovie());
                     hiddenMovie.setHiddenOnTrakt(true);
                     hiddenMovie.setHiddenOnApp(true);
-                    realm.b();
+                    realm.beginTransaction();
                 }
-                realm.b(hiddenMovie);
-                realm.c();
+                realm.copyToRealmOrUpdate(hiddenMovie);
+                realm.commitTransaction();
 
             } else if (hiddenItem.getShow() != null) {
                 // Same rule as for movies: a new show is created with both hidden flags set.
-                TvShow hiddenShow = realm.a(TvShow.class).a("traktId", hiddenItem.getShow().getTraktId()).g();
+                TvShow hiddenShow = realm.where(TvShow.class).equalTo("traktId", hiddenItem.getShow().getTraktId()).findFirst();
                 if (hiddenShow != null) {
-                    realm.b();
+                    realm.beginTransaction();
                     hiddenShow.setHiddenOnTrakt(true);
                 } else {
                     hiddenShow = new TvShow(hiddenItem.getShow());
                     hiddenShow.setHiddenOnTrakt(true);
                     hiddenShow.setHiddenOnApp(true);
-                    realm.b();
+                    realm.beginTransaction();
                 }
-                realm.b(hiddenShow);
-                realm.c();
+                realm.copyToRealmOrUpdate(hiddenShow);
+                realm.commitTransaction();
             }
         }
 
@@ -363,25 +363,25 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
         for (UserRating userRating : ratingsResponse) {
             if (isShow == 1) {
-                ah<TvShow> matchedItems = realm.a(TvShow.class)
-                        .a("traktId", userRating.getShow().getIds().getTrakt())
-                        .f();
+                RealmResults<TvShow> matchedItems = realm.where(TvShow.class)
+                        .equalTo("traktId", userRating.getShow().getIds().getTrakt())
+                        .findAll();
 
                 if (matchedItems.size() > 0) {
-                    realm.b();
-                    TvShow show = matchedItems.a();
+                    realm.beginTransaction();
+                    TvShow show = matchedItems.first();
                     show.setUserRating(userRating.getRating());
-                    realm.b(show);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(show);
+                    realm.commitTransaction();
                 }
 
             } else if (isShow == 2) {
-                CachedMediaItem cachedMovie = realm.a(CachedMediaItem.class).a("traktId", userRating.getMovie().getIds().getTrakt()).g();
+                CachedMediaItem cachedMovie = realm.where(CachedMediaItem.class).equalTo("traktId", userRating.getMovie().getIds().getTrakt()).findFirst();
                 if (cachedMovie != null) {
-                    realm.b();
+                    realm.beginTransaction();
                     cachedMovie.setUserRating(userRating.getRating());
-                    realm.b(cachedMovie);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(cachedMovie);
+                    realm.commitTransaction();
                 }
             }
         }
@@ -399,21 +399,21 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         List<ItemStats> mostWatchedSync = MediaServiceFacade.getMostWatchedSync(props, "weekly", "30");
         for (ItemStats stats : mostWatchedSync) {
             if (isShow != 2) {
-                TvShow show = realm.a(TvShow.class).a("traktId", stats.getShow().getTraktId()).g();
+                TvShow show = realm.where(TvShow.class).equalTo("traktId", stats.getShow().getTraktId()).findFirst();
                 if (show == null) {
                     show = new TvShow(stats.getShow());
-                    realm.b();
-                    realm.b(show);
-                    realm.c();
+                    realm.beginTransaction();
+                    realm.copyToRealmOrUpdate(show);
+                    realm.commitTransaction();
                 }
                 returnMe.add(stats.getShow().getTraktId());
             } else {
-                CachedMediaItem movie = realm.a(CachedMediaItem.class).a("traktId", stats.getMovie().getIds().getTrakt()).g();
+                CachedMediaItem movie = realm.where(CachedMediaItem.class).equalTo("traktId", stats.getMovie().getIds().getTrakt()).findFirst();
                 if (movie == null) {
                     movie = new CachedMediaItem(stats.getMovie());
-                    realm.b();
-                    realm.b(movie);
-                    realm.c();
+                    realm.beginTransaction();
+                    realm.copyToRealmOrUpdate(movie);
+                    realm.commitTransaction();
                 }
                 returnMe.add(stats.getMovie().getIds().getTrakt());
             }
@@ -446,12 +446,12 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
     private void getScrapedImdbInfoSynch(String imdbId, String traktId, int isShow, boolean isVisible) {
         if (isShow == 2) {
-            CachedMediaItem cachedMediaItem = realm.a(CachedMediaItem.class).a("traktId", Integer.valueOf(traktId)).g();
+            CachedMediaItem cachedMediaItem = realm.where(CachedMediaItem.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
             if (cachedMediaItem != null) {
                 if (!DateUtils.twentyFourHoursHasElapsed(cachedMediaItem.getImdbRatingUpdated())) return;
             } else return;
         } else {
-            TvShow show = realm.a(TvShow.class).a("traktId", Integer.valueOf(traktId)).g();
+            TvShow show = realm.where(TvShow.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
             if (show == null) return;
             if (!DateUtils.twentyFourHoursHasElapsed(show.getImdbRatingUpdated())) return;
         }
@@ -473,16 +473,16 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
         if (tmdbSeasonResponse.getEpisodes() != null) {
             for (SeasonDetails.TmdbEpisodeDto episode : tmdbSeasonResponse.getEpisodes()) {
-                EpisodeInfo existing = realm.a(EpisodeInfo.class)
-                        .a("showTraktId", traktIdShow)
-                        .a("seasonNumber", seasonNumber)
-                        .a("episodeNumber", episode.getEpisode_number())
-                        .g();
+                EpisodeInfo existing = realm.where(EpisodeInfo.class)
+                        .equalTo("showTraktId", traktIdShow)
+                        .equalTo("seasonNumber", seasonNumber)
+                        .equalTo("episodeNumber", episode.getEpisode_number())
+                        .findFirst();
                 if (existing != null) {
-                    realm.b();
+                    realm.beginTransaction();
                     existing.setEpisodeImageThumb(MediaGuideUtils.constructTmdbEpisodeImageUrl(episode.getStill_path()));
-                    realm.b(existing);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(existing);
+                    realm.commitTransaction();
                 }
             }
         } else {
@@ -502,18 +502,18 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         UserSettings settings = MediaServiceFacade.getUserInformationSynch(context);
         if (settings == null) return;
 
-        UserProfile userProfile = realm.a(UserProfile.class).g();
+        UserProfile userProfile = realm.where(UserProfile.class).findFirst();
         if (userProfile == null) {
-            realm.b();
+            realm.beginTransaction();
             userProfile = new UserProfile(settings, userName);
         } else {
-            realm.b();
+            realm.beginTransaction();
             userProfile.setName(settings.getUser().getName());
             userProfile.setUserName(settings.getUser().getUsername());
             userProfile.setAvatar(settings.getUser().getImages().getAvatar().getFull());
         }
-        realm.b(userProfile);
-        realm.c();
+        realm.copyToRealmOrUpdate(userProfile);
+        realm.commitTransaction();
     }
 
     /**
@@ -531,20 +531,20 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             return;
         }
 
-        TvShow show = realm.a(TvShow.class).a("traktId", traktId).g();
+        TvShow show = realm.where(TvShow.class).equalTo("traktId", traktId).findFirst();
         if (show != null) {
-            realm.b();
+            realm.beginTransaction();
 
             // Runs before the loop below, so the records for completed episodes are rebuilt from
             // this response. createHashedEpisode returns null for any key that still exists.
-            ah<WatchedEpisode> expiredEpisodes = realm
-                    .a(WatchedEpisode.class)
-                    .c("watchedEpisode", String.valueOf(traktId))
-                    .f();
-            expiredEpisodes.b();
-            realm.c();
+            RealmResults<WatchedEpisode> expiredEpisodes = realm
+                    .where(WatchedEpisode.class)
+                    .beginsWith("watchedEpisode", String.valueOf(traktId))
+                    .findAll();
+            expiredEpisodes.deleteAllFromRealm();
+            realm.commitTransaction();
 
-            realm.b();
+            realm.beginTransaction();
             // A show with zero completed episodes stops counting as watched, which also drops it
             // from the next getCalendarShows pass.
             if (showProgress.getCompleted().equals("0")) {
@@ -597,8 +597,8 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             show.setNextAirsIso8601ForMe(nextAirs);
             show.setNextAirsTimeStampForMe(nextAirsInMilli);
 
-            realm.b(show);
-            realm.c();
+            realm.copyToRealmOrUpdate(show);
+            realm.commitTransaction();
         }
 
         // This loop runs even when the show is not stored, so watched records can exist without a
@@ -607,15 +607,15 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         for (ShowProgress.SeasonProgress season : seasons) {
             for (ShowProgress.EpisodeProgress episode : Arrays.asList(season.getEpisodes())) {
                 if (episode.isCompleted()) {
-                    realm.b();
-                    // A null result means the record already exists; that branch calls realm.d()
+                    realm.beginTransaction();
+                    // A null result means the record already exists; that branch calls realm.cancelTransaction()
                     // instead of storing a duplicate.
                     WatchedEpisode watchedEpisode = createHashedEpisode(traktId, episode.getNumber(), season.getNumber());
                     if (watchedEpisode != null) {
-                        realm.b(watchedEpisode);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(watchedEpisode);
+                        realm.commitTransaction();
                     } else {
-                        realm.d();
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -657,9 +657,9 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         // An empty list skips this loop but still runs the calendar, rating and hidden-item
         // refreshes below.
         for (WatchedShow show : watchedShows) {
-            realm.b();
-            TvShow tvShow = realm.a(TvShow.class)
-                    .a("traktId", show.getShow().getIds().getTrakt()).g();
+            realm.beginTransaction();
+            TvShow tvShow = realm.where(TvShow.class)
+                    .equalTo("traktId", show.getShow().getIds().getTrakt()).findFirst();
 
             TvShow realmShow;
             if (tvShow != null) {
@@ -679,8 +679,8 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
                 realmShow.setWatching(true);
                 realmShow.setLastUpdatedByMe(System.currentTimeMillis());
             }
-            realm.b(realmShow);
-            realm.c();
+            realm.copyToRealmOrUpdate(realmShow);
+            realm.commitTransaction();
 
             getScrapedImdbInfoSynch(realmShow.getImdbId(), String.valueOf(realmShow.getTraktId()), 1, false);
 
@@ -694,9 +694,9 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
     }
 
-    private void scrapedImdbInfoLogic(io.realm.v paramRealm, ImdbResponse imdbResponse, String traktId, String imdbId, int isShow, boolean isRetry) {
+    private void scrapedImdbInfoLogic(io.realm.Realm paramRealm, ImdbResponse imdbResponse, String traktId, String imdbId, int isShow, boolean isRetry) {
         boolean mustClose = false;
-        io.realm.v localRealm = paramRealm;
+        io.realm.Realm localRealm = paramRealm;
         if (localRealm == null) {
             localRealm = realm;
             mustClose = true;
@@ -708,23 +708,23 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
     /**
      * paramRealm must not be null, because there is no fallback to the realm field here.
      */
-    private void scrapedShowLogic(io.realm.v paramRealm, ImdbResponse imdbResponse, String traktId, String imdbId) {
-        io.realm.v localRealm = paramRealm;
+    private void scrapedShowLogic(io.realm.Realm paramRealm, ImdbResponse imdbResponse, String traktId, String imdbId) {
+        io.realm.Realm localRealm = paramRealm;
 
-        TvShow show = localRealm.a(TvShow.class).a("traktId", Integer.valueOf(traktId)).g();
+        TvShow show = localRealm.where(TvShow.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
         if (show != null) {
             try {
-                localRealm.b();
+                localRealm.beginTransaction();
                 show.setImdbRating(String.valueOf(imdbResponse.getImdbEntry().getRating()));
                 show.setImdbVotes(String.valueOf(imdbResponse.getImdbEntry().getTotalRatings()));
                 // This timestamp restarts the 24-hour wait that getScrapedImdbInfoSynch checks
                 // before touching IMDb data again.
                 show.setImdbRatingUpdated(System.currentTimeMillis());
-                localRealm.b(show);
-                localRealm.c();
+                localRealm.copyToRealmOrUpdate(show);
+                localRealm.commitTransaction();
             } catch (Exception e) {
                 Log.i("apifail", "scrapedShowLogic errored out when trying to set the imdb info");
-                localRealm.d();
+                localRealm.cancelTransaction();
             }
         }
     }
@@ -758,8 +758,8 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
      * from a duplicate. This method does not store the new record.
      */
     public WatchedEpisode createHashedEpisode(int traktId, int episodeNum, int seasonNum) {
-        WatchedEpisode watchedEpisode = realm.a(WatchedEpisode.class).a("watchedEpisode",
-                WatchedEpisodeHelper.getHashedEpisodeString(traktId, episodeNum, seasonNum)).g();
+        WatchedEpisode watchedEpisode = realm.where(WatchedEpisode.class).equalTo("watchedEpisode",
+                WatchedEpisodeHelper.getHashedEpisodeString(traktId, episodeNum, seasonNum)).findFirst();
         if (watchedEpisode != null) {
             return null;
         }
@@ -774,7 +774,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
         // Opened lazily and closed before returning, so the realm field is only usable inside
         // doInBackground. onPostExecute and onProgressUpdate never touch it.
-        if (realm == null) realm = io.realm.v.m();
+        if (realm == null) realm = io.realm.Realm.getDefaultInstance();
         // params[0] must carry "runWhat" and is the Bundle returned. Every case except 0 and 7
         // also reads params[1], so those calls need two Bundles.
         bundle = params[0];
@@ -933,14 +933,14 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             if (results.get(0).getMovie() != null) {
                 int traktId = results.get(0).getMovie().getIds().getTrakt();
 
-                CachedMediaItem item = realm.a(CachedMediaItem.class).a("traktId", traktId).g();
+                CachedMediaItem item = realm.where(CachedMediaItem.class).equalTo("traktId", traktId).findFirst();
                 if (item != null) {
                     returnMe.add(item.getTraktId());
                 } else {
                     item = new CachedMediaItem(results.get(0).getMovie());
-                    realm.b();
-                    realm.b(item);
-                    realm.c();
+                    realm.beginTransaction();
+                    realm.copyToRealmOrUpdate(item);
+                    realm.commitTransaction();
 
                     returnMe.add(traktId);
                 }
@@ -960,8 +960,8 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             return;
         }
 
-        CachedMediaItem existing = realm.a(CachedMediaItem.class)
-                .a("traktId", ((ListEntry) searchResskults.get(0)).getMovie().getIds().getTrakt()).g();
+        CachedMediaItem existing = realm.where(CachedMediaItem.class)
+                .equalTo("traktId", ((ListEntry) searchResskults.get(0)).getMovie().getIds().getTrakt()).findFirst();
 
 
     }
@@ -982,10 +982,10 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         }
 
         if (isShow == 1) {
-            TvShow show = realm.a(TvShow.class).a("traktId", traktId).g();
+            TvShow show = realm.where(TvShow.class).equalTo("traktId", traktId).findFirst();
             if (show == null) return;
 
-            io.realm.z<CharacterPerson> castList = show.getCast();
+            io.realm.RealmList<CharacterPerson> castList = show.getCast();
             if (castList != null && castList.size() != 0) {
                 return;
             }
@@ -993,17 +993,17 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             for (Credits.CastMember castMember : castMembersResponses.cast) {
                 CharacterPerson characterPerson = addCharacter(castMember, show);
                 if (characterPerson != null) {
-                    realm.b();
+                    realm.beginTransaction();
                     show.getCast().add(characterPerson);
-                    realm.b(show);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(show);
+                    realm.commitTransaction();
                 }
             }
         } else if (isShow == 2) {
-            CachedMediaItem media = realm.a(CachedMediaItem.class).a("traktId", traktId).g();
+            CachedMediaItem media = realm.where(CachedMediaItem.class).equalTo("traktId", traktId).findFirst();
             if (media == null) return;
 
-            io.realm.z<CharacterPerson> castList = media.getCast();
+            io.realm.RealmList<CharacterPerson> castList = media.getCast();
             if (castList != null && castList.size() != 0) {
                 return;
             }
@@ -1011,10 +1011,10 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             for (Credits.CastMember castMember : castMembersResponses.cast) {
                 CharacterPerson characterPerson = addCharacter(castMember, media);
                 if (characterPerson != null) {
-                    realm.b();
+                    realm.beginTransaction();
                     media.getCast().add(characterPerson);
-                    realm.b(media);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(media);
+                    realm.commitTransaction();
                 }
 
             }
@@ -1041,19 +1041,19 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             return;
         }
 
-        TvShow show = realm.a(TvShow.class).a("traktId", Integer.valueOf(traktId)).g();
+        TvShow show = realm.where(TvShow.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
         if (show == null) return;
 
         // Set when any episode is new or has no thumbnail, which leads to one TMDB season request
         // after the loop.
         boolean missesImageInfo = false;
         for (Episode apiEpisode : apiEpisodeList) {
-            EpisodeInfo existing = show.getEpisodes().d().a("traktId", apiEpisode.getIds().getTrakt()).g();
+            EpisodeInfo existing = show.getEpisodes().where().equalTo("traktId", apiEpisode.getIds().getTrakt()).findFirst();
             if (existing == null || (existing.getEpisodeImageThumb() == null || existing.getEpisodeImageThumb().equals(""))) {
                 missesImageInfo = true;
             }
 
-            realm.b();
+            realm.beginTransaction();
             if (existing == null) {
                 EpisodeInfo episodeInfo = new EpisodeInfo();
                 boolean rollback = false;
@@ -1063,9 +1063,9 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
                     rollback = true;
                 }
 
-                // An episode whose trakt id cannot be set is skipped after realm.d().
+                // An episode whose trakt id cannot be set is skipped after realm.cancelTransaction().
                 if (rollback) {
-                    realm.d();
+                    realm.cancelTransaction();
                     continue;
                 }
 
@@ -1082,8 +1082,8 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
                 episodeInfo.setFirstAired(apiEpisode.getFirst_aired());
                 episodeInfo.setGuideBoxUpdatedLast(0L);
 
-                ah<WatchedEpisode> isWatchedArray = realm.a(WatchedEpisode.class).a("watchedEpisode",
-                        String.valueOf(traktId + episodeInfo.getSeasonNumber() + episodeInfo.getEpisodeNumber())).f();
+                RealmResults<WatchedEpisode> isWatchedArray = realm.where(WatchedEpisode.class).equalTo("watchedEpisode",
+                        String.valueOf(traktId + episodeInfo.getSeasonNumber() + episodeInfo.getEpisodeNumber())).findAll();
 
                 if (isWatchedArray.size() > 0) {
                     episodeInfo.setCompleted(true);
@@ -1092,23 +1092,23 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
                 }
                 show.getEpisodes().add(episodeInfo);
                 Log.i("episode", "just added " + episodeInfo.getEpisodeTitle() + " to the realmList");
-                realm.b(show);
-                realm.c();
+                realm.copyToRealmOrUpdate(show);
+                realm.commitTransaction();
                 missesImageInfo = true;
             } else {
                 if (existing.getEpisodeImageThumb() == null || existing.getEpisodeImageThumb().equals("")) {
                     missesImageInfo = true;
                 }
 
-                ah<WatchedEpisode> isWatchedArray = realm.a(WatchedEpisode.class).a("watchedEpisode",
-                        String.valueOf(traktId + existing.getSeasonNumber() + existing.getEpisodeNumber())).f();
+                RealmResults<WatchedEpisode> isWatchedArray = realm.where(WatchedEpisode.class).equalTo("watchedEpisode",
+                        String.valueOf(traktId + existing.getSeasonNumber() + existing.getEpisodeNumber())).findAll();
 
                 boolean insertThis = isWatchedArray.size() > 0;
 
                 existing.setCompleted(insertThis);
                 Log.i("episode", "just updated " + existing.getEpisodeTitle());
-                realm.b(existing);
-                realm.c();
+                realm.copyToRealmOrUpdate(existing);
+                realm.commitTransaction();
             }
         }
 
@@ -1130,12 +1130,12 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             return;
         }
 
-        CachedMediaItem movieItem = realm.a(CachedMediaItem.class).a("traktId", Integer.valueOf(traktId)).g();
+        CachedMediaItem movieItem = realm.where(CachedMediaItem.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
         if (movieItem == null) {
             movieItem = new CachedMediaItem(movieDetails);
-            realm.b();
-            realm.b(movieItem);
-            realm.c();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(movieItem);
+            realm.commitTransaction();
             Log.i("blah", "just added " + movieItem.getTitle() + " to the database");
         }
 
@@ -1163,29 +1163,29 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         }
 
         for (MovieDetails movie : relatedMovies) {
-            CachedMediaItem cachedItem = realm.a(CachedMediaItem.class).a("traktId", movie.getIds().getTrakt()).g();
+            CachedMediaItem cachedItem = realm.where(CachedMediaItem.class).equalTo("traktId", movie.getIds().getTrakt()).findFirst();
             if (cachedItem == null) {
                 cachedItem = new CachedMediaItem(movie);
-                realm.b();
-                realm.b(cachedItem);
-                realm.c();
+                realm.beginTransaction();
+                realm.copyToRealmOrUpdate(cachedItem);
+                realm.commitTransaction();
             }
             returnMe.add(cachedItem.getTraktId());
         }
 
         // The base movie's list is only rewritten when that movie is stored; the ids still reach
         // the caller through returnMe.
-        CachedMediaItem baseItem = realm.a(CachedMediaItem.class).a("traktId", traktId).g();
+        CachedMediaItem baseItem = realm.where(CachedMediaItem.class).equalTo("traktId", traktId).findFirst();
         if (baseItem != null) {
-            realm.b();
+            realm.beginTransaction();
             if (baseItem.getRelatedItems() != null) {
-                baseItem.getRelatedItems().e();
+                baseItem.getRelatedItems().deleteAllFromRealm();
             }
             for (int id : returnMe) {
                 baseItem.getRelatedItems().add(new TraktIdRecord(id));
             }
-            realm.b(baseItem);
-            realm.c();
+            realm.copyToRealmOrUpdate(baseItem);
+            realm.commitTransaction();
         }
 
     }
@@ -1199,27 +1199,27 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         if (relatedShowsSynch != null) {
             if (!relatedShowsSynch.isEmpty()) {
                 for (Show show : relatedShowsSynch) {
-                    TvShow tvShow = realm.a(TvShow.class).a("traktId", show.getTraktId()).g();
+                    TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", show.getTraktId()).findFirst();
                     if (tvShow == null) {
                         tvShow = new TvShow(show);
-                        realm.b();
-                        realm.b(tvShow);
-                        realm.c();
+                        realm.beginTransaction();
+                        realm.copyToRealmOrUpdate(tvShow);
+                        realm.commitTransaction();
                     }
                     returnMe.add(tvShow.getTraktId());
                 }
 
-                TvShow baseShow = realm.a(TvShow.class).a("traktId", traktId).g();
+                TvShow baseShow = realm.where(TvShow.class).equalTo("traktId", traktId).findFirst();
                 if (baseShow != null) {
-                    realm.b();
+                    realm.beginTransaction();
                     if (!baseShow.getRelatedItems().isEmpty()) {
-                        baseShow.getRelatedItems().e();
+                        baseShow.getRelatedItems().deleteAllFromRealm();
                     }
                     for (int id : returnMe) {
                         baseShow.getRelatedItems().add(new TraktIdRecord(id));
                     }
-                    realm.b(baseShow);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(baseShow);
+                    realm.commitTransaction();
                 }
             }
         }
@@ -1238,13 +1238,13 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             return;
         }
 
-        TvShow parentShow = realm.a(TvShow.class).a("traktId", Integer.valueOf(traktId)).g();
+        TvShow parentShow = realm.where(TvShow.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
 
         if (parentShow == null) {
             parentShow = new TvShow(resultParent);
-            realm.b();
-            realm.b(parentShow);
-            realm.c();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(parentShow);
+            realm.commitTransaction();
             Log.i("blah", "just added " + parentShow.getTitle() + " to the database");
         }
 
@@ -1274,10 +1274,10 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             return -1;
         }
 
-        TvShow show = realm.a(TvShow.class).a("traktId", Integer.valueOf(traktId)).g();
+        TvShow show = realm.where(TvShow.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
         if (show == null) {
             getShowDetails(traktId);
-            TvShow show1 = realm.a(TvShow.class).a("traktId", Integer.valueOf(traktId)).g();
+            TvShow show1 = realm.where(TvShow.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
             return show1.getTotalSeasons();
         }
 
@@ -1311,31 +1311,31 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             return -1;
         }
 
-        realm.b();
+        realm.beginTransaction();
         show.setTotalSeasons(seasonResponse.size());//dont include specials
-        realm.b(show);
-        realm.c();
+        realm.copyToRealmOrUpdate(show);
+        realm.commitTransaction();
 
         for (SeasonDto apiSeasonResponse : seasonResponse) {
             // drop any stored copy of this season before adding it again
-            SeasonInfo localSeason = realm.a(SeasonInfo.class).a("traktId", apiSeasonResponse.getIds().getTrakt()).g();
+            SeasonInfo localSeason = realm.where(SeasonInfo.class).equalTo("traktId", apiSeasonResponse.getIds().getTrakt()).findFirst();
             // Seasons are matched by their own trakt id. A stored copy not attached to this show
             // is deleted as well, so the same season is never kept twice.
-            SeasonInfo seasonForThisShow = show.getSeasons().d().a("traktId", apiSeasonResponse.getIds().getTrakt()).g();
+            SeasonInfo seasonForThisShow = show.getSeasons().where().equalTo("traktId", apiSeasonResponse.getIds().getTrakt()).findFirst();
 
             if (localSeason != null && seasonForThisShow == null) {
-                realm.b();
+                realm.beginTransaction();
                 localSeason.deleteFromRealm();
-                realm.c();
+                realm.commitTransaction();
             }
 
             if (seasonForThisShow != null) {
-                realm.b();
+                realm.beginTransaction();
                 seasonForThisShow.deleteFromRealm();
-                realm.c();
+                realm.commitTransaction();
             }
 
-            realm.b();
+            realm.beginTransaction();
             SeasonInfo seasonInfo = new SeasonInfo();
             seasonInfo.setTraktId(apiSeasonResponse.getIds().getTrakt());
             seasonInfo.setShowTraktId(String.valueOf(show.getTraktId()));
@@ -1349,8 +1349,8 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             seasonInfo.setWatched(false);
             show.getSeasons().add(seasonInfo);
             Log.i("season", "just added " + seasonInfo.getSeasonNum() + " to the realmList for " + show.getTitle());
-            realm.b(show);
-            realm.c();
+            realm.copyToRealmOrUpdate(show);
+            realm.commitTransaction();
 
         }
 
@@ -1374,15 +1374,15 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         }
 
         for (WatchedMovie movieResponse : watchedBreakingBadFuckingMoviesResponse) {
-            CachedMediaItem localMovie = realm.a(CachedMediaItem.class).a("traktId", movieResponse.getMovie().getIds().getTrakt()).g();
-            realm.b();
+            CachedMediaItem localMovie = realm.where(CachedMediaItem.class).equalTo("traktId", movieResponse.getMovie().getIds().getTrakt()).findFirst();
+            realm.beginTransaction();
             if (localMovie == null) {
                 localMovie = new CachedMediaItem(movieResponse);
             }
 
             localMovie.setWatching(true);
-            realm.b(localMovie);
-            realm.c();
+            realm.copyToRealmOrUpdate(localMovie);
+            realm.commitTransaction();
 
             publishProgress(7);
 
@@ -1431,21 +1431,21 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
      * such as a missing IMDb entry, propagate, unlike in scrapedShowLogic. The stored timestamp
      * restarts the 24-hour wait checked by getScrapedImdbInfoSynch.
      */
-    public void scrapedMovieLogic(io.realm.v paramRealm, ImdbResponse imdbResponse, String traktId, String imdbId) {
-        io.realm.v localRealm = paramRealm;
-        CachedMediaItem movie = localRealm.a(CachedMediaItem.class).a("traktId", Integer.valueOf(traktId)).g();
+    public void scrapedMovieLogic(io.realm.Realm paramRealm, ImdbResponse imdbResponse, String traktId, String imdbId) {
+        io.realm.Realm localRealm = paramRealm;
+        CachedMediaItem movie = localRealm.where(CachedMediaItem.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
         if (movie != null) {
-            localRealm.b();
+            localRealm.beginTransaction();
             try {
                 movie.setImdbRating(String.valueOf(imdbResponse.getImdbEntry().getRating()));
                 movie.setImdbVotes(String.valueOf(imdbResponse.getImdbEntry().getTotalRatings()));
                 movie.setImdbRatingUpdated(System.currentTimeMillis());
             } catch (IllegalStateException e) {
-                localRealm.d();
+                localRealm.cancelTransaction();
                 return;
             }
-            localRealm.b(movie);
-            localRealm.c();
+            localRealm.copyToRealmOrUpdate(movie);
+            localRealm.commitTransaction();
         }
 
     }

@@ -13,7 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.g.b.h;
+import com.squareup.otto.Subscribe;
 import com.pelvolor.apps.mediaguide.AnalyticsEvent;
 import com.pelvolor.apps.mediaguide.Analytics;
 import com.pelvolor.apps.mediaguide.MainActivity;
@@ -112,12 +112,12 @@ public class OnboardingActivity extends BaseMediaActivity {
     }
 
     @Override
-    @h
+    @Subscribe
     public void doFragmentTransaction(Fragment nextFrag)
     {
         //change for activity fragments
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.onboarding_content_frame, nextFrag);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.onboarding_content_frame, nextFrag);
         // Matches on the exact simple class name, so renaming a fragment class stops its case from
         // running. A fragment with no case keeps the previous currentFrag, which is null until one
         // matches, and that is the name tracked below.
@@ -159,19 +159,19 @@ public class OnboardingActivity extends BaseMediaActivity {
         //tracking
         Analytics.getInstance().setScreenViewed(OnboardingActivity.this, currentFrag);
 
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     //handler for updated data
     @Override
-    @h
+    @Subscribe
     public void getMediaData(MediaEntry results)
     {
         super.getMediaData(results);
     }
 
     //handler for the string events posted to this activity
-    @h
+    @Subscribe
     public void handleStringEvent(String data)
     {
         //if we are done with the on-boarding, lets start the main activity.
@@ -197,7 +197,7 @@ public class OnboardingActivity extends BaseMediaActivity {
         if (data.equals("back"))
         {
             //don't attempt this if we're going to break the activity
-            if (getSupportFragmentManager().c() > 0)
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0)
                 super.onBackPressed();
         }
     }
@@ -220,7 +220,7 @@ public class OnboardingActivity extends BaseMediaActivity {
 
         toolbar = (Toolbar) findViewById(R.id.onboarding_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         mainFrame = (FrameLayout)findViewById(R.id.main_frame);
         contentframe = (FrameLayout)findViewById(R.id.onboarding_content_frame);
@@ -243,17 +243,17 @@ public class OnboardingActivity extends BaseMediaActivity {
     protected void onPause() {
         super.onPause();
         //unregister BUS
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         //register BUS
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
-    @h
+    @Subscribe
     public void sendGuideBoxAnalytics(AnalyticsEvent event)
     {
         //track that an access of the guidebox API has occurred

@@ -64,7 +64,7 @@ public class SignInUpFragment extends Fragment implements View.OnClickListener {
             case R.id.sign_in_btn:
                 Analytics.getInstance().triggerEvent(getActivity(), "Onboarding", "Sign Up", "Pressed Sign in");
                 // Posts a new TabFragment on the bus instead of switching screens here.
-                BusProvider.getInstance().c(TabFragment.newInstance());
+                BusProvider.getInstance().post(TabFragment.newInstance());
                 break;
 
             //go straight to the main activity
@@ -73,7 +73,7 @@ public class SignInUpFragment extends Fragment implements View.OnClickListener {
                 // "main" is the value OnboardingActivity.handleStringEvent treats as the end of
                 // onboarding. A separate String object still matches because it is compared with
                 // equals.
-                BusProvider.getInstance().c(new String("main"));
+                BusProvider.getInstance().post(new String("main"));
                 break;
         }
     }
@@ -82,13 +82,13 @@ public class SignInUpFragment extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         //unregister BUS
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         //register BUS
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.pelvolor.apps.mediaguide.DividerItemDecoration;
-import com.pelvolor.apps.mediaguide.MediaListAdapter;
+import com.pelvolor.apps.mediaguide.MediaListAdapter2;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.base.MediaBaseFragment;
 import com.pelvolor.apps.mediaguide.api.MediaServiceFacade;
@@ -39,7 +39,7 @@ import retrofit.client.Response;
 
 public class StartUpPickShowsFragment extends MediaBaseFragment implements View.OnClickListener {
 
-    private MediaListAdapter bannerAdapter;
+    private MediaListAdapter2 bannerAdapter;
 
     private RecyclerView recyclerView;
     private ProgressBar spinner;
@@ -123,27 +123,27 @@ public class StartUpPickShowsFragment extends MediaBaseFragment implements View.
         MediaServiceFacade.getTrendingShows("40", 1, new Callback<List<ShowWatchers>>() {
             @Override
             public void success(List<ShowWatchers> apiTrendingShowList, Response response) {
-                Realm realm = Realm.m();
+                Realm realm = Realm.getDefaultInstance();
                 for(ShowWatchers apiShow : apiTrendingShowList)
                 {
                     // Looks up the stored show by its trakt id. A show not yet stored is built
                     // from the API result and saved, so repeated loads reuse the stored record.
-                    TvShow show = realm.a(TvShow.class).a("traktId", apiShow.getShow().getIds().getTrakt()).g();
+                    TvShow show = realm.where(TvShow.class).equalTo("traktId", apiShow.getShow().getIds().getTrakt()).findFirst();
                     if(show == null)
                     {
-                        realm.b();
+                        realm.beginTransaction();
                         show = new TvShow(apiShow);
-                        realm.b(show);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(show);
+                        realm.commitTransaction();
                     }
                     else if (show.getTvdbId() == 0) //for shows that were saved with out tvdbId before
                     {
                         // A tvdbId of 0 counts as missing, so an existing record takes the id from
                         // this API result.
-                        realm.b();
+                        realm.beginTransaction();
                         show.setTvdbId(apiShow.getShow().getTvdbId());
-                        realm.b(show);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(show);
+                        realm.commitTransaction();
                     }
                     // Popular and trending results can hold the same show; addItemToList skips the
                     // repeat.
@@ -167,18 +167,18 @@ public class StartUpPickShowsFragment extends MediaBaseFragment implements View.
         MediaServiceFacade.getTrendingMovies("30", 1, new Callback<List<WatchedMovie>>() {
             @Override
             public void success(List<WatchedMovie> watchedMovies, Response response) {
-                Realm realm = Realm.m();
+                Realm realm = Realm.getDefaultInstance();
                 for (WatchedMovie apiMovie : watchedMovies)
                 {
                     // Same store-or-reuse step as for shows, keyed by the movie's trakt id.
                     // Existing movies are left unchanged.
-                    CachedMediaItem cachedItem = realm.a(CachedMediaItem.class).a("traktId", apiMovie.getMovie().getIds().getTrakt()).g();
+                    CachedMediaItem cachedItem = realm.where(CachedMediaItem.class).equalTo("traktId", apiMovie.getMovie().getIds().getTrakt()).findFirst();
                     if (cachedItem == null)
                     {
-                        realm.b();
+                        realm.beginTransaction();
                         cachedItem = new CachedMediaItem(apiMovie);
-                        realm.b(cachedItem);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(cachedItem);
+                        realm.commitTransaction();
                     }
                     addItemToList(cachedItem);
                 }
@@ -240,13 +240,13 @@ public class StartUpPickShowsFragment extends MediaBaseFragment implements View.
         recyclerView.setHasFixedSize(true);
         //layout manager
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         //item decoration
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), null);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
-        bannerAdapter = new MediaListAdapter(getActivity(), myAdapterList);
+        bannerAdapter = new MediaListAdapter2(myAdapterList, getActivity());
         recyclerView.setAdapter(bannerAdapter);
 
         // The intro alert shows at once while the worker thread starts both requests.
@@ -299,18 +299,18 @@ public class StartUpPickShowsFragment extends MediaBaseFragment implements View.
         MediaServiceFacade.getPopularMovies("30", 1, new Callback<List<MovieDetails>>() {
             @Override
             public void success(List<MovieDetails> movieDetails, Response response) {
-                Realm realm = Realm.m();
+                Realm realm = Realm.getDefaultInstance();
                 for (MovieDetails movie : movieDetails)
                 {
                     // Popular movies use the same trakt id key, so a movie that is both popular
                     // and trending maps to one record.
-                    CachedMediaItem cachedMedia = realm.a(CachedMediaItem.class).a("traktId", movie.getIds().getTrakt()).g();
+                    CachedMediaItem cachedMedia = realm.where(CachedMediaItem.class).equalTo("traktId", movie.getIds().getTrakt()).findFirst();
                     if (cachedMedia == null)
                     {
-                        realm.b();
+                        realm.beginTransaction();
                         cachedMedia = new CachedMediaItem(movie);
-                        realm.b(cachedMedia);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(cachedMedia);
+                        realm.commitTransaction();
                     }
                     addItemToList(cachedMedia);
                 }
@@ -330,23 +330,23 @@ public class StartUpPickShowsFragment extends MediaBaseFragment implements View.
             @Override
             public void success(List<Show> showDetails, Response response) {
                 Log.i("blah", "Got the popular shows");
-                Realm realm = Realm.m();
+                Realm realm = Realm.getDefaultInstance();
                 for (Show apiShow : showDetails) {
                     // Popular shows carry the trakt id directly on Show, unlike trending results,
                     // which nest it under getShow().getIds().
-                    TvShow show = realm.a(TvShow.class).a("traktId", apiShow.getTraktId()).g();
+                    TvShow show = realm.where(TvShow.class).equalTo("traktId", apiShow.getTraktId()).findFirst();
                     if (show == null) {
-                        realm.b();
+                        realm.beginTransaction();
                         show = new TvShow(apiShow);
-                        realm.b(show);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(show);
+                        realm.commitTransaction();
                     }
                     else if (show.getTvdbId() == 0) //for shows that were saved with out tvdbId before
                     {
-                        realm.b();
+                        realm.beginTransaction();
                         show.setTvdbId(apiShow.getTvdbId());
-                        realm.b(show);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(show);
+                        realm.commitTransaction();
                     }
                     addItemToList(show);
                 }
@@ -365,30 +365,30 @@ public class StartUpPickShowsFragment extends MediaBaseFragment implements View.
     @Override
     public void onClick(View v) {
         // The check covers every stored record with watching set, not only those in this list.
-        Realm showValidator = Realm.m();
+        Realm showValidator = Realm.getDefaultInstance();
         if (screenType.equals(SHOWS))
         {
-            TvShow tvShow = showValidator.a(TvShow.class).a("watching", true).g();
+            TvShow tvShow = showValidator.where(TvShow.class).equalTo("watching", true).findFirst();
             if (tvShow == null)
             {
                 showAlertView(getString(R.string.watched_shows), getString(R.string.pick_at_least_one_show), getString(R.string.ok));
             }
             else {
-                BusProvider.getInstance().c(StartUpPickShowsFragment.newInstance(StartUpPickShowsFragment.MOVIE));
+                BusProvider.getInstance().post(StartUpPickShowsFragment.newInstance(StartUpPickShowsFragment.MOVIE));
                 // Saving 4 makes a restart reopen the movie picker.
                 setOnboardingAsViewed(4);
             }
         }
         else if (screenType.equals((MOVIE)))
         {
-            CachedMediaItem movie = showValidator.a(CachedMediaItem.class).a("watching", true).g();
+            CachedMediaItem movie = showValidator.where(CachedMediaItem.class).equalTo("watching", true).findFirst();
             if (movie == null)
             {
                 showAlertView(getString(R.string.watched_movies), getString(R.string.pick_at_least_one_movie), getString(R.string.ok));
             }
             else {
                 // "main" ends onboarding in OnboardingActivity, which saves slide 6.
-                BusProvider.getInstance().c("main");
+                BusProvider.getInstance().post("main");
             }
         }
         // Closed after either branch, including when only the alert is shown.

@@ -18,9 +18,9 @@ import com.pelvolor.apps.mediaguide.trakt.ShowProgress;
 import com.pelvolor.apps.mediaguide.model.TvShow;
 import com.pelvolor.apps.mediaguide.util.DateUtils;
 
-import io.realm.ah;
-import io.realm.ak;
-import io.realm.v;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +44,7 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
     private Context mContext;
     private List<WatchedShowItem> mWidgetItems;
 
-    private v realm;
+    private Realm realm;
 
     public WatchedShowRemoteViewsFactory(Context context, Intent intent) {
         this.mContext = context;
@@ -107,10 +107,10 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         Log.i("widget", "calling api to get widget stuff");
         ShowProgress showsWatchedProgressSyncronous = MediaServiceFacade.getShowsWatchedProgressSyncronous(this.mContext, watchedShowItem.getTraktId());
         if (showsWatchedProgressSyncronous != null) {
-            v localRealm = v.m();
-            TvShow tvShow = (TvShow) localRealm.a(TvShow.class).a("traktId", Integer.valueOf(watchedShowItem.getTraktId())).g();
+            Realm localRealm = Realm.getDefaultInstance();
+            TvShow tvShow = (TvShow) localRealm.where(TvShow.class).equalTo("traktId", Integer.valueOf(watchedShowItem.getTraktId())).findFirst();
             if (tvShow != null) {
-                localRealm.b();
+                localRealm.beginTransaction();
                 tvShow.setCompletedEpisodes(showsWatchedProgressSyncronous.getCompleted());
                 tvShow.setAiredEpisodes(Integer.valueOf(showsWatchedProgressSyncronous.getAired()));
                 // This is written before the next-episode check, so a show with no next episode
@@ -123,8 +123,8 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
                     tvShow.setNextAirsIso8601ForMe(showsWatchedProgressSyncronous.getNext_episode().getFirst_aired());
                     tvShow.setNextAirsTimeStampForMe(DateUtils.getIso8601AsMilli(showsWatchedProgressSyncronous.getNext_episode().getFirst_aired()));
                 }
-                localRealm.b(tvShow);
-                localRealm.c();
+                localRealm.copyToRealmOrUpdate(tvShow);
+                localRealm.commitTransaction();
             }
             localRealm.close();
             // The item is updated even when no stored TvShow matches the traktId. Only title,
@@ -338,24 +338,24 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
     @Override
     public void onDataSetChanged() {
         try {
-            // If the check throws, realm is still reassigned from v.m(), just as when it is null.
-            if (this.realm == null || this.realm.j()) {
-                this.realm = v.m();
+            // If the check throws, realm is still reassigned from Realm.getDefaultInstance(), just as when it is null.
+            if (this.realm == null || this.realm.isClosed()) {
+                this.realm = Realm.getDefaultInstance();
             }
         } catch (Exception unused) {
-            this.realm = v.m();
+            this.realm = Realm.getDefaultInstance();
         }
         this.mWidgetItems.clear();
         // Picks shows that are watched and hidden neither on Trakt nor in the app, ordered on
         // three fields, the third named by a string resource. If that yields nothing, the fallback
         // takes every watched show by title, hidden ones included.
-        ah<TvShow> shows = this.realm.a(TvShow.class).a("watching", Boolean.valueOf(true)).a("hiddenOnTrakt", Boolean.valueOf(false)).a("hiddenOnApp", Boolean.valueOf(false)).a(new String[]{"nextAirsTimeStampForMe", "airingOnceInNextMonth", this.mContext.getString(R.string.sort_show_status)}, new ak[]{ak.DESCENDING, ak.DESCENDING, ak.DESCENDING}).f();
+        RealmResults<TvShow> shows = this.realm.where(TvShow.class).equalTo("watching", Boolean.valueOf(true)).equalTo("hiddenOnTrakt", Boolean.valueOf(false)).equalTo("hiddenOnApp", Boolean.valueOf(false)).sort(new String[]{"nextAirsTimeStampForMe", "airingOnceInNextMonth", this.mContext.getString(R.string.sort_show_status)}, new Sort[]{Sort.DESCENDING, Sort.DESCENDING, Sort.DESCENDING}).findAll();
         if (shows == null || shows.isEmpty()) {
-            shows = this.realm.a(TvShow.class).a("watching", Boolean.valueOf(true)).a("title", ak.ASCENDING).f();
+            shows = this.realm.where(TvShow.class).equalTo("watching", Boolean.valueOf(true)).sort("title", Sort.ASCENDING).findAll();
         }
         for (TvShow tvShow : shows) {
             // A null completed count becomes -1, which getViewAt treats as unknown progress.
-            int completedEpisodes = tvShow.getCompletedEpisodes() != null ? tvShow.getCompletedEpisodes().intValue() : -1;
+            int completedEpisodes = tvShow.getCompletedEpisodes() != null ? Integer.valueOf(tvShow.getCompletedEpisodes()) : -1;
             // Only shows still running, or with aired episodes left unwatched, get a row.
             if (tvShow.getShowStatus().equals("running now") || tvShow.getAiredEpisodes() != completedEpisodes) {
                 List<WatchedShowItem> list = this.mWidgetItems;

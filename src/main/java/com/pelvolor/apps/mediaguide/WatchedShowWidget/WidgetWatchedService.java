@@ -24,9 +24,9 @@ import com.pelvolor.apps.mediaguide.model.WatchedEpisode;
 import com.pelvolor.apps.mediaguide.util.DateUtils;
 import com.pelvolor.apps.mediaguide.util.WatchedEpisodeHelper;
 
-import io.realm.ad;
-import io.realm.ah;
-import io.realm.v;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import java.util.List;
  * separate handler thread.
  */
 public class WidgetWatchedService extends IntentService {
-    private v realm;
+    private Realm realm;
     private static final String ACTION_WATCHED_EPISODE = "watchedEpisode";
     private static final String ACTION_UPDATE_TIMER = "updateOnInterval";
 
@@ -116,7 +116,7 @@ public class WidgetWatchedService extends IntentService {
     private void handleActionIntervalUpdate() {
         getNewRealm();
         getWatchedShows();
-        ah<TvShow> shows = realm.a(TvShow.class).a("watching", true).f();
+        RealmResults<TvShow> shows = realm.where(TvShow.class).equalTo("watching", true).findAll();
         for (int i= 0; i < shows.size(); i++) {
             TvShow tvShow = shows.get(i);
             // Shows with a null or empty next air date are never refreshed here.
@@ -155,7 +155,7 @@ public class WidgetWatchedService extends IntentService {
         }catch (Exception e){
 //            ignore
         }
-        realm = v.m();
+        realm = Realm.getDefaultInstance();
     }
 
     private void getCalendarShows() {
@@ -168,21 +168,21 @@ public class WidgetWatchedService extends IntentService {
         // are skipped.
         List<Integer> addedShows = new ArrayList<>();
         for (AiredEpisode episode : calendarList) {
-            ah<TvShow> withTraktId = realm.a(TvShow.class)
-                    .a("traktId", episode.getShow().getTraktId()).f();
+            RealmResults<TvShow> withTraktId = realm.where(TvShow.class)
+                    .equalTo("traktId", episode.getShow().getTraktId()).findAll();
             // Calendar entries for shows that are not stored, or not marked watching, are ignored.
             if (withTraktId.size() > 0) {
-                if (withTraktId.a().isWatching() && !(addedShows.contains(episode.getShow().getTraktId()))) {
+                if (withTraktId.first().isWatching() && !(addedShows.contains(episode.getShow().getTraktId()))) {
                     addedShows.add(episode.getShow().getTraktId());
-                    realm.b();
-                    TvShow changedShow = withTraktId.a();
+                    realm.beginTransaction();
+                    TvShow changedShow = withTraktId.first();
                     changedShow.setNextEpisode(episode.getEpisode().getNumber());
                     changedShow.setNextSeason(episode.getEpisode().getSeason());
                     changedShow.setNextEpisodeTitle(episode.getEpisode().getTitle());
                     changedShow.setAiringOnceInNextMonth(true);
                     changedShow.setNextAirsIso8601(episode.getFirst_aired());
-                    realm.b(changedShow);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(changedShow);
+                    realm.commitTransaction();
                 }
             }
         }
@@ -207,57 +207,57 @@ public class WidgetWatchedService extends IntentService {
         // no longer hidden on the server show up again. Movies also lose hiddenOnApp, but shows
         // keep it.
         if (type == MainActivity.HomeSection.progress_watched) {
-            ah<CachedMediaItem> hiddenMovies = realm.a(CachedMediaItem.class).a("hiddenOnTrakt",true).f();
-            realm.b();
+            RealmResults<CachedMediaItem> hiddenMovies = realm.where(CachedMediaItem.class).equalTo("hiddenOnTrakt",true).findAll();
+            realm.beginTransaction();
             for (CachedMediaItem movie : hiddenMovies) {
                 movie.setHiddenOnTrakt(false);
                 movie.setHiddenOnApp(false);
-                realm.b(movie);
+                realm.copyToRealmOrUpdate(movie);
             }
-            realm.c();
-            ah<TvShow> hiddenShows = realm.a(TvShow.class).a("hiddenOnTrakt", true).f();
-            realm.b();
+            realm.commitTransaction();
+            RealmResults<TvShow> hiddenShows = realm.where(TvShow.class).equalTo("hiddenOnTrakt", true).findAll();
+            realm.beginTransaction();
             for (TvShow show : hiddenShows) {
                 show.setHiddenOnTrakt(false);
-                realm.b(show);
+                realm.copyToRealmOrUpdate(show);
             }
-            realm.c();
+            realm.commitTransaction();
         }
         for (ListItem item : items){
-            ad realmItem;
+            RealmModel realmItem;
             if (item.getMovie() != null){
-                CachedMediaItem movie = realm.a(CachedMediaItem.class)
-                        .a("traktId", item.getMovie().getIds().getTrakt()).g();
+                CachedMediaItem movie = realm.where(CachedMediaItem.class)
+                        .equalTo("traktId", item.getMovie().getIds().getTrakt()).findFirst();
                 realmItem = movie;
                 if (realmItem != null) {
-                    realm.b();
+                    realm.beginTransaction();
                     movie.setHiddenOnTrakt(true);
                 } else {
                     movie = new CachedMediaItem(item.getMovie());
                     realmItem = movie;
                     movie.setHiddenOnTrakt(true);
                     movie.setHiddenOnApp(true);
-                    realm.b();
+                    realm.beginTransaction();
                 }
             } else if (item.getShow() != null) {
-                TvShow show = realm.a(TvShow.class)
-                        .a("traktId", item.getShow().getTraktId()).g();
+                TvShow show = realm.where(TvShow.class)
+                        .equalTo("traktId", item.getShow().getTraktId()).findFirst();
                 realmItem = show;
                 if (realmItem != null) {
-                    realm.b();
+                    realm.beginTransaction();
                     show.setHiddenOnTrakt(true);
                 } else {
                     show = new TvShow(item.getShow());
                     realmItem = show;
                     show.setHiddenOnTrakt(true);
                     show.setHiddenOnApp(true);
-                    realm.b();
+                    realm.beginTransaction();
                 }
             } else {
                 continue;
             }
-            realm.b(realmItem);
-            realm.c();
+            realm.copyToRealmOrUpdate(realmItem);
+            realm.commitTransaction();
         }
     }
 
@@ -265,8 +265,8 @@ public class WidgetWatchedService extends IntentService {
      * Returns null when this hash is already stored. Callers treat null as nothing to add.
      */
     public WatchedEpisode createHashedEpisode(TvShow tvShow, int episodeNumber, int seasonNumber) {
-        WatchedEpisode existing = realm.a(WatchedEpisode.class)
-                .a("watchedEpisode", WatchedEpisodeHelper.getHashedEpisodeString(tvShow.getTraktId(), episodeNumber, seasonNumber)).g();
+        WatchedEpisode existing = realm.where(WatchedEpisode.class)
+                .equalTo("watchedEpisode", WatchedEpisodeHelper.getHashedEpisodeString(tvShow.getTraktId(), episodeNumber, seasonNumber)).findFirst();
         if (existing != null) {
             return null;
         }
@@ -281,7 +281,7 @@ public class WidgetWatchedService extends IntentService {
      * fields directly.
      */
     public WatchHistory createHistoryObject(int traktId, int episode, int season) {
-        TvShow watchedShow = realm.a(TvShow.class).a("traktId", traktId).g();
+        TvShow watchedShow = realm.where(TvShow.class).equalTo("traktId", traktId).findFirst();
         HistoryMovie[] historyMovies = new HistoryMovie[0];
         HistoryShow[] historyShows = new HistoryShow[1];
         HistorySeason[] seasons = new HistorySeason[1];
@@ -323,13 +323,13 @@ public class WidgetWatchedService extends IntentService {
         if (progress == null) {
             return;
         }
-        TvShow tvShow = realm.a(TvShow.class).a("traktId", traktId).g();
+        TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", traktId).findFirst();
         if (tvShow == null) {
            return;
         }
-        realm.b();
+        realm.beginTransaction();
         tvShow.setCompletedEpisodes(progress.getCompleted());
-        tvShow.setAiredEpisodes(progress.getAired());
+        tvShow.setAiredEpisodes(Integer.valueOf(progress.getAired()));
         long timeUntil;
         if (progress.getNext_episode() != null) {
             tvShow.setNextEpisodeForMe(progress.getNext_episode().getNumber());
@@ -348,9 +348,9 @@ public class WidgetWatchedService extends IntentService {
             timeUntil = 10000000000000l;
         }
         tvShow.setNextAirsTimeStampForMe(timeUntil);
-        realm.b(tvShow);
+        realm.copyToRealmOrUpdate(tvShow);
 
-        realm.c();
+        realm.commitTransaction();
     }
 
     public void historyAddItem(WatchHistory watchHistory, int traktId, int episode, int season) {
@@ -358,11 +358,11 @@ public class WidgetWatchedService extends IntentService {
         if (MediaServiceFacade.addMediaToHistorySynch(this, watchHistory) == null) {
             return;
         } else {
-            TvShow tvShow = realm.a(TvShow.class).a("traktId", traktId).g();
+            TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", traktId).findFirst();
             if (tvShow == null) {
                 return;
             }
-            realm.b();
+            realm.beginTransaction();
             WatchedEpisode hashedEP = createHashedEpisode(tvShow, episode, season);
             if (hashedEP != null) {
                 // This is skipped when the hash already exists, so repeated taps do not add
@@ -372,8 +372,8 @@ public class WidgetWatchedService extends IntentService {
             }
             // Marking the show as watching makes interval updates include it.
             tvShow.setWatching(true);
-            realm.b(tvShow);
-            realm.c();
+            realm.copyToRealmOrUpdate(tvShow);
+            realm.commitTransaction();
         }
     }
 
@@ -390,10 +390,10 @@ public class WidgetWatchedService extends IntentService {
         }
         int watchSize = watched.size();
         for (WatchedShow watchedShow : watched) {
-            realm.b();
+            realm.beginTransaction();
             TvShow newShow;
-            TvShow inRealm = realm.a(TvShow.class)
-                    .a("traktId", watchedShow.getShow().getIds().getTrakt()).g();
+            TvShow inRealm = realm.where(TvShow.class)
+                    .equalTo("traktId", watchedShow.getShow().getIds().getTrakt()).findFirst();
             if (inRealm != null) {
                 newShow = inRealm;
                 newShow = WatchedEpisodeHelper.updateHashedShows(watchedShow, newShow);
@@ -408,8 +408,8 @@ public class WidgetWatchedService extends IntentService {
                 newShow.setWatching(true);
                 newShow.setLastUpdatedByMe(System.currentTimeMillis());
             }
-            realm.b(newShow);
-            realm.c();
+            realm.copyToRealmOrUpdate(newShow);
+            realm.commitTransaction();
         }
         // Both steps run after the loop because they only change shows that are already stored.
         getCalendarShows();

@@ -54,9 +54,9 @@ import com.pelvolor.apps.mediaguide.util.DateUtils;
 import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 import com.pelvolor.apps.mediaguide.util.WatchedEpisodeHelper;
 
-import io.realm.ah;
-import io.realm.d;
-import io.realm.v;
+import io.realm.RealmResults;
+import io.realm.Case;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -81,7 +81,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
      * Used as the analytics action until a subclass assigns its own screen name.
      */
     protected String currentScreen = "nothing???";
-    protected v realm;
+    protected Realm realm;
     private MediaEntry mediaObject;
     protected ShareDialog shareDialog;
     protected CallbackManager callbackManager;
@@ -89,7 +89,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
     private void compactRealm() {
         try {
 
-            boolean compacted = v.d(MyApplicationClass.getConfig());
+            boolean compacted = Realm.compactRealm(MyApplicationClass.getConfig());
             Log.i("compact", compacted ? "Just compacted the realm!" : "realm compacting failed :(. Realm file is open.");
 
         } catch (IllegalStateException e) {
@@ -119,7 +119,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
      * Matches any stored AuthToken whose token_type equals "bearer", ignoring case.
      */
     public boolean checkOauthTokenExist() {
-        return realm.a(AuthToken.class).a("token_type", "bearer", d.INSENSITIVE).g() != null;
+        return realm.where(AuthToken.class).equalTo("token_type", "bearer", Case.INSENSITIVE).findFirst() != null;
     }
 
     /**
@@ -127,7 +127,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
      * "already recorded", not as a failure.
      */
     public WatchedEpisode createHashedEpisode(int showTraktId, int episodeNumber, int seasonNumber) {
-        WatchedEpisode watchedEpisode = realm.a(WatchedEpisode.class).a("watchedEpisode", WatchedEpisodeHelper.getHashedEpisodeString(showTraktId, episodeNumber, seasonNumber)).g();
+        WatchedEpisode watchedEpisode = realm.where(WatchedEpisode.class).equalTo("watchedEpisode", WatchedEpisodeHelper.getHashedEpisodeString(showTraktId, episodeNumber, seasonNumber)).findFirst();
         if (watchedEpisode != null){
             return null;
         }
@@ -226,19 +226,19 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
         // seasons collapse into one. If no id matches, showTraktId stays -1 and the method returns
         // null below.
         for (int traktId : object) {
-            season = realm.a(SeasonInfo.class).a("traktId", traktId).g();
+            season = realm.where(SeasonInfo.class).equalTo("traktId", traktId).findFirst();
             if (null != season) {
                 showTraktId = Integer.valueOf(season.getShowTraktId());
                 seasons.put(season.getSeasonNum(), season);
                 continue;
             }
 
-            episode = realm.a(EpisodeInfo.class).a("traktId", traktId).g();
+            episode = realm.where(EpisodeInfo.class).equalTo("traktId", traktId).findFirst();
 
             if (null != episode) {
                 episodes.add(episode);
                 if (!seasons.containsKey(episode.getSeasonNumber())) {
-                    season = realm.a(SeasonInfo.class).a("showTraktId", String.valueOf(episode.getShowTraktId())).a("seasonNum", episode.getSeasonNumber()).g();
+                    season = realm.where(SeasonInfo.class).equalTo("showTraktId", String.valueOf(episode.getShowTraktId())).equalTo("seasonNum", episode.getSeasonNumber()).findFirst();
                     if (null != season) {
                         seasons.put(season.getSeasonNum(), season);
                     }
@@ -249,7 +249,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
             }
         }
 
-        TvShow show = realm.a(TvShow.class).a("traktId", showTraktId).g();
+        TvShow show = realm.where(TvShow.class).equalTo("traktId", showTraktId).findFirst();
 
         if (null == show) {
             return null;
@@ -322,7 +322,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
 
             if (object.getMediaObject() instanceof EpisodeInfo) {
                 EpisodeInfo episode = (EpisodeInfo) object.getMediaObject();
-                TvShow show = realm.a(TvShow.class).a("traktId", episode.getShowTraktId()).g();
+                TvShow show = realm.where(TvShow.class).equalTo("traktId", episode.getShowTraktId()).findFirst();
                 postType = "episode";
                 // Builds titles such as "Show, S2E5 Title", with season and episode numbers
                 // unpadded.
@@ -472,7 +472,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
             @Override
             public void success(SyncResult result, Response response) {
                 // db is closed on every exit path below, including the two early returns.
-                final v db = v.m();
+                final Realm db = Realm.getDefaultInstance();
 
                 // In this branch item must be an EpisodeInfo. A TvShow sent through the EPISODE
                 // path returns here without any local change.
@@ -487,9 +487,9 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                     }
 
                     EpisodeInfo episode = (EpisodeInfo) item;
-                    TvShow show = db.a(TvShow.class).a("traktId", episode.getShowTraktId()).g();
+                    TvShow show = db.where(TvShow.class).equalTo("traktId", episode.getShowTraktId()).findFirst();
                     if (show != null) {
-                        db.b();
+                        db.beginTransaction();
                         // createHashedEpisode queries the activity's realm field, not db. The null
                         // and contains checks together keep the same episode from being added to
                         // the list twice.
@@ -501,8 +501,8 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                         }
 
                         show.setWatching(true);
-                        db.b(show);
-                        db.c();
+                        db.copyToRealmOrUpdate(show);
+                        db.commitTransaction();
 
                     }
                     // Posted even when the show is not stored locally.
@@ -510,21 +510,21 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                 } else if (historyType == SHOW) {
                     // Relies on historyObj holding at least one show; createHistoryObject and
                     // createHistoryObjsFromTraktArray both build exactly one.
-                    ah<TvShow> showSet = db.a(TvShow.class).a("traktId", historyObj.getShows()[0].getIds().getTrakt()).f();
+                    RealmResults<TvShow> showSet = db.where(TvShow.class).equalTo("traktId", historyObj.getShows()[0].getIds().getTrakt()).findAll();
                     if (showSet.size() > 0) {
-                        db.b();
-                        showSet.a().setWatching(true);
-                        db.b(showSet.a());
-                        db.c();
+                        db.beginTransaction();
+                        showSet.first().setWatching(true);
+                        db.copyToRealmOrUpdate(showSet.first());
+                        db.commitTransaction();
                     }
 
                 } else if (historyType == MOVIE) {
-                    CachedMediaItem movie = db.a(CachedMediaItem.class).a("traktId", historyObj.getMovies()[0].getIds().getTrakt()).g();
+                    CachedMediaItem movie = db.where(CachedMediaItem.class).equalTo("traktId", historyObj.getMovies()[0].getIds().getTrakt()).findFirst();
                     if (movie != null) {
-                        db.b();
+                        db.beginTransaction();
                         movie.setWatching(true);
-                        db.b(movie);
-                        db.c();
+                        db.copyToRealmOrUpdate(movie);
+                        db.commitTransaction();
                     }
                 }
                 db.close();
@@ -548,16 +548,16 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
             @Override
             public void success(SyncResult result, Response response) {
                 Log.i("apisuccess", "remove history success");
-                final v db = v.m();
+                final Realm db = Realm.getDefaultInstance();
                 if (historyType == EPISODE) {
                     EpisodeInfo episode = (EpisodeInfo) item;
-                    TvShow show = db.a(TvShow.class).a("traktId", episode.getShowTraktId()).g();
+                    TvShow show = db.where(TvShow.class).equalTo("traktId", episode.getShowTraktId()).findFirst();
                     if (show != null) {
 
-                        db.b();
+                        db.beginTransaction();
                         // The episode is looked up among the show's own episodes. When it is
                         // absent, the passed-in episode is appended, already marked not completed.
-                        EpisodeInfo databaseEpisode = (EpisodeInfo) show.getEpisodes().d().a("traktId", episode.getTraktId()).g();
+                        EpisodeInfo databaseEpisode = (EpisodeInfo) show.getEpisodes().where().equalTo("traktId", episode.getTraktId()).findFirst();
                         List episodes = show.getEpisodes();
                         if (databaseEpisode == null) {
                             episode.setCompleted(false);
@@ -566,14 +566,14 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                             episode.setCompleted(false);
                         }
                         // The season that contains the episode loses its watched flag.
-                        SeasonInfo databaseSeason = (SeasonInfo) show.getSeasons().d().a("seasonNum", episode.getSeasonNumber()).g();
+                        SeasonInfo databaseSeason = (SeasonInfo) show.getSeasons().where().equalTo("seasonNum", episode.getSeasonNumber()).findFirst();
                         if (databaseSeason != null) {
 
                             databaseSeason.setWatched(false);
                         }
                         show.setWatching(true);
-                        db.b(show);
-                        db.c();
+                        db.copyToRealmOrUpdate(show);
+                        db.commitTransaction();
                     }
                     // Runs outside the show null check, so the progress refresh is requested even
                     // when the show is not stored locally.
@@ -581,22 +581,22 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
 
                 } else if (historyType == MOVIE) {
                     CachedMediaItem movieToAdd = (CachedMediaItem) item;
-                    CachedMediaItem movie = db.a(CachedMediaItem.class).a("traktId", movieToAdd.getTraktId()).g();
-                    db.b();
+                    CachedMediaItem movie = db.where(CachedMediaItem.class).equalTo("traktId", movieToAdd.getTraktId()).findFirst();
+                    db.beginTransaction();
                     movie.setWatching(false);
-                    db.b(movie);
-                    db.c();
+                    db.copyToRealmOrUpdate(movie);
+                    db.commitTransaction();
 
                 } else if(historyType == SHOW){
                     TvShow showToAdd = (TvShow) item;
-                    ah<TvShow> showSet = db.a(TvShow.class).a("traktId", showToAdd.getTraktId()).f();
+                    RealmResults<TvShow> showSet = db.where(TvShow.class).equalTo("traktId", showToAdd.getTraktId()).findAll();
                     // Only the first season's watched flag is cleared, and only when the show has
                     // at least one season.
-                    if (showSet.size() > 0 && showSet.a().getSeasons().size() != 0) {
-                        db.b();
-                        ((SeasonInfo) showSet.a().getSeasons().get(0)).setWatched(false);
-                        db.b(showSet.a());
-                        db.c();
+                    if (showSet.size() > 0 && showSet.first().getSeasons().size() != 0) {
+                        db.beginTransaction();
+                        ((SeasonInfo) showSet.first().getSeasons().get(0)).setWatched(false);
+                        db.copyToRealmOrUpdate(showSet.first());
+                        db.commitTransaction();
                     }
                 }
                 db.close();
@@ -610,7 +610,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
         // Runs before realm is assigned below. A false result or IllegalStateException is only
         // logged, so startup continues either way.
         compactRealm();
-        realm = v.m();
+        realm = Realm.getDefaultInstance();
         FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(this);
@@ -658,7 +658,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        realm = v.m();
+        realm = Realm.getDefaultInstance();
 
         // Cleared after use so that the link opens only once per share.
         if (mediaObject != null && mediaObject.getAppLink() != null && !mediaObject.getAppLink().isEmpty()) {

@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.c.a.g_2;
-import com.facebook.ads.l;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -47,7 +47,7 @@ public abstract class MediaBaseFragment extends Fragment {
     private float fabScrolledDistance;
     protected boolean isPageLoading;
     private int maxFabScroll;
-    protected List<l> nativeAdList;
+    protected List<NativeAd> nativeAdList;
     private View passedInFabBtn;
 
     protected Realm realm;
@@ -145,30 +145,30 @@ public abstract class MediaBaseFragment extends Fragment {
         adView.setAdListener(adListener);
     }
 
-    public void addToListAndNotify(List<l> nativeAdList) {
+    public void addToListAndNotify(List<NativeAd> nativeAdList) {
     }
 
     public boolean checkMainViewState() {
         Log.i("myshowsfragment", "checkMainViewState() was called");
-        Realm tempRealm = Realm.m();
-        boolean result = tempRealm.a(AuthToken.class).a("token_type", "bearer", Case.INSENSITIVE).f().size() > 0;
+        Realm tempRealm = Realm.getDefaultInstance();
+        boolean result = tempRealm.where(AuthToken.class).equalTo("token_type", "bearer", Case.INSENSITIVE).findAll().size() > 0;
         tempRealm.close();
 
         return result;
     }
 
     protected void doChildFragTransaction(Fragment newFragment, int layoutResId) {
-        this.getChildFragmentManager().a().b(layoutResId, newFragment).c();
+        this.getChildFragmentManager().beginTransaction().replace(layoutResId, newFragment).commit();
     }
 
     public void getNativeAd(String placementId, final String type, boolean onStartOnly) {
         // Upgraded users trigger no request, so adWaitingCount and the ad lists are left alone.
         if (MediaGuideUtils.HAS_PURCHASED_UPGRADE) return;
 
-        final l nativeAd = new l(getActivity(), placementId);
+        final NativeAd nativeAd = new NativeAd(getActivity(), placementId);
         // Raised before the request is made. It is lowered on load or by a banner fallback.
         adWaitingCount++;
-        nativeAd.a(new com.facebook.ads.AdListener() {
+        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
 
             @Override
             public void onAdLoaded(com.facebook.ads.Ad ad) {
@@ -200,7 +200,7 @@ public abstract class MediaBaseFragment extends Fragment {
                 if (isAdded()) {
                     // Only the five listed codes fall back to a banner. Any other code returns
                     // with no banner and no event.
-                    switch (error.a()) {
+                    switch (error.getErrorCode()) {
                         case 1000:
                             Analytics.getInstance().triggerEvent(getActivity(), type, "Ads", "Network Error");
                             break;
@@ -235,7 +235,7 @@ public abstract class MediaBaseFragment extends Fragment {
         });
 
         // Request an ad
-        nativeAd.b();
+        nativeAd.loadAd();
     }
 
     protected void getNextPage() {
@@ -290,7 +290,7 @@ public abstract class MediaBaseFragment extends Fragment {
                 }
 
                 int totalCount = recyclerView.getAdapter().getItemCount();
-                int next = layoutManager.o() + 1;
+                int next = layoutManager.findLastVisibleItemPosition() + 1;
 
                 // check to see if the last visible item is at the end of the data set
                 if (next < totalCount) {
@@ -299,7 +299,7 @@ public abstract class MediaBaseFragment extends Fragment {
 
                 // True only when next is an exact multiple of totalCount. For example, 20 / 20 %
                 // 1.0 is 0, so the request fires on the last item.
-                if (((layoutManager.o() + 1.0) / totalCount % 1.0) == 0) {
+                if (((layoutManager.findLastVisibleItemPosition() + 1.0) / totalCount % 1.0) == 0) {
                     // Set before the call so later scroll events return early above until
                     // isPageLoading is cleared again.
                     isPageLoading = true;
@@ -307,13 +307,13 @@ public abstract class MediaBaseFragment extends Fragment {
                 }
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.realm = Realm.m();
+        this.realm = Realm.getDefaultInstance();
     }
 
     @Override
@@ -328,12 +328,12 @@ public abstract class MediaBaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Uses the same guard as onResume, so close is skipped when j() is already true.
-        if (realm != null && !realm.j()) {
+        // Uses the same guard as onResume, so close is skipped when isClosed() is already true.
+        if (realm != null && !realm.isClosed()) {
             realm.close();
         }
         Log.i("glidemem", "clearing memory");
-        g_2.a((Context) getActivity()).i();
+        Glide.get((Context) getActivity()).clearMemory();
         Log.i("glidemem", "memory is cleared");
         // Cleared so the scroll listener's null checks skip the callback after destroy.
         animateViewsCallback = null;
@@ -342,10 +342,10 @@ public abstract class MediaBaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // realm is replaced only when it is null or j() is true. Otherwise the instance from
+        // realm is replaced only when it is null or isClosed() is true. Otherwise the instance from
         // onCreate is kept.
-        if (realm == null || realm.j()) {
-            this.realm = Realm.m();
+        if (realm == null || realm.isClosed()) {
+            this.realm = Realm.getDefaultInstance();
         }
     }
 
@@ -368,19 +368,19 @@ public abstract class MediaBaseFragment extends Fragment {
     }
 
     public void removeScrollListener(RecyclerView recyclerView) {
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     protected void removeSplashScreen() {
-        List<Fragment> fragmentsTOBeRemoved = getChildFragmentManager().d();
+        List<Fragment> fragmentsTOBeRemoved = getChildFragmentManager().getFragments();
 
-        FragmentTransaction ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
         for (Fragment fragment : fragmentsTOBeRemoved) {
-            ft.a(fragment);
+            ft.remove(fragment);
         }
 
-        ft.c();
+        ft.commit();
     }
 
     public void scrollTopBarsDown(int scrollConstant) {
@@ -442,7 +442,7 @@ public abstract class MediaBaseFragment extends Fragment {
         this.showSplash(show);
     }
 
-    protected void toggleToolbarItems(ToolbarToggleEvent.ToggleItem[] itemsToToggleArray) {
+    protected void toggleToolbarItems(ToolbarToggleEvent.ToggleItem... itemsToToggleArray) {
         BusProvider.getInstance().post(new ToolbarToggleEvent(itemsToToggleArray));
     }
 

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
-import com.c.a.d.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.events.BusProvider;
 import com.pelvolor.apps.mediaguide.model.CachedMediaItem;
@@ -96,7 +96,7 @@ public class CarouselAdapter extends PagerAdapter {
 				@Override
 				public void onClick(View v) {
 					// The click posts the new fragment on the bus instead of opening it here.
-					BusProvider.getInstance().c(
+					BusProvider.getInstance().post(
 							ShowDetailFragment.newInstance("show",
 									show.getTraktId(), -1));
 				}
@@ -123,7 +123,7 @@ public class CarouselAdapter extends PagerAdapter {
 			listener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					BusProvider.getInstance().c(
+					BusProvider.getInstance().post(
 							MovieDrillDownFragment.newInstance("movie",
 									movie.getTraktId(), -1));
 				}
@@ -141,11 +141,11 @@ public class CarouselAdapter extends PagerAdapter {
 
 		// The poster is loaded from posterThumb, with a TmdbImageLoader built from tmdbId and type
 		// attached to the request.
-		g_2.b(context)
-				.a(posterThumb)
-				.a(b_2.RESULT).a(false)
-				.a().c().a(new TmdbImageLoader(tmdbId, type, 1, false, context))
-				.a((ImageView) viewContainer
+		Glide.with(context)
+				.load(posterThumb)
+				.diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(false)
+				.centerCrop().crossFade().listener(new TmdbImageLoader(tmdbId, type, 1, false, context))
+				.into((ImageView) viewContainer
 						.findViewById(R.id.carousel_card_imageview));
 		// The card must be added to the container before it is returned; destroyItem removes the
 		// same view.

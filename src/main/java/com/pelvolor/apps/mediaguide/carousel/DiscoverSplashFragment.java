@@ -1,7 +1,7 @@
 package com.pelvolor.apps.mediaguide.carousel;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.g.b.h;
+import com.squareup.otto.Subscribe;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.TraktSyncTask;
 import com.pelvolor.apps.mediaguide.api.MediaServiceFacade;
@@ -25,9 +25,9 @@ import com.pelvolor.apps.mediaguide.util.DateUtils;
 import com.pelvolor.apps.mediaguide.util.DisplayUtils;
 import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 
-import io.realm.ad;
-import io.realm.ah;
-import io.realm.v;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,7 +41,7 @@ import retrofit.client.Response;
  * Carousel of most-watched shows or movies, picked by the type argument. A spinner shows until the
  * results arrive in doneRunningTask.
  */
-public class DiscoverSplashFragment extends g {
+public class DiscoverSplashFragment extends Fragment {
 
   private static final String SPLASH_TYPE = "type";
 
@@ -67,7 +67,7 @@ public class DiscoverSplashFragment extends g {
 
   private int mSplashType;
 
-  private v realm;
+  private Realm realm;
 
   private CarouselPageTransformer carouselPageTransformer;
 
@@ -94,12 +94,12 @@ public class DiscoverSplashFragment extends g {
    * from show, passed to realm between b() and c(), and returned.
    */
   private TvShow checkIfExistsInDB(Show show) {
-    TvShow appShow = realm.a(TvShow.class).a("traktId", show.getTraktId()).g();
+    TvShow appShow = realm.where(TvShow.class).equalTo("traktId", show.getTraktId()).findFirst();
     if (appShow == null) {
       appShow = new TvShow(show);
-      realm.b();
-      realm.b(appShow);
-      realm.c();
+      realm.beginTransaction();
+      realm.copyToRealmOrUpdate(appShow);
+      realm.commitTransaction();
     }
     return appShow;
   }
@@ -207,7 +207,7 @@ public class DiscoverSplashFragment extends g {
    * added.
    */
   private void populateFakeCarousel() {
-    ah realmResults = v.m().a(TvShow.class).f();
+    RealmResults realmResults = Realm.getDefaultInstance().where(TvShow.class).findAll();
     if (realmResults.size() > 20) {
       for (int i = 0; i < 20; i++) {
         pagerListItems.add(realmResults.get(i));
@@ -230,7 +230,7 @@ public class DiscoverSplashFragment extends g {
    * Events without a bundle are ignored. For message 20 the carousel is cleared first, then
    * refilled with the stored item for each id in "mostWatchedList".
    */
-  @h
+  @Subscribe
   public void doneRunningTask(MessageEvent event)
   {
     if (event.getBundle() == null) return;
@@ -246,9 +246,9 @@ public class DiscoverSplashFragment extends g {
           for (int item : mostWatchedIds)
           {
             // Type 1 looks up shows, anything else looks up movies
-            ad media = (mSplashType == 1)
-                ? realm.a(TvShow.class).a("traktId", item).g()
-                : realm.a(CachedMediaItem.class).a("traktId", item).g();
+            RealmModel media = (mSplashType == 1)
+                ? realm.where(TvShow.class).equalTo("traktId", item).findFirst()
+                : realm.where(CachedMediaItem.class).equalTo("traktId", item).findFirst();
             pagerListItems.add(media);
           }
           shouldHideSpinner(true);
@@ -263,16 +263,16 @@ public class DiscoverSplashFragment extends g {
    * left edge minus scrollX, measured in client widths. Example: with a client width of 600 px and
    * scrollX 300, a page whose left edge is at 900 gets 1.0.
    */
-  @h
+  @Subscribe
   public void manuallyCallTransformer(TransformConfig event) {
     if (carousel != null && viewPagerAdapter != null) {
       final int scrollAmount = carousel.getScrollX();
       final int childCount = carousel.getChildCount();
       for (int i = 0; i < childCount; i++) {
         final View child = carousel.getChildAt(i);
-        final ViewPager.c lp = (ViewPager.c) child.getLayoutParams();
+        final ViewPager.LayoutParams lp = (ViewPager.LayoutParams) child.getLayoutParams();
 
-        if (lp.a) {
+        if (lp.isDecor) {
           // This isn't a real child, skip it
           continue;
         }
@@ -319,7 +319,7 @@ public class DiscoverSplashFragment extends g {
     carousel.setAdapter(viewPagerAdapter);
 
     carouselPageTransformer = new CarouselPageTransformer();
-    carousel.a(true, carouselPageTransformer);
+    carousel.setPageTransformer(true, carouselPageTransformer);
 
     getMostWatched();
 
@@ -333,7 +333,7 @@ public class DiscoverSplashFragment extends g {
   public void onPause() {
     super.onPause();
 
-    BusProvider.getInstance().b(this);
+    BusProvider.getInstance().unregister(this);
 
     if (realm != null) {
       realm.close();
@@ -348,10 +348,10 @@ public class DiscoverSplashFragment extends g {
   public void onResume() {
     super.onResume();
 
-    BusProvider.getInstance().a(this);
+    BusProvider.getInstance().register(this);
 
-    if (realm == null || realm.j()) {
-      realm = v.m();
+    if (realm == null || realm.isClosed()) {
+      realm = Realm.getDefaultInstance();
     }
   }
 }

@@ -31,14 +31,14 @@ public class ChangeLogDialog extends DialogFragment {
         final ChangeLogRecyclerView clrv = (ChangeLogRecyclerView) inflater.inflate(R.layout.fragment_change_log_dialog, null);
 
         return new AlertDialog.Builder(getActivity())
-                .a(R.string.changelog)
-                .b(clrv)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.changelog)
+                .setView(clrv)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .create();
     }
 }

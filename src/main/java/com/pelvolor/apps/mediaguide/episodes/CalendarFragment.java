@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.l;
-import com.g.b.h;
+import com.facebook.ads.NativeAd;
+import com.squareup.otto.Subscribe;
 import com.pelvolor.apps.mediaguide.AdHolder;
 import com.pelvolor.apps.mediaguide.HeaderItem;
 import com.pelvolor.apps.mediaguide.MediaAdapter;
@@ -26,7 +26,7 @@ import com.pelvolor.apps.mediaguide.util.DisplayUtils;
 
 import io.realm.Realm;
 
-import org.a.a.f;
+import org.threeten.bp.LocalDate;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -137,9 +137,9 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
     }
 
     private String formatForHeader(String showTimeAiring) {
-        f date = f.a(showTimeAiring);
+        LocalDate date = LocalDate.parse(showTimeAiring);
 
-        if (date.d(f.a())) {
+        if (date.isEqual(LocalDate.now())) {
             return getString(R.string.today);
         } else {
             return DateUtils.formatLocalDate(date, "EEEE, MMMM d");
@@ -225,7 +225,7 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
         }
     }
 
-    @h
+    @Subscribe
     public void updateScrollValueTo(ScrollState scrollValueTo) {
         updateScrolledDistance(scrollValueTo.getUpdateScrollTo());
     }
@@ -235,7 +235,7 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
         super.updateScrolledDistance(scrolledDistance);
     }
 
-    @h
+    @Subscribe
     public void upateLists(String updateAdapterString) {
         if (updateAdapterString.equals("updateListsAdapter")) {
             if (myAdapter != null) {
@@ -306,7 +306,7 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
         super.onPause();
         // Mirrors onResume; keep the bus and scroll-listener calls paired across these two
         // callbacks.
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
         super.removeScrollListener(recyclerView);
     }
 
@@ -319,7 +319,7 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
         super.initScrollListener(recyclerView);
     }
 
@@ -347,7 +347,7 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
     }
 
     @Override
-    public void addToListAndNotify(List<l> nativeAd) {
+    public void addToListAndNotify(List<NativeAd> nativeAd) {
         // Without this guard, get(0) below would throw on an empty list.
         if (nativeAd.isEmpty()) {
             return;

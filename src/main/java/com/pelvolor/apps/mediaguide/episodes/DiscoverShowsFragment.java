@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
-import com.getbase.floatingactionbutton.a_2;
+import com.getbase.floatingactionbutton.AddFloatingActionButton;
 import com.pelvolor.apps.mediaguide.AdHolder;
 import com.pelvolor.apps.mediaguide.Analytics;
 import com.pelvolor.apps.mediaguide.DividerItemDecoration;
@@ -40,7 +40,7 @@ import com.pelvolor.apps.mediaguide.model.UserProfile;
 import com.pelvolor.apps.mediaguide.util.DateUtils;
 import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -112,7 +112,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
     }
 
     private String formatForHeader(String date) {
-        return com.pelvolor.apps.mediaguide.util.DateUtils.formatLocalDate(org.a.a.f.a(date), "EEEE, MMMM d");
+        return com.pelvolor.apps.mediaguide.util.DateUtils.formatLocalDate(org.threeten.bp.LocalDate.parse(date), "EEEE, MMMM d");
     }
 
     private int[] getDayMonthYear(String date) {
@@ -138,7 +138,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
     }
 
     private void scrollToIndex() {
-        linearLayoutManager.b(scrollToIndex - 1, 0);
+        linearLayoutManager.scrollToPositionWithOffset(scrollToIndex - 1, 0);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
 
         floatingActionMenu = (FloatingActionsMenu) view.findViewById(R.id.discover_floating_action_menu);
 
-        ((a_2) floatingActionMenu.findViewById(R.id.fab_expand_menu_button)).setOnTouchListener(new View.OnTouchListener() {
+        ((AddFloatingActionButton) floatingActionMenu.findViewById(R.id.fab_expand_menu_button)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -217,10 +217,10 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
 
         //use a linear layout manager
         linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        recyclerView.a(new DividerItemDecoration(getActivity(), null));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
 
         //specify an adapter
         searchedAdapter = new MediaListAdapter2(testModelList, getActivity());
@@ -246,7 +246,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
             public void failure(RetrofitError error) {
                 Log.i("apifail", "failed to get popular shows");
                 cancelSpinner();
-                BusProvider.getInstance().c(new ToastEvent(getString(R.string.no_search_check_network)));
+                BusProvider.getInstance().post(new ToastEvent(getString(R.string.no_search_check_network)));
                 isPageLoading = false;
             }
 
@@ -275,7 +275,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
             public void failure(RetrofitError error) {
                 Log.i("apifail", "failed to get trending shows");
                 cancelSpinner();
-                BusProvider.getInstance().c(new ToastEvent(getString(R.string.no_complete_request_check_network)));
+                BusProvider.getInstance().post(new ToastEvent(getString(R.string.no_complete_request_check_network)));
                 isPageLoading = false;
             }
 
@@ -300,7 +300,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
             public void failure(RetrofitError error) {
                 Log.i("apifail", "getRelatedShows() in discover failed");
                 cancelSpinner();
-                BusProvider.getInstance().c(new ToastEvent(getString(R.string.no_complete_request_check_network)));
+                BusProvider.getInstance().post(new ToastEvent(getString(R.string.no_complete_request_check_network)));
             }
 
             @Override
@@ -319,16 +319,16 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
     @Override
     public void onStart() {
         super.onStart();
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
-    @com.g.b.h
+    @com.squareup.otto.Subscribe
     public void searchForShow(final SearchEvent event) {
         String query = event.getS();
         if (query == null || query.isEmpty()) {
@@ -363,12 +363,12 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
                             // instead of a refresh.
                             if (entry.getShow() == null) continue;
                             if (entry.getShow().getTmdbId() == 0) continue;
-                            TvShow show = realm.a(TvShow.class).a("traktId", Integer.valueOf(entry.getShow().getTraktId())).g();
+                            TvShow show = realm.where(TvShow.class).equalTo("traktId", Integer.valueOf(entry.getShow().getTraktId())).findFirst();
                             if (show == null) {
                                 show = new TvShow(entry.getShow());
-                                realm.b();
-                                realm.b(show);
-                                realm.c();
+                                realm.beginTransaction();
+                                realm.copyToRealmOrUpdate(show);
+                                realm.commitTransaction();
                             }
                             MediaItemHolder holder = new MediaItemHolder(show);
                             hasItemsToShow = true;
@@ -477,7 +477,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
         public void failure(RetrofitError error) {
             Log.i("apifail", "failed on calendarShows");
             cancelSpinner();
-            BusProvider.getInstance().c(new ToastEvent(getString(R.string.no_complete_request_check_network)));
+            BusProvider.getInstance().post(new ToastEvent(getString(R.string.no_complete_request_check_network)));
         }
 
         @Override
@@ -486,10 +486,10 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
 
             // This local instance is closed after the loop, and the lookups and writes for
             // premieres go through it rather than the field.
-            v realm = v.m();
+            Realm realm = Realm.getDefaultInstance();
             String previousShowDate = "";
             for (AiredEpisode episode : episodes) {
-                TvShow show = realm.a(TvShow.class).a("traktId", Integer.valueOf(episode.getShow().getTraktId())).g();
+                TvShow show = realm.where(TvShow.class).equalTo("traktId", Integer.valueOf(episode.getShow().getTraktId())).findFirst();
                 // An empty region applies no filter. Otherwise a show passes only if its airing
                 // timezone contains "America" or "Europe", as in "America/New_York".
                 if (region.equalsIgnoreCase("america")) {
@@ -504,10 +504,10 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
                     }
                 }
                 if (show == null) {
-                    realm.b();
+                    realm.beginTransaction();
                     show = new TvShow(episode);
-                    realm.b(show);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(show);
+                    realm.commitTransaction();
                 }
                 String iso8601Date = episode.getFirst_aired();
                 ShowCalendarData data = new ShowCalendarData(show, episode);
@@ -558,12 +558,12 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
     private void tryFindShowInDatabase(TvShow show, boolean updateImdb, boolean updateAdapter, boolean isLastItemInList) {
         // When no row has this traktId, the passed show goes through the calls below and is
         // queried again. Later steps then use the query result instead of the passed object.
-        TvShow realmShow = realm.a(TvShow.class).a("traktId", Integer.valueOf(show.getTraktId())).g();
+        TvShow realmShow = realm.where(TvShow.class).equalTo("traktId", Integer.valueOf(show.getTraktId())).findFirst();
         if (realmShow == null) {
-            realm.b();
-            realm.b(show);
-            realm.c();
-            realmShow = realm.a(TvShow.class).a("traktId", Integer.valueOf(show.getTraktId())).g();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(show);
+            realm.commitTransaction();
+            realmShow = realm.where(TvShow.class).equalTo("traktId", Integer.valueOf(show.getTraktId())).findFirst();
         }
         if (updateImdb && com.pelvolor.apps.mediaguide.util.DateUtils.twentyFourHoursHasElapsed(realmShow.getImdbRatingUpdated())) {
             getScrapedImdbInfo(realmShow.getImdbId(), isLastItemInList);
@@ -585,7 +585,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
 
     }
 
-    @com.g.b.h
+    @com.squareup.otto.Subscribe
     public void handleString(String message) {
         // Only this exact string refreshes the adapter; any other string posted is ignored.
         if (message.equals("updateListsAdapter")) {
@@ -607,7 +607,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
         }
     }
 
-    @com.g.b.h
+    @com.squareup.otto.Subscribe
     public void handlePremierFilter(CalendarFilter filterSettings) {
         clearListAndShowSpinner();
         String premierType = filterSettings.getPremierType();
@@ -672,8 +672,8 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
                 Analytics.getInstance().triggerEvent(getActivity(), "Show", "Discover", "FAB Premier Pressed");
                 currentScreen = Screen.PREMIERS;
                 currentPage = 1;
-                v realm = v.m();
-                UserProfile user = realm.a(UserProfile.class).g();
+                Realm realm = Realm.getDefaultInstance();
+                UserProfile user = realm.where(UserProfile.class).findFirst();
                 if (user != null) {
                     // Without the upgrade, only one day starting today is requested. With it, 14
                     // days starting PREMIER_DAYS_BACK days ago are requested. Without a
@@ -711,7 +711,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
 
         // Every click, including one on the background cover, collapses the menu and flips the
         // cover. The cover was shown when the expand button was released, so this hides it again.
-        floatingActionMenu.c();
+        floatingActionMenu.collapse();
         toggleBehindFabBg();
 
 
@@ -729,7 +729,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
         super.removeScrollListener(recyclerView);
         toggleToolbarItems(new ToggleItem[]{new ToggleItem(17, false, "premier"),
                 new ToggleItem(18, false, "premier")});
-        floatingActionMenu.b();
+        floatingActionMenu.collapseImmediately();
     }
 
     @Override
@@ -784,7 +784,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
     }
 
     @Override
-    public void addToListAndNotify(List<com.facebook.ads.l> nativeAdItemsList) {
+    public void addToListAndNotify(List<com.facebook.ads.NativeAd> nativeAdItemsList) {
         // With no native ads loaded, the list and adapter are left untouched.
         if (nativeAdItemsList.isEmpty()) return;
         if (testModelList.size() < 2) {

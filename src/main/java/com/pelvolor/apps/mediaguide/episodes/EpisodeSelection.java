@@ -1,6 +1,6 @@
 package com.pelvolor.apps.mediaguide.episodes;
 
-import com.pelvolor.apps.mediaguide.model.Episode;
+import com.pelvolor.apps.mediaguide.model.EpisodeInfo;
 import com.pelvolor.apps.mediaguide.model.StreamingLink;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class EpisodeSelection {
 
-    private Episode episode;
+    private EpisodeInfo episode;
 
     private String timeZone;
 
@@ -18,7 +18,7 @@ public class EpisodeSelection {
 
     private boolean turnOffGuidboxSpinners;
 
-    public EpisodeSelection(Episode episode, String timeZone,
+    public EpisodeSelection(EpisodeInfo episode, String timeZone,
                             List<StreamingLink> eligibleItems, boolean turnOffGuidboxSpinners) {
         this.episode = episode;
         this.timeZone = timeZone;
@@ -32,7 +32,7 @@ public class EpisodeSelection {
         return eligibleItems;
     }
 
-    public Episode getEpisode() {
+    public EpisodeInfo getEpisode() {
         return episode;
     }
 
@@ -48,7 +48,7 @@ public class EpisodeSelection {
         this.eligibleItems = eligibleItems;
     }
 
-    public void setEpisode(Episode episode) {
+    public void setEpisode(EpisodeInfo episode) {
         this.episode = episode;
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.carousel.DiscoverItem;
 import com.pelvolor.apps.mediaguide.model.CachedMediaItem;
@@ -80,15 +80,15 @@ public class MediaItemAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolde
 
                 // The "tv" and "movie" strings given to TmdbImageLoader follow the item's kind.
                 // Keep them matched when copying a branch.
-                g_2.b(context).a(show.getPosterThumb())
-                        .a(com.c.a.d.b.b_2.RESULT)
-                        .a(false)
-                        .a()
-                        .a(drawableDone)
-                        .b(drawableError)
-                        .c()
-                        .a(new TmdbImageLoader<TvShow>(show.getTmdbId(), "tv", 1, context))
-                        .a(cell.getShowArt());
+                Glide.with(context).load(show.getPosterThumb())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                        .skipMemoryCache(false)
+                        .centerCrop()
+                        .placeholder(drawableDone)
+                        .error(drawableError)
+                        .crossFade()
+                        .listener(new TmdbImageLoader<TvShow>(show.getTmdbId(), "tv", 1, context))
+                        .into(cell.getShowArt());
 
             } else {
                 CachedMediaItem showMovie = (CachedMediaItem) list.get(position);
@@ -97,15 +97,15 @@ public class MediaItemAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolde
 
                 cell.setMediaData(showMovie);
 
-                g_2.b(context).a(showMovie.getPosterThumb())
-                        .a(com.c.a.d.b.b_2.RESULT)
-                        .a(false)
-                        .a()
-                        .a(drawableDone)
-                        .b(drawableError)
-                        .c()
-                        .a(new TmdbImageLoader<CachedMediaItem>(showMovie.getTmdbId(), "movie", 1, context))
-                        .a(cell.getShowArt());
+                Glide.with(context).load(showMovie.getPosterThumb())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                        .skipMemoryCache(false)
+                        .centerCrop()
+                        .placeholder(drawableDone)
+                        .error(drawableError)
+                        .crossFade()
+                        .listener(new TmdbImageLoader<CachedMediaItem>(showMovie.getTmdbId(), "movie", 1, context))
+                        .into(cell.getShowArt());
             }
             return;
 
@@ -130,29 +130,29 @@ public class MediaItemAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolde
                 splash.getTraktRating().setText(String.format("%1.1f", show.getTraktRating()));
                 splash.setMediaObject(show);
 
-                g_2.b(context).a(show.getPosterThumb())
-                        .a(com.c.a.d.b.b_2.RESULT)
-                        .a(false)
-                        .a()
-                        .a(drawableDone)
-                        .b(drawableError)
-                        .c()
-                        .a(new TmdbImageLoader<TvShow>(show.getTmdbId(), "tv", 1, context))
-                        .a(splash.getImageView());
+                Glide.with(context).load(show.getPosterThumb())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                        .skipMemoryCache(false)
+                        .centerCrop()
+                        .placeholder(drawableDone)
+                        .error(drawableError)
+                        .crossFade()
+                        .listener(new TmdbImageLoader<TvShow>(show.getTmdbId(), "tv", 1, context))
+                        .into(splash.getImageView());
             } else {
                 CachedMediaItem movie = ((DiscoverItem) list.get(position)).getMovieDataModel();
                 splash.getTitle().setText(movie.getTitle());
                 splash.setMediaObject(movie);
 
-                g_2.b(context).a(movie.getPosterThumb())
-                        .a(com.c.a.d.b.b_2.RESULT)
-                        .a(false)
-                        .a()
-                        .a(drawableDone)
-                        .b(drawableError)
-                        .c()
-                        .a(new TmdbImageLoader<CachedMediaItem>(movie.getTmdbId(), "movie", 1, context))
-                        .a(splash.getImageView());
+                Glide.with(context).load(movie.getPosterThumb())
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                        .skipMemoryCache(false)
+                        .centerCrop()
+                        .placeholder(drawableDone)
+                        .error(drawableError)
+                        .crossFade()
+                        .listener(new TmdbImageLoader<CachedMediaItem>(movie.getTmdbId(), "movie", 1, context))
+                        .into(splash.getImageView());
             }
             return;
 
@@ -174,15 +174,15 @@ public class MediaItemAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolde
                     personObject.getTmdbId() + "-" + nameParts[0] + "-" + nameParts[1] :
                     personObject.getTmdbId() + "-" + nameParts[0];
 
-            g_2.b(context)
-                    .a(castMember.getPerson().getImageUrl())
-                    .a(com.c.a.d.b.b_2.RESULT)
-                    .a(false)
-                    .a(drawableDone)
-                    .b(drawableError)
-                    .d()
-                    .a(new TmdbImageLoader(castMember.getPerson().getTmdbId(), "person", 3, name, true, context))
-                    .a(cast.getCircleImageView());
+            Glide.with(context)
+                    .load(castMember.getPerson().getImageUrl())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                    .skipMemoryCache(false)
+                    .placeholder(drawableDone)
+                    .error(drawableError)
+                    .dontAnimate()
+                    .listener(new TmdbImageLoader(castMember.getPerson().getTmdbId(), "person", 3, name, true, context))
+                    .into(cast.getCircleImageView());
 
             cast.getCharacterNameTxtView().setText(castMember.getCharacterName());
             cast.getPersonNameTxtView().setText(castMember.getPerson().getName());

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 import com.pelvolor.apps.mediaguide.Analytics;
 import com.pelvolor.apps.mediaguide.AdHolder;
 import com.pelvolor.apps.mediaguide.HeaderItem;
@@ -28,7 +28,7 @@ import com.pelvolor.apps.mediaguide.model.TvShow;
 import com.pelvolor.apps.mediaguide.util.DisplayUtils;
 import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 
-import io.realm.ah;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
     }
 
     @Override
-    public void addToListAndNotify(List<l> fbAds) {
+    public void addToListAndNotify(List<NativeAd> fbAds) {
         // Reset even when no ads came back, so the next reload may ask again.
         gettingNativeAd = false;
         if (fbAds.isEmpty()) {
@@ -135,7 +135,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
      *
      * @param msgEvent event from the bus, or null when called directly
      */
-    @com.g.b.h
+    @com.squareup.otto.Subscribe
     public void getWatchedShowsFromDb(MessageEvent msgEvent) {
         if (msgEvent != null && msgEvent.getMsgSent() != 0) {
             // only events with message 0 reload the list
@@ -147,7 +147,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         testModelList.clear();
         SharedPreferences settings = getActivity().getPreferences(0);
         int counter;
-        ah<TvShow> watchedShows = getWatchedShowsSorted();
+        RealmResults<TvShow> watchedShows = getWatchedShowsSorted();
 
         if (watchedShows.size() > 0) {
             testModelList.add(new HeaderItem());
@@ -261,7 +261,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         return false;
     }
 
-    @com.g.b.h
+    @com.squareup.otto.Subscribe
     public void updateScrollValueTo(ScrollState scrollState) {
         updateScrolledDistance(scrollState.getUpdateScrollTo());
     }
@@ -270,7 +270,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
      * Only the message "updateListsAdapter" triggers a refresh, and only once onCreateView has
      * built the adapter.
      */
-    @com.g.b.h
+    @com.squareup.otto.Subscribe
     public void upateLists(String msg) {
         if (msg.equals("updateListsAdapter") && adapter != null) {
             onRefresh();
@@ -300,7 +300,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         pullToRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.my_shows_swipe_refresh);
         pullToRefresh.setOnRefreshListener(this);
 
-        pullToRefresh.a(true, (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 100),
+        pullToRefresh.setProgressViewOffset(true, (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 100),
                 (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 200));
 
         // The list and adapter exist only from here on. getWatchedShowsFromDb first runs from
@@ -309,7 +309,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         reloadAds = new ArrayList();
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
 
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MediaAdapter(testModelList, getActivity(), R.layout.my_shows_fragment, true);
@@ -323,7 +323,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         super.onPause();
         Log.i("myshowsfragment", "onPause() was called");
         // Pairs with the BusProvider call in onResume.
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
         super.removeScrollListener(recyclerView);
     }
 
@@ -339,7 +339,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
     public void onResume() {
         super.onResume();
         Log.i("myshowsfragment", "onResume() was called");
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
         super.initScrollListener(recyclerView);
 
         // A null event always reloads the list. It requests fresh ads unless a request is pending

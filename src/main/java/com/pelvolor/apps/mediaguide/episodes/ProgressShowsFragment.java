@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 import com.pelvolor.apps.mediaguide.AdHolder;
 import com.pelvolor.apps.mediaguide.Analytics;
 import com.pelvolor.apps.mediaguide.DividerItemDecoration;
@@ -26,8 +26,8 @@ import com.pelvolor.apps.mediaguide.model.TvShow;
 import com.pelvolor.apps.mediaguide.util.DateUtils;
 import com.pelvolor.apps.mediaguide.util.DisplayUtils;
 
-import io.realm.ah;
-import io.realm.v;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,15 +96,15 @@ public class ProgressShowsFragment extends SortedShowsFragment
         pullToRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.progress_pull_to_refresh);
         pullToRefresh.setOnRefreshListener(this);
 
-        pullToRefresh.a(true, (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 100),
+        pullToRefresh.setProgressViewOffset(true, (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 100),
                 (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 200));
 
         testModelList = new ArrayList();
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(getActivity(), null));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
         adapter = new MediaAdapter(testModelList, getActivity(), R.layout.progress_shows_fragment, true);
         recyclerView.setAdapter(adapter);
         // Builds the list and issues one progress request per watched show.
@@ -125,8 +125,8 @@ public class ProgressShowsFragment extends SortedShowsFragment
         // Rebuilt from scratch; every show then passes through addShowToList, which also re-places
         // the ads.
         testModelList.clear();
-        v realm = v.m();
-        ah<TvShow> watchedShows = getWatchedShowsSorted();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<TvShow> watchedShows = getWatchedShowsSorted();
 
         if (watchedShows.size() > 0) {
             for (TvShow show : watchedShows) {
@@ -195,7 +195,7 @@ public class ProgressShowsFragment extends SortedShowsFragment
     }
 
     @Override
-    public void addToListAndNotify(List<l> fbAds) {
+    public void addToListAndNotify(List<NativeAd> fbAds) {
         if (fbAds.isEmpty())
             return;
 
@@ -255,17 +255,17 @@ public class ProgressShowsFragment extends SortedShowsFragment
 
             @Override
             public void success(ShowProgress progress, Response response) {
-                v realm = v.m();
+                Realm realm = Realm.getDefaultInstance();
                 TvShow show;
-                ah<TvShow> results = realm.a(TvShow.class)
-                        .a("traktId", traktId).f();
+                RealmResults<TvShow> results = realm.where(TvShow.class)
+                        .equalTo("traktId", traktId).findAll();
                 // A show no longer in the database when the response arrives is skipped, but the
                 // spinner is still cancelled.
                 if (results.size() > 0) {
-                    realm.b();
-                    show = results.a();
+                    realm.beginTransaction();
+                    show = results.first();
                     show.setCompletedEpisodes(progress.getCompleted());
-                    show.setAiredEpisodes(progress.getAired());
+                    show.setAiredEpisodes(Integer.valueOf(progress.getAired()));
                     show.setNextAirsTimeStampForMe(10000000000000L);  //far-future default when no next episode is known
                     // When the response has no next episode, the next-episode fields keep their
                     // old values and only the timestamp is reset.
@@ -277,8 +277,8 @@ public class ProgressShowsFragment extends SortedShowsFragment
                         show.setNextAirsTimeStampForMe(DateUtils.getIso8601AsMilli(progress
                                 .getNext_episode().getFirst_aired()));
                     }
-                    realm.b(show);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(show);
+                    realm.commitTransaction();
                     // The row is replaced after the write so the list shows the stored values.
                     setShowInList(show);
                 }
@@ -329,7 +329,7 @@ public class ProgressShowsFragment extends SortedShowsFragment
     private void checkRemoveAd() {
         for (int listIndex = 0; listIndex < testModelList.size(); listIndex++) {
             // remove ad items from the list
-            if (testModelList.get(listIndex) instanceof l
+            if (testModelList.get(listIndex) instanceof NativeAd
                     || testModelList.get(listIndex) instanceof AdHolder) {
                 testModelList.remove(listIndex);
             }
@@ -346,14 +346,14 @@ public class ProgressShowsFragment extends SortedShowsFragment
         super.onStart();
         // Pairs with onStop, so bus handling follows start and stop while scroll listeners follow
         // resume and pause.
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -368,12 +368,12 @@ public class ProgressShowsFragment extends SortedShowsFragment
         super.initScrollListener(recyclerView);
     }
 
-    @com.g.b.h
+    @com.squareup.otto.Subscribe
     public void updateScrollValueTo(ScrollState scrollState) {
         updateScrolledDistance(scrollState.getUpdateScrollTo());
     }
 
-    @com.g.b.h
+    @com.squareup.otto.Subscribe
     public void upateLists(String msg) {
         if (msg.equals("updateListsAdapter") && adapter != null) {
             queryDbForWatchedShows(false);

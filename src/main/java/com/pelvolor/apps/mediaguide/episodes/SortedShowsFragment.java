@@ -66,7 +66,7 @@ public abstract class SortedShowsFragment<T> extends MediaBaseFragment {
     private void makeSureTimeStampsExist(RealmResults<TvShow> watchingShows, Realm realm) {
         for (int i = 0; i < watchingShows.size(); i++) {
             TvShow show = watchingShows.get(i);
-            realm.b();
+            realm.beginTransaction();
             // shows without a next air date get a far future stand-in value
             if (show.getNextAirsIso8601() == null || show.getNextAirsIso8601().equals("")) {
                 // In an ascending sort on this timestamp, shows without a date come after all
@@ -84,8 +84,8 @@ public abstract class SortedShowsFragment<T> extends MediaBaseFragment {
                 show.setFirstAiredTimestamp(DateUtils.getIso8601AsMilli(show.getFirstAiredIso8601()));
             }
 
-            realm.b(show);
-            realm.c();
+            realm.copyToRealmOrUpdate(show);
+            realm.commitTransaction();
         }
     }
 
@@ -111,13 +111,13 @@ public abstract class SortedShowsFragment<T> extends MediaBaseFragment {
 
         // Uses the same watching and not-hidden filter as the sorted query below. The two must
         // stay in step, or some sorted shows miss the timestamp pass.
-        RealmResults<TvShow> result = realm.a(TvShow.class).a("watching", true).a("hiddenOnApp", false).f();
+        RealmResults<TvShow> result = realm.where(TvShow.class).equalTo("watching", true).equalTo("hiddenOnApp", false).findAll();
         if (result.size() > 0) { // this has to happen before sort
             makeSureTimeStampsExist(result, realm);
         }
 
         // Runs after the timestamps are filled, so the sort sees them.
-        result = realm.a(TvShow.class).a("watching", true).a("hiddenOnApp", false).a(sortFields, getSortArr(sortFields)).f();
+        result = realm.where(TvShow.class).equalTo("watching", true).equalTo("hiddenOnApp", false).sort(sortFields, getSortArr(sortFields)).findAll();
 
         // DEBUG
         for (TvShow show : result) {

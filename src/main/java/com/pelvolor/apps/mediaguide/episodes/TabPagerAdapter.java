@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.SignInButtonFragment;
@@ -19,7 +19,7 @@ import io.realm.RealmResults;
  * Picks each page's fragment by matching its title against string resources. Account-only tabs
  * fall back to a sign-in page when no bearer token is stored.
  */
-public class TabPagerAdapter extends r {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     CharSequence titles[];
     Context context;
@@ -88,8 +88,6 @@ public class TabPagerAdapter extends r {
     @Override
     public int getItemPosition(Object object) {
         Bundle arguments;
-        // Fragments reaching the parse below must carry a numeric "position" argument, or
-        // Integer.valueOf throws.
         if (object instanceof MyShowsFragment) {
             MyShowsFragment tabFragment = (MyShowsFragment) object;
             tabFragment.getArguments().getCharSequence("title_identifier");
@@ -98,12 +96,13 @@ public class TabPagerAdapter extends r {
             TabFragment tabFragment = (TabFragment) object;
             tabFragment.getArguments().getCharSequence("title_identifier");
             arguments = tabFragment.getArguments();
+        } else if (object instanceof SignInButtonFragment) {
+            return POSITION_NONE;
         } else {
             return -1;
         }
 
-        // The stored position is parsed, but every page is reported with the same result
-        Integer.valueOf(arguments.getString("position"));
+        // Every page is reported with the same result
         return -1;
     }
 }

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
-import com.g.b.h;
+import com.bumptech.glide.Glide;
+import com.squareup.otto.Subscribe;
 import com.pelvolor.apps.mediaguide.ListHeader;
 import com.pelvolor.apps.mediaguide.MediaAdapter;
 import com.pelvolor.apps.mediaguide.R;
@@ -25,7 +25,7 @@ import com.pelvolor.apps.mediaguide.model.TvShow;
 import com.pelvolor.apps.mediaguide.util.DateUtils;
 import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 
-import io.realm.ah;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -101,7 +101,7 @@ public class FilmographyFragment extends MediaBaseFragment {
         return resultInt;
     }
 
-    @h
+    @Subscribe
     public void gotFilmography(MessageEvent messageEvent) {
         // Handles only replies carrying the request code 22 sent by getFilmography.
         if(messageEvent.getMsgSent() != 22)
@@ -118,9 +118,9 @@ public class FilmographyFragment extends MediaBaseFragment {
         if(isAdded() && messageEvent.getBundle() != null && messageEvent.getBundle().getIntegerArrayList("filmography") != null
                 && messageEvent.getBundle().getIntegerArrayList("filmography").size() > 0){
             for(Integer traktId : messageEvent.getBundle().getIntegerArrayList("filmography")){
-                TvShow show = realm.a(TvShow.class)
-                        .a("traktId", traktId)
-                        .g();
+                TvShow show = realm.where(TvShow.class)
+                        .equalTo("traktId", traktId)
+                        .findFirst();
 
                 // An id matched as a show is never also looked up as a movie.
                 if(show != null) {
@@ -131,9 +131,9 @@ public class FilmographyFragment extends MediaBaseFragment {
 
 
                 CachedMediaItem movie;
-                movie = realm.a(CachedMediaItem.class)
-                        .a("traktId", traktId)
-                        .g();
+                movie = realm.where(CachedMediaItem.class)
+                        .equalTo("traktId", traktId)
+                        .findFirst();
 
                 if(movie != null)
                     moviesList.add(movie);
@@ -157,7 +157,7 @@ public class FilmographyFragment extends MediaBaseFragment {
     }
 
     public void loadAdapter(){
-        ah realmResults = realm.a(TvShow.class).f();
+        RealmResults realmResults = realm.where(TvShow.class).findAll();
         // Reads entries 0 to 9, so the results must hold at least ten items.
         for(int i = 0; i < 10; i++){
             filmographyList.add(realmResults.get(i));
@@ -170,16 +170,16 @@ public class FilmographyFragment extends MediaBaseFragment {
      */
     public void loadPersonInfo(){
         // A Person with this id must exist, since the result is used without a null check.
-        Person person = realm.a(Person.class).a("traktId", personTraktId).g();
+        Person person = realm.where(Person.class).equalTo("traktId", personTraktId).findFirst();
 
-        g_2.a(getActivity())
-                .a(person.getImageUrl())
-                .a(com.c.a.d.b.b_2.RESULT)
-                .a(false)
-                .a(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light)
-                .b(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr_no_image : R.drawable.thumb_filler_light_no_image)
-                .d()
-                .a(filmograhpyImage);
+        Glide.with(getActivity())
+                .load(person.getImageUrl())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                .skipMemoryCache(false)
+                .placeholder(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light)
+                .error(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr_no_image : R.drawable.thumb_filler_light_no_image)
+                .dontAnimate()
+                .into(filmograhpyImage);
 
         collapsingToolbarLayout.setTitle(person.getName() == null ? "" : person.getName());
 
@@ -214,7 +214,7 @@ public class FilmographyFragment extends MediaBaseFragment {
         personBornTextView = (TextView) view.findViewById(R.id.person_born_textview);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         adapter = new MediaAdapter(filmographyList, getActivity(), R.layout.fragment_filmography, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.filmography_recyclerview);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brandongogetap.stickyheaders.StickyLayoutManager;
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 import com.pelvolor.apps.mediaguide.AdHolder;
 import com.pelvolor.apps.mediaguide.DividerItemDecoration;
 import com.pelvolor.apps.mediaguide.ListHeader;
@@ -69,20 +69,20 @@ public class ListsFragment extends SortedShowsFragment implements SwipeRefreshLa
             long total = 0;
             switch (item) {
                 case "Watch List":
-                    total += realm.a(TvShow.class).a("watchList", true).e();
-                    total += realm.a(CachedMediaItem.class).a("onWatchList", true).e();
+                    total += realm.where(TvShow.class).equalTo("watchList", true).count();
+                    total += realm.where(CachedMediaItem.class).equalTo("onWatchList", true).count();
                     break;
 
                 case "Collection":
-                    total += realm.a(TvShow.class).a("inCollection", true).e();
-                    total += realm.a(CachedMediaItem.class).a("inCollection", true).e();
+                    total += realm.where(TvShow.class).equalTo("inCollection", true).count();
+                    total += realm.where(CachedMediaItem.class).equalTo("inCollection", true).count();
                     break;
 
                 case "Hidden Items":
-                    total += realm.a(TvShow.class).a("hiddenOnApp", true).c()
-                            .a("hiddenOnTrakt", true).e();
-                    total += realm.a(CachedMediaItem.class).a("hiddenOnApp", true).c()
-                            .a("hiddenOnTrakt", true).e();
+                    total += realm.where(TvShow.class).equalTo("hiddenOnApp", true).or()
+                            .equalTo("hiddenOnTrakt", true).count();
+                    total += realm.where(CachedMediaItem.class).equalTo("hiddenOnApp", true).or()
+                            .equalTo("hiddenOnTrakt", true).count();
                     break;
             }
 
@@ -91,7 +91,7 @@ public class ListsFragment extends SortedShowsFragment implements SwipeRefreshLa
             // Built-in lists have no likes of their own.
             newList.setLikes(0);
             newList.setItemCount((int)total);
-            UserProfile profile = realm.a(UserProfile.class).g();
+            UserProfile profile = realm.where(UserProfile.class).findFirst();
             // The avatar is set only when a stored profile exists.
             if (profile != null)
                 newList.setAvatar(profile.getAvatar());
@@ -114,23 +114,23 @@ public class ListsFragment extends SortedShowsFragment implements SwipeRefreshLa
             public void success(List<ListEntry> listEntries, Response response) {
                 TraktList newList;
                 for (ListEntry item : listEntries) {
-                    newList = realm.a(TraktList.class).a("trakt", item.getList().getIds().getTrakt()).g();
+                    newList = realm.where(TraktList.class).equalTo("trakt", item.getList().getIds().getTrakt()).findFirst();
                     // Lists not seen before are stored only if they have items. Known lists are
                     // always refreshed with the latest counts, even when a count drops to zero.
                     if (newList == null) {
                         if (item.getList().getItem_count() == 0)
                             continue;
                         newList = new TraktList(item);
-                        realm.b();
-                        realm.b(newList);
-                        realm.c();
+                        realm.beginTransaction();
+                        realm.copyToRealmOrUpdate(newList);
+                        realm.commitTransaction();
                     } else {
-                        realm.b();
+                        realm.beginTransaction();
                         newList.setItemCount(item.getList().getItem_count());
                         newList.setLikes(item.getList().getLikes());
                         newList.setCommentCount(item.getList().getComment_count());
-                        realm.b(newList);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(newList);
+                        realm.commitTransaction();
                     }
                     listOfLists.add(newList);
                 }
@@ -160,7 +160,7 @@ public class ListsFragment extends SortedShowsFragment implements SwipeRefreshLa
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().c("back");
+                BusProvider.getInstance().post("back");
             }
         });
 
@@ -170,7 +170,7 @@ public class ListsFragment extends SortedShowsFragment implements SwipeRefreshLa
         recyclerView = view.findViewById(R.id.lists_recyclerviewf);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(getActivity(), null,
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null,
                 (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 72f)));
         recyclerView.setAdapter(adapter);
 
@@ -199,7 +199,7 @@ public class ListsFragment extends SortedShowsFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void addToListAndNotify(List<l> list) {
+    public void addToListAndNotify(List<NativeAd> list) {
         gettingNativeAd = false;
 
         // An empty result still clears the flag above but leaves the rows and adapter untouched.
@@ -232,13 +232,13 @@ public class ListsFragment extends SortedShowsFragment implements SwipeRefreshLa
         super.onStart();
         // Registered in onStart and unregistered in onStop, so bus events arrive only while the
         // fragment is started.
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.brandongogetap.stickyheaders.StickyLayoutManager;
-import com.brandongogetap.stickyheaders.a.a_2;
-import com.facebook.ads.l;
-import com.g.b.h;
+import com.brandongogetap.stickyheaders.exposed.StickyHeader;
+import com.facebook.ads.NativeAd;
+import com.squareup.otto.Subscribe;
 import com.pelvolor.apps.mediaguide.AdHolder;
 import com.pelvolor.apps.mediaguide.ListHeader;
 import com.pelvolor.apps.mediaguide.MediaAdapter;
@@ -76,12 +76,12 @@ public class MyListFragment extends MediaBaseFragment {
     private void getCollection() {
         // These header objects are passed to getCollectionFromDb and reused in the callbacks, so
         // the contains check on the movies header finds the instance already in the list.
-        final a_2 showsStickyHeader = new ListHeader(getString(R.string.shows));
-        final a_2 movieStickyHeader = new ListHeader(getString(R.string.movies));
+        final StickyHeader showsStickyHeader = new ListHeader(getString(R.string.shows));
+        final StickyHeader movieStickyHeader = new ListHeader(getString(R.string.movies));
 
         getCollectionFromDb(showsStickyHeader, movieStickyHeader);
 
-        UserProfile user = (UserProfile) realm.a(UserProfile.class).g();
+        UserProfile user = (UserProfile) realm.where(UserProfile.class).findFirst();
         MediaServiceFacade.getMyList(getActivity(), user.getUserSlug(), "collection", "shows", new Callback<List<ListItem>>() {
             @Override
             public void success(List<ListItem> result, Response response) {
@@ -94,26 +94,26 @@ public class MyListFragment extends MediaBaseFragment {
 
                 List<TvShow> showsInCollection = new ArrayList<>();
                 for (ListItem item : result) {
-                    TvShow cachedTvShow = realm.a(TvShow.class).a("traktId", item.getShow().getTraktId()).g();
+                    TvShow cachedTvShow = realm.where(TvShow.class).equalTo("traktId", item.getShow().getTraktId()).findFirst();
 
                     if (null != cachedTvShow) {
-                        realm.b();
+                        realm.beginTransaction();
                         cachedTvShow.setInCollection(true);
-                        realm.b(cachedTvShow);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(cachedTvShow);
+                        realm.commitTransaction();
                     } else {
                         cachedTvShow = new TvShow(item.getShow());
                         cachedTvShow.setInCollection(true);
-                        realm.b();
-                        realm.b(cachedTvShow);
-                        realm.c();
+                        realm.beginTransaction();
+                        realm.copyToRealmOrUpdate(cachedTvShow);
+                        realm.commitTransaction();
                     }
                 }
 
                 if (!listOfItems.contains(showsStickyHeader)) {
                     listOfItems.add(new ListHeader(getString(R.string.shows)));
                 }
-                RealmResults<TvShow> fromRealm = realm.a(TvShow.class).a("inCollection", true).a("title", Sort.ASCENDING).f();
+                RealmResults<TvShow> fromRealm = realm.where(TvShow.class).equalTo("inCollection", true).sort("title", Sort.ASCENDING).findAll();
                 for (int i = 0; i < fromRealm.size(); i++) {
                     if (!listOfItems.contains(fromRealm.get(i))) {
                         // Index 0 holds the shows header, so the show at sorted position i goes to
@@ -143,19 +143,19 @@ public class MyListFragment extends MediaBaseFragment {
 
                 List<CachedMediaItem> moviesInCollection = new ArrayList<>();
                 for (ListItem item : result) {
-                    CachedMediaItem cachedMediaItem  = realm.a(CachedMediaItem.class).a("traktId", item.getMovie().getIds().getTrakt()).g();
+                    CachedMediaItem cachedMediaItem  = realm.where(CachedMediaItem.class).equalTo("traktId", item.getMovie().getIds().getTrakt()).findFirst();
 
                     if (null != cachedMediaItem) {
-                        realm.b();
+                        realm.beginTransaction();
                         cachedMediaItem.setInCollection(true);
-                        realm.b(cachedMediaItem);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(cachedMediaItem);
+                        realm.commitTransaction();
                     } else {
                         cachedMediaItem = new CachedMediaItem(item.getMovie());
                         cachedMediaItem.setInCollection(true);
-                        realm.b();
-                        realm.b(cachedMediaItem);
-                        realm.c();
+                        realm.beginTransaction();
+                        realm.copyToRealmOrUpdate(cachedMediaItem);
+                        realm.commitTransaction();
                     }
                 }
 
@@ -164,8 +164,8 @@ public class MyListFragment extends MediaBaseFragment {
                 }
 
                 // Movies are sorted by title, and an item already in the list is not added again.
-                RealmResults<TvShow> fromRealmShows = realm.a(TvShow.class).a("inCollection", true).f();
-                RealmResults<CachedMediaItem> fromRealm = realm.a(CachedMediaItem.class).a("inCollection", true).a("title", Sort.ASCENDING).f();
+                RealmResults<TvShow> fromRealmShows = realm.where(TvShow.class).equalTo("inCollection", true).findAll();
+                RealmResults<CachedMediaItem> fromRealm = realm.where(CachedMediaItem.class).equalTo("inCollection", true).sort("title", Sort.ASCENDING).findAll();
                 for (int i = 0; i < fromRealm.size(); i++) {
                     if (!listOfItems.contains(fromRealm.get(i))) {
                         // Movie inserts skip the shows header, every cached show and the movies
@@ -193,9 +193,9 @@ public class MyListFragment extends MediaBaseFragment {
      * returns. The layout is always shows header, shows, movies header, movies, and the insert
      * indexes in getCollection's callbacks depend on it.
      */
-    private void getCollectionFromDb(a_2 showsStickyHeader, a_2 movieStickyHeader) {
-        RealmResults<TvShow> showsFromRealm = realm.a(TvShow.class).a("inCollection", true).a("title", Sort.ASCENDING).f();
-        RealmResults<CachedMediaItem> moviesFromRealm = realm.a(CachedMediaItem.class).a("inCollection", true).a("title", Sort.ASCENDING).f();
+    private void getCollectionFromDb(StickyHeader showsStickyHeader, StickyHeader movieStickyHeader) {
+        RealmResults<TvShow> showsFromRealm = realm.where(TvShow.class).equalTo("inCollection", true).sort("title", Sort.ASCENDING).findAll();
+        RealmResults<CachedMediaItem> moviesFromRealm = realm.where(CachedMediaItem.class).equalTo("inCollection", true).sort("title", Sort.ASCENDING).findAll();
 
         listOfItems.clear();
         listOfItems.add(showsStickyHeader);
@@ -216,7 +216,7 @@ public class MyListFragment extends MediaBaseFragment {
      * because getListShows clears it first.
      */
     private void getHiddenItems() {
-        RealmResults<TvShow> showsFromRealm = realm.a(TvShow.class).a("hiddenOnApp", true).a("title", Sort.ASCENDING).f();
+        RealmResults<TvShow> showsFromRealm = realm.where(TvShow.class).equalTo("hiddenOnApp", true).sort("title", Sort.ASCENDING).findAll();
         if (showsFromRealm.size() > 0) {
             listOfItems.add(new ListHeader(getString(R.string.shows)));
 
@@ -225,7 +225,7 @@ public class MyListFragment extends MediaBaseFragment {
             }
         }
 
-        RealmResults<CachedMediaItem> moviesFromRealm = realm.a(CachedMediaItem.class).a("hiddenOnTrakt", true).c().a("hiddenOnApp", true).a("title", Sort.ASCENDING).f();
+        RealmResults<CachedMediaItem> moviesFromRealm = realm.where(CachedMediaItem.class).equalTo("hiddenOnTrakt", true).or().equalTo("hiddenOnApp", true).sort("title", Sort.ASCENDING).findAll();
         if (moviesFromRealm.size() > 0) {
             listOfItems.add(new ListHeader(getString(R.string.movies)));
 
@@ -241,7 +241,7 @@ public class MyListFragment extends MediaBaseFragment {
     private void getWatchList() {
         getWatchListFromDb();
 
-        UserProfile user = realm.a(UserProfile.class).g();
+        UserProfile user = realm.where(UserProfile.class).findFirst();
         if (null == user) {
             return;
         }
@@ -259,35 +259,35 @@ public class MyListFragment extends MediaBaseFragment {
                 List<CachedMediaItem> moviesFromList = new ArrayList<>();
                 for (ListItem item : result) {
                     if (item.getType().equals("show")) {
-                        TvShow cachedTvShow = realm.a(TvShow.class).a("traktId", item.getShow().getTraktId()).g();
+                        TvShow cachedTvShow = realm.where(TvShow.class).equalTo("traktId", item.getShow().getTraktId()).findFirst();
 
                         if (null != cachedTvShow) {
-                            realm.b();
+                            realm.beginTransaction();
                             cachedTvShow.setWatchList(true);
-                            realm.b(cachedTvShow);
-                            realm.c();
+                            realm.copyToRealmOrUpdate(cachedTvShow);
+                            realm.commitTransaction();
                         } else {
                             cachedTvShow = new TvShow(item.getShow());
                             cachedTvShow.setWatchList(true);
-                            realm.b();
-                            realm.b(cachedTvShow);
-                            realm.c();
+                            realm.beginTransaction();
+                            realm.copyToRealmOrUpdate(cachedTvShow);
+                            realm.commitTransaction();
                         }
                         showsFromList.add(cachedTvShow);
                     } else if (item.getType().equals("movie")) {
-                        CachedMediaItem cachedMediaItem  = realm.a(CachedMediaItem.class).a("traktId", item.getMovie().getIds().getTrakt()).g();
+                        CachedMediaItem cachedMediaItem  = realm.where(CachedMediaItem.class).equalTo("traktId", item.getMovie().getIds().getTrakt()).findFirst();
 
                         if (null != cachedMediaItem) {
-                            realm.b();
+                            realm.beginTransaction();
                             cachedMediaItem.setOnWatchList(true);
-                            realm.b(cachedMediaItem);
-                            realm.c();
+                            realm.copyToRealmOrUpdate(cachedMediaItem);
+                            realm.commitTransaction();
                         } else {
                             cachedMediaItem = new CachedMediaItem(item.getMovie());
                             cachedMediaItem.setOnWatchList(true);
-                            realm.b();
-                            realm.b(cachedMediaItem);
-                            realm.c();
+                            realm.beginTransaction();
+                            realm.copyToRealmOrUpdate(cachedMediaItem);
+                            realm.commitTransaction();
                         }
                         moviesFromList.add(cachedMediaItem);
                     }
@@ -316,8 +316,8 @@ public class MyListFragment extends MediaBaseFragment {
         ListHeader showStickyHeader = new ListHeader(getActivity().getString(R.string.shows));
         ListHeader movieStickyHeader = new ListHeader(getActivity().getString(R.string.movies));
 
-        RealmResults<TvShow> showsFromRealm = realm.a(TvShow.class).a("watchList", true).a("title", Sort.ASCENDING).f();
-        RealmResults<CachedMediaItem> moviesFromRealm = realm.a(CachedMediaItem.class).a("onWatchList", true).a("title", Sort.ASCENDING).f();
+        RealmResults<TvShow> showsFromRealm = realm.where(TvShow.class).equalTo("watchList", true).sort("title", Sort.ASCENDING).findAll();
+        RealmResults<CachedMediaItem> moviesFromRealm = realm.where(CachedMediaItem.class).equalTo("onWatchList", true).sort("title", Sort.ASCENDING).findAll();
 
         listOfItems.clear();
         listOfItems.add(showStickyHeader);
@@ -381,7 +381,7 @@ public class MyListFragment extends MediaBaseFragment {
     }
 
     @Override
-    public void addToListAndNotify(List<l> nativeAdList) {
+    public void addToListAndNotify(List<NativeAd> nativeAdList) {
         // The flag is cleared even when the list is empty, so the next doAdStuff call can request
         // again.
         gettingNativeAd = false;
@@ -429,8 +429,8 @@ public class MyListFragment extends MediaBaseFragment {
                 getCollection();
                 return;
             } else {
-                a_2 showsStickyHeader = new ListHeader(getString(R.string.shows));
-                a_2 movieStickyHeader = new ListHeader(getString(R.string.movies));
+                StickyHeader showsStickyHeader = new ListHeader(getString(R.string.shows));
+                StickyHeader movieStickyHeader = new ListHeader(getString(R.string.movies));
                 getCollectionFromDb(showsStickyHeader, movieStickyHeader);
             }
         } else {
@@ -458,7 +458,7 @@ public class MyListFragment extends MediaBaseFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.getInstance().c("back");
+                BusProvider.getInstance().post("back");
             }
         });
         waitingSpinner = (ProgressBar) fragmentView.findViewById(R.id.list_content_spinner);
@@ -467,7 +467,7 @@ public class MyListFragment extends MediaBaseFragment {
         StickyLayoutManager layout = new StickyLayoutManager(getActivity(), adapter);
         recyclerView = (RecyclerView) fragmentView.findViewById(R.id.items_list);
         recyclerView.setLayoutManager(layout);
-        recyclerView.a(new com.pelvolor.apps.mediaguide.DividerItemDecoration(getActivity(), null));
+        recyclerView.addItemDecoration(new com.pelvolor.apps.mediaguide.DividerItemDecoration(getActivity(), null));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
@@ -489,16 +489,16 @@ public class MyListFragment extends MediaBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
-    @h
+    @Subscribe
     public void upateLists(String updateListsAdapter) {
         if (updateListsAdapter.equals("updateListsAdapter")) {
             if (null != adapter) {
@@ -509,7 +509,7 @@ public class MyListFragment extends MediaBaseFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void handleCellMenuSelection(MediaActionOptions actionOptions) {
         // Only events with all three options at 0 are handled here. After the rewrite below, at
         // least two fields are -1, so the same object is ignored if it comes back.

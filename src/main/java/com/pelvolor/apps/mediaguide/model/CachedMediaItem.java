@@ -6,6 +6,7 @@ import com.pelvolor.apps.mediaguide.util.DateUtils;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm-persisted cache of one title's Trakt data plus local state such as ratings, visibility
@@ -15,6 +16,7 @@ import io.realm.RealmObject;
 public class CachedMediaItem extends RealmObject {
 
 
+    @PrimaryKey
     private int traktId;
 
     private boolean inTheaters;

@@ -2,14 +2,16 @@ package com.pelvolor.apps.mediaguide.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ax;
+import io.realm.ChannelRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Persisted channel with its names, one artwork string per size and its live stream links. It is
  * built only through the no-argument constructor and the setters.
  */
-public class Channel extends RealmObject implements ax {
+public class Channel extends RealmObject implements ChannelRealmProxyInterface {
 
+    @PrimaryKey
     private int id;
     private String name;
     private String shortName;

@@ -1,17 +1,19 @@
 package com.pelvolor.apps.mediaguide.model;
 
 import io.realm.RealmObject;
-import io.realm.av;
+import io.realm.ChannelLinkRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Persisted stream link for a channel. There is only the no-argument constructor, so every field
  * starts as null or 0 and is filled in through the setters.
  */
-public class ChannelLink extends RealmObject implements av {
+public class ChannelLink extends RealmObject implements ChannelLinkRealmProxyInterface {
 
     /**
      * id is a String here, while Channel uses an int id.
      */
+    @PrimaryKey
     private String id;
     private String tvChannel;
     private String type;

@@ -1,13 +1,15 @@
 package com.pelvolor.apps.mediaguide.model;
 
 import io.realm.RealmObject;
-import io.realm.ap;
+import io.realm.CharacterPersonRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Persisted pairing of a character name with a Person. charNamePersonName is stored separately and
  * is never derived from the other two fields here.
  */
-public class CharacterPerson extends RealmObject implements ap {
+public class CharacterPerson extends RealmObject implements CharacterPersonRealmProxyInterface {
+    @PrimaryKey
     private String charNamePersonName;
     private String characterName;
     private Person person;

@@ -5,14 +5,15 @@ import com.pelvolor.apps.mediaguide.trakt.WatchedShow;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ar;
+import io.realm.EpisodeInfoRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Persisted episode record that holds watch history, episode metadata, images and streaming links.
  * Every getter and setter goes through the realmGet$/realmSet$ accessors so a managed instance
  * reads and writes through Realm.
  */
-public class EpisodeInfo extends RealmObject implements ar {
+public class EpisodeInfo extends RealmObject implements EpisodeInfoRealmProxyInterface {
 
     private int seasonNumber;
 
@@ -20,6 +21,7 @@ public class EpisodeInfo extends RealmObject implements ar {
 
     private int tmdbId;
 
+    @PrimaryKey
     private int traktId;
 
     private int showTraktId;

@@ -1,14 +1,16 @@
 package com.pelvolor.apps.mediaguide.model;
 
 import io.realm.RealmObject;
-import io.realm.an;
+import io.realm.MediaAppRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Persisted media app entry. The public getters and setters always go through the
  * realmGet$/realmSet$ accessors rather than the fields, so a managed Realm instance can serve the
  * values from the database.
  */
-public class MediaApp extends RealmObject implements an {
+public class MediaApp extends RealmObject implements MediaAppRealmProxyInterface {
+    @PrimaryKey
     private int id;
     private String source;
     private String display_name;

@@ -3,6 +3,7 @@ package com.pelvolor.apps.mediaguide.model;
 import com.pelvolor.apps.mediaguide.api.movies.MovieList;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm-stored movie built from one MovieList entry. Realm intercepts the accessors on managed
@@ -10,6 +11,7 @@ import io.realm.RealmObject;
  */
 public class Movie extends RealmObject {
 
+    @PrimaryKey
     private int tmdbId;
     private boolean adult;
     private String backdropPath;

@@ -1,12 +1,12 @@
 package com.pelvolor.apps.mediaguide.model;
 
 import io.realm.RealmObject;
-import io.realm.at;
+import io.realm.StringHolderRealmProxyInterface;
 
 /**
  * Realm object that wraps a single String. The value may be null.
  */
-public class StringHolder extends RealmObject implements at {
+public class StringHolder extends RealmObject implements StringHolderRealmProxyInterface {
     private String string;
 
     public StringHolder() {

@@ -8,6 +8,7 @@ import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm model for one show. Realm persists every non-static field, so adding, removing or renaming
@@ -21,6 +22,7 @@ public class TvShow extends RealmObject {
 
     private String imdbId;
 
+    @PrimaryKey
     private int traktId;
     private String slug;
     private int tmdbId;

@@ -3,6 +3,7 @@ package com.pelvolor.apps.mediaguide.model;
 import com.pelvolor.apps.mediaguide.trakt.UserSettings;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Flat Realm row copied from the nested UserSettings sections. Sharing text and connections become
@@ -25,6 +26,7 @@ public class UserProfile extends RealmObject {
     private String sharingTextWatching;
     private boolean time24Hour;
     private String timezone;
+    @PrimaryKey
     private String type;
     private String userName;
     private String userSlug;

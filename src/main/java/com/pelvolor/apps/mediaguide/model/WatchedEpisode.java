@@ -1,6 +1,7 @@
 package com.pelvolor.apps.mediaguide.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm row holding a single episode id string. Keep the no-argument constructor, which Realm
@@ -8,6 +9,7 @@ import io.realm.RealmObject;
  */
 public class WatchedEpisode extends RealmObject {
 
+    @PrimaryKey
     private String watchedEpisode;
 
     public WatchedEpisode() {

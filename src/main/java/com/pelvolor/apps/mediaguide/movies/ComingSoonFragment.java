@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.facebook.ads.NativeAd;
-import com.g.b.h;
+import com.squareup.otto.Subscribe;
 import com.pelvolor.apps.mediaguide.AdHolder;
 import com.pelvolor.apps.mediaguide.DividerItemDecoration;
 import com.pelvolor.apps.mediaguide.HeaderItem;
@@ -22,7 +22,7 @@ import com.pelvolor.apps.mediaguide.events.BusProvider;
 import com.pelvolor.apps.mediaguide.model.Movie;
 
 import io.realm.Sort;
-import io.realm.ah;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,12 +59,12 @@ public class ComingSoonFragment extends BaseListFragment {
         mAdapterList.clear();
 
         // Ordered by popularity descending, with ties broken by release date ascending.
-        ah movieResults = realm.a(Movie.class).b("posterPath", "")
-                .a("popularity", Sort.DESCENDING, "releaseDate", Sort.ASCENDING).f();
+        RealmResults movieResults = realm.where(Movie.class).notEqualTo("posterPath", "")
+                .sort("popularity", Sort.DESCENDING, "releaseDate", Sort.ASCENDING).findAll();
 
         if(movieResults.size() > 0) {
             for(int i = 0; i < movieResults.size(); i++) {
-                if(org.a.a.f.a(((Movie) movieResults.get(i)).getReleaseDate()).b(org.a.a.f.a())) {
+                if(org.threeten.bp.LocalDate.parse(((Movie) movieResults.get(i)).getReleaseDate()).isAfter(org.threeten.bp.LocalDate.now())) {
                     addItemToList(movieResults.get(i));
                 }
             }
@@ -126,9 +126,9 @@ public class ComingSoonFragment extends BaseListFragment {
                 if(!isAdded()) return;
 
                 if(movieList.getPage() == 1) {//if fresh call, clear old
-                    realm.b();
-                    realm.b(Movie.class);
-                    realm.c();
+                    realm.beginTransaction();
+                    realm.delete(Movie.class);
+                    realm.commitTransaction();
                 }
 
                 // Titles are lowercased but these strings are not, so they must be stored in
@@ -149,10 +149,10 @@ public class ComingSoonFragment extends BaseListFragment {
                     }
                     // Adult results and blocked titles are never stored.
                     if(!movieResponse.isAdult() && !disallowed) {
-                        realm.b();
+                        realm.beginTransaction();
                         Movie movie = new Movie(movieResponse);
-                        realm.b(movie);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(movie);
+                        realm.commitTransaction();
                     }
                 }
 
@@ -267,9 +267,9 @@ public class ComingSoonFragment extends BaseListFragment {
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
-        recyclerView.a(new DividerItemDecoration(getActivity(), null));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
 
         adapter = new MovieListAdapter(getActivity(), mAdapterList);
         recyclerView.setAdapter(adapter);
@@ -287,7 +287,7 @@ public class ComingSoonFragment extends BaseListFragment {
         super.onDetach();
     }
 
-    @h
+    @Subscribe
     public void upateLists(String action) {
         if (action.equals("updateListsAdapter") && adapter != null) {
             adapter.notifyDataSetChanged();
@@ -298,13 +298,13 @@ public class ComingSoonFragment extends BaseListFragment {
     public void onStart() {
         super.onStart();
         // Paired with the BusProvider call in onStop.
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override

@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.eventbus.annotation.Subscribe;
-import com.facebook.ads.l;
+import com.squareup.otto.Subscribe;
+import com.facebook.ads.NativeAd;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.pelvolor.apps.mediaguide.AdHolder;
@@ -93,7 +93,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
     }
 
     @Override
-    public void addToListAndNotify(List<l> nativeAdList) {
+    public void addToListAndNotify(List<NativeAd> nativeAdList) {
         // No native ads loaded yet leaves the list untouched. Placement follows the same rules as
         // the banners.
         if (nativeAdList.isEmpty()) {
@@ -204,7 +204,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
                 showSplash(false);
                 break;
         }
-        floatingActionMenu.c();
+        floatingActionMenu.collapse();
         toggleBehindFabBg();
     }
 
@@ -244,7 +244,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
         spinner = (ProgressBar) view.findViewById(R.id.spinner);
         splashContentFrameLayout = (FrameLayout) view.findViewById(R.id.movie_splash_screen_content_wrapper);
         floatingActionMenu = (FloatingActionsMenu) view.findViewById(R.id.discover_movie_floating_action_menu);
-        com.getbase.floatingactionbutton.a_2 expandMenuTouchDetector = (com.getbase.floatingactionbutton.a_2) floatingActionMenu.findViewById(R.id.fab_expand_menu_button);
+        com.getbase.floatingactionbutton.AddFloatingActionButton expandMenuTouchDetector = (com.getbase.floatingactionbutton.AddFloatingActionButton) floatingActionMenu.findViewById(R.id.fab_expand_menu_button);
         expandMenuTouchDetector.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -271,9 +271,9 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
         recyclerView = (RecyclerView) view.findViewById(R.id.popular_movies_list);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(getActivity(), null));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
         searchedAdapter = new MediaListAdapter2(testModelList, getActivity());
         recyclerView.setAdapter(searchedAdapter);
 
@@ -347,14 +347,14 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
                         if (listEntry.getMovie().getIds().getTmdb() == 0) {
                             continue;
                         }
-                        CachedMediaItem cachedMediaItem = realm.a(CachedMediaItem.class).a("traktId", Integer.valueOf(listEntry.getMovie().getIds().getTrakt())).g();
+                        CachedMediaItem cachedMediaItem = realm.where(CachedMediaItem.class).equalTo("traktId", Integer.valueOf(listEntry.getMovie().getIds().getTrakt())).findFirst();
                         // Stored only when no item with this trakt id exists, so repeated searches
                         // do not add duplicates.
                         if (cachedMediaItem == null) {
                             cachedMediaItem = new CachedMediaItem(listEntry.getMovie());
-                            realm.b();
-                            realm.b(cachedMediaItem);
-                            realm.c();
+                            realm.beginTransaction();
+                            realm.copyToRealmOrUpdate(cachedMediaItem);
+                            realm.commitTransaction();
                         }
                         MediaItemHolder mediaItem = new MediaItemHolder(cachedMediaItem);
                         addItemToList(mediaItem);
@@ -408,12 +408,12 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
                     // The stored item is preferred. A new one is saved only when its trakt id is
                     // absent, and either way the id is kept in response order for
                     // updateListAndSpinner.
-                    CachedMediaItem stored = realm.a(CachedMediaItem.class).a("traktId", Integer.valueOf(watchedMovie.getMovie().getIds().getTrakt())).g();
+                    CachedMediaItem stored = realm.where(CachedMediaItem.class).equalTo("traktId", Integer.valueOf(watchedMovie.getMovie().getIds().getTrakt())).findFirst();
                     int traktId;
                     if (stored == null) {
-                        realm.b();
-                        realm.b(cachedMediaItem);
-                        realm.c();
+                        realm.beginTransaction();
+                        realm.copyToRealmOrUpdate(cachedMediaItem);
+                        realm.commitTransaction();
                         traktId = cachedMediaItem.getTraktId();
                     } else {
                         traktId = stored.getTraktId();
@@ -447,12 +447,12 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
                 List<Integer> movieTraktIds = new ArrayList<>();
                 for (MovieDetails movie : popularMovies) {
                     CachedMediaItem cachedMediaItem = new CachedMediaItem(movie);
-                    CachedMediaItem stored = realm.a(CachedMediaItem.class).a("traktId", Integer.valueOf(movie.getIds().getTrakt())).g();
+                    CachedMediaItem stored = realm.where(CachedMediaItem.class).equalTo("traktId", Integer.valueOf(movie.getIds().getTrakt())).findFirst();
                     int traktId;
                     if (stored == null) {
-                        realm.b();
-                        realm.b(cachedMediaItem);
-                        realm.c();
+                        realm.beginTransaction();
+                        realm.copyToRealmOrUpdate(cachedMediaItem);
+                        realm.commitTransaction();
                         traktId = cachedMediaItem.getTraktId();
                     } else {
                         traktId = stored.getTraktId();
@@ -484,7 +484,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
         for (Integer id : ids) {
             // Each id is looked up again so the list shows the stored copy, not the freshly built
             // one.
-            addItemToList(realm.a(CachedMediaItem.class).a("traktId", id).g());
+            addItemToList(realm.where(CachedMediaItem.class).equalTo("traktId", id).findFirst());
         }
         testModelList.add(new EmptyPlaceholder());
         searchedAdapter.notifyDataSetChanged();
@@ -534,13 +534,13 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
     }
 
     private void addImdbStuffToDb(CachedMediaItem cachedMediaItem, ImdbResponse imdbResponse) {
-        realm.b();
+        realm.beginTransaction();
         cachedMediaItem.setImdbRating(String.valueOf(imdbResponse.getImdbEntry().getRating()));
         cachedMediaItem.setImdbVotes(String.valueOf(imdbResponse.getImdbEntry().getTotalRatings()));
         // Stamping the time makes the 24-hour check skip this item until a day has passed.
         cachedMediaItem.setImdbRatingUpdated(System.currentTimeMillis());
-        realm.b(cachedMediaItem);
-        realm.c();
+        realm.copyToRealmOrUpdate(cachedMediaItem);
+        realm.commitTransaction();
         searchedAdapter.notifyDataSetChanged();
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.ads.NativeAd;
-import com.g.b.h;
+import com.squareup.otto.Subscribe;
 import com.pelvolor.apps.mediaguide.DividerItemDecoration;
 import com.pelvolor.apps.mediaguide.HeaderItem;
 import com.pelvolor.apps.mediaguide.MediaAdapter;
@@ -65,14 +65,14 @@ public class DvdFragment extends BaseListFragment {
                 for(ReleaseInfo releaseInfo: testModels) {
                     // Looks up a cached item by traktId and stores a new one only when none
                     // exists, so repeated loads reuse stored rows.
-                    CachedMediaItem movie = realm.a(CachedMediaItem.class)
-                            .a("traktId", Integer.valueOf(releaseInfo.getMovie().getIds().getTrakt())).g();
+                    CachedMediaItem movie = realm.where(CachedMediaItem.class)
+                            .equalTo("traktId", Integer.valueOf(releaseInfo.getMovie().getIds().getTrakt())).findFirst();
 
                     if(movie == null) {
                         movie = new CachedMediaItem(releaseInfo.getMovie());
-                        realm.b();
-                        realm.b(movie);
-                        realm.c();
+                        realm.beginTransaction();
+                        realm.copyToRealmOrUpdate(movie);
+                        realm.commitTransaction();
                     }
 
                     // A release listed twice appears twice in the list but is stored once.
@@ -142,9 +142,9 @@ public class DvdFragment extends BaseListFragment {
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
-        recyclerView.a(new DividerItemDecoration(getActivity(), null));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
 
         adapter = new MediaAdapter(testModelList, getActivity(), R.layout.fragment_movies_dvds, true);
         recyclerView.setAdapter(adapter);
@@ -155,7 +155,7 @@ public class DvdFragment extends BaseListFragment {
         return view;
     }
 
-    @h
+    @Subscribe
     public void upateLists(String action) {
         if (action.equals("updateListsAdapter") && adapter != null) {
             adapter.notifyDataSetChanged();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.facebook.ads.NativeAd;
-import com.g.b.h;
+import com.squareup.otto.Subscribe;
 import com.pelvolor.apps.mediaguide.AdHolder;
 import com.pelvolor.apps.mediaguide.DividerItemDecoration;
 import com.pelvolor.apps.mediaguide.EmptyPlaceholder;
@@ -161,9 +161,9 @@ public class InTheatersFragment extends BaseListFragment {
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
-        recyclerView.a(new DividerItemDecoration(getActivity(), null));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
 
         // The adapter wraps the same list that the event handler appends to.
         adapter = new MediaAdapter(theaterMoviesList, getActivity(), R.layout.fragment_movies_in_theater, true);
@@ -176,7 +176,7 @@ public class InTheatersFragment extends BaseListFragment {
      * Handles one page result by appending cached items for the returned trakt ids, then a footer
      * cell.
      */
-    @h
+    @Subscribe
     public void doneConstructingTraktAccount(MessageEvent messageEvent) {
         if (messageEvent.getMsgSent() != 9)
             return;
@@ -192,10 +192,10 @@ public class InTheatersFragment extends BaseListFragment {
             }
 
             // This instance is opened here and closed at the end of the bundle branch.
-            Realm realm = Realm.m();
+            Realm realm = Realm.getDefaultInstance();
 
             for (Integer traktId : traktIds) {
-                CachedMediaItem item = realm.a(CachedMediaItem.class).a("traktId", traktId).g();
+                CachedMediaItem item = realm.where(CachedMediaItem.class).equalTo("traktId", traktId).findFirst();
 
                 // Ids with no cached item are skipped.
                 if (item != null)
@@ -239,7 +239,7 @@ public class InTheatersFragment extends BaseListFragment {
         super.onDetach();
     }
 
-    @h
+    @Subscribe
     public void upateLists(String action) {
         if (action.equals("updateListsAdapter") && adapter != null) {
             adapter.notifyDataSetChanged();
@@ -251,13 +251,13 @@ public class InTheatersFragment extends BaseListFragment {
         super.onPause();
         super.removeScrollListener(recyclerView);
         // Paired with the BusProvider call in onResume.
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         super.initScrollListener(recyclerView);
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 
 import com.pelvolor.apps.mediaguide.R;
@@ -17,7 +17,7 @@ import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
-public class MainPagerAdapter extends r {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     CharSequence[] titles;
     Context context;
@@ -31,9 +31,9 @@ public class MainPagerAdapter extends r {
 
     private RealmResults<AuthToken> checkOauth() {
         RealmResults<AuthToken> results;
-        Realm realm = Realm.m();
+        Realm realm = Realm.getDefaultInstance();
         // Any stored bearer token, in any letter case, counts as signed in.
-        results = realm.a(AuthToken.class).a("token_type", "bearer", Case.INSENSITIVE).f();
+        results = realm.where(AuthToken.class).equalTo("token_type", "bearer", Case.INSENSITIVE).findAll();
         realm.close();
         return results;
     }
@@ -46,8 +46,7 @@ public class MainPagerAdapter extends r {
 
     public void changeTabTitleValues(CharSequence[] newTitles) {
         titles = newTitles;
-        // Triggers getItemPosition, which returns POSITION_UNCHANGED in every branch, so existing
-        // fragments are kept.
+        // Triggers getItemPosition, which keeps existing fragments and replaces sign-in pages.
         notifyDataSetChanged();
     }
 
@@ -97,10 +96,11 @@ public class MainPagerAdapter extends r {
             TabFragment f = (TabFragment) object;
             f.getArguments().getCharSequence("title_identifier");
             number = f.getArguments().getString("position");
+        } else if (object instanceof SignInButtonFragment) {
+            return POSITION_NONE;
         } else {
             return POSITION_UNCHANGED;
         }
-        Integer position = Integer.valueOf(number);
 
         return POSITION_UNCHANGED;
     }

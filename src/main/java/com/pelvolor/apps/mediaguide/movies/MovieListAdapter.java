@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdRequest;
@@ -125,15 +125,15 @@ public class MovieListAdapter extends RecyclerView.Adapter<MediaCellViewHolder> 
 
             // The poster URL is TmdbConfig.imageUrlFirstHalfW154 with the poster path appended.
             // Both filler drawables follow MediaGuideUtils.IS_DARK_THEME.
-            g_2.b(context)
-                    .a(TmdbConfig.imageUrlFirstHalfW154 + movie.getPosterPath())
-                    .a(com.c.a.d.b.b_2.RESULT)
-                    .a(MediaGuideUtils.IS_DARK_THEME? R.drawable.thumb_fillerr: R.drawable.thumb_filler_light)
-                    .b(MediaGuideUtils.IS_DARK_THEME? R.drawable.thumb_fillerr_no_image: R.drawable.thumb_filler_light_no_image)
-                    .a(false)
-                    .a()
-                    .c()
-                    .a(cvh.getFanArt());
+            Glide.with(context)
+                    .load(TmdbConfig.imageUrlFirstHalfW154 + movie.getPosterPath())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                    .placeholder(MediaGuideUtils.IS_DARK_THEME? R.drawable.thumb_fillerr: R.drawable.thumb_filler_light)
+                    .error(MediaGuideUtils.IS_DARK_THEME? R.drawable.thumb_fillerr_no_image: R.drawable.thumb_filler_light_no_image)
+                    .skipMemoryCache(false)
+                    .centerCrop()
+                    .crossFade()
+                    .into(cvh.getFanArt());
         }
         //if the cell is a native ad the native ad is inserted
         else if (holder instanceof AdViewHolder) {
@@ -144,12 +144,12 @@ public class MovieListAdapter extends RecyclerView.Adapter<MediaCellViewHolder> 
 
             adHolder.setAdData(ad);
 
-            adHolder.getAdTitle().setText(ad.f());
-            adHolder.getAdDescription().setText(ad.g());
-            adHolder.getCallToAction().setText(ad.h());
+            adHolder.getAdTitle().setText(ad.getAdTitle());
+            adHolder.getAdDescription().setText(ad.getAdBody());
+            adHolder.getCallToAction().setText(ad.getAdCallToAction());
 
             // Download and display the ad icon.
-            NativeAd.a(ad.d(), adHolder.getAdImageView());
+            NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adHolder.getAdImageView());
 
             // A recycled holder already has its choices icon, so one is added only to an empty
             // container. Without this check, every rebind would stack another icon.
@@ -159,7 +159,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<MediaCellViewHolder> 
                 adHolder.getAdChoicesView().addView(adChoicesView);
             }
 
-            ad.a(adHolder.itemView);
+            ad.registerViewForInteraction(adHolder.itemView);
 
         }
 

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.facebook.ads.l;
-import com.g.b.h;
+import com.facebook.ads.NativeAd;
+import com.squareup.otto.Subscribe;
 import com.pelvolor.apps.mediaguide.AdHolder;
 import com.pelvolor.apps.mediaguide.DividerItemDecoration;
 import com.pelvolor.apps.mediaguide.HeaderItem;
@@ -122,10 +122,10 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 		recyclerView.setHasFixedSize(true);
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-		linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 		recyclerView.setLayoutManager(linearLayoutManager);
-		recyclerView.a(new DividerItemDecoration(getActivity(), null));
+		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
 
 		// The adapter keeps this list instance. Later methods clear and refill it in place and
 		// then notify, so the field must not be reassigned to a new list.
@@ -146,7 +146,7 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 		super.onPause();
 		// Paired with the bus call in onResume, so events reach this fragment only while it is
 		// resumed.
-		BusProvider.getInstance().b(this);
+		BusProvider.getInstance().unregister(this);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 	@Override
 	public void onResume() {
 		super.onResume();
-		BusProvider.getInstance().a(this);
+		BusProvider.getInstance().register(this);
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 	 * Acts only on the exact string "updateListsAdapter", and only after onCreateView has built
 	 * the adapter. A null argument throws.
 	 */
-	@h
+	@Subscribe
 	public void upateLists(String whatToGet) {
 		if (whatToGet.equals("updateListsAdapter")) {
 			if (adapter != null) {
@@ -195,7 +195,7 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 		MediaGuideUtils.startApiTask(movieContract, bundle);
 	}
 
-	@h
+	@Subscribe
 	public void getWatchedMoviesFromDb(MessageEvent msg) {
 		if ((msg == null) || (msg.getMsgSent() == 7)) {
 
@@ -203,10 +203,10 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 			// no ads.
 			testModelList.clear();
 
-			RealmResults<CachedMediaItem> watchedMoviesData = realm.a(CachedMediaItem.class)
-																.a("watching", true)
-																.a(new String[] { "title" }, new Sort[] { Sort.ASCENDING })
-																.f();
+			RealmResults<CachedMediaItem> watchedMoviesData = realm.where(CachedMediaItem.class)
+																.equalTo("watching", true)
+																.sort(new String[] { "title" }, new Sort[] { Sort.ASCENDING })
+																.findAll();
 
 			if (watchedMoviesData.size() > 0) {
 				testModelList.add(new HeaderItem());
@@ -240,7 +240,7 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 	}
 
 	@Override
-	public void addToListAndNotify(List<l> fbAdList) {
+	public void addToListAndNotify(List<NativeAd> fbAdList) {
 		// Reset before the empty check, so an empty result still allows a later request.
 		gettingAd = false;
 
@@ -267,17 +267,17 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 		adapter.notifyDataSetChanged();
 	}
 
-	@h
+	@Subscribe
 	public void searchForShow(SearchEvent event) {
 		String s = event.getS();
 
 		RealmResults<CachedMediaItem> watchedMoviesData;
 		if (s.isEmpty()) {
 			watchedMoviesData =
-								realm.a(CachedMediaItem.class).a("watching", true).a(new String[] { "title" }, new Sort[] { Sort.ASCENDING }).f();
+								realm.where(CachedMediaItem.class).equalTo("watching", true).sort(new String[] { "title" }, new Sort[] { Sort.ASCENDING }).findAll();
 		} else {
 			watchedMoviesData =
-								realm.a(CachedMediaItem.class).c("title", s, Case.INSENSITIVE).a("watching", true).f();
+								realm.where(CachedMediaItem.class).contains("title", s, Case.INSENSITIVE).equalTo("watching", true).findAll();
 		}
 
 		testModelList.clear();

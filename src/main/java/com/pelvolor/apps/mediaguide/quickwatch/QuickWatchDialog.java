@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.g.b.h;
+import com.squareup.otto.Subscribe;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.events.BusProvider;
 import com.pelvolor.apps.mediaguide.events.MediaEntry;
@@ -105,10 +105,10 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
         if (seasonNum < 0) {
 
             seasonNum *= -1;
-            TvShow tvShow = realm.a(TvShow.class).a("traktId", traktId).g();
+            TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", traktId).findFirst();
 
             if (tvShow != null) {
-                SeasonInfo seasonInfo = tvShow.getSeasons().d().a("showTraktId", String.valueOf(traktId)).a("seasonNum", seasonNum).g();
+                SeasonInfo seasonInfo = tvShow.getSeasons().where().equalTo("showTraktId", String.valueOf(traktId)).equalTo("seasonNum", seasonNum).findFirst();
                 int startIndex = 0;
                 int endIndex = 0;
                 // If several rows match, the last header wins. A header at index 2 with 8 episodes
@@ -160,7 +160,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
         adapter.notifyDataSetChanged();
     }
 
-    @h
+    @Subscribe
     @SuppressWarnings("unused")
     public void doneDoingAsyncTaskStuff(MessageEvent event) {
 
@@ -172,7 +172,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
                     int seasonNum = event.getBundle().getInt("seasonNumber");
                     int startIndex = 0;
 
-                    RealmResults list = realm.a(EpisodeInfo.class).a("showTraktId", mTraktId).a("seasonNumber", seasonNum).f();
+                    RealmResults list = realm.where(EpisodeInfo.class).equalTo("showTraktId", mTraktId).equalTo("seasonNumber", seasonNum).findAll();
                     // An empty result leaves the list unchanged and the season not marked as
                     // expanded.
                     if(list.size() > 0) {
@@ -207,7 +207,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
 
                 // Season rows are numbered by position (i + 1) and appended to whatever rows
                 // already exist.
-                TvShow show = realm.a(TvShow.class).a("traktId", mTraktId).g();
+                TvShow show = realm.where(TvShow.class).equalTo("traktId", mTraktId).findFirst();
 
                 for (int i = 0; i < show.getSeasons().size(); i++) {
 
@@ -225,7 +225,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
         loadingScreen.setVisibility(View.GONE);
     }
 
-    @h
+    @Subscribe
     @SuppressWarnings("unused")
     public void getEpisodesForSeason(SeasonEvent event) {
         startServiceToGetEpisodes(event.getNum(), mTraktId);
@@ -238,7 +238,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
 
                 // The keys are the trakt ids of every ticked season and episode row.
                 ArrayList keys = new ArrayList(watchedItemsMap.keySet());
-                BusProvider.getInstance().c(new MediaEntry(keys, true));
+                BusProvider.getInstance().post(new MediaEntry(keys, true));
                 dismiss();
                 Toast.makeText(getActivity(), R.string.adding_show_to_my_shows, Toast.LENGTH_LONG).show();
                 break;
@@ -272,7 +272,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
         testModelList = new ArrayList<>();
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -287,7 +287,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
         super.onPause();
         // The dialog does not outlive a pause. It leaves the bus, closes its Realm and dismisses
         // itself.
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
         if (realm != null) {
             realm.close();
         }
@@ -299,9 +299,9 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
         super.onResume();
 
         // Registering before the request means the handler is subscribed when the reply is posted.
-        BusProvider.getInstance().a(this);
-        if (realm == null || realm.j()) {
-            realm = Realm.m();
+        BusProvider.getInstance().register(this);
+        if (realm == null || realm.isClosed()) {
+            realm = Realm.getDefaultInstance();
         }
         getSeasons(mTraktId);
     }
@@ -309,7 +309,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
     /**
      * Toggles the row in or out of the selection by trakt id, then refreshes every tick.
      */
-    @h
+    @Subscribe
     @SuppressWarnings("unused")
     public void removeOrAddItemAsWatched(QuickWatchItem item) {
 

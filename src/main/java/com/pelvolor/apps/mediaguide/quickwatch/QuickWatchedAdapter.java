@@ -51,7 +51,7 @@ public class QuickWatchedAdapter extends RecyclerView.Adapter<QuickWatchedAdapte
                 public void onClick(View v) {
                     // Posts the bound item itself; this listener does not change the item's
                     // checked state.
-                    BusProvider.getInstance().c(quickWatchedObj);
+                    BusProvider.getInstance().post(quickWatchedObj);
                 }
             });
         }
@@ -68,7 +68,7 @@ public class QuickWatchedAdapter extends RecyclerView.Adapter<QuickWatchedAdapte
                     seasonNum = seasonNum * -1;
                 }
 
-                BusProvider.getInstance().c(new SeasonEvent(seasonNum));
+                BusProvider.getInstance().post(new SeasonEvent(seasonNum));
             }
         };
     }

@@ -9,7 +9,7 @@ public class MovieDetails {
     private String certification;
     private String[] genres;
     private String homepage;
-    private ItemIds ids;
+    private Ids ids;
     private String language;
     private String overview;
     /**
@@ -45,7 +45,7 @@ public class MovieDetails {
         return homepage;
     }
 
-    public ItemIds getIds() {
+    public Ids getIds() {
         return ids;
     }
 
@@ -109,7 +109,7 @@ public class MovieDetails {
         this.homepage = homepage;
     }
 
-    public void setIds(ItemIds ids) {
+    public void setIds(Ids ids) {
         this.ids = ids;
     }
 

@@ -15,7 +15,7 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.pelvolor.apps.mediaguide.model.CachedMediaItem;
 import com.pelvolor.apps.mediaguide.model.EpisodeInfo;
 import com.pelvolor.apps.mediaguide.model.TvShow;
@@ -193,40 +193,40 @@ public class AwsHelper extends IntentService {
         // getAllImagesFromRealm updates only records whose flag is false.
         Realm realm = Realm.getDefaultInstance();
 
-        RealmResults tvShowResults = realm.where(TvShow.class).a("traktImagesUploaded", true).f();
+        RealmResults tvShowResults = realm.where(TvShow.class).equalTo("traktImagesUploaded", true).findAll();
         for (int i = 0; i < tvShowResults.size(); i++) {
             TvShow show = (TvShow) tvShowResults.get(i);
 
-            realm.b();
+            realm.beginTransaction();
             show.setTraktImagesUploaded(false);
-            realm.b(show);
+            realm.copyToRealmOrUpdate(show);
 
-            realm.c();
+            realm.commitTransaction();
         }
 
         RealmResults epResults = realm.where(EpisodeInfo.class)
-                .a("traktImagesUploaded", true)
-                .a("episodeImageThumb")
-                .f();
+                .equalTo("traktImagesUploaded", true)
+                .isNotNull("episodeImageThumb")
+                .findAll();
         for (int i = 0; i < epResults.size(); i++) {
             EpisodeInfo episodeInfo = (EpisodeInfo) epResults.get(i);
 
-            realm.b();
+            realm.beginTransaction();
             episodeInfo.setTraktImagesUploaded(false);
-            realm.b(episodeInfo);
+            realm.copyToRealmOrUpdate(episodeInfo);
 
-            realm.c();
+            realm.commitTransaction();
         }
 
-        RealmResults cachedResults = realm.where(CachedMediaItem.class).a("traktImagesUploaded", true).f();
+        RealmResults cachedResults = realm.where(CachedMediaItem.class).equalTo("traktImagesUploaded", true).findAll();
         for (int i = 0; i < cachedResults.size(); i++) {
             CachedMediaItem cachedMediaItem = (CachedMediaItem) cachedResults.get(i);
 
-            realm.b();
+            realm.beginTransaction();
             cachedMediaItem.setTraktImagesUploaded(false);
-            realm.b(cachedMediaItem);
+            realm.copyToRealmOrUpdate(cachedMediaItem);
 
-            realm.c();
+            realm.commitTransaction();
         }
 
         realm.close();
@@ -250,11 +250,11 @@ public class AwsHelper extends IntentService {
             return;
         }
 
-        com.c.a.h.a_2<Bitmap> futureBitmap = g_2.b(context)
-                .a(imageUrl)
-                .j()
-                .a(com.c.a.d.b.b_2.NONE)
-                .c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        com.bumptech.glide.request.FutureTarget<Bitmap> futureBitmap = Glide.with(context)
+                .load(imageUrl)
+                .asBitmap()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .into(Integer.MIN_VALUE, Integer.MIN_VALUE);
         try {
             // Blocks until the image arrives. On InterruptedException or ExecutionException the
             // trace is only printed, so nothing is written and nothing is uploaded.
@@ -307,7 +307,7 @@ public class AwsHelper extends IntentService {
         Realm realm = Realm.getDefaultInstance();
 
         RealmQuery query = realm.where(TvShow.class);
-        RealmResults tvShowResults = query.a("traktImagesUploaded", false).f();
+        RealmResults tvShowResults = query.equalTo("traktImagesUploaded", false).findAll();
 
         for (int i = 0; i < tvShowResults.size(); i++) {
 
@@ -341,7 +341,7 @@ public class AwsHelper extends IntentService {
             // An empty URL means that image was not copied, so the old value is kept. The flag is
             // still set to true, so the record is skipped on later passes.
             if (!show.isTraktImagesUploaded()) {
-                realm.b();
+                realm.beginTransaction();
                 if (showPosterUrl.length() > 0) {
                     show.setPosterThumb(showPosterUrl);
                 }
@@ -352,17 +352,17 @@ public class AwsHelper extends IntentService {
                     show.setBannerFull(showBannerUrl);
                 }
                 show.setTraktImagesUploaded(true);
-                realm.b(show);
+                realm.copyToRealmOrUpdate(show);
 
-                realm.c();
+                realm.commitTransaction();
             }
 
 
             RealmResults episodeInfos = realm.where(EpisodeInfo.class)
-                    .a("showTraktId", show.getTraktId())
-                    .a("traktImagesUploaded", false)
-                    .a("episodeImageThumb")
-                    .f();
+                    .equalTo("showTraktId", show.getTraktId())
+                    .equalTo("traktImagesUploaded", false)
+                    .isNotNull("episodeImageThumb")
+                    .findAll();
 
             for (int e = 0; e < episodeInfos.size(); e++) {
                 EpisodeInfo episodeInfo = (EpisodeInfo) episodeInfos.get(e);
@@ -384,13 +384,13 @@ public class AwsHelper extends IntentService {
                         // thumbnail points elsewhere keeps the flag false and is visited again on
                         // every pass.
                         if (!episodeInfo.isTraktImagesUploaded()) {
-                            realm.b();
+                            realm.beginTransaction();
                             if (url.length() > 0) {
                                 episodeInfo.setEpisodeImageThumb(url);
                             }
                             episodeInfo.setTraktImagesUploaded(true);
-                            realm.b(episodeInfo);
-                            realm.c();
+                            realm.copyToRealmOrUpdate(episodeInfo);
+                            realm.commitTransaction();
 
                         }
                     }
@@ -404,8 +404,8 @@ public class AwsHelper extends IntentService {
         // Cached items use the same suffixes as shows. A cached item and a show with the same
         // trakt id map to one S3 key, and the existence check skips the second upload.
         RealmResults cachedResults = realm.where(CachedMediaItem.class)
-                .a("traktImagesUploaded", false)
-                .f();
+                .equalTo("traktImagesUploaded", false)
+                .findAll();
 
         for (int c = 0; c < cachedResults.size(); c++) {
 
@@ -434,7 +434,7 @@ public class AwsHelper extends IntentService {
             }
 
             if (!cachedMediaItem.isTraktImagesUploaded()) {
-                realm.b();
+                realm.beginTransaction();
                 if (showPosterUrl.length() > 0) {
                     cachedMediaItem.setPosterThumb(showPosterUrl);
                 }
@@ -445,9 +445,9 @@ public class AwsHelper extends IntentService {
                     cachedMediaItem.setBannerFull(showBannerUrl);
                 }
                 cachedMediaItem.setTraktImagesUploaded(true);
-                realm.b(cachedMediaItem);
+                realm.copyToRealmOrUpdate(cachedMediaItem);
 
-                realm.c();
+                realm.commitTransaction();
             }
 
         }

@@ -9,12 +9,12 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.a.a.e_2;
-import org.a.a.g;
-import org.a.a.k;
-import org.a.a.q;
-import org.a.a.r;
-import org.a.a.t;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.OffsetDateTime;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZoneOffset;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Static helpers converting among ISO-8601 strings, Calendar, and millisecond values. Calendars
@@ -28,7 +28,7 @@ public class DateUtils {
         calToSet.set(Calendar.YEAR, year);
         // Calendar months are zero-based, so month 3 is stored as 2.
         calToSet.set(Calendar.MONTH, month - 1);
-        calToSet.set(Calendar.DAY_OF_MONTH, day -1);
+        calToSet.set(Calendar.DAY_OF_MONTH, day);
         return calToSet;
     }
 
@@ -37,7 +37,7 @@ public class DateUtils {
         Calendar calToSet = Calendar.getInstance();
         calToSet.set(Calendar.YEAR, year);
         calToSet.set(Calendar.MONTH, month - 1);
-        calToSet.set(Calendar.DAY_OF_MONTH, day - 1);
+        calToSet.set(Calendar.DAY_OF_MONTH, day);
         calToSet.set(Calendar.HOUR_OF_DAY, hour);
         calToSet.set(Calendar.MINUTE, minute);
         calToSet.set(Calendar.SECOND, second);
@@ -54,11 +54,11 @@ public class DateUtils {
 
     public static int[] calendarToYearMonthDayArr(Calendar cal){
         int year = cal.get(Calendar.YEAR);
-        int weekNumber = cal.get(Calendar.WEEK_OF_YEAR);
+        int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DAY_OF_MONTH);
         int[] yearMonthDay = new int[3];
         yearMonthDay[0] = year;
-        yearMonthDay[1] = weekNumber;
+        yearMonthDay[1] = month;
         yearMonthDay[2] = day;
         return yearMonthDay;
     }
@@ -79,8 +79,8 @@ public class DateUtils {
     }
 
     public static Calendar iso8601ToCorrectTimezone(Calendar cal){
-        int offset = TimeZone.getDefault().getRawOffset();
-        cal.roll(Calendar.HOUR_OF_DAY, offset);
+        int offset = TimeZone.getDefault().getOffset(cal.getTimeInMillis());
+        cal.add(Calendar.MILLISECOND, offset);
         return cal;
     }
     /**
@@ -165,20 +165,20 @@ public class DateUtils {
             return System.currentTimeMillis();
         }else {
             yearMonthDay +="T00:00:00.00Z";
-            e_2 instant = e_2.a(yearMonthDay);
-            return instant.c();
+            Instant instant = Instant.parse(yearMonthDay);
+            return instant.toEpochMilli();
         }
     }
 
     public static String yearMonthDayXDaysBackUTC(int xDaysBack){
-        t localDate = localTimeToUtc(xDaysBack);
+        ZonedDateTime localDate = localTimeToUtc(xDaysBack);
         return formatZonedDateTime(localDate, "yyyy-MM-dd");
     }
 
-    private static t localTimeToUtc(int xDaysBack){
-        k currentTime = k.a();
-        k xDaysBackTime = currentTime.b(xDaysBack);
-        t dateTime = xDaysBackTime.a(q.a("", r.d_3));
+    private static ZonedDateTime localTimeToUtc(int xDaysBack){
+        OffsetDateTime currentTime = OffsetDateTime.now();
+        OffsetDateTime xDaysBackTime = currentTime.minusDays(xDaysBack);
+        ZonedDateTime dateTime = xDaysBackTime.atZoneSameInstant(ZoneId.ofOffset("", ZoneOffset.UTC));
         return dateTime;
     }
 
@@ -187,7 +187,7 @@ public class DateUtils {
      */
     public static long getIso8601AsMilli(String iso8601){
         String iso8601Compliant = checkThreeTenCompliantIso8601(iso8601);
-        return k.a(iso8601Compliant).l() * 1000L;
+        return OffsetDateTime.parse(iso8601Compliant).toEpochSecond() * 1000L;
     }
 
     /**
@@ -291,30 +291,30 @@ public class DateUtils {
         return cal;
     }
 
-    private static String formatZonedDateTime(t zonedDateTime, String format){
-        org.a.a.b.b_2 formatter = org.a.a.b.b_2.a(format);
-        return zonedDateTime.a(formatter);
+    private static String formatZonedDateTime(ZonedDateTime zonedDateTime, String format){
+        org.threeten.bp.format.DateTimeFormatter formatter = org.threeten.bp.format.DateTimeFormatter.ofPattern(format);
+        return zonedDateTime.format(formatter);
     }
 
-    private static String formatOffsetDateTime(k offsetDateTime, String format){
-        org.a.a.b.b_2 formatter = org.a.a.b.b_2.a(format);
-        return offsetDateTime.a(formatter);
+    private static String formatOffsetDateTime(OffsetDateTime offsetDateTime, String format){
+        org.threeten.bp.format.DateTimeFormatter formatter = org.threeten.bp.format.DateTimeFormatter.ofPattern(format);
+        return offsetDateTime.format(formatter);
     }
 
-    public static String formatLocalDateTime(g localDateTime, String format){
-        org.a.a.b.b_2 formatter = org.a.a.b.b_2.a(format);
-        return localDateTime.a(formatter);
+    public static String formatLocalDateTime(LocalDateTime localDateTime, String format){
+        org.threeten.bp.format.DateTimeFormatter formatter = org.threeten.bp.format.DateTimeFormatter.ofPattern(format);
+        return localDateTime.format(formatter);
     }
 
-    public static String formatLocalDate(org.a.a.f localDate, String format){
-        org.a.a.b.b_2 formatter = org.a.a.b.b_2.a(format);
-        return localDate.a(formatter);
+    public static String formatLocalDate(org.threeten.bp.LocalDate localDate, String format){
+        org.threeten.bp.format.DateTimeFormatter formatter = org.threeten.bp.format.DateTimeFormatter.ofPattern(format);
+        return localDate.format(formatter);
     }
 
     public static long getIso8601AsMilliTimeZoneAdjusted(String iso8601){
 
-        t zonedDateTime = getLocalAdjustedZonedDateTimeFromIso8601(iso8601);
-        return  zonedDateTime.k() * 1000L;
+        ZonedDateTime zonedDateTime = getLocalAdjustedZonedDateTimeFromIso8601(iso8601);
+        return  zonedDateTime.toEpochSecond() * 1000L;
     }
 
     public static boolean isMillisecondInFuture(long milli){
@@ -354,11 +354,11 @@ public class DateUtils {
     }
 
     public static String getShowTimeAiring(String airDate, String timeZoneId){
-        t timeZoneAdjustedTime = iso8601UtcToCorrectAirsTimeZone(timeZoneId, airDate);
+        ZonedDateTime timeZoneAdjustedTime = iso8601UtcToCorrectAirsTimeZone(timeZoneId, airDate);
         String formattedShowtime;
         // timeZoneId must not be null here, or contains throws a NullPointerException.
         if(timeZoneId.contains("America")){
-            int hours = timeZoneAdjustedTime.d();
+            int hours = timeZoneAdjustedTime.getHour();
             // Values above 12 are reduced by 12, and the second number is one lower, with 1
             // wrapping to 12. For example, 20 gives "8/7c" and 13 gives "1/12c".
             if (hours > 12){
@@ -382,25 +382,25 @@ public class DateUtils {
         return notificationDate.getTimeInMillis() > now.getTimeInMillis();
     }
 
-    private static t getLocalAdjustedZonedDateTimeFromIso8601(String iso8601){
-        t zonedDateTime;
+    private static ZonedDateTime getLocalAdjustedZonedDateTimeFromIso8601(String iso8601){
+        ZonedDateTime zonedDateTime;
         if(iso8601 == null || iso8601.length() == 0){
-            zonedDateTime = t.a();
+            zonedDateTime = ZonedDateTime.now();
         }else {
 
             String iso8601Compliant = checkThreeTenCompliantIso8601(iso8601);
-            k offsetDateTime =  k.a(iso8601Compliant);
+            OffsetDateTime offsetDateTime =  OffsetDateTime.parse(iso8601Compliant);
 
-            zonedDateTime = offsetDateTime.a(q.a());
+            zonedDateTime = offsetDateTime.atZoneSameInstant(ZoneId.systemDefault());
         }
         return zonedDateTime;
     }
 
-    private static t milliToUtcTime(long millis){
-        t zoneTime = t.a(
-                e_2.b(millis), q
-                        .a("UTC")
-                        .e());
+    private static ZonedDateTime milliToUtcTime(long millis){
+        ZonedDateTime zoneTime = ZonedDateTime.ofInstant(
+                Instant.ofEpochMilli(millis), ZoneId
+                        .of("UTC")
+                        .normalized());
 
         return zoneTime;
     }
@@ -467,27 +467,27 @@ public class DateUtils {
     }
 
     public static String iso8601LocalAdjustedYearMonthDay(String iso8601){
-        t localDateTime = getLocalAdjustedZonedDateTimeFromIso8601(iso8601);
-        org.a.a.f localDate = localDateTime.g();
+        ZonedDateTime localDateTime = getLocalAdjustedZonedDateTimeFromIso8601(iso8601);
+        org.threeten.bp.LocalDate localDate = localDateTime.toLocalDate();
         return localDate.toString();
     }
 
     public static boolean isIso8601BeforeToday(String iso8601){
-        t localDateTime = getLocalAdjustedZonedDateTimeFromIso8601(iso8601);
-        org.a.a.f localDate = localDateTime.g();
-        return localDate.c(org.a.a.f.a());
+        ZonedDateTime localDateTime = getLocalAdjustedZonedDateTimeFromIso8601(iso8601);
+        org.threeten.bp.LocalDate localDate = localDateTime.toLocalDate();
+        return localDate.isBefore(org.threeten.bp.LocalDate.now());
     }
     public static boolean isIso8601TodayOrAfterToday(String iso8601){
-        t dateTime = getLocalAdjustedZonedDateTimeFromIso8601(iso8601);
-        org.a.a.f localDate = dateTime.g();
-        org.a.a.f today = org.a.a.f.a().g(1L);
-        return localDate.b(today);
+        ZonedDateTime dateTime = getLocalAdjustedZonedDateTimeFromIso8601(iso8601);
+        org.threeten.bp.LocalDate localDate = dateTime.toLocalDate();
+        org.threeten.bp.LocalDate today = org.threeten.bp.LocalDate.now().minusDays(1L);
+        return localDate.isAfter(today);
     }
     public static boolean isIso8601Today(String iso8601){
-        t dateTime = getLocalAdjustedZonedDateTimeFromIso8601(iso8601);
-        org.a.a.f localDate = dateTime.g();
-        org.a.a.f today = org.a.a.f.a();
-        return today.d(localDate);
+        ZonedDateTime dateTime = getLocalAdjustedZonedDateTimeFromIso8601(iso8601);
+        org.threeten.bp.LocalDate localDate = dateTime.toLocalDate();
+        org.threeten.bp.LocalDate today = org.threeten.bp.LocalDate.now();
+        return today.isEqual(localDate);
     }
 
     public static boolean isIso8601StringGreaterThanNowTimeZoneAdjusted(String iso8601) {
@@ -495,10 +495,10 @@ public class DateUtils {
             return false;
         }
         String iso8601Compliant = checkThreeTenCompliantIso8601(iso8601);
-        k offsetDateTime = k.a(iso8601Compliant);
-        k localOffsetDateTime = k.a();
+        OffsetDateTime offsetDateTime = OffsetDateTime.parse(iso8601Compliant);
+        OffsetDateTime localOffsetDateTime = OffsetDateTime.now();
 
-        return offsetDateTime.b(localOffsetDateTime);
+        return offsetDateTime.isAfter(localOffsetDateTime);
     }
 
     public static String getEpisodeAirDate(String timeZoneId, String airDateTimeIso8601){
@@ -506,14 +506,14 @@ public class DateUtils {
                 "MMM d, yyyy");
     }
 
-    private static t iso8601UtcToCorrectAirsTimeZone(String timeZoneId, String utcAirDate){
+    private static ZonedDateTime iso8601UtcToCorrectAirsTimeZone(String timeZoneId, String utcAirDate){
         String iso8601Compliant = checkThreeTenCompliantIso8601(utcAirDate);
-        k utcTime = k.a(iso8601Compliant);
+        OffsetDateTime utcTime = OffsetDateTime.parse(iso8601Compliant);
         // without a zone id the current device zone time is returned
-        t zoneTime = t.a();
+        ZonedDateTime zoneTime = ZonedDateTime.now();
         if(timeZoneId!= null && timeZoneId.length() > 0){
-            q desiredZone = q.a(timeZoneId);
-            zoneTime = utcTime.a(desiredZone);
+            ZoneId desiredZone = ZoneId.of(timeZoneId);
+            zoneTime = utcTime.atZoneSameInstant(desiredZone);
         }
         return zoneTime;
     }
@@ -523,7 +523,7 @@ public class DateUtils {
         Calendar cal;
         if(iso8601 != null && !iso8601.isEmpty()){
             String iso8601Compliant = checkThreeTenCompliantIso8601(iso8601);
-            k offsetDateTime = k.a(iso8601Compliant);
+            OffsetDateTime offsetDateTime = OffsetDateTime.parse(iso8601Compliant);
             cal = offsetDateTimeToCalendar(offsetDateTime);
         }else {
             cal = Calendar.getInstance();
@@ -532,16 +532,16 @@ public class DateUtils {
     }
 
     public static String getDrillDownFirstAirs(long milliLong) {
-        g dateTime = g.a(
-                e_2.b(milliLong),
-                q.a("UTC"));
+        LocalDateTime dateTime = LocalDateTime.ofInstant(
+                Instant.ofEpochMilli(milliLong),
+                ZoneId.of("UTC"));
         return formatLocalDateTime(dateTime, "MMM d, yyyy");
     }
 
     public static boolean isIso8601AfterNow(String iso8601){
-        t localZoneDateTime = getLocalAdjustedZonedDateTimeFromIso8601(iso8601);
-        t localZoneNow = t.a();
-        return localZoneDateTime.b(localZoneNow);
+        ZonedDateTime localZoneDateTime = getLocalAdjustedZonedDateTimeFromIso8601(iso8601);
+        ZonedDateTime localZoneNow = ZonedDateTime.now();
+        return localZoneDateTime.isAfter(localZoneNow);
     }
 
     public static String iso8601ToFormattedString(String iso8601, String format){
@@ -562,14 +562,15 @@ public class DateUtils {
         return t.getDisplayName(false, TimeZone.SHORT);
     }
 
-    private static Calendar offsetDateTimeToCalendar(k offsetDateTime){
+    private static Calendar offsetDateTimeToCalendar(OffsetDateTime offsetDateTime){
+        offsetDateTime = offsetDateTime.withOffsetSameInstant(ZoneOffset.UTC);
         Calendar cal = Calendar.getInstance();
 
-        cal.set(Calendar.YEAR, offsetDateTime.c());
-        cal.set(Calendar.MONTH, offsetDateTime.d());
-        cal.set(Calendar.DAY_OF_YEAR, offsetDateTime.e());
-        cal.set(Calendar.HOUR_OF_DAY, offsetDateTime.f());
-        cal.set(Calendar.MINUTE, offsetDateTime.g());
+        cal.set(Calendar.YEAR, offsetDateTime.getYear());
+        cal.set(Calendar.MONTH, offsetDateTime.getMonthValue());
+        cal.set(Calendar.DAY_OF_YEAR, offsetDateTime.getDayOfYear());
+        cal.set(Calendar.HOUR_OF_DAY, offsetDateTime.getHour());
+        cal.set(Calendar.MINUTE, offsetDateTime.getMinute());
 
         return cal;
     }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.graphics.drawable.a_2;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.TypedValue;
 
 import com.pelvolor.apps.mediaguide.R;
@@ -22,8 +22,8 @@ import com.pelvolor.apps.mediaguide.model.CachedMediaItem;
 import com.pelvolor.apps.mediaguide.model.StringHolder;
 import com.pelvolor.apps.mediaguide.model.TvShow;
 
-import io.realm.v;
-import io.realm.z;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -203,14 +203,14 @@ public class MediaGuideUtils {
 
                 // UPDATE_LIST_ADAPTERS follows every outcome (full success, partial miss or
                 // network failure), so lists refresh regardless of the result.
-                BusProvider.getInstance().c(new ToastEvent(toastText));
-                BusProvider.getInstance().c(UPDATE_LIST_ADAPTERS);
+                BusProvider.getInstance().post(new ToastEvent(toastText));
+                BusProvider.getInstance().post(UPDATE_LIST_ADAPTERS);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                BusProvider.getInstance().c(new ToastEvent(context.getString(R.string.couldnt_add_try_again)));
-                BusProvider.getInstance().c(UPDATE_LIST_ADAPTERS);
+                BusProvider.getInstance().post(new ToastEvent(context.getString(R.string.couldnt_add_try_again)));
+                BusProvider.getInstance().post(UPDATE_LIST_ADAPTERS);
             }
         });
     }
@@ -230,14 +230,14 @@ public class MediaGuideUtils {
                     toastText = context.getString(R.string.removed_from_list);
                 }
 
-                BusProvider.getInstance().c(new ToastEvent(toastText));
-                BusProvider.getInstance().c(UPDATE_LIST_ADAPTERS);
+                BusProvider.getInstance().post(new ToastEvent(toastText));
+                BusProvider.getInstance().post(UPDATE_LIST_ADAPTERS);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                BusProvider.getInstance().c(new ToastEvent(context.getString(R.string.couldnt_remove)));
-                BusProvider.getInstance().c(UPDATE_LIST_ADAPTERS);
+                BusProvider.getInstance().post(new ToastEvent(context.getString(R.string.couldnt_remove)));
+                BusProvider.getInstance().post(UPDATE_LIST_ADAPTERS);
             }
         });
     }
@@ -344,7 +344,7 @@ public class MediaGuideUtils {
      */
     public static String formatGenre(Object mediaItem) {
 
-        z<StringHolder> genres = null;
+        RealmList<StringHolder> genres = null;
         if (mediaItem instanceof TvShow) {
             genres = ((TvShow) mediaItem).getGenres();
         } else if (mediaItem instanceof CachedMediaItem) {
@@ -405,8 +405,8 @@ public class MediaGuideUtils {
     }
 
     public static Drawable tintIcon(Drawable icon, int color) {
-        icon = a_2.g(icon);
-        a_2.a(icon, color);
+        icon = DrawableCompat.wrap(icon);
+        DrawableCompat.setTint(icon, color);
 
         return icon;
     }
@@ -438,15 +438,15 @@ public class MediaGuideUtils {
     public static void handleMenuPress(MediaActionOptions options, final Context context) {
         TvShow showInDb = null;
         CachedMediaItem movieInDb = null;
-        v realm = v.m();
+        Realm realm = Realm.getDefaultInstance();
         // Stays empty for any other item type, so no stored record is touched.
         String type = "";
         if (options.getMediaItem() instanceof TvShow) {
             type = "show";
-            showInDb = realm.a(TvShow.class).a("traktId", ((TvShow) options.getMediaItem()).getTraktId()).g();
+            showInDb = realm.where(TvShow.class).equalTo("traktId", ((TvShow) options.getMediaItem()).getTraktId()).findFirst();
         } else if (options.getMediaItem() instanceof CachedMediaItem) {
             type = "movie";
-            movieInDb = realm.a(CachedMediaItem.class).a("traktId", ((CachedMediaItem) options.getMediaItem()).getTraktId()).g();
+            movieInDb = realm.where(CachedMediaItem.class).equalTo("traktId", ((CachedMediaItem) options.getMediaItem()).getTraktId()).findFirst();
         }
 
         boolean shouldAddCollection;
@@ -457,16 +457,16 @@ public class MediaGuideUtils {
 
             if (type.equals("show") && showInDb != null) {
 
-                realm.b();
+                realm.beginTransaction();
                 showInDb.setHiddenOnApp(shouldHide);
-                realm.b(showInDb);
-                realm.c();
+                realm.copyToRealmOrUpdate(showInDb);
+                realm.commitTransaction();
             } else if (type.equals("movie") && movieInDb != null) {
 
-                realm.b();
+                realm.beginTransaction();
                 movieInDb.setHiddenOnApp(shouldHide);
-                realm.b(movieInDb);
-                realm.c();
+                realm.copyToRealmOrUpdate(movieInDb);
+                realm.commitTransaction();
             }
         }
 
@@ -474,15 +474,15 @@ public class MediaGuideUtils {
             shouldAddCollection = options.getShouldAddToCollection() == 1;
 
             if (type.equals("show") && showInDb != null) {
-                realm.b();
+                realm.beginTransaction();
                 showInDb.setInCollection(shouldAddCollection);
-                realm.b(showInDb);
-                realm.c();
+                realm.copyToRealmOrUpdate(showInDb);
+                realm.commitTransaction();
             } else if (type.equals("movie") && movieInDb != null) {
-                realm.b();
+                realm.beginTransaction();
                 movieInDb.setInCollection(shouldAddCollection);
-                realm.b(movieInDb);
-                realm.c();
+                realm.copyToRealmOrUpdate(movieInDb);
+                realm.commitTransaction();
             }
 
             // If the collection option is set, any watch-list option in the same call is ignored;
@@ -499,15 +499,15 @@ public class MediaGuideUtils {
             shouldAddCollection = options.getShouldAddToWatchList() == 1;
 
             if (type.equals("show") && showInDb != null) {
-                realm.b();
+                realm.beginTransaction();
                 showInDb.setWatchList(shouldAddCollection);
-                realm.b(showInDb);
-                realm.c();
+                realm.copyToRealmOrUpdate(showInDb);
+                realm.commitTransaction();
             } else if (type.equals("movie") && movieInDb != null) {
-                realm.b();
+                realm.beginTransaction();
                 movieInDb.setOnWatchList(shouldAddCollection);
-                realm.b(movieInDb);
-                realm.c();
+                realm.copyToRealmOrUpdate(movieInDb);
+                realm.commitTransaction();
             }
 
             if (shouldAddCollection == false) {
@@ -519,7 +519,7 @@ public class MediaGuideUtils {
             }
         } else {
             realm.close();
-            BusProvider.getInstance().c(MediaGuideUtils.UPDATE_LIST_ADAPTERS);
+            BusProvider.getInstance().post(MediaGuideUtils.UPDATE_LIST_ADAPTERS);
         }
     }
 }

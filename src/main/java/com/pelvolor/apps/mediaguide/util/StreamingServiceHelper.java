@@ -33,7 +33,7 @@ public class StreamingServiceHelper {
             imageView.setVisibility(View.VISIBLE);
 
             Glide.with(context).load(streamingSourceUrl).diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .skipMemoryCache(false).a().c().into(imageView);
+                    .skipMemoryCache(false).centerCrop().crossFade().into(imageView);
 
             return true;
         } else{
@@ -61,8 +61,8 @@ public class StreamingServiceHelper {
         Realm realm = Realm.getDefaultInstance();
 
         Channel provider = realm.where(Channel.class)
-                .c("shortName", streamingLink.getSource())
-                .g();
+                .contains("shortName", streamingLink.getSource())
+                .findFirst();
 
         if (provider != null){
             streamingSourceUrl = provider.getArtWork208x117();
@@ -72,8 +72,8 @@ public class StreamingServiceHelper {
                 String shortName = splitString[0].equalsIgnoreCase("the") ? splitString[1] : splitString[0];
 
                 Channel secondProvider = realm.where(Channel.class)
-                        .c("shortName", shortName)
-                        .g();
+                        .contains("shortName", shortName)
+                        .findFirst();
 
                 if (secondProvider != null){
                     streamingSourceUrl = secondProvider.getArtWork208x117();
@@ -85,8 +85,8 @@ public class StreamingServiceHelper {
                 String name = splitString[0].equalsIgnoreCase("the") ? splitString[1] : splitString[0];
 
                 Channel thirdProvider = realm.where(Channel.class)
-                        .c("name", name)
-                        .g();
+                        .contains("name", name)
+                        .findFirst();
 
                 if (thirdProvider != null){
                     streamingSourceUrl = thirdProvider.getArtWork208x117();
@@ -163,15 +163,15 @@ public class StreamingServiceHelper {
      */
     public static RealmResults<StreamingLink> doStreamingServiceQuery(RealmList<StreamingLink> links, String[] appsList){
         return links.where()
-                .a("platform", "ANDROID")
-                .a()
-                .a("source", appsList[0])
-                .c()
-                .a("source", appsList[1])
-                .c()
-                .a("source", appsList[2])
-                .b()
-                .f();
+                .equalTo("platform", "ANDROID")
+                .beginGroup()
+                .equalTo("source", appsList[0])
+                .or()
+                .equalTo("source", appsList[1])
+                .or()
+                .equalTo("source", appsList[2])
+                .endGroup()
+                .findAll();
     }
 
     /**
@@ -179,16 +179,16 @@ public class StreamingServiceHelper {
      */
     public static RealmResults<StreamingLink> getRemaingStreamingServiceQuery(RealmList<StreamingLink> links, String[] appsList){
         return links.where()
-                .a("platform", "ANDROID")
-                .d()
-                .a()
-                .a("source", appsList[0])
-                .c()
-                .a("source", appsList[1])
-                .c()
-                .a("source", appsList[2])
-                .b()
-                .f();
+                .equalTo("platform", "ANDROID")
+                .not()
+                .beginGroup()
+                .equalTo("source", appsList[0])
+                .or()
+                .equalTo("source", appsList[1])
+                .or()
+                .equalTo("source", appsList[2])
+                .endGroup()
+                .findAll();
     }
 
     /**
@@ -199,23 +199,23 @@ public class StreamingServiceHelper {
      */
     public static List<StreamingLink> findEligibleItems(Realm realm, RealmList<StreamingLink> links) {
         final RealmResults<MediaApp> purchaseApps = realm.where(MediaApp.class)
-                .a("type", "purchase")
-                .a("favorite", true)
-                .f();
+                .equalTo("type", "purchase")
+                .equalTo("favorite", true)
+                .findAll();
 
         final RealmResults<MediaApp> freeApps = realm.where(MediaApp.class)
-                .a("type", "free")
-                .a("favorite", true)
-                .f();
+                .equalTo("type", "free")
+                .equalTo("favorite", true)
+                .findAll();
 
         final RealmResults<MediaApp> subscriptionApps = realm.where(MediaApp.class)
-                .a("favorite", true)
-                .a()
-                .a("type", "subscription")
-                .c()
-                .a("type", "tv_everywhere")
-                .b()
-                .f();
+                .equalTo("favorite", true)
+                .beginGroup()
+                .equalTo("type", "subscription")
+                .or()
+                .equalTo("type", "tv_everywhere")
+                .endGroup()
+                .findAll();
 
         List<StreamingLink> streamingEligableLinks = new ArrayList<>();
 

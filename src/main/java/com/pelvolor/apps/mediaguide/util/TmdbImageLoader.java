@@ -118,6 +118,7 @@ public class TmdbImageLoader<T> implements RequestListener {
         mLongTmdbId = longTmdbId;
         mMediaType = mediaType;
         mType = type;
+        this.fillPlaceholder = fillPlaceholder;
         mContext = context;
     }
 
@@ -138,7 +139,7 @@ public class TmdbImageLoader<T> implements RequestListener {
         boolean forReturn = false;
         switch (mMediaType){
             case "movie":
-                CachedMediaItem item = realm.where(CachedMediaItem.class).a("tmdbId", mTmdbId).g();
+                CachedMediaItem item = realm.where(CachedMediaItem.class).equalTo("tmdbId", mTmdbId).findFirst();
                 if (item != null){
                     // Any type other than 1 or 2 gives false here, so PROFILE or BANNER on a movie
                     // or show always goes to the network.
@@ -148,7 +149,7 @@ public class TmdbImageLoader<T> implements RequestListener {
                 }
                 break;
             case "tv":
-                TvShow show = realm.where(TvShow.class).a("tmdbId", mTmdbId).g();
+                TvShow show = realm.where(TvShow.class).equalTo("tmdbId", mTmdbId).findFirst();
                 if (show != null) {
                     forReturn = mType == 1 ? (show.getPosterThumb() != null && show.getPosterThumb().contains("tmdb") && show.getPosterThumb()
                             .contains(".jpg")) : (mType == 2 && (show.getFanartThumb() != null && show.getFanartThumb()
@@ -156,7 +157,7 @@ public class TmdbImageLoader<T> implements RequestListener {
                 }
                 break;
             case "person":
-                Person person = realm.where(Person.class).a("tmdbId", mTmdbId).g();
+                Person person = realm.where(Person.class).equalTo("tmdbId", mTmdbId).findFirst();
                 if (person != null) {
                     // For people any non-empty URL counts, whatever its source.
                     forReturn = person.getImageUrl() != null && !person.getImageUrl().isEmpty();
@@ -178,13 +179,13 @@ public class TmdbImageLoader<T> implements RequestListener {
         switch (mMediaType){
             case "movie":
                 CachedMediaItem item = realm.where(CachedMediaItem.class)
-                        .a("tmdbId", mTmdbId).g();
+                        .equalTo("tmdbId", mTmdbId).findFirst();
                 if (item != null){
-                    realm.b();
+                    realm.beginTransaction();
                     if (mType == 1){
                         item.setPosterThumb(TmdbConfig.imageUrlFirstHalfW154 + imagePath);
-                        realm.b(item);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(item);
+                        realm.commitTransaction();
                         // This break leaves the switch, so realm.close() below still runs.
                         break;
                     } else if (mType == 2){
@@ -193,37 +194,37 @@ public class TmdbImageLoader<T> implements RequestListener {
                         item.setFanartThumb(FANART_QUALITY_BASE + imagePath);
                     }
 
-                    realm.b(item);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(item);
+                    realm.commitTransaction();
                 }
                 break;
             case "tv":
                 TvShow show = realm.where(TvShow.class)
-                        .a("tmdbId", mTmdbId)
-                        .g();
+                        .equalTo("tmdbId", mTmdbId)
+                        .findFirst();
                 if (show != null){
-                    realm.b();
+                    realm.beginTransaction();
                     if (mType == 1){
                         show.setPosterThumb(TmdbConfig.imageUrlFirstHalfW154 + imagePath);
-                        realm.b(show);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(show);
+                        realm.commitTransaction();
                         break;
                     } else if (mType == 2) {
                         show.setFanartThumb(FANART_QUALITY_BASE + imagePath);
                     }
-                    realm.b(show);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(show);
+                    realm.commitTransaction();
                 }
                 break;
             case "person":
                 Person person = realm.where(Person.class)
-                .a("tmdbId", mTmdbId)
-                .g();
+                .equalTo("tmdbId", mTmdbId)
+                .findFirst();
                 if (person != null) {
-                    realm.b();
+                    realm.beginTransaction();
                     person.setImageUrl(TmdbConfig.imageUrlFirstHalfW154 + imagePath);
-                    realm.b(person);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(person);
+                    realm.commitTransaction();
                 }
         }
 
@@ -231,7 +232,7 @@ public class TmdbImageLoader<T> implements RequestListener {
     }
 
     private void callPageTransformer(){
-        BusProvider.getInstance().c(new TransformConfig(true));
+        BusProvider.getInstance().post(new TransformConfig(true));
     }
 
     /**
@@ -313,16 +314,16 @@ public class TmdbImageLoader<T> implements RequestListener {
                             .load((mType == POSTER || mType == PROFILE) ? (TmdbConfig.imageUrlFirstHalfW154 + imagePath) : (FANART_QUALITY_BASE + imagePath))
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .skipMemoryCache(false)
-                            .a()
-                            .a(!(mType == POSTER || mType == PROFILE) ? MediaGuideUtils.IS_DARK_THEME ? R.drawable.fanart_loading : R.drawable.fanart_loading_light :
+                            .centerCrop()
+                            .placeholder(!(mType == POSTER || mType == PROFILE) ? MediaGuideUtils.IS_DARK_THEME ? R.drawable.fanart_loading : R.drawable.fanart_loading_light :
                                     MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light);
 
-                     request.d().into(target);
+                     request.dontAnimate().into(target);
                     } else {
                         Glide
                                 .with(mContext)
                         .load((mType == POSTER || mType == PROFILE) ? (TmdbConfig.imageUrlFirstHalfW154 + imagePath) : (FANART_QUALITY_BASE + imagePath))
-                        .diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(false).a().d().into(target);
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(false).centerCrop().dontAnimate().into(target);
                     }
 
                     // Only reached with loadImage true; with false a fresh lookup just saves the

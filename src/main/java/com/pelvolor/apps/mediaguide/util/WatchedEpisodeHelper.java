@@ -44,13 +44,13 @@ public class WatchedEpisodeHelper {
                 listToManipulate.add(new WatchedEpisode(String.valueOf(show.getShow().getIds().getTrakt())
                         + show.getSeasons()[i].getNumber() + show.getSeasons()[i].getEpisodes()[y].getNumber()));
 
-                RealmResults<EpisodeInfo> episodeToMark = localShow.getEpisodes().where().a("seasonNumber",
+                RealmResults<EpisodeInfo> episodeToMark = localShow.getEpisodes().where().equalTo("seasonNumber",
                         show.getSeasons()[i].getNumber())
-                        .a("episodeNumber", show.getSeasons()[i].getEpisodes()[y].getNumber()).f();
+                        .equalTo("episodeNumber", show.getSeasons()[i].getEpisodes()[y].getNumber()).findAll();
 
                 // A watched episode with no local match still gets a hash but has nothing to mark.
                 if (episodeToMark.size() > 0){
-                    episodeToMark.a().setCompleted(true);
+                    episodeToMark.first().setCompleted(true);
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 import com.pelvolor.apps.mediaguide.R;
 
 /**
@@ -24,7 +24,7 @@ public class AdViewHolder extends BaseViewHolder implements  View.OnClickListene
 
   private LinearLayout adChoicesView;
 
-  private l adData;
+  private NativeAd adData;
 
   public AdViewHolder(View view, Context context) {
     super(view, context);
@@ -43,7 +43,7 @@ public class AdViewHolder extends BaseViewHolder implements  View.OnClickListene
     return adChoicesView;
   }
 
-  public l getAdData() {
+  public NativeAd getAdData() {
     return adData;
   }
 
@@ -75,7 +75,7 @@ public class AdViewHolder extends BaseViewHolder implements  View.OnClickListene
     this.adChoicesView = adChoicesView;
   }
 
-  public void setAdData(l adData) {
+  public void setAdData(NativeAd adData) {
     this.adData = adData;
   }
 

@@ -11,7 +11,7 @@ import com.pelvolor.apps.mediaguide.events.BusProvider;
 import com.pelvolor.apps.mediaguide.events.MediaEntry;
 import com.pelvolor.apps.mediaguide.model.TvShow;
 
-import io.realm.v;
+import io.realm.Realm;
 
 /**
  * Row for a calendar show that keeps only the traktId. The show is looked up again on each click.
@@ -76,14 +76,14 @@ public class CalendarShowViewHolder extends BaseViewHolder implements  View.OnCl
    */
   @Override
   public void onClick(View view) {
-    final v realm = v.m();
-    final TvShow tvShow = realm.a(TvShow.class).a("traktId", getTraktId()).g();
+    final Realm realm = Realm.getDefaultInstance();
+    final TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", getTraktId()).findFirst();
 
     if (tvShow != null) {
       if (view.getId() == R.id.calendar_cell_settings_btn) {
         super.showPopUpMenu(R.layout.shows_calendar, tvShow, view);
       } else {
-        BusProvider.getInstance().c(new MediaEntry(tvShow, false));
+        BusProvider.getInstance().post(new MediaEntry(tvShow, false));
       }
     }
     realm.close();

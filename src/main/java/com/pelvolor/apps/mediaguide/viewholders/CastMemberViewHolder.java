@@ -57,7 +57,7 @@ public class CastMemberViewHolder extends BaseViewHolder implements  View.OnClic
    */
   @Override
   public void onClick(View view) {
-    BusProvider.getInstance().c(FilmographyFragment.newInstance(personTraktId));
+    BusProvider.getInstance().post(FilmographyFragment.newInstance(personTraktId));
   }
 
 

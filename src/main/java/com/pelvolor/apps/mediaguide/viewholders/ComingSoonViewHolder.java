@@ -74,12 +74,12 @@ public class ComingSoonViewHolder extends BaseViewHolder implements View.OnClick
         if (v.getId() == R.id.coming_soon_cell_settings_btn) {
             showPopUpMenu(viewId, mediaData, v);
         } else {
-            com.g.b.b_2 bus = BusProvider.getInstance();
+            com.squareup.otto.Bus bus = BusProvider.getInstance();
             // The "movie" type and -1 are fixed here, and only the getTmdbId value varies.
             // mediaData must be set before a row tap.
             MovieDrillDownFragment movieDrillDownFragment = MovieDrillDownFragment.newInstance("movie",
                     -1, mediaData.getTmdbId());
-            bus.c(movieDrillDownFragment);
+            bus.post(movieDrillDownFragment);
 
         }
     }

@@ -181,7 +181,7 @@ public class EpisodeViewHolder extends BaseViewHolder implements View.OnClickLis
         }
 
         // Reached only on a real change, and the entry carries the new checkbox value.
-        BusProvider.getInstance().c(mediaEntry);
+        BusProvider.getInstance().post(mediaEntry);
     }
 
     /**
@@ -192,7 +192,7 @@ public class EpisodeViewHolder extends BaseViewHolder implements View.OnClickLis
     @Override
     public void onClick(View v) {
         Object event;
-        com.g.b.b_2 bus;
+        com.squareup.otto.Bus bus;
         switch (v.getId()) {
             case R.id.facebook_share_btn:
                 bus = BusProvider.getInstance();
@@ -238,7 +238,7 @@ public class EpisodeViewHolder extends BaseViewHolder implements View.OnClickLis
         }
 
         // Every branch that does not return sets both bus and event before this point.
-        bus.c(event);
+        bus.post(event);
     }
 
     public EpisodeInfo getEpisode() {

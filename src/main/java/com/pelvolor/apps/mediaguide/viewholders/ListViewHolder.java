@@ -57,12 +57,12 @@ public class ListViewHolder extends BaseViewHolder implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        com.g.b.b_2 bus = BusProvider.getInstance();
+        com.squareup.otto.Bus bus = BusProvider.getInstance();
         // The list is picked only by the text shown in listName, so the bound text must be the
         // exact list name. mediaData plays no part here.
         MyListFragment myListFragment =
                 MyListFragment.newInstance(listName.getText().toString());
-        bus.c(myListFragment);
+        bus.post(myListFragment);
     }
 
     public void setMediaData(Object mediaData) {

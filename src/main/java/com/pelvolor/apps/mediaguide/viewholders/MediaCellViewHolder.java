@@ -152,7 +152,7 @@ public class MediaCellViewHolder extends RecyclerView.ViewHolder
         intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, cal.getTimeInMillis()
                 + duration);
 
-        BusProvider.getInstance().c(intent);
+        BusProvider.getInstance().post(intent);
     }
 
     private boolean shouldAddMyShowsOption(TvShow tvShow) {
@@ -174,7 +174,7 @@ public class MediaCellViewHolder extends RecyclerView.ViewHolder
                 context.getString(R.string.ok),
                 context.getString(R.string.cancel));
 
-        BusProvider.getInstance().c(alertDialogData);
+        BusProvider.getInstance().post(alertDialogData);
 
         return true;
     }
@@ -251,7 +251,7 @@ public class MediaCellViewHolder extends RecyclerView.ViewHolder
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // A Realm instance is opened for each click and closed after the switch.
-                Realm realm = Realm.m();
+                Realm realm = Realm.getDefaultInstance();
                 String dialogMessage = "";
                 // The item's resource entry name is the analytics action.
                 String menuAction = context.getResources().getResourceEntryName(item.getItemId());
@@ -261,10 +261,10 @@ public class MediaCellViewHolder extends RecyclerView.ViewHolder
                     case R.id.action_collection:
                         // Only the position of the 1 differs between collection (third), hide
                         // (first) and watchlist (second). Remove passes all zeros.
-                        BusProvider.getInstance().c(new MediaActionOptions(-1, -1, 1, mediaData));
+                        BusProvider.getInstance().post(new MediaActionOptions(-1, -1, 1, mediaData));
                         break;
                     case R.id.action_hide:
-                        BusProvider.getInstance().c(new MediaActionOptions(1, -1, -1, mediaData));
+                        BusProvider.getInstance().post(new MediaActionOptions(1, -1, -1, mediaData));
 
                         break;
                     case R.id.action_my_shows:
@@ -321,31 +321,31 @@ public class MediaCellViewHolder extends RecyclerView.ViewHolder
                         break;
                     case R.id.action_remove:
                         if (mediaData instanceof CachedMediaItem) {
-                            BusProvider.getInstance().c(
+                            BusProvider.getInstance().post(
                                     new MediaActionOptions(0, 0, 0, mediaData));
                         } else {
-                            BusProvider.getInstance().c(
+                            BusProvider.getInstance().post(
                                     new MediaActionOptions(0, 0, 0, mediaData));
                         }
                         break;
                     case R.id.action_share:
                         MediaEntry mediaEntry = new MediaEntry(true, mediaData, false);
-                        BusProvider.getInstance().c(mediaEntry);
+                        BusProvider.getInstance().post(mediaEntry);
 
                         break;
                     case R.id.action_watched:
                         // Only a CachedMediaItem is changed; other types still count as handled.
                         if (mediaData instanceof CachedMediaItem) {
-                            realm.b();
+                            realm.beginTransaction();
                             ((CachedMediaItem) mediaData).setWatching(true);
-                            realm.b((CachedMediaItem) mediaData);
-                            realm.c();
+                            realm.copyToRealmOrUpdate((CachedMediaItem) mediaData);
+                            realm.commitTransaction();
                             dialogMessage = context.getString(R.string.added_to_watchlist);
                         }
 
                         break;
                     case R.id.action_watchlist:
-                        BusProvider.getInstance().c(new MediaActionOptions(-1, 1, -1, mediaData));
+                        BusProvider.getInstance().post(new MediaActionOptions(-1, 1, -1, mediaData));
                         break;
                     default:
                         handledClickItem = false;
@@ -358,7 +358,7 @@ public class MediaCellViewHolder extends RecyclerView.ViewHolder
                 // means no toast.
                 if (handledClickItem) {
                     if (!dialogMessage.equals("")) {
-                        BusProvider.getInstance().c(new ToastEvent(dialogMessage));
+                        BusProvider.getInstance().post(new ToastEvent(dialogMessage));
                     }
 
                     // context must be an Activity for this cast.

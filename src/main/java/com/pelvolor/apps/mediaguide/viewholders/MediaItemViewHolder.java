@@ -88,7 +88,7 @@ public class MediaItemViewHolder extends BaseViewHolder implements  View.OnClick
       super.showPopUpMenu(menuLayoutId, mediaData, view);
     }
     else {
-      BusProvider.getInstance().c(new MediaEntry(mediaData, false));
+      BusProvider.getInstance().post(new MediaEntry(mediaData, false));
     }
   }
 

@@ -81,19 +81,19 @@ public class PremierCellViewHolder extends MediaCellViewHolder
         if (v.getId() == R.id.premier_settings_btn) {
             // the episode is swapped for its stored show, so only look it up once
             if (mediaData instanceof AiredEpisode) {
-                Realm realm = Realm.m();
+                Realm realm = Realm.getDefaultInstance();
 
                 // The stored show is matched by the episode's show traktId.
-                mediaData = realm.a(TvShow.class)
-                        .a("traktId", ((AiredEpisode) mediaData).getShow().getTraktId())
-                        .g();
+                mediaData = realm.where(TvShow.class)
+                        .equalTo("traktId", ((AiredEpisode) mediaData).getShow().getTraktId())
+                        .findFirst();
             }
 
             super.showPopUpMenu(menuLayoutId, mediaData, v);
         } else {
             // The row tap passes mediaData as bound. It is still an AiredEpisode if the menu was
             // never opened.
-            BusProvider.getInstance().c(new MediaEntry(mediaData, false));
+            BusProvider.getInstance().post(new MediaEntry(mediaData, false));
         }
     }
 

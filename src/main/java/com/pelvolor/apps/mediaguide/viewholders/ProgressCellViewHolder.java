@@ -86,7 +86,7 @@ public class ProgressCellViewHolder extends MediaCellViewHolder
             // Row taps act only for a TvShow; any other bound type is ignored.
             if (mediaData instanceof TvShow) {
                 TvShow episodeAired = (TvShow) mediaData;
-                BusProvider.getInstance().c(new MediaEntry(episodeAired, false));
+                BusProvider.getInstance().post(new MediaEntry(episodeAired, false));
             }
         }
     }

@@ -71,7 +71,7 @@ public class RatingViewHolder extends BaseViewHolder implements View.OnClickList
         .putBoolean("seenAskRating", true)
         .commit();
 
-    BusProvider.getInstance().c("updateListsAdapter");
+    BusProvider.getInstance().post("updateListsAdapter");
   }
 
   public Context getContext() {

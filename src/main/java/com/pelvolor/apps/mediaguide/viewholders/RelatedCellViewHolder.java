@@ -68,7 +68,7 @@ public class RelatedCellViewHolder extends MediaCellViewHolder
                         "Movie", "DrillDown", "Pressed Related Movie");
             }
 
-            BusProvider.getInstance().c(new MediaEntry(mediaData, false));
+            BusProvider.getInstance().post(new MediaEntry(mediaData, false));
         }
     }
 

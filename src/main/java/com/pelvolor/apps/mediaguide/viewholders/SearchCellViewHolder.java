@@ -73,7 +73,7 @@ public class SearchCellViewHolder extends MediaCellViewHolder
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.search_cell_settings_btn) {
-            Realm realm = Realm.m();
+            Realm realm = Realm.getDefaultInstance();
             TvShow tvShow;
             CachedMediaItem cachedMediaItem;
 
@@ -82,29 +82,29 @@ public class SearchCellViewHolder extends MediaCellViewHolder
             // mediaData is replaced, so later taps skip this step.
             if (mediaData instanceof Show) {
                 tvShow = realm
-                        .a(TvShow.class)
-                        .a("traktId", ((Show) mediaData).getTraktId())
-                        .g();
+                        .where(TvShow.class)
+                        .equalTo("traktId", ((Show) mediaData).getTraktId())
+                        .findFirst();
 
                 if (tvShow == null) {
-                    realm.b();
+                    realm.beginTransaction();
                     tvShow = new TvShow((Show) mediaData);
-                    realm.b(tvShow);
-                    realm.c();
+                    realm.copyToRealmOrUpdate(tvShow);
+                    realm.commitTransaction();
                 }
 
                 mediaData = tvShow;
             } else if (mediaData instanceof MovieDetails || mediaData instanceof CachedMediaItem) {
                 if (mediaData instanceof MovieDetails) {
-                    cachedMediaItem = realm.a(CachedMediaItem.class)
-                            .a("traktId", ((MovieDetails) mediaData).getIds().getTrakt())
-                            .g();
+                    cachedMediaItem = realm.where(CachedMediaItem.class)
+                            .equalTo("traktId", ((MovieDetails) mediaData).getIds().getTrakt())
+                            .findFirst();
 
                     if (cachedMediaItem == null) {
-                        realm.b();
+                        realm.beginTransaction();
                         cachedMediaItem = new CachedMediaItem((MovieDetails) mediaData);
-                        realm.b(cachedMediaItem);
-                        realm.c();
+                        realm.copyToRealmOrUpdate(cachedMediaItem);
+                        realm.commitTransaction();
                     }
 
                     mediaData = cachedMediaItem;
@@ -117,7 +117,7 @@ public class SearchCellViewHolder extends MediaCellViewHolder
             super.showPopUpMenu(viewId, mediaData, v);
         } else {
             String mediaType = isMovie ? "movie" : "show";
-            BusProvider.getInstance().c(new AnalyticsEvent(mediaType, "Discover",
+            BusProvider.getInstance().post(new AnalyticsEvent(mediaType, "Discover",
                     "Searched Media Clicked"));
 
             // isMovie decides the cast: false needs a TvShow bound, true a CachedMediaItem.
@@ -127,7 +127,7 @@ public class SearchCellViewHolder extends MediaCellViewHolder
                     : MovieDrillDownFragment.newInstance(mediaType,
                     ((CachedMediaItem) mediaData).getTraktId(), -1);
 
-            BusProvider.getInstance().c(drillDownFragment);
+            BusProvider.getInstance().post(drillDownFragment);
         }
     }
 

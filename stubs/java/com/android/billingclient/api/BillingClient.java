@@ -1,0 +1,132 @@
+// Stand-in for Google Play Billing Library 1.x BillingClient: no store here, so it always answers unpaid (nothing owned, a purchase flow ends with ITEM_UNAVAILABLE). Only tests may set testOwnedSku to make that one product owned.
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class BillingClient {
+
+    public @interface BillingResponse {
+        int FEATURE_NOT_SUPPORTED = -2;
+        int SERVICE_DISCONNECTED = -1;
+        int OK = 0;
+        int USER_CANCELED = 1;
+        int SERVICE_UNAVAILABLE = 2;
+        int BILLING_UNAVAILABLE = 3;
+        int ITEM_UNAVAILABLE = 4;
+        int DEVELOPER_ERROR = 5;
+        int ERROR = 6;
+        int ITEM_ALREADY_OWNED = 7;
+        int ITEM_NOT_OWNED = 8;
+    }
+
+    public @interface SkuType {
+        String INAPP = "inapp";
+        String SUBS = "subs";
+    }
+
+    /** Test-only switch: the product id the stand-in reports as owned; null (the default) means unpaid. */
+    public static volatile String testOwnedSku = null;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final PurchasesUpdatedListener purchasesUpdatedListener;
+    private boolean ready;
+
+    private BillingClient(PurchasesUpdatedListener listener) {
+        purchasesUpdatedListener = listener;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private PurchasesUpdatedListener listener;
+
+        private Builder() {
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public BillingClient build() {
+            if (listener == null) {
+                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
+            }
+            return new BillingClient(listener);
+        }
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void startConnection(final BillingClientStateListener listener) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ready = true;
+                listener.onBillingSetupFinished(BillingResponse.OK);
+            }
+        });
+    }
+
+    public void endConnection() {
+        ready = false;
+    }
+
+    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSkuDetailsResponse(ready ? BillingResponse.ITEM_UNAVAILABLE : BillingResponse.SERVICE_DISCONNECTED,
+                        new ArrayList<SkuDetails>());
+            }
+        });
+    }
+
+    public Purchase.PurchasesResult queryPurchases(String skuType) {
+        if (!ready) {
+            return new Purchase.PurchasesResult(BillingResponse.SERVICE_DISCONNECTED, null);
+        }
+        return new Purchase.PurchasesResult(BillingResponse.OK, ownedPurchases(skuType));
+    }
+
+    public int launchBillingFlow(Activity activity, BillingFlowParams params) {
+        final int responseCode;
+        final List<Purchase> purchases;
+        if (!ready) {
+            responseCode = BillingResponse.SERVICE_DISCONNECTED;
+            purchases = null;
+        } else if (params.getSku().equals(testOwnedSku) && SkuType.INAPP.equals(params.getSkuType())) {
+            responseCode = BillingResponse.OK;
+            purchases = ownedPurchases(params.getSkuType());
+        } else {
+            responseCode = BillingResponse.ITEM_UNAVAILABLE;
+            purchases = null;
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                purchasesUpdatedListener.onPurchasesUpdated(responseCode, purchases);
+            }
+        });
+        return responseCode;
+    }
+
+    private static List<Purchase> ownedPurchases(String skuType) {
+        String owned = testOwnedSku;
+        if (owned == null || !SkuType.INAPP.equals(skuType)) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(Collections.singletonList(new Purchase(owned)));
+    }
+}
