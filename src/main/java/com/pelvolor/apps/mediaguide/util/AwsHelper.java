@@ -48,6 +48,13 @@ public class AwsHelper extends IntentService {
      */
     private AmazonS3Client s3Client;
 
+    /**
+     * S3 settings: the endpoint (null for the region's own) and the credentials.
+     */
+    public static String s3Endpoint = null;
+    public static String s3AccessKeyId = "";
+    public static String s3SecretKey = "";
+
     public AwsHelper() {
         super("AwsHelper");
     }
@@ -98,6 +105,9 @@ public class AwsHelper extends IntentService {
             // The region is fixed, so the bucket must live in US_WEST_2 for these calls to reach
             // it.
             s3Client.setRegion(Region.getRegion(Regions.US_WEST_2));
+            if (s3Endpoint != null) {
+                s3Client.setEndpoint(s3Endpoint);
+            }
         }
 
          return s3Client;
@@ -112,12 +122,12 @@ public class AwsHelper extends IntentService {
         return new AWSCredentials() {
             @Override
             public String getAWSAccessKeyId() {
-                return "";
+                return s3AccessKeyId;
             }
 
             @Override
             public String getAWSSecretKey() {
-                return "";
+                return s3SecretKey;
             }
         };
     }

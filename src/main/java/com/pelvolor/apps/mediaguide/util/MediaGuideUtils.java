@@ -108,7 +108,7 @@ public class MediaGuideUtils {
     public static final String discoverMovieAdOne = "YOUR_DISCOVER_MOVIE_ONE_PLACEMENT_ID";
     public static final String discoverMovieAdTwo = "YOUR_DISCOVER_MOVIE_TWO_PLACEMENT_ID";
 
-    private static final String awsImageBase = "https://images.example/Posters//";
+    public static String awsImageBase = "https://images.example/Posters//";
 
     public static final int FREE = 13;
     public static final int PURCHASE = 12;
