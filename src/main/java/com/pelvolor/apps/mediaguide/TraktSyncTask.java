@@ -494,22 +494,23 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
     }
 
     /**
-     * Keeps a single UserProfile, the first one found. userName is used only when creating the
+     * Keeps a single UserProfile, the first one found. type is used only when creating the
      * profile; updates take the names from the settings response. A null response leaves the
      * profile unchanged.
      */
-    private void getUserInfo(String userName) {
+    private void getUserInfo(String type) {
         UserSettings settings = MediaServiceFacade.getUserInformationSynch(context);
         if (settings == null) return;
 
         UserProfile userProfile = realm.where(UserProfile.class).findFirst();
         if (userProfile == null) {
             realm.beginTransaction();
-            userProfile = new UserProfile(settings, userName);
+            userProfile = new UserProfile(settings, type);
         } else {
             realm.beginTransaction();
             userProfile.setName(settings.getUser().getName());
             userProfile.setUserName(settings.getUser().getUsername());
+            userProfile.setUserSlug(settings.getUser().getIds().getSlug());
             userProfile.setAvatar(settings.getUser().getImages().getAvatar().getFull());
         }
         realm.copyToRealmOrUpdate(userProfile);
@@ -775,7 +776,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         // Opened lazily and closed before returning, so the realm field is only usable inside
         // doInBackground. onPostExecute and onProgressUpdate never touch it.
         if (realm == null) realm = io.realm.Realm.getDefaultInstance();
-        // params[0] must carry "runWhat" and is the Bundle returned. Every case except 0 and 7
+        // params[0] must carry "runWhat" and is the Bundle returned. Every case except 0, 7 and 10
         // also reads params[1], so those calls need two Bundles.
         bundle = params[0];
 
@@ -850,6 +851,11 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
             case 7:
                 getWatchedMovies();
+
+                break;
+
+            case 10:
+                getUserInfo("trakt");
 
                 break;
 

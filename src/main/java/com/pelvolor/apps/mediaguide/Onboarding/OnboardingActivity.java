@@ -1,6 +1,6 @@
 package com.pelvolor.apps.mediaguide.Onboarding;
 
-import android.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,6 +90,8 @@ public class OnboardingActivity extends BaseMediaActivity {
                 hideToolbar(true);
                 StartUpPickShowsFragment movieTab = StartUpPickShowsFragment.newInstance(StartUpPickShowsFragment.MOVIE);
                 doFragmentTransaction(movieTab);
+                // The picker's transaction saves 3 for both types.
+                updateCurrentFragmentPref(4);
                 break;
 
             default:
@@ -129,20 +131,21 @@ public class OnboardingActivity extends BaseMediaActivity {
                 hideToolbar(false);
                 break;
 
-            case "OAuthFragment":
-                currentFrag = "OAuthFragment";
+            case "TabFragment":
+                currentFrag = "TabFragment";
                 // OAuth saves slide 1, so a restart lands on the sign-in screen rather than on
                 // OAuth.
                 updateCurrentFragmentPref(1);
+                transaction.addToBackStack("signIn");
                 hideToolbar(true);
                 break;
 
-            case "StartUpPIckShowsFragment":
-                currentFrag = "StartUpPIckShowsFragment";
+            case "StartUpPickShowsFragment":
+                currentFrag = "StartUpPickShowsFragment";
                 updateCurrentFragmentPref(3);
                 // POP_BACK_STACK_INCLUSIVE pops the "signIn" entry itself as well as everything
                 // above it.
-                getFragmentManager().popBackStack("signIn", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack("signIn", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 hideToolbar(true);
                 break;
 
@@ -151,8 +154,13 @@ public class OnboardingActivity extends BaseMediaActivity {
                 // 5 has no case in startTheRightSlide, so a restart from here goes to the main
                 // activity.
                 updateCurrentFragmentPref(5);
-                getFragmentManager().popBackStack("signIn", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack("signIn", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 hideToolbar(true);
+                break;
+
+            default:
+                // Details opened from a picker: back returns to it.
+                transaction.addToBackStack(null);
                 break;
         }
 
@@ -205,6 +213,7 @@ public class OnboardingActivity extends BaseMediaActivity {
     //coming back from the pre-onboarding screens
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Any result code, including a cancel, moves the saved slide to 1 and shows sign-in.
         if (requestCode == 1111)
         {

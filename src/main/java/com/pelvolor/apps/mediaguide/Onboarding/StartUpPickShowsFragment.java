@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.pelvolor.apps.mediaguide.DividerItemDecoration;
+import com.pelvolor.apps.mediaguide.HeaderItem;
 import com.pelvolor.apps.mediaguide.MediaListAdapter2;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.base.MediaBaseFragment;
@@ -111,6 +112,9 @@ public class StartUpPickShowsFragment extends MediaBaseFragment implements View.
                 addItem = !myAdapterList.contains(item);
 
             if (addItem) {
+                // MediaListAdapter2 shows row 0 as its blank header.
+                if (myAdapterList.size() == 0)
+                    myAdapterList.add(new HeaderItem(""));
                 myAdapterList.add(item);
                 bannerAdapter.notifyDataSetChanged();
                 cancelSpinner();
@@ -189,6 +193,7 @@ public class StartUpPickShowsFragment extends MediaBaseFragment implements View.
             @Override
             public void failure(RetrofitError error) {
                 Log.i("apiFail", "getTrendingMovies() failed");
+                cancelSpinner();
             }
         });
     }
@@ -321,6 +326,7 @@ public class StartUpPickShowsFragment extends MediaBaseFragment implements View.
             @Override
             public void failure(RetrofitError error) {
                 Log.i("blah", "failed on watched shows");
+                cancelSpinner();
             }
         });
     }
