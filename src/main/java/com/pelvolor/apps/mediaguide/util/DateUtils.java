@@ -10,11 +10,13 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.OffsetDateTime;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZoneOffset;
 import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.temporal.ChronoUnit;
 
 /**
  * Static helpers converting among ISO-8601 strings, Calendar, and millisecond values. Calendars
@@ -585,7 +587,8 @@ public class DateUtils {
             int result;
             Calendar iso8601Cal = iso8601ToCorrectTimezone(getCalendarFromIso8601(iso8601));
             Calendar now = Calendar.getInstance();
-            result = iso8601Cal.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
+            result = (int) ChronoUnit.DAYS.between(LocalDate.of(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)),
+                    LocalDate.of(iso8601Cal.get(Calendar.YEAR), iso8601Cal.get(Calendar.MONTH) + 1, iso8601Cal.get(Calendar.DAY_OF_MONTH)));
             return result;
         }
     }
