@@ -399,7 +399,7 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 								// activity's own preferences file, so the flag must be read from
 								// the same activity.
 								SharedPreferences.Editor editor = ((Activity) context).getPreferences(Context.MODE_PRIVATE).edit();
-								editor.putBoolean(context.getString(R.string.my_show_tip_pref), false);
+								editor.putBoolean(context.getString(viewId == R.layout.list_content_fragment ? R.string.my_watchlist_tip_pref : R.string.my_show_tip_pref), false);
 								editor.apply();
 								break;
 							}

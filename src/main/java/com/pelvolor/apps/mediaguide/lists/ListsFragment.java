@@ -149,6 +149,7 @@ public class ListsFragment extends SortedShowsFragment implements SwipeRefreshLa
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         totalAds = 2;
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_lists, container, false);
         // Create the list before the adapter, because the adapter is built around this same list
         // object.
@@ -173,6 +174,8 @@ public class ListsFragment extends SortedShowsFragment implements SwipeRefreshLa
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null,
                 (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 72f)));
         recyclerView.setAdapter(adapter);
+        pullToRefresh = view.findViewById(R.id.lists_pull_to_refresh);
+        pullToRefresh.setOnRefreshListener(this);
 
         // This must run after setAdapter, because it fills the list and then notifies the adapter.
         generateFakeItemsForList();
@@ -221,6 +224,9 @@ public class ListsFragment extends SortedShowsFragment implements SwipeRefreshLa
     @Override
     public void onRefresh() {
 
+        listOfLists.clear();
+        generateFakeItemsForList();
+        cancelPullToRefresh();
     }
 
     public void cancelPullToRefresh() {

@@ -82,6 +82,9 @@ public class MyListFragment extends MediaBaseFragment {
         getCollectionFromDb(showsStickyHeader, movieStickyHeader);
 
         UserProfile user = (UserProfile) realm.where(UserProfile.class).findFirst();
+        if (null == user) {
+            return;
+        }
         MediaServiceFacade.getMyList(getActivity(), user.getUserSlug(), "collection", "shows", new Callback<List<ListItem>>() {
             @Override
             public void success(List<ListItem> result, Response response) {
@@ -216,7 +219,7 @@ public class MyListFragment extends MediaBaseFragment {
      * because getListShows clears it first.
      */
     private void getHiddenItems() {
-        RealmResults<TvShow> showsFromRealm = realm.where(TvShow.class).equalTo("hiddenOnApp", true).sort("title", Sort.ASCENDING).findAll();
+        RealmResults<TvShow> showsFromRealm = realm.where(TvShow.class).equalTo("hiddenOnApp", true).or().equalTo("hiddenOnTrakt", true).sort("title", Sort.ASCENDING).findAll();
         if (showsFromRealm.size() > 0) {
             listOfItems.add(new ListHeader(getString(R.string.shows)));
 
@@ -249,12 +252,6 @@ public class MyListFragment extends MediaBaseFragment {
         MediaServiceFacade.getMyList(getActivity(), user.getUserSlug(), "watchlist", "", new Callback<List<ListItem>>() {
             @Override
             public void success(List<ListItem> result, Response response) {
-                // The preference defaults to true, so the tip applies until that preference is set
-                // to false.
-                if (result.isEmpty() && getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean(getString(R.string.my_watchlist_tip_pref), true)) {
-                    listOfItems.add(new UpgradeDialogConfig(getString(R.string.hi_im_tip), getString(R.string.add_watch_list), getString(R.string.shows), false));
-                }
-
                 List<TvShow> showsFromList = new ArrayList<>();
                 List<CachedMediaItem> moviesFromList = new ArrayList<>();
                 for (ListItem item : result) {
@@ -300,6 +297,11 @@ public class MyListFragment extends MediaBaseFragment {
                 listOfItems.addAll(showsFromList);
                 listOfItems.add(new ListHeader(getString(R.string.movies)));
                 listOfItems.addAll(moviesFromList);
+                // The preference defaults to true, so the tip applies until that preference is set
+                // to false.
+                if (result.isEmpty() && getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean(getString(R.string.my_watchlist_tip_pref), true)) {
+                    listOfItems.add(new UpgradeDialogConfig(getString(R.string.hi_im_tip), getString(R.string.add_watch_list), getString(R.string.ok), false));
+                }
                 adapter.notifyDataSetChanged();
                 doAdStuff();
                 turnOffSpinner();
