@@ -3,12 +3,13 @@ package com.pelvolor.apps.mediaguide;
 import android.os.Looper;
 
 import com.facebook.FacebookSdk;
+import com.pelvolor.apps.mediaguide.events.BusProvider;
 import com.pelvolor.apps.mediaguide.model.AuthToken;
 import com.pelvolor.apps.mediaguide.stubserver.StubServer;
 
 import org.robolectric.Shadows;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
@@ -20,7 +21,11 @@ import io.realm.Realm;
 public final class TestEnv {
     public final StubServer server = new StubServer(StubServer.CATALOGUE);
 
-    public static TestEnv start() throws IOException {
+    public static TestEnv start() throws Exception {
+        // a fresh bus, as a new process has: activities of earlier tests stay subscribed to the static one
+        Field bus = BusProvider.class.getDeclaredField("instance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         TestEnv env = new TestEnv();
         env.server.start();
         env.server.pointApp();

@@ -16,7 +16,6 @@ import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.TestEnv;
 import com.pelvolor.apps.mediaguide.TraktSyncTask;
 import com.pelvolor.apps.mediaguide.api.MediaServiceFacade;
-import com.pelvolor.apps.mediaguide.events.BusProvider;
 import com.pelvolor.apps.mediaguide.model.TvShow;
 import com.pelvolor.apps.mediaguide.model.UserProfile;
 import com.pelvolor.apps.mediaguide.stubserver.TraktUser;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,16 +46,8 @@ public class ListsFragmentTest {
     MainActivity main;
     TraktUser demo;
 
-    /** A fresh bus, as a new process has: activities of earlier test classes stay subscribed to the static one. */
-    static void freshBus() throws Exception {
-        Field bus = BusProvider.class.getDeclaredField("instance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        freshBus();
         env = TestEnv.start();
         env.signIn("demo");
         demo = env.server.user("demo");

@@ -42,7 +42,6 @@ public class MyListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        ListsFragmentTest.freshBus();
         env = TestEnv.start();
         env.signIn("demo");
         demo = env.server.user("demo");
