@@ -60,6 +60,7 @@ public final class StubServer {
     private Trakt trakt;
     private final Map<String, byte[]> objects = new HashMap<>();
     private final Map<String, String> objectTypes = new HashMap<>();
+    private final Map<String, String> objectAcls = new HashMap<>();
     private static byte[] png;
 
     public StubServer(File catalogue) {
@@ -345,12 +346,16 @@ public final class StubServer {
                     data = unchunk(data);
                 objects.put(key, data);
                 objectTypes.put(key, r.header("Content-Type") == null ? "application/octet-stream" : r.header("Content-Type"));
+                objectAcls.put(key, String.valueOf(r.header("x-amz-acl")));
                 return s3Reply(200, key, new byte[0]);
             case "HEAD":
             case "GET":
                 if (!objects.containsKey(key))
                     return new Reply(404, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code>"
                             + "<Message>The specified key does not exist.</Message><Key>" + key + "</Key></Error>").getBytes(StandardCharsets.UTF_8));
+                if (r.header("Authorization") == null && !objectAcls.get(key).equals("public-read"))
+                    return new Reply(403, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>AccessDenied</Code>"
+                            + "<Message>Access Denied</Message></Error>").getBytes(StandardCharsets.UTF_8));
                 Reply reply = s3Reply(200, key, r.method.equals("GET") ? objects.get(key) : new byte[0]);
                 reply.headers.put("Content-Length", String.valueOf(objects.get(key).length));
                 return reply;

@@ -28,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -137,15 +138,17 @@ public class AwsHelper extends IntentService {
      * already there. The local file is deleted once the upload has finished.
      * @param file the file to upload.
      * @param context the current context.
+     * @return true if the file is on S3.
      */
-    private void uploadImageToS3(final File file, Context context) {
+    private boolean uploadImageToS3(final File file, Context context) throws InterruptedException {
         AmazonS3Client client = getClient();
 
         if (!checkFileExitsOnS3(file.getName())) {
 
             TransferUtility transferUtility = new TransferUtility(client, context);
-            // The upload runs asynchronously, so this method returns before the transfer ends. The
-            // cache file is removed later, by the listener. PublicRead lets the stored URLs be
+            final CountDownLatch ended = new CountDownLatch(1);
+            // The upload runs asynchronously, so this method waits until the listener sees it end.
+            // The cache file is removed by the listener. PublicRead lets the stored URLs be
             // fetched without signed requests.
             TransferObserver observer = transferUtility.upload("media-guide-images/Posters/", file.getName(), file,
                     CannedAccessControlList.PublicRead);
@@ -173,6 +176,7 @@ public class AwsHelper extends IntentService {
                         if (file.delete()) {
                             Log.i("AWS", "deleted file");
                         }
+                        ended.countDown();
                     }
                 }
 
@@ -187,10 +191,13 @@ public class AwsHelper extends IntentService {
                     Log.i("AWS", "Upload errored out " + ex.getMessage());
                 }
             });
+            ended.await();
+            return observer.getState().equals(TransferState.COMPLETED);
         } else {
             Log.i("AWS", "Image already uploaded");
         }
 
+        return true;
     }
 
     /**
@@ -248,8 +255,9 @@ public class AwsHelper extends IntentService {
      * @param context the current context.
      * @param imageUrl String, The URL the image is going to be avalible at.
      * @param fileName String, the filename it's going to be uploaded as.
+     * @return true if the image is on S3.
      */
-    public void downloadFromOutsideUrl(Context context, String imageUrl, String fileName) {
+    public boolean downloadFromOutsideUrl(Context context, String imageUrl, String fileName) {
 
 
         // ".jpg" is appended here and in the cache path below, so this check matches the key
@@ -257,7 +265,7 @@ public class AwsHelper extends IntentService {
         if (checkFileExitsOnS3(fileName + ".jpg")) {
             // Save some time.  The file exists already.
             Log.i("AWS", "Saving time, file already exists");
-            return;
+            return true;
         }
 
         com.bumptech.glide.request.FutureTarget<Bitmap> futureBitmap = Glide.with(context)
@@ -288,7 +296,7 @@ public class AwsHelper extends IntentService {
                 fos.close();
 
                 // After saved to device, upload to S3.
-                uploadImageToS3(f, context);
+                return uploadImageToS3(f, context);
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.i("AWS", "Caught IOException " + e.getMessage());
@@ -302,6 +310,7 @@ public class AwsHelper extends IntentService {
             e.printStackTrace();
         }
 
+        return false;
     }
 
     /**
@@ -327,29 +336,26 @@ public class AwsHelper extends IntentService {
             String showBannerUrl = "";
 
             if (show.getPosterThumb() != null) {
-                if (show.getPosterThumb().contains("walter.trakt")) {
+                if (show.getPosterThumb().contains("walter.trakt") && downloadFromOutsideUrl(ctx, show.getPosterThumb(), show.getTraktId() + "poster")) {
                     // The upload name is the trakt id plus a suffix, so id 42 gives "42poster".
                     // constructS3Url gets the same id and suffix, and the stored URL and the
                     // uploaded key must stay in step.
-                    downloadFromOutsideUrl(ctx, show.getPosterThumb(), show.getTraktId() + "poster");
                     showPosterUrl = MediaGuideUtils.constructS3Url(String.valueOf(show.getTraktId()), "poster");
                 }
             }
             if (show.getFanartThumb() != null) {
-                if (show.getFanartThumb().contains("walter.trakt")) {
-                    downloadFromOutsideUrl(ctx, show.getFanartThumb(), show.getTraktId() + "fanart");
+                if (show.getFanartThumb().contains("walter.trakt") && downloadFromOutsideUrl(ctx, show.getFanartThumb(), show.getTraktId() + "fanart")) {
                     showFanartUrl = MediaGuideUtils.constructS3Url(String.valueOf(show.getTraktId()), "fanart");
                 }
             }
             if (show.getBannerFull() != null) {
-                if (show.getBannerFull().contains("walter.trakt")) {
-                    downloadFromOutsideUrl(ctx, show.getBannerFull(), show.getTraktId() + "banner");
+                if (show.getBannerFull().contains("walter.trakt") && downloadFromOutsideUrl(ctx, show.getBannerFull(), show.getTraktId() + "banner")) {
                     showBannerUrl = MediaGuideUtils.constructS3Url(String.valueOf(show.getTraktId()), "banner");
                 }
             }
 
-            // An empty URL means that image was not copied, so the old value is kept. The flag is
-            // still set to true, so the record is skipped on later passes.
+            // An empty URL means that image was not copied, so the old value is kept. The flag stays
+            // false while a URL still points at trakt, so a later pass tries that image again.
             if (!show.isTraktImagesUploaded()) {
                 realm.beginTransaction();
                 if (showPosterUrl.length() > 0) {
@@ -361,7 +367,7 @@ public class AwsHelper extends IntentService {
                 if (showBannerUrl.length() > 0) {
                     show.setBannerFull(showBannerUrl);
                 }
-                show.setTraktImagesUploaded(true);
+                show.setTraktImagesUploaded(!(show.getPosterThumb() + show.getFanartThumb() + show.getBannerFull()).contains("walter.trakt"));
                 realm.copyToRealmOrUpdate(show);
 
                 realm.commitTransaction();
@@ -379,14 +385,13 @@ public class AwsHelper extends IntentService {
 
 
                 if (episodeInfo.getEpisodeImageThumb() != null) {
-                    if (episodeInfo.getEpisodeImageThumb().contains("walter.trakt")) {
+                    if (episodeInfo.getEpisodeImageThumb().contains("walter.trakt") && downloadFromOutsideUrl(ctx, episodeInfo.getEpisodeImageThumb(), show.getTraktId() + "s" + episodeInfo.getSeasonNumber() + "e" + episodeInfo.getEpisodeNumber())) {
 
 
                         // The key is the show id, then "s", the season and "e", the episode, so
                         // show 42, season 3, episode 7 gives "42s3e7". The download uses the
                         // show's id and the URL uses the episode's showTraktId, so the two must be
                         // equal.
-                        downloadFromOutsideUrl(ctx, episodeInfo.getEpisodeImageThumb(), show.getTraktId() + "s" + episodeInfo.getSeasonNumber() + "e" + episodeInfo.getEpisodeNumber());
 
                         String url = MediaGuideUtils.constructS3Url(String.valueOf(episodeInfo.getShowTraktId()),
                                 "s" + episodeInfo.getSeasonNumber() + "e" + episodeInfo.getEpisodeNumber());
@@ -425,20 +430,17 @@ public class AwsHelper extends IntentService {
             String showBannerUrl = "";
 
             if (cachedMediaItem.getPosterThumb() != null) {
-                if (cachedMediaItem.getPosterThumb().contains("walter.trakt")) {
-                    downloadFromOutsideUrl(ctx, cachedMediaItem.getPosterThumb(), cachedMediaItem.getTraktId() + "poster");
+                if (cachedMediaItem.getPosterThumb().contains("walter.trakt") && downloadFromOutsideUrl(ctx, cachedMediaItem.getPosterThumb(), cachedMediaItem.getTraktId() + "poster")) {
                     showPosterUrl = MediaGuideUtils.constructS3Url(String.valueOf(cachedMediaItem.getTraktId()), "poster");
                 }
             }
             if (cachedMediaItem.getFanartThumb() != null) {
-                if (cachedMediaItem.getFanartThumb().contains("walter.trakt")) {
-                    downloadFromOutsideUrl(ctx, cachedMediaItem.getFanartThumb(), cachedMediaItem.getTraktId() + "fanart");
+                if (cachedMediaItem.getFanartThumb().contains("walter.trakt") && downloadFromOutsideUrl(ctx, cachedMediaItem.getFanartThumb(), cachedMediaItem.getTraktId() + "fanart")) {
                     showFanartUrl = MediaGuideUtils.constructS3Url(String.valueOf(cachedMediaItem.getTraktId()), "fanart");
                 }
             }
             if (cachedMediaItem.getBannerFull() != null) {
-                if (cachedMediaItem.getBannerFull().contains("walter.trakt")) {
-                    downloadFromOutsideUrl(ctx, cachedMediaItem.getBannerFull(), cachedMediaItem.getTraktId() + "banner");
+                if (cachedMediaItem.getBannerFull().contains("walter.trakt") && downloadFromOutsideUrl(ctx, cachedMediaItem.getBannerFull(), cachedMediaItem.getTraktId() + "banner")) {
                     showBannerUrl = MediaGuideUtils.constructS3Url(String.valueOf(cachedMediaItem.getTraktId()), "banner");
                 }
             }
@@ -454,7 +456,7 @@ public class AwsHelper extends IntentService {
                 if (showBannerUrl.length() > 0) {
                     cachedMediaItem.setBannerFull(showBannerUrl);
                 }
-                cachedMediaItem.setTraktImagesUploaded(true);
+                cachedMediaItem.setTraktImagesUploaded(!(cachedMediaItem.getPosterThumb() + cachedMediaItem.getFanartThumb() + cachedMediaItem.getBannerFull()).contains("walter.trakt"));
                 realm.copyToRealmOrUpdate(cachedMediaItem);
 
                 realm.commitTransaction();
