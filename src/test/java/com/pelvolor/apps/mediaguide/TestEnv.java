@@ -9,6 +9,7 @@ import com.pelvolor.apps.mediaguide.stubserver.StubServer;
 
 import org.robolectric.Shadows;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -21,11 +22,15 @@ import io.realm.Realm;
 public final class TestEnv {
     public final StubServer server = new StubServer(StubServer.CATALOGUE);
 
-    public static TestEnv start() throws Exception {
+    public static TestEnv start() throws IOException {
         // a fresh bus, as a new process has: activities of earlier tests stay subscribed to the static one
-        Field bus = BusProvider.class.getDeclaredField("instance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        try {
+            Field bus = BusProvider.class.getDeclaredField("instance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         TestEnv env = new TestEnv();
         env.server.start();
         env.server.pointApp();
