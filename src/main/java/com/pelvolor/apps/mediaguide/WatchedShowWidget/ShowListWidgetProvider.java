@@ -63,7 +63,7 @@ public class ShowListWidgetProvider extends AppWidgetProvider {
 
             views.setRemoteAdapter(R.id.widget_item_list, intent_collection);
 
-            views.setEmptyView(R.layout.widget_list_item, R.layout.widget_list_item);
+            views.setEmptyView(R.id.widget_item_list, R.id.widget_empty_view);
 
             // Intent template to be used to launch an activity on a per-item
             // basis.
@@ -148,12 +148,12 @@ public class ShowListWidgetProvider extends AppWidgetProvider {
             final int[] widgetId = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_ID);
             if (widgetId != null && widgetId.length > 0 && widgetId[0] != -1) {
                 // Clearing the flag before onUpdate makes updateAppWidget build the list layout
-                // again. Only widgetId[0] gets its list data refreshed.
+                // again.
                 if (ShowListWidgetProvider.showWidgetSpinner) {
                     ShowListWidgetProvider.showWidgetSpinner = false;
                     onUpdate(context, appWidgetManager, widgetId);
                 }
-                appWidgetManager.notifyAppWidgetViewDataChanged(widgetId[0], R.id.widget_item_list);
+                appWidgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.widget_item_list);
             }
         } else if (intent.getAction().equals(DONE_SETTING_WATCHED)) {
 
@@ -163,7 +163,7 @@ public class ShowListWidgetProvider extends AppWidgetProvider {
                     ShowListWidgetProvider.showWidgetSpinner = false;
                     onUpdate(context, appWidgetManager, widgetId);
                 }
-                appWidgetManager.notifyAppWidgetViewDataChanged(widgetId[0], R.id.widget_item_list);
+                appWidgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.widget_item_list);
             }
         }
         // The base class dispatches the standard widget broadcasts, so an update broadcast can

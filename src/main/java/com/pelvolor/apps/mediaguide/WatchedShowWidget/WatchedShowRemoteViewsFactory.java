@@ -349,7 +349,7 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         // Picks shows that are watched and hidden neither on Trakt nor in the app, ordered on
         // three fields, the third named by a string resource. If that yields nothing, the fallback
         // takes every watched show by title, hidden ones included.
-        RealmResults<TvShow> shows = this.realm.where(TvShow.class).equalTo("watching", Boolean.valueOf(true)).equalTo("hiddenOnTrakt", Boolean.valueOf(false)).equalTo("hiddenOnApp", Boolean.valueOf(false)).sort(new String[]{"nextAirsTimeStampForMe", "airingOnceInNextMonth", this.mContext.getString(R.string.sort_show_status)}, new Sort[]{Sort.DESCENDING, Sort.DESCENDING, Sort.DESCENDING}).findAll();
+        RealmResults<TvShow> shows = this.realm.where(TvShow.class).equalTo("watching", Boolean.valueOf(true)).equalTo("hiddenOnTrakt", Boolean.valueOf(false)).equalTo("hiddenOnApp", Boolean.valueOf(false)).sort(new String[]{"nextAirsTimeStampForMe", "airingOnceInNextMonth", this.mContext.getString(R.string.sort_show_status)}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING, Sort.DESCENDING}).findAll();
         if (shows == null || shows.isEmpty()) {
             shows = this.realm.where(TvShow.class).equalTo("watching", Boolean.valueOf(true)).sort("title", Sort.ASCENDING).findAll();
         }

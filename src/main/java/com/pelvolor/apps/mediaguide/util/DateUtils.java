@@ -585,7 +585,7 @@ public class DateUtils {
             int result;
             Calendar iso8601Cal = iso8601ToCorrectTimezone(getCalendarFromIso8601(iso8601));
             Calendar now = Calendar.getInstance();
-            result = iso8601Cal.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
+            result = (int) (org.threeten.bp.LocalDate.of(iso8601Cal.get(Calendar.YEAR), iso8601Cal.get(Calendar.MONTH) + 1, iso8601Cal.get(Calendar.DAY_OF_MONTH)).toEpochDay() - org.threeten.bp.LocalDate.now().toEpochDay());
             return result;
         }
     }
