@@ -114,7 +114,7 @@ public class ShowListWidgetProviderTest {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         TvShow quietOrbit = realm.where(TvShow.class).equalTo("traktId", QUIET_ORBIT).findFirst();
-        quietOrbit.setNextAirsIso8601ForMe(Instant.now().plusSeconds(3 * 86400 + 600).toString());
+        quietOrbit.setNextAirsIso8601ForMe(Instant.now().plusSeconds(3 * 86400).toString());
         quietOrbit.setNextAirsTimeStampForMe(System.currentTimeMillis() + 3 * 86400000L);
         realm.commitTransaction();
         realm.close();
