@@ -388,8 +388,7 @@ final class Trakt {
 
     private static LocalDate date(String s) {
         try {
-            String[] p = s.split("-");
-            return LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+            return LocalDate.parse(s);
         } catch (RuntimeException e) {
             throw new Fail(400, "Bad Request: start date " + s);
         }

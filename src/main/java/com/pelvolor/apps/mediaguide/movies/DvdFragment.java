@@ -52,9 +52,8 @@ public class DvdFragment extends BaseListFragment {
     private void doDvdApiCall() {
 
         Calendar date = Calendar.getInstance();
-        // Calendar.MONTH is zero-based, hence the +1. There is no zero padding, so March gives
-        // "-3-1".
-        String today = date.get(Calendar.YEAR) + "-" + (date.get(Calendar.MONTH) + 1) + "-1";
+        // Calendar.MONTH is zero-based, hence the +1.
+        String today = String.format(java.util.Locale.US, "%d-%02d-01", date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1);
 
         MediaServiceFacade.getDvds(today, "30", new Callback<List<ReleaseInfo>>() {
             @Override

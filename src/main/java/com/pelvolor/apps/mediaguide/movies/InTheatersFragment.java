@@ -14,6 +14,7 @@ import com.squareup.otto.Subscribe;
 import com.pelvolor.apps.mediaguide.AdHolder;
 import com.pelvolor.apps.mediaguide.DividerItemDecoration;
 import com.pelvolor.apps.mediaguide.EmptyPlaceholder;
+import com.pelvolor.apps.mediaguide.HeaderItem;
 import com.pelvolor.apps.mediaguide.MediaAdapter;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.TraktSyncTask;
@@ -193,6 +194,9 @@ public class InTheatersFragment extends BaseListFragment {
 
             // This instance is opened here and closed at the end of the bundle branch.
             Realm realm = Realm.getDefaultInstance();
+
+            if (theaterMoviesList.isEmpty())
+                theaterMoviesList.add(new HeaderItem());
 
             for (Integer traktId : traktIds) {
                 CachedMediaItem item = realm.where(CachedMediaItem.class).equalTo("traktId", traktId).findFirst();

@@ -121,7 +121,8 @@ public class MovieListAdapter extends RecyclerView.Adapter<MediaCellViewHolder> 
             cvh.setViewId(R.layout.movie_coming_soon_list_item);
 
             // The text is the release string, one space, then the formatted release date.
-            cvh.getReleaseView().setText(context.getString(R.string.release) + " " + DateUtils.formatStringDate(movie.getReleaseDate()));
+            int[] releaseDate = DateUtils.iso8601ToYearMonthDayArr(movie.getReleaseDate());
+            cvh.getReleaseView().setText(context.getString(R.string.release) + " " + DateUtils.formatFromYearMonthDay(releaseDate[0], releaseDate[1], releaseDate[2]));
 
             // The poster URL is TmdbConfig.imageUrlFirstHalfW154 with the poster path appended.
             // Both filler drawables follow MediaGuideUtils.IS_DARK_THEME.
