@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network's NativeAd: loadAd delivers a plain placeholder ad (title, body, call to action, grey icon) to the listener on the main thread.
+// Stand-in for Facebook Audience Network's NativeAd: loadAd delivers a plain placeholder ad (title, body, call to action, grey icon) to the listener on the main thread; only tests may set testErrorCode to make every load report that AdError instead.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -14,6 +14,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class NativeAd implements Ad {
 
     private static final AtomicInteger nextId = new AtomicInteger(1);
+
+    /** Test-only switch: when not 0, loadAd reports an AdError with this code instead of an ad. */
+    public static volatile int testErrorCode = 0;
 
     private final String placementId;
     private final String id;
@@ -34,6 +37,12 @@ public class NativeAd implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (testErrorCode != 0) {
+                    if (adListener != null) {
+                        adListener.onError(NativeAd.this, new AdError(testErrorCode, "test error"));
+                    }
+                    return;
+                }
                 loaded = true;
                 if (adListener != null) {
                     adListener.onAdLoaded(NativeAd.this);

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing Library 1.x BillingClient: no store here, so it always answers unpaid (nothing owned, a purchase flow ends with ITEM_UNAVAILABLE). Only tests may set testOwnedSku to make that one product owned.
+// Stand-in for Google Play Billing Library 1.x BillingClient: no store here, so it always answers unpaid (nothing owned, a purchase flow ends with ITEM_UNAVAILABLE); asked products are listed at STAND_IN_PRICE. Only tests may set testOwnedSku to make that one product owned.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -33,6 +33,8 @@ public class BillingClient {
 
     /** Test-only switch: the product id the stand-in reports as owned; null (the default) means unpaid. */
     public static volatile String testOwnedSku = null;
+
+    public static final String STAND_IN_PRICE = "$0.99";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -83,12 +85,17 @@ public class BillingClient {
         ready = false;
     }
 
-    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
+    public void querySkuDetailsAsync(final SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetailsResponse(ready ? BillingResponse.ITEM_UNAVAILABLE : BillingResponse.SERVICE_DISCONNECTED,
-                        new ArrayList<SkuDetails>());
+                List<SkuDetails> details = new ArrayList<>();
+                if (ready) {
+                    for (String sku : params.getSkusList()) {
+                        details.add(new SkuDetails(sku, STAND_IN_PRICE));
+                    }
+                }
+                listener.onSkuDetailsResponse(ready ? BillingResponse.OK : BillingResponse.SERVICE_DISCONNECTED, details);
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing Library 1.x SkuDetails (the stand-in client never lists any).
+// Stand-in for Google Play Billing Library 1.x SkuDetails (the stand-in client lists asked products at its stand-in price).
 package com.android.billingclient.api;
 
 public class SkuDetails {

@@ -11,6 +11,10 @@ public class SkuDetailsParams {
     private SkuDetailsParams() {
     }
 
+    public List<String> getSkusList() {
+        return skusList;
+    }
+
     public static Builder newBuilder() {
         return new Builder();
     }
