@@ -29,15 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabFragmentTest {
     private TestEnv env;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -47,16 +44,11 @@ public class TabFragmentTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
         env.stop();
     }
 
     private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static Fragment content(OnboardingActivity activity) {
@@ -109,7 +101,6 @@ public class TabFragmentTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("mainPrefs", Context.MODE_PRIVATE).edit().putInt("currentFragment", 6).commit();
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        controllers.add(main);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         main.get().findViewById(R.id.sign_in_tab_btn).performClick();
         Intent signIn = Shadows.shadowOf(main.get()).getNextStartedActivity();

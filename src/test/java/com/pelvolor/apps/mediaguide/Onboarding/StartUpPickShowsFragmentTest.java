@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -35,7 +34,6 @@ import io.realm.Realm;
 @RunWith(RobolectricTestRunner.class)
 public class StartUpPickShowsFragmentTest {
     private TestEnv env;
-    private ActivityController<OnboardingActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -44,16 +42,12 @@ public class StartUpPickShowsFragmentTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
         env.stop();
     }
 
     private OnboardingActivity openAtStep(int step) {
         RuntimeEnvironment.getApplication().getSharedPreferences("mainPrefs", Context.MODE_PRIVATE).edit().putInt("currentFragment", step).commit();
-        controller = Robolectric.buildActivity(OnboardingActivity.class).setup();
-        return controller.get();
+        return Robolectric.buildActivity(OnboardingActivity.class).setup().get();
     }
 
     private static RecyclerView list(OnboardingActivity activity) {
