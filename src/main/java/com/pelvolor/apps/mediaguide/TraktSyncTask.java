@@ -537,11 +537,13 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
             // Runs before the loop below, so the records for completed episodes are rebuilt from
             // this response. createHashedEpisode returns null for any key that still exists.
-            RealmResults<WatchedEpisode> expiredEpisodes = realm
-                    .where(WatchedEpisode.class)
-                    .beginsWith("watchedEpisode", String.valueOf(traktId))
-                    .findAll();
-            expiredEpisodes.deleteAllFromRealm();
+            for (ShowProgress.SeasonProgress season : showProgress.getSeasons()) {
+                for (ShowProgress.EpisodeProgress episode : season.getEpisodes()) {
+                    realm.where(WatchedEpisode.class)
+                            .equalTo("watchedEpisode", WatchedEpisodeHelper.getHashedEpisodeString(traktId, episode.getNumber(), season.getNumber()))
+                            .findAll().deleteAllFromRealm();
+                }
+            }
             realm.commitTransaction();
 
             realm.beginTransaction();

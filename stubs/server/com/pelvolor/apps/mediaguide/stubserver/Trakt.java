@@ -460,7 +460,7 @@ final class Trakt {
     private JsonArray search(Req r, String types) {
         String query = r.q("query") == null ? "" : r.q("query"), year = r.q("year");
         List<JsonObject> found = new ArrayList<>();
-        for (String type : types.toLowerCase(Locale.ROOT).split(",")) {
+        for (String type : types.split(",")) {
             if (type.equals("show") || type.equals("movie")) {
                 for (Item i : cat.items(type)) {
                     int s = score(i.title, query);

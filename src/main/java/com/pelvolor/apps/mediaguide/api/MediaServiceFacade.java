@@ -461,13 +461,13 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getMyShowPremiers(String startDate,
+  public static void getMyShowPremiers(Context context, String startDate,
                                        int days,
                                        Callback<List<AiredEpisode>> episodeCallback) {
     TraktApi.PremiereApi api = ServiceFactory.createService(
         TraktApi.PremiereApi.class,
         TraktConfig.traktEndpoint,
-        TraktConfig.traktClientId);
+        TraktConfig.traktClientId, true, context);
 
     api.getMyShowPremiers(startDate, days, "full", episodeCallback);
   }

@@ -132,6 +132,7 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
             @Override
             public void failure(RetrofitError error) {
                 Log.i("apifail", "failed on calendarShows");
+                cancelPullToRefresh();
             }
         });
     }

@@ -341,8 +341,9 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
                 Integer.parseInt(query);
             } // fails, so search by text
             catch (NumberFormatException e) {
+                currentPage = 1;
                 clearListAndShowSpinner();
-                MediaServiceFacade.searchByText(query, "Show", "30", "", "full", new Callback<List<ListEntry>>() {
+                MediaServiceFacade.searchByText(query, "show", "30", "", "full", new Callback<List<ListEntry>>() {
                     @Override
                     public void failure(RetrofitError error) {
                         Log.i("apifail", "discover search text api failed");
@@ -461,7 +462,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
                 break;
             case MY_PREMIERS:
                 daysBackString = com.pelvolor.apps.mediaguide.util.DateUtils.yearMonthDayXDaysBackUTC(daysBack);
-                MediaServiceFacade.getMyShowPremiers(daysBackString, days, premierCallback);
+                MediaServiceFacade.getMyShowPremiers(getActivity(), daysBackString, days, premierCallback);
                 break;
             default:
                 daysBackString = com.pelvolor.apps.mediaguide.util.DateUtils.yearMonthDayXDaysBackUTC(daysBack);
@@ -609,6 +610,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
 
     @com.squareup.otto.Subscribe
     public void handlePremierFilter(CalendarFilter filterSettings) {
+        currentPage = 1;
         clearListAndShowSpinner();
         String premierType = filterSettings.getPremierType();
         int days = Integer.valueOf(filterSettings.getDays());

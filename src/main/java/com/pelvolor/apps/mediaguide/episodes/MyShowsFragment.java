@@ -329,9 +329,11 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
 
     @Override
     public void onRefresh() {
-    	// The spinner is cancelled in getWatchedShowsFromDb, not here.
+    	// The spinner is cancelled in getWatchedShowsFromDb once the sync is done.
     	if (checkMainViewState()) {
     		refreshAllWatchedShows();
+    	} else {
+    		cancelPullToRefresh();
     	}
     }
 

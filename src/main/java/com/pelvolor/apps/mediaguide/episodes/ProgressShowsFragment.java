@@ -327,7 +327,7 @@ public class ProgressShowsFragment extends SortedShowsFragment
     }
 
     private void checkRemoveAd() {
-        for (int listIndex = 0; listIndex < testModelList.size(); listIndex++) {
+        for (int listIndex = testModelList.size() - 1; listIndex >= 0; listIndex--) {
             // remove ad items from the list
             if (testModelList.get(listIndex) instanceof NativeAd
                     || testModelList.get(listIndex) instanceof AdHolder) {

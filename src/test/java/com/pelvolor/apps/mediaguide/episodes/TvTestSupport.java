@@ -1,0 +1,58 @@
+package com.pelvolor.apps.mediaguide.episodes;
+
+import android.support.v4.app.Fragment;
+
+import com.pelvolor.apps.mediaguide.MainActivity;
+import com.pelvolor.apps.mediaguide.TestEnv;
+import com.pelvolor.apps.mediaguide.api.MediaServiceFacade;
+import com.pelvolor.apps.mediaguide.trakt.WatchHistory;
+import com.pelvolor.apps.mediaguide.trakt.WatchHistory.HistoryShow;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+
+import java.util.function.Supplier;
+
+/** What the TV section's tests share: watching on the stand-in Trakt as the app does, and the main screen's pages. */
+final class TvTestSupport {
+    private TvTestSupport() {
+    }
+
+    /** Marks episodes 1..lastEpisode of the season watched through POST /sync/history, as the app's watched boxes do. */
+    static void watch(android.content.Context context, int showId, int season, int lastEpisode) {
+        HistoryShow.HistorySeasonEpisode[] episodes = new HistoryShow.HistorySeasonEpisode[lastEpisode];
+        for (int e = 1; e <= lastEpisode; e++) {
+            episodes[e - 1] = new HistoryShow.HistorySeasonEpisode(null, e);
+        }
+        HistoryShow show = new HistoryShow(null, null, new WatchHistory.HistoryIds(showId, null, null, 0),
+                new HistoryShow.HistorySeason[]{new HistoryShow.HistorySeason(null, season, episodes)});
+        if (MediaServiceFacade.addMediaToHistorySynch(context, new WatchHistory(null, new HistoryShow[]{show}, null)) == null) {
+            throw new AssertionError("history not stored");
+        }
+    }
+
+    static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestEnv.idleUntil(() -> true);
+        return main;
+    }
+
+    /** Waits until actual equals expected; on time-out fails showing both. */
+    static <T> void expect(T expected, Supplier<T> actual) {
+        try {
+            TestEnv.idleUntil(() -> expected.equals(actual.get()));
+        } catch (AssertionError timedOut) {
+            Assert.assertEquals(expected, actual.get());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+}
