@@ -47,6 +47,7 @@ public class CalendarFragmentTest {
 
     @After
     public void tearDown() {
+        TvTestSupport.closeMain();
         env.stop();
     }
 

@@ -61,6 +61,7 @@ public class DiscoverShowsFragmentTest {
     public void tearDown() {
         BillingClient.testOwnedSku = null;
         MediaGuideUtils.HAS_PURCHASED_UPGRADE = false;
+        TvTestSupport.closeMain();
         env.stop();
     }
 

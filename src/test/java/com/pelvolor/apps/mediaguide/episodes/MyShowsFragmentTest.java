@@ -37,6 +37,7 @@ public class MyShowsFragmentTest {
 
     @After
     public void tearDown() {
+        TvTestSupport.closeMain();
         env.stop();
     }
 

@@ -35,6 +35,7 @@ public class ProgressShowsFragmentTest {
 
     @After
     public void tearDown() {
+        TvTestSupport.closeMain();
         env.stop();
     }
 

@@ -48,6 +48,7 @@ public class SortedShowsFragmentTest {
 
     @After
     public void tearDown() {
+        TvTestSupport.closeMain();
         env.stop();
     }
 
