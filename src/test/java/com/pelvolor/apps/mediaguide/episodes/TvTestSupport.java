@@ -5,15 +5,12 @@ import android.support.v4.app.Fragment;
 import com.pelvolor.apps.mediaguide.MainActivity;
 import com.pelvolor.apps.mediaguide.TestEnv;
 import com.pelvolor.apps.mediaguide.api.MediaServiceFacade;
-import com.pelvolor.apps.mediaguide.events.BusProvider;
 import com.pelvolor.apps.mediaguide.trakt.WatchHistory;
 import com.pelvolor.apps.mediaguide.trakt.WatchHistory.HistoryShow;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
 
 import java.util.function.Supplier;
 
@@ -37,15 +34,8 @@ final class TvTestSupport {
 
     private static ActivityController<MainActivity> opened;
 
-    /** Opens the main screen on a new bus, so no screen an earlier test left open takes its events. */
+    /** Opens the main screen (after TestEnv.start, which gives it a new bus). */
     static MainActivity openMain() {
-        try {
-            Field bus = BusProvider.class.getDeclaredField("instance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         opened = Robolectric.buildActivity(MainActivity.class).setup();
         TestEnv.idleUntil(() -> true);
         return opened.get();
