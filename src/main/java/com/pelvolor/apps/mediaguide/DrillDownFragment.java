@@ -546,7 +546,7 @@ public abstract class DrillDownFragment extends Fragment implements View.OnClick
                     Analytics.getInstance().triggerEvent(getActivity(),
                             isMovieClass()? "Movie":
                                     "Show", "DrillDown", "Removed From WatchList");
-                    watchListRemoveItem("collection");
+                    watchListRemoveItem("watchlist");
                 }
                 break;
             default:

@@ -287,7 +287,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeViewHolder>{
                 int[] dateArr = DateUtils.iso8601ToYearMonthDayArr(info.getFirstAired());
                 Calendar c = Calendar.getInstance();
                 // Only year, month and day change, so the time of day stays at the current time.
-                c.set(dateArr[0], dateArr[1], dateArr[2]);
+                c.set(dateArr[0], dateArr[1] - 1, dateArr[2]);
                 // The spinner appears only for episodes already aired whose stored update time is
                 // not past the 12-hour check.
                 if (!isGuideBoxLastUpdateToday(info) && c.getTimeInMillis() <= System.currentTimeMillis()) {

@@ -243,6 +243,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
                     if (movie != null) {
                         initMovie(movie);
                         loadCast(movie.getCast());
+                        getRelated(receivedTraktId, 2);
                         // Hides the loading view shown by onCreateView when the movie was not
                         // cached yet.
                         shouldShowIndeterminateView(false);
@@ -260,6 +261,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
                     if (receivedTraktId != 0 && movieModel != null) {
                         initMovie(movieModel);
                         loadCast(movieModel.getCast());
+                        getRelated(receivedTraktId, 2);
                         shouldShowIndeterminateView(false);
                     } else {
                         goBackWithMessage(getString(R.string.couldnt_find_it_sorry));
@@ -335,7 +337,6 @@ public class MovieDrillDownFragment extends DrillDownFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        // Looked up once; the rating listener below compares against this same object.
         final CachedMediaItem movieResults = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
 
         episodeDivider.setVisibility(View.GONE);
@@ -346,7 +347,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // only rate movie if its a different rating
-                if (rating != movieResults.getUserRating()) {
+                if (rating != ((CachedMediaItem) getDataModel()).getUserRating()) {
                     Ids moviesIds = new Ids();
                     moviesIds.setTrakt(receivedTraktId);
 

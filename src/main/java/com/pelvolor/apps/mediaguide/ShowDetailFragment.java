@@ -494,9 +494,9 @@ import java.util.List;
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float ratingVal, boolean fromUser) {
-                // Sends a rating only when it differs from the one stored at view creation, so
-                // restoring the saved value does not send it again.
-                if (ratingVal != showResults.getUserRating()) {
+                // Sends a rating only when it differs from the stored one, so restoring the saved
+                // value does not send it again.
+                if (ratingVal != getDataModel().getUserRating()) {
                     Ids ids = new Ids();
                     ids.setTrakt(receivedTraktId);
                     RatingsResponse.RatingItem ratingItem = new RatingsResponse.RatingItem((int) ratingVal, mediaTitle, mediaYear, ids);
@@ -526,9 +526,9 @@ import java.util.List;
             }
             getShowInfo(receivedTraktId);
 
-            // Stored cast decides the path: with it, related shows load from the database; without
-            // it, they are requested remotely.
-            if (showResults != null && showResults.getCast() != null && !showResults.getCast().isEmpty()) {
+            // Stored related items decide the path: with them, related shows load from the
+            // database; without them, they are requested remotely.
+            if (showResults != null && showResults.getRelatedItems() != null && !showResults.getRelatedItems().isEmpty()) {
                 loadRelatedShows();
             } else {
                 getRelated(receivedTraktId, 1);
@@ -682,7 +682,6 @@ import java.util.List;
         }
 
         toggleEpisodeSpinnerOnly(true);
-        realm.close();
         updateWatchedProgress(receivedTraktId, seasonNumber);
     }
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.pelvolor.apps.mediaguide.WatchedShowWidget.ShowListWidgetProvider;
 import com.pelvolor.apps.mediaguide.api.MediaServiceFacade;
+import com.pelvolor.apps.mediaguide.api.imdb.ImdbQuery;
 import com.pelvolor.apps.mediaguide.api.imdb.ImdbResponse;
 import com.pelvolor.apps.mediaguide.api.movies.MovieList;
 import com.pelvolor.apps.mediaguide.api.movies.SeasonDetails;
@@ -455,7 +456,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             if (show == null) return;
             if (!DateUtils.twentyFourHoursHasElapsed(show.getImdbRatingUpdated())) return;
         }
-
+        scrapedImdbInfoLogic(realm, MediaServiceFacade.getSyncronousImdbEntry(imdbId), traktId, imdbId, isShow, false);
     }
 
     /**
@@ -700,6 +701,16 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         if (localRealm == null) {
             localRealm = realm;
             mustClose = true;
+        }
+        if (imdbResponse != null && imdbResponse.getImdbEntry() != null) {
+            if (isShow == 2) {
+                scrapedMovieLogic(localRealm, imdbResponse, traktId, imdbId);
+            } else {
+                scrapedShowLogic(localRealm, imdbResponse, traktId, imdbId);
+            }
+        } else if (!isRetry) {
+            // no entry yet: ask the service to make one, once
+            scrapedImdbInfoLogic(localRealm, MediaServiceFacade.createSyncronousImdbEntry(new ImdbQuery(imdbId)), traktId, imdbId, isShow, true);
         }
 
         if (mustClose) localRealm.close();

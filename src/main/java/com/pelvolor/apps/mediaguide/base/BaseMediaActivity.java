@@ -270,22 +270,23 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
     }
 
     /**
-     * Each season gets an array sized to the whole episode list and indexed by the episode's
-     * position in that list. Slots for episodes of other seasons stay null. For example, episodes
-     * [S1E1, S2E3] with seasons {1, 2} give season 1 [E1, null] and season 2 [null, E3].
+     * Each season lists only its own episodes. For example, episodes [S1E1, S2E3] with seasons
+     * {1, 2} give season 1 [E1] and season 2 [E3]. A season with none of its episodes given has no
+     * episode list, which stands for the whole season.
      */
     public WatchHistory.HistoryShow createHistoryShow(TvShow show, List<SeasonInfo> seasons, List<EpisodeInfo> episodes) {
         WatchHistory.HistoryShow historyShow = createHistoryShow(show);
         WatchHistory.HistoryShow.HistorySeason historySeasons[] = new WatchHistory.HistoryShow.HistorySeason[seasons.size()];
-        WatchHistory.HistoryShow.HistorySeasonEpisode historySeasonEpisodes[];
+        List<WatchHistory.HistoryShow.HistorySeasonEpisode> historySeasonEpisodes;
         for (int s = 0; s < seasons.size(); s++) {
-            historySeasonEpisodes = new WatchHistory.HistoryShow.HistorySeasonEpisode[episodes.size()];
+            historySeasonEpisodes = new ArrayList<>();
             for (int e = 0; e < episodes.size(); e++) {
                 if (episodes.get(e).getSeasonNumber() == seasons.get(s).getSeasonNum()){
-                   historySeasonEpisodes[e] = new WatchHistory.HistoryShow.HistorySeasonEpisode("", episodes.get(e).getEpisodeNumber());
+                   historySeasonEpisodes.add(new WatchHistory.HistoryShow.HistorySeasonEpisode(DateUtils.getNowInUtcFormat(), episodes.get(e).getEpisodeNumber()));
                 }
             }
-            historySeasons[s] = new WatchHistory.HistoryShow.HistorySeason("", seasons.get(s).getSeasonNum(), historySeasonEpisodes);
+            historySeasons[s] = new WatchHistory.HistoryShow.HistorySeason(DateUtils.getNowInUtcFormat(), seasons.get(s).getSeasonNum(),
+                    historySeasonEpisodes.isEmpty() ? null : historySeasonEpisodes.toArray(new WatchHistory.HistoryShow.HistorySeasonEpisode[0]));
         }
         historyShow.setSeasons(historySeasons);
         return historyShow;
@@ -380,7 +381,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                     .setPreviewPropertyName(shareType)
                     .setAction(shareOpenGraphAction)
                     .build();
-            ShareDialog.show(this, shareDia);
+            shareDialog.show(shareDia);
 
 
             return;

@@ -334,12 +334,10 @@ public class MediaCellViewHolder extends RecyclerView.ViewHolder
 
                         break;
                     case R.id.action_watched:
-                        // Only a CachedMediaItem is changed; other types still count as handled.
+                        // Only a CachedMediaItem is added to the watch history; other types still
+                        // count as handled.
                         if (mediaData instanceof CachedMediaItem) {
-                            realm.beginTransaction();
-                            ((CachedMediaItem) mediaData).setWatching(true);
-                            realm.copyToRealmOrUpdate((CachedMediaItem) mediaData);
-                            realm.commitTransaction();
+                            BusProvider.getInstance().post(new MediaEntry(mediaData, true));
                             dialogMessage = context.getString(R.string.added_to_watchlist);
                         }
 

@@ -5,4 +5,8 @@ package com.pelvolor.apps.mediaguide.api.imdb;
  */
 public class ImdbQuery {
     private String imdbIdOrName;
+
+    public ImdbQuery(String imdbIdOrName) {
+        this.imdbIdOrName = imdbIdOrName;
+    }
 }
