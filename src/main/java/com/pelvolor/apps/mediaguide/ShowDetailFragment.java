@@ -372,6 +372,10 @@ import java.util.List;
                 // decided by the last season.
                 showNoEpisodesExist(tvShow.getTraktId(), tvShow.getTotalSeasons());
                 loadCast(tvShow.getCast());
+                // Related shows fetched before the show was stored could not be kept on it.
+                if (tvShow.getRelatedItems().isEmpty()) {
+                    getRelated(receivedTraktId, 1);
+                }
                 // Cleared so later initShow calls keep the dropdown visible instead of the
                 // progress spinner.
                 hideSeasonDropDown = false;

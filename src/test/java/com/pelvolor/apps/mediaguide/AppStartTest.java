@@ -14,25 +14,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
     public void launcherOpensTheIntroFirst() {
-        OnboardingActivity launcher = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
-        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+        ActivityController<OnboardingActivity> controller = Robolectric.buildActivity(OnboardingActivity.class).setup();
+        Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(PreOnboardingScreens.class.getName(), next.getComponent().getClassName());
         PreOnboardingScreens intro = Robolectric.buildActivity(PreOnboardingScreens.class, next).setup().get();
         assertFalse(intro.isFinishing());
+        // the bus is one per process: a live activity would take later tests' events
+        controller.pause().stop().destroy();
     }
 
     @Test
     public void mainActivityOpensWithItsTvTabs() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tabs);
         assertEquals(4, tabs.getTabCount());
         assertEquals(main.getString(R.string.my_shows_tab_title), tabs.getTabAt(0).getText().toString());
+        controller.pause().stop().destroy();
     }
 }

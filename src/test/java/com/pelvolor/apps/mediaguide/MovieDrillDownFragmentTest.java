@@ -47,7 +47,7 @@ public class MovieDrillDownFragmentTest {
     }
 
     /** Opens a movie as a row tap does and waits until its related movies are listed. */
-    static void open(MainActivity main, int traktId) {
+    public static void open(MainActivity main, int traktId) {
         BusProvider.getInstance().post(MovieDrillDownFragment.newInstance("movie", traktId, -1));
         TestEnv.idleUntil(() -> main.findViewById(R.id.drill_down_related_shows_list) != null
                 && ((RecyclerView) main.findViewById(R.id.drill_down_related_shows_list)).getAdapter() != null

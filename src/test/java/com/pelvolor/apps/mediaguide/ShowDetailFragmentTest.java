@@ -123,18 +123,35 @@ public class ShowDetailFragmentTest {
         TestEnv.idleUntil(() -> Integer.valueOf(6).equals(env.server.user("demo").ratings.get("show:1002")));
     }
 
+    /** True once the episode cards show the given season and its refresh is done. */
+    static boolean showing(MainActivity main, int season) {
+        RecyclerView list = episodes(main);
+        list.measure(0, 0);
+        list.layout(0, 0, 3000, 1000);
+        return list.getChildCount() > 0 && main.findViewById(R.id.drill_down_episode_progressbar).getVisibility() == View.GONE
+                && ((TextView) list.getChildAt(0).findViewById(R.id.episode_title)).getText().toString().startsWith(season + "x");
+    }
+
     @Test
     public void seasonWatchedBoxOnlyForFullyAiredSeasons() {
         open(main, ShowDetailFragment.newInstance("show", 1003, -1));
         Spinner seasons = (Spinner) main.findViewById(R.id.drill_down_episode_spinner);
         CheckBox season = (CheckBox) main.findViewById(R.id.drill_down_season_watched);
         seasons.setSelection(2);
-        TestEnv.idleUntil(() -> episodes(main).getAdapter().getItemCount() == 8 && season.getText().toString().startsWith("Season 3")
-                && main.findViewById(R.id.drill_down_episode_progressbar).getVisibility() == View.GONE);
+        TestEnv.idleUntil(() -> showing(main, 3));
         assertEquals(View.GONE, season.getVisibility());
         seasons.setSelection(1);
-        TestEnv.idleUntil(() -> season.getText().toString().startsWith("Season 2")
-                && main.findViewById(R.id.drill_down_episode_progressbar).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, season.getVisibility());
+        TestEnv.idleUntil(() -> showing(main, 2) && season.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void episodeAiredDaysAgoWaitsForSourcesAndAComingOneHasNone() {
+        open(main, ShowDetailFragment.newInstance("show", 1007, -1));
+        ((Spinner) main.findViewById(R.id.drill_down_episode_spinner)).setSelection(1);
+        TestEnv.idleUntil(() -> showing(main, 2));
+        RecyclerView list = episodes(main);
+        // season 2 began three days ago, one episode a week
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.episode_streaming_sources_spinner).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.episode_streaming_no_sources_txt).getVisibility());
     }
 }
