@@ -11,6 +11,7 @@ import org.robolectric.Shadows;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
@@ -23,6 +24,7 @@ public final class TestEnv {
     public final StubServer server = new StubServer(StubServer.CATALOGUE);
 
     public static TestEnv start() throws IOException {
+        settlePreviousTest();
         // a fresh bus, as a new process has: activities of earlier tests stay subscribed to the static one
         try {
             Field bus = BusProvider.class.getDeclaredField("instance");
@@ -55,6 +57,51 @@ public final class TestEnv {
         return token;
     }
 
+    /**
+     * Lets the previous test's background work (HTTP calls, sync tasks, image loads) end, and runs
+     * what it handed to the main thread: it belongs to screens that test has closed.
+     */
+    private static void settlePreviousTest() {
+        long end = System.currentTimeMillis() + 20000;
+        while (backgroundBusy() && System.currentTimeMillis() < end) {
+            pause();
+        }
+        for (int i = 0; i < 10; i++) {
+            try {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                return;
+            } catch (RuntimeException leftover) {
+                // a callback for a screen that no longer exists
+            }
+        }
+    }
+
+    /** True while another thread of a ThreadPoolExecutor (Retrofit, AsyncTask, Glide, ...) is running a task. */
+    private static boolean backgroundBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            boolean worker = false;
+            boolean waiting = false;
+            for (StackTraceElement frame : stack) {
+                worker |= frame.getMethodName().equals("runWorker") && frame.getClassName().endsWith("ThreadPoolExecutor");
+                // the Facebook SDK's own event logging waits for a Google service that never binds here
+                waiting |= frame.getMethodName().equals("getTask") || frame.getClassName().startsWith("com.facebook.");
+            }
+            if (worker && !waiting && thread.getKey() != Thread.currentThread()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds; fails after 20 seconds. */
     public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
@@ -66,11 +113,7 @@ public final class TestEnv {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for background work");
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause();
         }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.pelvolor.apps.mediaguide.MainActivity;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.TestEnv;
-import com.pelvolor.apps.mediaguide.model.TvShow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgressShowsFragmentTest {
@@ -51,6 +49,14 @@ public class ProgressShowsFragmentTest {
         throw new AssertionError("no row " + title);
     }
 
+    private static String watched(RecyclerView list, String title) {
+        try {
+            return ((TextView) row(list, title).findViewById(R.id.progress_shows_watched)).getText().toString();
+        } catch (AssertionError notYet) {
+            return null;
+        }
+    }
+
     /** Next episode, completed of aired and the bar per show; a fully watched show has nothing next. */
     @Test
     public void pullToRefreshShowsEachShowsProgress() {
@@ -66,24 +72,15 @@ public class ProgressShowsFragmentTest {
         ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(1);
         ProgressShowsFragment progress = TvTestSupport.page(main, ProgressShowsFragment.class);
         progress.onRefresh();
-        TestEnv.idleUntil(() -> {
-            List<?> rows = progress.adapter.getAdapterData();
-            int done = 0;
-            for (Object row : rows) {
-                done += row instanceof TvShow && ((TvShow) row).getAiredEpisodes() > 0 ? 1 : 0;
-            }
-            return done == 2;
-        });
-
         RecyclerView list = (RecyclerView) progress.getView().findViewById(R.id.progress_list);
+        TvTestSupport.expect("4 / 10 12 / 12", () -> watched(list, "Paper Detectives") + " " + watched(list, "Wild Frontier Diaries"));
+
         View partly = row(list, "Paper Detectives");
-        assertEquals("4 / 10", ((TextView) partly.findViewById(R.id.progress_shows_watched)).getText().toString());
         assertEquals(main.getString(R.string.watch_next) + ": S1 E5 'Winter Letters'",
                 ((TextView) partly.findViewById(R.id.tvProgressNextForYou)).getText().toString());
         assertEquals(40, ((ProgressBar) partly.findViewById(R.id.progressBar)).getProgress());
 
         View done = row(list, "Wild Frontier Diaries");
-        assertEquals("12 / 12", ((TextView) done.findViewById(R.id.progress_shows_watched)).getText().toString());
         assertEquals(main.getString(R.string.no_watch_next), ((TextView) done.findViewById(R.id.tvProgressNextForYou)).getText().toString());
     }
 }
