@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.pelvolor.apps.mediaguide.Onboarding.OnboardingActivity;
 import com.pelvolor.apps.mediaguide.Onboarding.StartUpPickShowsFragment;
+import com.pelvolor.apps.mediaguide.model.CachedMediaItem;
 import com.pelvolor.apps.mediaguide.model.TvShow;
 import com.pelvolor.apps.mediaguide.quickwatch.QuickWatchDialog;
 
@@ -108,6 +109,7 @@ public class Launcher {
 
             // pick a movie: its row menu, "set watched"
             pickFromMenu(launcher, R.id.action_watched);
+            TestEnv.idleUntil(() -> Realm.getDefaultInstance().where(CachedMediaItem.class).equalTo("watching", true).findFirst() != null);
             launcher.findViewById(R.id.fab_add_banner_shows).performClick();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Intent main = Shadows.shadowOf(launcher).getNextStartedActivity();

@@ -108,7 +108,8 @@ public class StartUpPickShowsFragmentTest {
         assertEquals(activity.getString(R.string.pick_at_least_one_movie), lastAlert());
 
         pickFirstRow(activity, R.id.action_watched);
-        assertNotNull(Realm.getDefaultInstance().where(CachedMediaItem.class).equalTo("watching", true).findFirst());
+        // set watched goes through Trakt's history first
+        TestEnv.idleUntil(() -> Realm.getDefaultInstance().where(CachedMediaItem.class).equalTo("watching", true).findFirst() != null);
         activity.findViewById(R.id.fab_add_banner_shows).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
