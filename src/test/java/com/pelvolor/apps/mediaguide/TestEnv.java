@@ -77,7 +77,7 @@ public final class TestEnv {
     }
 
     /** True while another thread of a ThreadPoolExecutor (Retrofit, AsyncTask, Glide, ...) is running a task. */
-    private static boolean backgroundBusy() {
+    public static boolean backgroundBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             StackTraceElement[] stack = thread.getValue();
             boolean worker = false;

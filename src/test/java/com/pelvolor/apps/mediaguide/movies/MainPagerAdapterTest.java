@@ -156,6 +156,8 @@ public class MainPagerAdapterTest {
         assertEquals(View.GONE, main.findViewById(R.id.main_progress_bar).getVisibility());
         assertTrue(((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().findItem(MediaGuideUtils.SEARCH_BAR).isVisible());
 
+        // the sync's last reload comes when its task ends
+        TestEnv.idleUntil(() -> !TestEnv.backgroundBusy());
         BusProvider.getInstance().post(new SearchEvent("MIDNIGHT"));
         TestEnv.idleUntil(() -> titles(view, R.id.watched_movie_list).equals(Collections.singletonList("Midnight Cartographer")));
     }
