@@ -257,12 +257,11 @@ public class StartUpPickShowsFragment extends MediaBaseFragment implements View.
         // The intro alert shows at once while the worker thread starts both requests.
         if (screenType.equals(SHOWS)) {
             showAlertView(getString(R.string.watched_shows), getString(R.string.pick_watched_shows), getString(R.string.ok));
+            //clear the list we start with, on the UI thread that lays it out
+            myAdapterList.clear();
             Thread getAdapterItems = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    //clear the list we start with
-                    myAdapterList.clear();
-
                     //get some shows to start the filtering on
                     getPopularShows();
                     getTrendingShows();
@@ -273,12 +272,11 @@ public class StartUpPickShowsFragment extends MediaBaseFragment implements View.
         else if (screenType.equals(MOVIE)) {
             showAlertView(getString(R.string.watched_movies), getString(R.string.pick_watched_movies), getString(R.string.ok));
 
+            //clear the list we start with, on the UI thread that lays it out
+            myAdapterList.clear();
             Thread getAdapterItems = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    //clear the list we start with
-                    myAdapterList.clear();
-
                     //get some movies to start the filtering on
                     getPopularMovies();
                     getTrendingMovies();
