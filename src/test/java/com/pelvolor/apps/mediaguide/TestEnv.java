@@ -1,6 +1,7 @@
 package com.pelvolor.apps.mediaguide;
 
 import android.os.Looper;
+import android.widget.PopupMenu;
 
 import com.facebook.FacebookSdk;
 import com.pelvolor.apps.mediaguide.events.BusProvider;
@@ -8,6 +9,7 @@ import com.pelvolor.apps.mediaguide.model.AuthToken;
 import com.pelvolor.apps.mediaguide.stubserver.StubServer;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -43,6 +45,11 @@ public final class TestEnv {
     }
 
     public void stop() {
+        // a row menu a test chose from through its listener is still showing: close it with the test
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        if (menu != null) {
+            menu.dismiss();
+        }
         server.stop();
     }
 
