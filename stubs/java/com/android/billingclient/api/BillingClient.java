@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing Library 1.x BillingClient: no store here, so it always answers unpaid (nothing owned, a purchase flow ends with ITEM_UNAVAILABLE); asked products are listed at STAND_IN_PRICE. Only tests may set testOwnedSku to make that one product owned.
+// Stand-in for Google Play Billing Library 1.x BillingClient: no store here, so it always answers unpaid (nothing owned, a purchase flow ends with ITEM_UNAVAILABLE); asked products are listed at STAND_IN_PRICE.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
@@ -30,9 +29,6 @@ public class BillingClient {
         String INAPP = "inapp";
         String SUBS = "subs";
     }
-
-    /** Test-only switch: the product id the stand-in reports as owned; null (the default) means unpaid. */
-    public static volatile String testOwnedSku = null;
 
     public static final String STAND_IN_PRICE = "$0.99";
 
@@ -104,36 +100,17 @@ public class BillingClient {
         if (!ready) {
             return new Purchase.PurchasesResult(BillingResponse.SERVICE_DISCONNECTED, null);
         }
-        return new Purchase.PurchasesResult(BillingResponse.OK, ownedPurchases(skuType));
+        return new Purchase.PurchasesResult(BillingResponse.OK, new ArrayList<Purchase>());
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final int responseCode;
-        final List<Purchase> purchases;
-        if (!ready) {
-            responseCode = BillingResponse.SERVICE_DISCONNECTED;
-            purchases = null;
-        } else if (params.getSku().equals(testOwnedSku) && SkuType.INAPP.equals(params.getSkuType())) {
-            responseCode = BillingResponse.OK;
-            purchases = ownedPurchases(params.getSkuType());
-        } else {
-            responseCode = BillingResponse.ITEM_UNAVAILABLE;
-            purchases = null;
-        }
+        final int responseCode = ready ? BillingResponse.ITEM_UNAVAILABLE : BillingResponse.SERVICE_DISCONNECTED;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                purchasesUpdatedListener.onPurchasesUpdated(responseCode, purchases);
+                purchasesUpdatedListener.onPurchasesUpdated(responseCode, null);
             }
         });
         return responseCode;
-    }
-
-    private static List<Purchase> ownedPurchases(String skuType) {
-        String owned = testOwnedSku;
-        if (owned == null || !SkuType.INAPP.equals(skuType)) {
-            return new ArrayList<>();
-        }
-        return new ArrayList<>(Collections.singletonList(new Purchase(owned)));
     }
 }

@@ -6,11 +6,15 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.pelvolor.apps.mediaguide.api.movies.TmdbConfig;
 import com.pelvolor.apps.mediaguide.events.BusProvider;
+import com.pelvolor.apps.mediaguide.model.Person;
 import com.pelvolor.apps.mediaguide.model.TvShow;
 import com.pelvolor.apps.mediaguide.stubserver.TraktUser;
 
@@ -76,6 +80,12 @@ public class ShowDetailFragmentTest {
         RecyclerView cast = (RecyclerView) main.findViewById(R.id.drill_down_cast_member_list);
         RecyclerView related = (RecyclerView) main.findViewById(R.id.drill_down_related_shows_list);
         TestEnv.idleUntil(() -> cast.getAdapter().getItemCount() == 3 && related.getAdapter().getItemCount() > 0);
+        // the first cast member's photo, asked of TMDB by an id with a name, is stored and shown
+        TestEnv.idleUntil(() -> {
+            Person ada = Realm.getDefaultInstance().where(Person.class).equalTo("tmdbId", 83001).findFirst();
+            return ada != null && (TmdbConfig.imageUrlFirstHalfW154 + "/person83001-profile.png").equals(ada.getImageUrl())
+                    && ((ImageView) cast.getChildAt(0).findViewById(R.id.cast_member_img)).getDrawable() instanceof GlideBitmapDrawable;
+        });
         assertEquals("8.6", ((TextView) main.findViewById(R.id.splash_imdb_rating)).getText().toString());
         assertTrue(main.getPreferences(0).getBoolean("showcaseWatchList", false));
 

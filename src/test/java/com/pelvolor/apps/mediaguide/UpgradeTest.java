@@ -10,10 +10,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.facebook.ads.NativeAd;
 import com.pelvolor.apps.mediaguide.base.AdsTest;
 import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 /** The upgrade offer and its purchase through the billing stand-in. */
@@ -37,7 +40,6 @@ public class UpgradeTest {
 
     @After
     public void tearDown() {
-        BillingClient.testOwnedSku = null;
         MediaGuideUtils.HAS_PURCHASED_UPGRADE = false;
         env.stop();
     }
@@ -53,6 +55,16 @@ public class UpgradeTest {
         Shadows.shadowOf(main).clickMenuItem(R.id.main_menu_upgrade);
         TestEnv.idleUntil(() -> true);
         return (FillerFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_overlay_frame);
+    }
+
+    /** The store's answer to a paid purchase, which the stand-in never gives: the upgrade, owned, handed to the app's listener. */
+    public static void deliverOwnedUpgrade(MainActivity main) {
+        try {
+            main.onPurchasesUpdated(BillingClient.BillingResponse.OK, Collections.singletonList(
+                    new Purchase("{\"productId\":\"" + MediaGuideUtils.UPGRADE_SKU + "\",\"purchaseState\":0}", "signature")));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean upgradeItemVisible(MainActivity main) {
@@ -89,11 +101,8 @@ public class UpgradeTest {
     @Test
     public void anOwnedUpgradeRemovesAdsAndUnlocksTheWidgetAndRatingCard() {
         MainActivity main = openMain();
-        FillerFragment offer = openOffer(main);
-        // only a test may make the stand-in store answer paid
-        BillingClient.testOwnedSku = MediaGuideUtils.UPGRADE_SKU;
-        offer.getView().findViewById(R.id.filler_go_btn).performClick();
-        TestEnv.idleUntil(() -> MediaGuideUtils.HAS_PURCHASED_UPGRADE);
+        openOffer(main);
+        deliverOwnedUpgrade(main);
         TestEnv.idleUntil(() -> true);
 
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.main_overlay_frame));

@@ -184,10 +184,15 @@ public final class StubServer {
             return new Reply(401, obj("status_code", 7, "status_message", "Invalid API key: You must be granted a valid key."));
         if ((a = r.at("GET", "3/movie/now_playing")) != null) return movieList(r, -45, 0, true);
         if ((a = r.at("GET", "3/movie/upcoming")) != null) return movieList(r, 1, 120, false);
-        if ((a = r.at("GET", "3/*/*/images")) != null) return images(a[0], a[1]);
-        if ((a = r.at("GET", "3/tv/*/season/*")) != null) return tmdbSeason(a[0], a[1]);
+        if ((a = r.at("GET", "3/*/*/images")) != null) return images(a[0], tmdbId(a[1]));
+        if ((a = r.at("GET", "3/tv/*/season/*")) != null) return tmdbSeason(tmdbId(a[0]), a[1]);
         if ((a = r.at("GET", "3/search/*")) != null) return tmdbSearch(r, a[0]);
         throw new Fail(404, "The resource you requested could not be found.");
+    }
+
+    /** TMDB reads an id with a name, such as "83001-ada-marlowe", by its leading number. */
+    private static String tmdbId(String id) {
+        return id.replaceFirst("^(\\d+)-.*$", "$1");
     }
 
     private String tmdbPath(Catalogue.Item i, String what) {

@@ -712,9 +712,10 @@ final class Trakt {
                 if (lastAt == null || at.isAfter(lastAt)) lastAt = at;
             }
         }
+        // the next episode to watch may be one that has not aired yet
         Ep next = null;
-        for (int k = lastWatched == null ? 0 : aired.indexOf(lastWatched) + 1; k < aired.size() && next == null; k++)
-            if (!u.watchedEpisode(aired.get(k).id())) next = aired.get(k);
+        for (int k = lastWatched == null ? 0 : show.eps.indexOf(lastWatched) + 1; k < show.eps.size() && next == null; k++)
+            if (!u.watchedEpisode(show.eps.get(k).id())) next = show.eps.get(k);
         return obj("aired", aired.size(), "completed", completed, "last_watched_at", iso(lastAt), "reset_at", null,
                 "seasons", seasons, "hidden_seasons", new JsonArray(),
                 "next_episode", next == null ? null : cat.episode(next),

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +25,11 @@ import com.pelvolor.apps.mediaguide.MainActivity;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.ShowDetailFragment;
 import com.pelvolor.apps.mediaguide.TestEnv;
+import com.pelvolor.apps.mediaguide.TraktSyncTask;
 import com.pelvolor.apps.mediaguide.model.TvShow;
 import com.pelvolor.apps.mediaguide.model.WatchedEpisode;
 import com.pelvolor.apps.mediaguide.stubserver.TraktUser;
+import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,6 +101,19 @@ public class ShowListWidgetProviderTest {
 
     @Test
     public void updateFillsTheListOrderedByNextEpisode() {
+        // every aired episode of Circuit Breakers watched: its next one airs in four days
+        for (int e = 2; e <= 12; e++) watch(env.server.user("demo"), CIRCUIT_BREAKERS, 1, e);
+        watch(env.server.user("demo"), CIRCUIT_BREAKERS, 2, 1);
+        // the app has synced once: a show with a coming episode in its calendar is running now
+        Bundle sync = new Bundle();
+        sync.putInt("runWhat", 0);
+        MediaGuideUtils.startApiTask(new TraktSyncTask(app), sync);
+        Realm realm = Realm.getDefaultInstance();
+        TestEnv.idleUntil(() -> {
+            TvShow show = realm.where(TvShow.class).equalTo("traktId", CIRCUIT_BREAKERS).findFirst();
+            return show != null && show.getShowStatus().equals("running now") && !TestEnv.backgroundBusy();
+        });
+        realm.close();
         int id = addWidget();
         systemUpdate(id);
         RemoteViewsService.RemoteViewsFactory factory = factory(id);
@@ -108,21 +128,15 @@ public class ShowListWidgetProviderTest {
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.widgetWatchedBtn).getVisibility());
         assertNotNull(((ImageView) rows.get(0).findViewById(R.id.widgetFanArtImage)).getDrawable());
         assertTrue("the TMDB poster is cached", new File(app.getFilesDir(), "The Quiet Orbit").exists());
-        assertEquals("Circuit Breakers", text(rows.get(1), R.id.widgetShowTitle));
 
         // a next episode that has not aired yet counts down instead of offering "watched"
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        TvShow quietOrbit = realm.where(TvShow.class).equalTo("traktId", QUIET_ORBIT).findFirst();
-        quietOrbit.setNextAirsIso8601ForMe(Instant.now().plusSeconds(3 * 86400).toString());
-        quietOrbit.setNextAirsTimeStampForMe(System.currentTimeMillis() + 3 * 86400000L);
-        realm.commitTransaction();
-        realm.close();
-        rows = rows(factory);
-        assertEquals("The Quiet Orbit", text(rows.get(1), R.id.widgetShowTitle));
+        assertEquals("Circuit Breakers", text(rows.get(1), R.id.widgetShowTitle));
+        assertEquals("2x2  The Iron Choir", text(rows.get(1), R.id.widgetEpisodeTitle));
         assertEquals(View.GONE, rows.get(1).findViewById(R.id.widgetWatchedBtn).getVisibility());
         assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.days_to_air_wrapper).getVisibility());
-        assertEquals("3", text(rows.get(1), R.id.days_to_air_number));
+        LocalDate airs = LocalDate.now(ZoneOffset.UTC).plusDays(4).atTime(21, 0).atZone(ZoneId.of("America/New_York"))
+                .withZoneSameInstant(ZoneId.systemDefault()).toLocalDate();
+        assertEquals(String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(), airs)), text(rows.get(1), R.id.days_to_air_number));
     }
 
     @Test

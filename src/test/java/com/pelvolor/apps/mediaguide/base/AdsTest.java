@@ -107,7 +107,17 @@ public class AdsTest {
         assertTrue(rows.get(4) instanceof NativeAd);
         assertTrue(rows.get(13) instanceof NativeAd);
         assertNotSame(rows.get(4), rows.get(13));
-        assertEquals("Sponsored", ((TextView) bindRow(main, 4).findViewById(R.id.ad_title)).getText().toString());
+        // laid out as the list lays it out: the ad's title, body and call to action each get room
+        View ad = bindRow(main, 4);
+        ad.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        ad.layout(0, 0, 1080, ad.getMeasuredHeight());
+        String[] shown = {"Sponsored", "Placeholder ad", "Learn more"};
+        int[] ids = {R.id.ad_title, R.id.ad_description, R.id.call_to_action_text};
+        for (int i = 0; i < ids.length; i++) {
+            TextView text = (TextView) ad.findViewById(ids[i]);
+            assertEquals(shown[i], text.getText().toString());
+            assertTrue(shown[i] + " has room", text.getWidth() > 0);
+        }
         assertTrue(sentEvent("Ads", "Ad Loaded"));
     }
 

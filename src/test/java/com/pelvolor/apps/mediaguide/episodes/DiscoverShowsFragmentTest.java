@@ -14,13 +14,13 @@ import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import com.android.billingclient.api.BillingClient;
 import com.pelvolor.apps.mediaguide.EmptyPlaceholder;
 import com.pelvolor.apps.mediaguide.FillerFragment;
 import com.pelvolor.apps.mediaguide.MainActivity;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.ShowDetailFragment;
 import com.pelvolor.apps.mediaguide.TestEnv;
+import com.pelvolor.apps.mediaguide.UpgradeTest;
 import com.pelvolor.apps.mediaguide.api.MediaServiceFacade;
 import com.pelvolor.apps.mediaguide.model.TvShow;
 import com.pelvolor.apps.mediaguide.model.UserProfile;
@@ -59,7 +59,6 @@ public class DiscoverShowsFragmentTest {
 
     @After
     public void tearDown() {
-        BillingClient.testOwnedSku = null;
         MediaGuideUtils.HAS_PURCHASED_UPGRADE = false;
         TvTestSupport.closeMain();
         env.stop();
@@ -159,8 +158,8 @@ public class DiscoverShowsFragmentTest {
     @Test
     public void premiereFilterNarrowsByTypeAndRegion() {
         TvTestSupport.watch(RuntimeEnvironment.getApplication(), 1007, 1, 2);
-        BillingClient.testOwnedSku = MediaGuideUtils.UPGRADE_SKU;
         openDiscover();
+        UpgradeTest.deliverOwnedUpgrade(main);
         tap(R.id.discover_floating_menu_item_premier);
         expectTitles(List.of("Circuit Breakers", "The Last Lighthouse Keeper", "Kitchen Republic", "Northline"));
 
