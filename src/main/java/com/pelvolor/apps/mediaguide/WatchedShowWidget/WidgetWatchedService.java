@@ -181,6 +181,7 @@ public class WidgetWatchedService extends IntentService {
                     changedShow.setNextEpisodeTitle(episode.getEpisode().getTitle());
                     changedShow.setAiringOnceInNextMonth(true);
                     changedShow.setNextAirsIso8601(episode.getFirst_aired());
+                    changedShow.setNextAirsTimeStampLocalTimeZoneAdjusted(DateUtils.getIso8601AsMilliTimeZoneAdjusted(episode.getFirst_aired()));
                     realm.copyToRealmOrUpdate(changedShow);
                     realm.commitTransaction();
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -11,6 +12,8 @@ import android.widget.ListView;
 import com.pelvolor.apps.mediaguide.MainActivity;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.TestEnv;
+import com.pelvolor.apps.mediaguide.TraktSyncTask;
+import com.pelvolor.apps.mediaguide.model.TvShow;
 import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 
 import org.junit.After;
@@ -22,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+
+import io.realm.Realm;
 
 /** The sort from toolbar item 18 orders My Shows and Progress alike. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +41,13 @@ public class SortedShowsFragmentTest {
         env = TestEnv.start();
         env.signIn("demo");
         Context context = RuntimeEnvironment.getApplication();
+        // Circuit Breakers' page was opened before, so it is stored ahead of the shows the sync adds
+        Bundle job = new Bundle(), params = new Bundle();
+        job.putInt("runWhat", 2);
+        params.putString("traktId", "1007");
+        MediaGuideUtils.startApiTask(new TraktSyncTask(context), job, params);
+        TestEnv.idleUntil(() -> Realm.getDefaultInstance().where(TvShow.class).equalTo("traktId", 1007).findFirst() != null
+                && !TestEnv.backgroundBusy());
         TvTestSupport.watch(context, 1007, 1, 12);   // Circuit Breakers: next episode in 4 days
         TvTestSupport.watch(context, 1005, 1, 10);   // Paper Detectives: canceled, nothing next
         TvTestSupport.watch(context, 1002, 1, 10);   // The Quiet Orbit: next episode within a day
