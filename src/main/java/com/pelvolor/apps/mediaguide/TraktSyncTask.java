@@ -211,7 +211,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
                         show.setAiringOnceInNextMonth(true);
                         show.setNextAirsIso8601(episode.getFirst_aired());
                         show.setNextAirsTimestamp(airsAsTimeStamp);
-                        show.setNextAirsTimeStampLocalTimeZoneAdjusted(DateUtils.getIso8601AsMilliTimeZoneAdjusted(episode.getFirst_aired()));
+                        show.setNextAirsTimeStampLocalTimeZoneAdjusted(airsAsTimeStamp);
                         // Any show with a future calendar entry gets this status, replacing the
                         // status stored by the watched sync.
                         show.setShowStatus("running now");
