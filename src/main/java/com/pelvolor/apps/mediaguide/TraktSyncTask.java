@@ -1285,7 +1285,8 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
     /**
      * Returns the number of regular seasons and rewrites the show's SeasonInfo rows. It counts a
      * failure and returns -1 when no seasons remain. When the show is not stored, it is loaded
-     * through getShowDetails and its stored total is returned instead.
+     * through getShowDetails and its stored total is returned instead, or -1 if it could not be
+     * loaded.
      */
     public int getTotalSeasons(String traktId) {
         List<SeasonDto> seasonResponse = MediaServiceFacade.getAllSeasonsSyncronous(traktId);
@@ -1298,7 +1299,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         if (show == null) {
             getShowDetails(traktId);
             TvShow show1 = realm.where(TvShow.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
-            return show1.getTotalSeasons();
+            return show1 == null ? -1 : show1.getTotalSeasons();
         }
 
         // drop the specials season (number 0)
