@@ -117,34 +117,31 @@ public class PreOnboardingFragment extends Fragment {
 
         Uri uri = Uri.parse(videoPath);
         this.myVideo.setVideoURI(uri);
-        // The error listener is set on the player only once it is prepared. Until then, errors are
-        // handled by VideoView itself.
+        // on a loading, preparing or playback error, fall back to the still image
+        this.myVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                Log.i("myMediaplayer", "error!!!!!! what: " + what);
+
+                // Stop only while playing, since an error can also arrive when the player
+                // is not running.
+                if (mp.isPlaying()) {
+                    mp.stop();
+                }
+
+                PreOnboardingFragment.this.myVideo.setVisibility(View.GONE);
+                PreOnboardingFragment.this.videoFailedImgView.setVisibility(View.VISIBLE);
+
+
+                // Returning true marks the error as handled, so VideoView shows no error dialog
+                // and MediaPlayer does not go on to call a completion listener.
+                return true;
+            }
+        });
         this.myVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 Log.i("myMediaplayer", "Preparing media player");
-
-                // on a playback error, fall back to the still image
-                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                    @Override
-                    public boolean onError(MediaPlayer mp, int what, int extra) {
-                        Log.i("myMediaplayer", "error!!!!!! what: " + what);
-
-                        // Stop only while playing, since an error can also arrive when the player
-                        // is not running.
-                        if (mp.isPlaying()) {
-                            mp.stop();
-                        }
-
-                        PreOnboardingFragment.this.myVideo.setVisibility(View.GONE);
-                        PreOnboardingFragment.this.videoFailedImgView.setVisibility(View.VISIBLE);
-
-
-                        // Returning true marks the error as handled, so MediaPlayer does not go on
-                        // to call a completion listener.
-                        return true;
-                    }
-                });
 
                 // Looping keeps the demo replaying for as long as the slide is on screen.
                 mediaPlayer.setLooping(true);

@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.VideoView;
 
 import com.pelvolor.apps.mediaguide.MainActivity;
 import com.pelvolor.apps.mediaguide.MovieDrillDownFragment;
@@ -60,6 +62,10 @@ public class OnboardingActivityTest {
         assertEquals(PreOnboardingScreens.class.getName(), introIntent.getComponent().getClassName());
 
         PreOnboardingScreens intro = open(PreOnboardingScreens.class, introIntent);
+        // a slide whose demo video can't be played shows its still image instead
+        VideoView video = (VideoView) intro.findViewById(R.id.mi_video_view);
+        Shadows.shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
+        assertEquals(View.VISIBLE, ((View) video.getParent()).findViewById(R.id.preonboarding_img_view).getVisibility());
         int slides = 0;
         while (!intro.isFinishing()) {
             ArrayList<View> next = new ArrayList<>();
