@@ -216,11 +216,11 @@ public class MovieDrillDownFragment extends DrillDownFragment {
     @Subscribe
     public void doneConstructingTraktAccount(MessageEvent event) {
         // Looked up with the id held before the event; cases 3 and 4 may replace receivedTraktId
-        // from the event bundle.
+        // from the event bundle and look the movie up again.
         CachedMediaItem movie = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
 
-        // without a cached movie only message 4 is handled
-        if (movie != null || event.getMsgSent() == 4) {
+        // without a cached movie only messages 3 and 4 are handled
+        if (movie != null || event.getMsgSent() == 3 || event.getMsgSent() == 4) {
             switch (event.getMsgSent()) {
                 case 8:
                     if (event.getBundle() != null) {
@@ -240,6 +240,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
                     if (event.getBundle() != null) {
                         receivedTraktId = event.getBundle().getInt("traktId");
                     }
+                    movie = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
                     if (movie != null) {
                         initMovie(movie);
                         loadCast(movie.getCast());

@@ -339,9 +339,9 @@ import java.util.List;
                 .where(TvShow.class)
                 .equalTo("traktId", receivedTraktId)
                 .findFirst();
-        // Only message 4 may arrive before the show is stored locally. Every other case needs
-        // tvShow to be non-null.
-        if (tvShow == null && event.getMsgSent() != 4) {
+        // Only message 4 may arrive before the show is stored locally, and message 2 when the show
+        // could not be loaded. Every other case needs tvShow to be non-null.
+        if (tvShow == null && event.getMsgSent() != 4 && event.getMsgSent() != 2) {
             return;
         }
         switch (event.getMsgSent()) {
@@ -365,6 +365,10 @@ import java.util.List;
                 goBackWithMessage(getString(R.string.couldnt_find_sorry));
                 break;
             case 2:
+                if (tvShow == null) {
+                    goBackWithMessage(getString(R.string.couldnt_find_sorry));
+                    break;
+                }
                 initShow(tvShow);
 
                 episodesSection.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package com.pelvolor.apps.mediaguide;
 import static org.junit.Assert.*;
 
 import android.Manifest;
+import android.arch.lifecycle.Lifecycle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.RatingBar;
@@ -94,5 +95,13 @@ public class MovieDrillDownFragmentTest {
         CachedMediaItem movie = Realm.getDefaultInstance().where(CachedMediaItem.class).equalTo("title", title).findFirst();
         assertEquals(movie.getImdbRating(), ((TextView) main.findViewById(R.id.splash_imdb_rating)).getText().toString());
         assertTrue(movie.getImdbRating().matches("\\d+\\.\\d"));
+    }
+
+    @Test
+    public void movieThatCantBeLoadedGoesBack() {
+        MovieDrillDownFragment screen = MovieDrillDownFragment.newInstance("movie", 999999, -1);
+        BusProvider.getInstance().post(screen);
+        // opened, then closed by going back
+        TestEnv.idleUntil(() -> screen.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED);
     }
 }

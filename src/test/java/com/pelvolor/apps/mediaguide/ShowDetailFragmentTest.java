@@ -3,6 +3,7 @@ package com.pelvolor.apps.mediaguide;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.arch.lifecycle.Lifecycle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -163,5 +164,13 @@ public class ShowDetailFragmentTest {
         // season 2 began three days ago, one episode a week
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.episode_streaming_sources_spinner).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.episode_streaming_no_sources_txt).getVisibility());
+    }
+
+    @Test
+    public void showThatCantBeLoadedGoesBack() {
+        ShowDetailFragment screen = ShowDetailFragment.newInstance("show", 999999, -1);
+        BusProvider.getInstance().post(screen);
+        // opened, then closed by going back
+        TestEnv.idleUntil(() -> screen.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED);
     }
 }
