@@ -640,7 +640,7 @@ public abstract class DrillDownFragment extends Fragment implements View.OnClick
     }
 
     protected void goBackWithMessage(String message){
-        BusProvider.getInstance().post(new ToastEvent(getString(R.string.couldnt_find_it)));
+        BusProvider.getInstance().post(new ToastEvent(message));
         BusProvider.getInstance().post("back");
     }
 
