@@ -265,7 +265,7 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 					viewHolder.getRatingView().setText(show.getCertification());
 					// An empty title becomes the "to be announced" string. The result is quoted
 					// with a leading space, e.g. " 'Pilot'".
-					String nextEpisodeTitle = show.getNextEpisodeTitleForMe() != null ? " '" + (show.getNextEpisodeTitleForMe().equals("") ? context.getString(R.string.to_be_announced) : show.getNextEpisodeTitleForMe()) + "'" : "blah";
+					String nextEpisodeTitle = show.getNextEpisodeTitleForMe() != null ? " '" + (show.getNextEpisodeTitleForMe().equals("") ? context.getString(R.string.to_be_announced) : show.getNextEpisodeTitleForMe()) + "'" : "";
 
                     // Gives e.g. "<watch_next>: S2 E5 'Pilot'".
                     toWatchNext = context.getString(R.string.watch_next) + ": S" + show.getNextSeasonForMe() + " E" + show.getNextEpisodeForMe() + nextEpisodeTitle;
@@ -418,14 +418,19 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 				AdViewHolder viewHolder = (AdViewHolder) holder;
 
 				NativeAd ad = (NativeAd) mediaList.get(p);
+				// a holder rebound to another ad drops the previous ad's AdChoicesView
+				if(viewHolder.getAdData() != ad)
+				{
+					viewHolder.getAdChoicesView().removeAllViews();
+				}
 				viewHolder.setAdData(ad);
 				viewHolder.getAdTitle().setText(ad.getAdTitle());
 				viewHolder.getAdDescription().setText(ad.getAdBody());
 				viewHolder.getCallToAction().setText(ad.getAdCallToAction());
 				NativeAd.downloadAndDisplayImage(ad.getAdIcon(), viewHolder.getAdImageView());
 
-				// The holder is reused, and the container is only filled while empty, so a rebound
-				// holder keeps its first AdChoicesView.
+				// The container is only filled while empty, so a holder rebound to the same ad keeps
+				// its AdChoicesView.
 				if(viewHolder.getAdChoicesView().getChildCount() == 0) // only add the ad choices view if it is not already there
 				{
 					viewHolder.getAdChoicesView().addView(new AdChoicesView(context, ad, false));
@@ -447,11 +452,15 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 				SpinnerViewHolder viewHolder = (SpinnerViewHolder) holder;
 
 				// An Android View can have only one parent, and adding one that already has a
-				// parent throws. The AdView is therefore attached only to an empty holder and only
-				// when no other cell holds it.
-				if(((LinearLayout) viewHolder.itemView).getChildCount() == 0
-					&& view.getParent() == null)
+				// parent throws. The AdView therefore leaves the cell that last held it, and this
+				// cell drops the banner it held before.
+				if(view.getParent() != viewHolder.itemView)
 				{
+					if(view.getParent() != null)
+					{
+						((ViewGroup) view.getParent()).removeView(view);
+					}
+					((LinearLayout) viewHolder.itemView).removeAllViews();
 					((LinearLayout) viewHolder.itemView).addView(view);
 				}
 			}
