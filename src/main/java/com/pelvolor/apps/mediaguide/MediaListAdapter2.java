@@ -176,10 +176,9 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
             //show the hour and the hour before it, marked with "c"
             String[] segs = timeAiresText.split(":");
             // Only the text before the first colon is used, and it must parse as an integer or
-            // valueOf throws. For example, "8:00 PM" gives "8/7c", because the pre-decrement runs
-            // before concatenation.
+            // valueOf throws. For example, "8:00 PM" gives "8/7c", and "1:00 PM" gives "1/12c".
             int adjustedHour = Integer.valueOf(segs[0]);
-            timeAiresText = segs[0] + "/" + --adjustedHour + "c";
+            timeAiresText = segs[0] + "/" + (adjustedHour == 1 ? 12 : adjustedHour - 1) + "c";
         }else{
             // A null or empty airing time is shown as "?".
             timeAiresText = "?";
