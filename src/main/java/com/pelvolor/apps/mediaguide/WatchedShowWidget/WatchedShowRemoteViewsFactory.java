@@ -90,8 +90,8 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
      */
     private Bitmap getBitmapFromUrl(String str) throws MalformedURLException {
         URL url = new URL(str);
-        try {
-            return BitmapFactory.decodeStream(url.openConnection().getInputStream());
+        try (InputStream in = url.openConnection().getInputStream()) {
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -401,7 +401,7 @@ public class WidgetWatchedService extends IntentService {
                 newShow.setWatching(true);
                 // Set for both new and existing shows on every sync.
                 newShow.setLastUpdatedByMe(System.currentTimeMillis());
-                newShow.setLastWatchedAtIso8601(newShow.getLastWatchedAtIso8601());
+                newShow.setLastWatchedAtIso8601(watchedShow.getLast_watched_at());
             } else {
                 newShow = new TvShow(watchedShow);
                 newShow.setTitle(watchedShow.getShow().getTitle());
