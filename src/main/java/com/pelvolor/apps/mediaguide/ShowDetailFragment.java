@@ -55,6 +55,7 @@ import java.util.List;
      */
     private int lastEpisodeSelected = -1, previousScrolledToPosition = 0;
     private List<TvShow> listOfRelatedShows;
+    private ViewTreeObserver.OnScrollChangedListener showcaseScrollListener;
 
     /**
      * Copies the query results into a plain ArrayList. The list holds the same episode objects,
@@ -594,7 +595,7 @@ import java.util.List;
         final SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
 
 
-        mainScrollview.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        mainScrollview.getViewTreeObserver().addOnScrollChangedListener(showcaseScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
             @Override
             public void onScrollChanged() {
@@ -655,6 +656,13 @@ import java.util.List;
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener sits on the window's observer, which outlives this view.
+        mainScrollview.getViewTreeObserver().removeOnScrollChangedListener(showcaseScrollListener);
+        super.onDestroyView();
     }
 
     @Override
