@@ -2,8 +2,8 @@ package com.pelvolor.apps.mediaguide;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.arch.lifecycle.Lifecycle;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;

@@ -6,10 +6,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.pelvolor.apps.mediaguide.model.TvShow;
-import com.pelvolor.apps.mediaguide.trakt.TraktConfig;
 import com.pelvolor.apps.mediaguide.model.WatchedEpisode;
+import com.pelvolor.apps.mediaguide.trakt.TraktConfig;
 import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 import com.pelvolor.apps.mediaguide.util.WatchedEpisodeHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.URL;
