@@ -62,7 +62,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeViewHolder>{
     }
 
     /**
-     * Returns whatever DateUtils.hasBeen12HoursSinceLast reports for the stored last-update time.
+     * True while 12 hours have not yet passed since the stored last-update time.
      */
     private boolean isGuideBoxLastUpdateToday(EpisodeInfo episode){
 
@@ -70,7 +70,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeViewHolder>{
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(lastUpdate);
 
-        return DateUtils.hasBeen12HoursSinceLast(c);
+        return !DateUtils.hasBeen12HoursSinceLast(c);
     }
 
     /**

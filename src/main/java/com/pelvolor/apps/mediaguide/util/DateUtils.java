@@ -233,7 +233,7 @@ public class DateUtils {
         long halfDayMillis = 1000 * 60 * 60 * 12;
         long nextEpisodeCheckTime = milliLastChecked + halfDayMillis;
 
-        return nextEpisodeCheckTime > today.getTimeInMillis();
+        return nextEpisodeCheckTime <= today.getTimeInMillis();
     }
 
     /**
@@ -361,10 +361,13 @@ public class DateUtils {
         // timeZoneId must not be null here, or contains throws a NullPointerException.
         if(timeZoneId.contains("America")){
             int hours = timeZoneAdjustedTime.getHour();
-            // Values above 12 are reduced by 12, and the second number is one lower, with 1
-            // wrapping to 12. For example, 20 gives "8/7c" and 13 gives "1/12c".
+            // Values above 12 are reduced by 12 and midnight reads 12, and the second number is one
+            // lower, with 1 wrapping to 12. For example, 20 gives "8/7c", 13 gives "1/12c" and 0
+            // gives "12/11c".
             if (hours > 12){
                 hours -= 12;
+            } else if (hours == 0){
+                hours = 12;
             }
             String converted = hours == 1 ? "1" : String.valueOf(hours - 1);
             String converted2 = hours - 1 == 0 ? "12" : converted;
@@ -430,7 +433,7 @@ public class DateUtils {
         // getOffset returns milliseconds, and integer division keeps whole hours only. For
         // example, 19,800,000 ms (+5:30) gives 5.
         int offset = timeZone.getOffset(alarmTime.getTimeInMillis()) / 1000 / 60 / 60;
-        alarmTime.roll(Calendar.HOUR_OF_DAY, offset);
+        alarmTime.add(Calendar.HOUR_OF_DAY, offset);
 
         return alarmTime.getTimeInMillis();
     }
@@ -619,7 +622,7 @@ public class DateUtils {
      */
     public static long getNextUtcHourOccurance(int desiredUtcHour){
         long occurance = 0;
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);

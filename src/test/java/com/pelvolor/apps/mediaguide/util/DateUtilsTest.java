@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.threeten.bp.Instant;
 import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneOffset;
 
 public class DateUtilsTest {
     private static final long HOUR = 3600000L;
@@ -65,9 +66,8 @@ public class DateUtilsTest {
         assertTrue(DateUtils.twentyFourHoursHasElapsed(0));
         assertTrue(DateUtils.twentyFourHoursHasElapsed(now - 25 * HOUR));
         assertFalse(DateUtils.twentyFourHoursHasElapsed(now - 23 * HOUR));
-        // true while the last check is less than 12 hours old
-        assertTrue(DateUtils.hasBeen12HoursSinceLast(calendarAt(now - 11 * HOUR)));
-        assertFalse(DateUtils.hasBeen12HoursSinceLast(calendarAt(now - 13 * HOUR)));
+        assertFalse(DateUtils.hasBeen12HoursSinceLast(calendarAt(now - 11 * HOUR)));
+        assertTrue(DateUtils.hasBeen12HoursSinceLast(calendarAt(now - 13 * HOUR)));
         assertTrue(DateUtils.isCalendarToday(calendarAt(now)));
         assertFalse(DateUtils.isCalendarToday(calendarAt(now - 48 * HOUR)));
         assertTrue(DateUtils.isIso8601StringGreaterThanNowTimeZoneAdjusted(utcIn(HOUR)));
@@ -79,6 +79,22 @@ public class DateUtilsTest {
         assertFalse(DateUtils.isIso8601BeforeToday(utcIn(0)));
         // days to air count across the end of a year
         assertEquals(400, DateUtils.iso8601StringDaysFromNow(utcIn(400 * 24 * HOUR)));
+    }
+
+    @Test
+    public void clockHoursAreReadInTheirOwnZoneAndCarryIntoTheNextDay() {
+        assertEquals("12/11c", DateUtils.getShowTimeAiring("2020-07-02T04:00:00.000Z", "America/New_York"));
+
+        Calendar alarm = Calendar.getInstance();
+        alarm.set(2020, Calendar.JULY, 1, 22, 0, 0);
+        alarm.setTimeInMillis(DateUtils.getTimeZoneAdjustedMilliForCalendar(alarm, TimeZone.getTimeZone("Europe/Berlin")));
+        assertArrayEquals(new int[]{2, 0}, new int[]{alarm.get(Calendar.DAY_OF_MONTH), alarm.get(Calendar.HOUR_OF_DAY)});
+
+        long now = System.currentTimeMillis();
+        int utcHour = (Instant.ofEpochMilli(now).atZone(ZoneOffset.UTC).getHour() + 2) % 24;
+        long next = DateUtils.getNextUtcHourOccurance(utcHour);
+        assertEquals(utcHour, Instant.ofEpochMilli(next).atZone(ZoneOffset.UTC).getHour());
+        assertTrue(next > now && next - now < 3 * HOUR);
     }
 
     private static String utcIn(long millis) {
