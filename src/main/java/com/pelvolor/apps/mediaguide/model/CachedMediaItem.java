@@ -190,12 +190,14 @@ public class CachedMediaItem extends RealmObject {
         this.onWatchList = false;
         this.released = DateUtils.yearMonthDayToMilli(watchedMovie.getMovie().getReleased());
 
-        // Always a new list, with each genre as one StringHolder in source order.
+        // Always a new list, with each genre as one StringHolder in source order, so a null genre
+        // array gives an empty list.
         RealmList<StringHolder> movieGenres = new RealmList<>();
-
-        for (String genre : watchedMovie.getMovie().getGenres()) {
-            StringHolder item = new StringHolder(genre);
-            movieGenres.add(item);
+        if (watchedMovie.getMovie().getGenres() != null) {
+            for (String genre : watchedMovie.getMovie().getGenres()) {
+                StringHolder item = new StringHolder(genre);
+                movieGenres.add(item);
+            }
         }
         this.genres = movieGenres;
         this.certification = watchedMovie.getMovie().getCertification();

@@ -1,5 +1,14 @@
 package com.pelvolor.apps.mediaguide.trakt;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
 // Class for Retrofit/Gson JSON to Java Object serialization
 public class SyncResult {
 
@@ -30,8 +39,9 @@ public class SyncResult {
 private SyncCounts added;
 /**
  * A key missing from the response leaves its field null, so check added, deleted, not_found and
- * existing before use.
+ * existing before use. An empty array here, as in the example, reads as counts of zero.
  */
+@JsonAdapter(CountsOrEmptyArray.class)
 private SyncCounts deleted;
 /**
  * Items the server could not match. Keys without a matching field, such as people, are skipped
@@ -110,6 +120,27 @@ private ExistingCounts existing;
 
         public void setShows (int shows) {
             this.shows = shows;
+        }
+    }
+
+    /**
+     * Reads a counts object as usual, and an empty array as counts of zero.
+     */
+    static class CountsOrEmptyArray extends TypeAdapter<SyncCounts> {
+        private final TypeAdapter<SyncCounts> counts = new Gson().getAdapter(SyncCounts.class);
+
+        @Override
+        public void write(JsonWriter out, SyncCounts value) throws IOException {
+            counts.write(out, value);
+        }
+
+        @Override
+        public SyncCounts read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.BEGIN_ARRAY) {
+                in.skipValue();
+                return new SyncCounts();
+            }
+            return counts.read(in);
         }
     }
 
