@@ -162,7 +162,7 @@ public class UserSettings {
         }
     }
 
-    public class UserImages {
+    public static class UserImages {
         private UserFullName avatar;
 
         public UserFullName getAvatar() {
