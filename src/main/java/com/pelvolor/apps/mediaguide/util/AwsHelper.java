@@ -207,11 +207,13 @@ public class AwsHelper extends IntentService {
     public void clearUploadedFlags() {
 
         // Resetting the flag makes the next UPLOAD_ALL pass write these records again, because
-        // getAllImagesFromRealm updates only records whose flag is false.
+        // getAllImagesFromRealm updates only records whose flag is false. Each loop walks from the
+        // end, because a row whose flag changes leaves the live results, which shifts only the
+        // rows after it.
         Realm realm = Realm.getDefaultInstance();
 
         RealmResults tvShowResults = realm.where(TvShow.class).equalTo("traktImagesUploaded", true).findAll();
-        for (int i = 0; i < tvShowResults.size(); i++) {
+        for (int i = tvShowResults.size() - 1; i >= 0; i--) {
             TvShow show = (TvShow) tvShowResults.get(i);
 
             realm.beginTransaction();
@@ -225,7 +227,7 @@ public class AwsHelper extends IntentService {
                 .equalTo("traktImagesUploaded", true)
                 .isNotNull("episodeImageThumb")
                 .findAll();
-        for (int i = 0; i < epResults.size(); i++) {
+        for (int i = epResults.size() - 1; i >= 0; i--) {
             EpisodeInfo episodeInfo = (EpisodeInfo) epResults.get(i);
 
             realm.beginTransaction();
@@ -236,7 +238,7 @@ public class AwsHelper extends IntentService {
         }
 
         RealmResults cachedResults = realm.where(CachedMediaItem.class).equalTo("traktImagesUploaded", true).findAll();
-        for (int i = 0; i < cachedResults.size(); i++) {
+        for (int i = cachedResults.size() - 1; i >= 0; i--) {
             CachedMediaItem cachedMediaItem = (CachedMediaItem) cachedResults.get(i);
 
             realm.beginTransaction();
@@ -322,13 +324,14 @@ public class AwsHelper extends IntentService {
 
         // Shows are handled first, then each show's episodes, then cached items. Every image URL
         // containing "walter.trakt" is copied to S3, and the record is pointed at the URL from
-        // constructS3Url.
+        // constructS3Url. As in clearUploadedFlags, each loop walks from the end, because a row
+        // marked uploaded leaves the live results.
         Realm realm = Realm.getDefaultInstance();
 
         RealmQuery query = realm.where(TvShow.class);
         RealmResults tvShowResults = query.equalTo("traktImagesUploaded", false).findAll();
 
-        for (int i = 0; i < tvShowResults.size(); i++) {
+        for (int i = tvShowResults.size() - 1; i >= 0; i--) {
 
             TvShow show = (TvShow) tvShowResults.get(i);
             String showPosterUrl = "";
@@ -380,7 +383,7 @@ public class AwsHelper extends IntentService {
                     .isNotNull("episodeImageThumb")
                     .findAll();
 
-            for (int e = 0; e < episodeInfos.size(); e++) {
+            for (int e = episodeInfos.size() - 1; e >= 0; e--) {
                 EpisodeInfo episodeInfo = (EpisodeInfo) episodeInfos.get(e);
 
 
@@ -422,7 +425,7 @@ public class AwsHelper extends IntentService {
                 .equalTo("traktImagesUploaded", false)
                 .findAll();
 
-        for (int c = 0; c < cachedResults.size(); c++) {
+        for (int c = cachedResults.size() - 1; c >= 0; c--) {
 
             CachedMediaItem cachedMediaItem = (CachedMediaItem) cachedResults.get(c);
             String showPosterUrl = "";
