@@ -33,8 +33,8 @@ import retrofit.client.Response;
 public class TmdbImageLoader<T> implements RequestListener {
 
     /**
-     * When you call the default constructor you must call the setter for a tmdbId before
-     * calling getTmdbItemById.
+     * When you call the default constructor you must call the setters for a tmdbId and a media
+     * type before calling getTmdbItemById.
      */
     public TmdbImageLoader() {}
 
@@ -103,6 +103,10 @@ public class TmdbImageLoader<T> implements RequestListener {
 
     public void setTmdbId(int tmdbId) {
         this.mTmdbId = tmdbId;
+    }
+
+    public void setMediaType(String mediaType) {
+        this.mMediaType = mediaType;
     }
 
     public TmdbImageLoader(int tmdbId, String mediaType, int type, boolean fillPlaceholder, Context context){

@@ -9,13 +9,21 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.pelvolor.apps.mediaguide.TestEnv;
+import com.pelvolor.apps.mediaguide.api.MediaServiceFacade;
 import com.pelvolor.apps.mediaguide.api.movies.TmdbConfig;
+import com.pelvolor.apps.mediaguide.events.BusProvider;
+import com.pelvolor.apps.mediaguide.events.TransformConfig;
+import com.pelvolor.apps.mediaguide.model.Person;
 import com.pelvolor.apps.mediaguide.model.TvShow;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import io.realm.Realm;
 
@@ -58,6 +66,36 @@ public class TmdbImageLoaderTest {
             TestEnv.idleUntil(() -> poster.drawable != null);
 
             assertEquals(TmdbConfig.imageUrlFirstHalfW154 + "/tv61001-poster.png", show.getPosterThumb());
+            assertEquals("en", MediaServiceFacade.getTmdbImagesByIdSynch("61001", "tv", "").getPosters().get(0).getIso6391());
+        } finally {
+            env.stop();
+        }
+    }
+
+    @Test
+    public void theDefaultConstructorWithItsSettersFindsAStoredImage() throws Exception {
+        TestEnv env = TestEnv.start();
+        try {
+            Person person = new Person("Nora Vale", 3001, "nm3001", 3001, "", "", "", "");
+            person.setImageUrl(TmdbConfig.imageUrlFirstHalfW154 + "/person3001-profile.png");
+            Realm realm = Realm.getDefaultInstance();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(person);
+            realm.commitTransaction();
+            realm.close();
+            List<TransformConfig> posted = new ArrayList<>();
+            BusProvider.getInstance().register(new Object() {
+                @Subscribe
+                public void transform(TransformConfig config) {
+                    posted.add(config);
+                }
+            });
+
+            TmdbImageLoader<Person> loader = new TmdbImageLoader<>();
+            loader.setTmdbId(3001);
+            loader.setMediaType("person");
+            loader.getTmdbItemById(null, false);
+            assertEquals(1, posted.size());
         } finally {
             env.stop();
         }

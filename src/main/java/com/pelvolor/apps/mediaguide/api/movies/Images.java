@@ -56,7 +56,7 @@ public class Images {
         private Float aspect_ratio;
         private String file_path;
         private int height;
-        private String iso6391;
+        private String iso_639_1;
         private Float vote_average;
         private int vote_count;
         private int width;
@@ -74,7 +74,7 @@ public class Images {
         }
 
         public String getIso6391() {
-            return iso6391;
+            return iso_639_1;
         }
 
         public Float getVote_average() {
@@ -102,7 +102,7 @@ public class Images {
         }
 
         public void setIso6391(String iso6391) {
-            this.iso6391 = iso6391;
+            this.iso_639_1 = iso6391;
         }
 
         public void setVote_average(Float vote_average) {
