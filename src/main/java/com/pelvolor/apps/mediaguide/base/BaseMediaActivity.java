@@ -157,9 +157,8 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
         WatchHistory.HistoryShow.HistorySeasonEpisode historySeasonEpisodes[] = {};
         WatchHistory.HistoryMovie historyMovie[] = {};
 
-        // The type is kept in historyType because the success callbacks in historyAddItem and
-        // historyRemoveItem read it only when the reply arrives. They use whichever type was set
-        // most recently, not a value captured with the request.
+        // The type is kept in historyType; historyAddItem and historyRemoveItem capture it when
+        // they send the request, so each reply is handled as the type it was sent for.
         this.historyType = type;
 
         switch (type) {
@@ -453,6 +452,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
      * its own toast.
      */
     public void historyAddItem(final WatchHistory historyObj, final Object item) {
+        final int historyType = this.historyType;
         if (historyObj == null) {
             Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             return;
@@ -537,6 +537,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
 
 
     public void historyRemoveItem(final WatchHistory historyObj, final Object item) {
+        final int historyType = this.historyType;
         MediaServiceFacade.removeItemFromHistory(this, historyObj, new Callback<SyncResult>() {
             @Override
             public void failure(RetrofitError error) {

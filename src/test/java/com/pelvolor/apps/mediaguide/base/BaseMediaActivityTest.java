@@ -19,9 +19,12 @@ import com.pelvolor.apps.mediaguide.TestEnv;
 import com.pelvolor.apps.mediaguide.TraktSyncTask;
 import com.pelvolor.apps.mediaguide.events.BusProvider;
 import com.pelvolor.apps.mediaguide.events.MediaEntry;
+import com.pelvolor.apps.mediaguide.model.CachedMediaItem;
 import com.pelvolor.apps.mediaguide.model.EpisodeInfo;
 import com.pelvolor.apps.mediaguide.model.SeasonInfo;
+import com.pelvolor.apps.mediaguide.model.WatchedEpisode;
 import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
+import com.pelvolor.apps.mediaguide.util.WatchedEpisodeHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,5 +115,24 @@ public class BaseMediaActivityTest {
         assertTrue(body, Pattern.compile("\\{\"watched_at\":\"[^\"]+\",\"number\":2}").matcher(body).find());
         assertTrue(body, Pattern.compile("\"number\":3,\"episodes\":\\[\\{\"watched_at\":\"[^\"]+\",\"number\":2},"
                 + "\\{\"watched_at\":\"[^\"]+\",\"number\":4}]").matcher(body).find());
+    }
+
+    /** An episode's box, then a movie's "set watched", both sent before either reply comes back. */
+    @Test
+    public void eachHistoryReplyUpdatesTheItemItWasSentFor() {
+        Realm realm = Realm.getDefaultInstance();
+        CachedMediaItem movie = new CachedMediaItem();
+        movie.setTraktId(2001);
+        movie.setTitle("Glass Harbor");
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(movie);
+        realm.commitTransaction();
+        MediaEntry box = new MediaEntry(episode(3, 1), false);
+        box.setIsChecked(true);
+        BusProvider.getInstance().post(box);
+        BusProvider.getInstance().post(new MediaEntry(movie, true));
+
+        String hash = WatchedEpisodeHelper.getHashedEpisodeString(1001, 1, 3);
+        TestEnv.idleUntil(() -> movie.isWatching() && realm.where(WatchedEpisode.class).equalTo("watchedEpisode", hash).findFirst() != null);
     }
 }
