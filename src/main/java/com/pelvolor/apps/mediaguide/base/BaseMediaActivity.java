@@ -126,7 +126,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
      * Returns null when a row with the same hashed string is already stored. Callers treat null as
      * "already recorded", not as a failure.
      */
-    public WatchedEpisode createHashedEpisode(int showTraktId, int episodeNumber, int seasonNumber) {
+    public WatchedEpisode createHashedEpisode(Realm realm, int showTraktId, int episodeNumber, int seasonNumber) {
         WatchedEpisode watchedEpisode = realm.where(WatchedEpisode.class).equalTo("watchedEpisode", WatchedEpisodeHelper.getHashedEpisodeString(showTraktId, episodeNumber, seasonNumber)).findFirst();
         if (watchedEpisode != null){
             return null;
@@ -491,10 +491,10 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                     TvShow show = db.where(TvShow.class).equalTo("traktId", episode.getShowTraktId()).findFirst();
                     if (show != null) {
                         db.beginTransaction();
-                        // createHashedEpisode queries the activity's realm field, not db. The null
-                        // and contains checks together keep the same episode from being added to
-                        // the list twice.
-                        WatchedEpisode watchedEpisode = createHashedEpisode(show.getTraktId(), episode.getEpisodeNumber(), episode.getSeasonNumber());
+                        // createHashedEpisode queries db, which is open even when the reply
+                        // arrives after onPause closed the activity's realm. The null and contains
+                        // checks together keep the same episode from being added to the list twice.
+                        WatchedEpisode watchedEpisode = createHashedEpisode(db, show.getTraktId(), episode.getEpisodeNumber(), episode.getSeasonNumber());
                         if (watchedEpisode != null) {
                             if (!show.getHashedWatchedEpisodes().contains(watchedEpisode)) {
                                 show.getHashedWatchedEpisodes().add(watchedEpisode);
@@ -557,15 +557,16 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                     if (show != null) {
 
                         db.beginTransaction();
-                        // The episode is looked up among the show's own episodes. When it is
-                        // absent, the passed-in episode is appended, already marked not completed.
+                        // The episode is looked up among the show's own episodes and the stored one
+                        // is marked not completed. When it is absent, the passed-in episode is
+                        // appended, already marked not completed.
                         EpisodeInfo databaseEpisode = (EpisodeInfo) show.getEpisodes().where().equalTo("traktId", episode.getTraktId()).findFirst();
                         List episodes = show.getEpisodes();
                         if (databaseEpisode == null) {
                             episode.setCompleted(false);
                             episodes.add(episode);
                         } else {
-                            episode.setCompleted(false);
+                            databaseEpisode.setCompleted(false);
                         }
                         // The season that contains the episode loses its watched flag.
                         SeasonInfo databaseSeason = (SeasonInfo) show.getSeasons().where().equalTo("seasonNum", episode.getSeasonNumber()).findFirst();
@@ -584,10 +585,12 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                 } else if (historyType == MOVIE) {
                     CachedMediaItem movieToAdd = (CachedMediaItem) item;
                     CachedMediaItem movie = db.where(CachedMediaItem.class).equalTo("traktId", movieToAdd.getTraktId()).findFirst();
-                    db.beginTransaction();
-                    movie.setWatching(false);
-                    db.copyToRealmOrUpdate(movie);
-                    db.commitTransaction();
+                    if (movie != null) {
+                        db.beginTransaction();
+                        movie.setWatching(false);
+                        db.copyToRealmOrUpdate(movie);
+                        db.commitTransaction();
+                    }
 
                 } else if(historyType == SHOW){
                     TvShow showToAdd = (TvShow) item;
