@@ -120,12 +120,13 @@ public class SearchCellViewHolder extends MediaCellViewHolder
             BusProvider.getInstance().post(new AnalyticsEvent(mediaType, "Discover",
                     "Searched Media Clicked"));
 
-            // isMovie decides the cast: false needs a TvShow bound, true a CachedMediaItem.
+            // isMovie decides the screen: false takes a TvShow or a raw Show, true a CachedMediaItem
+            // or a raw MovieDetails, as bound before the settings button stores it.
             DrillDownFragment drillDownFragment = mediaType.equals("show") ?
                     ShowDetailFragment.newInstance(mediaType,
-                            ((TvShow) mediaData).getTraktId(), -1)
+                            mediaData instanceof Show ? ((Show) mediaData).getTraktId() : ((TvShow) mediaData).getTraktId(), -1)
                     : MovieDrillDownFragment.newInstance(mediaType,
-                    ((CachedMediaItem) mediaData).getTraktId(), -1);
+                    mediaData instanceof MovieDetails ? ((MovieDetails) mediaData).getIds().getTrakt() : ((CachedMediaItem) mediaData).getTraktId(), -1);
 
             BusProvider.getInstance().post(drillDownFragment);
         }
