@@ -360,9 +360,9 @@ public abstract class MediaBaseFragment extends Fragment {
 
         // Placeholders are removed only from page 2 onward. On page 1 the list is left unchanged.
         if (page > 1) {
-            // remove the placeholder cell
-            for (Integer integer : indexesToRemove) {
-                dataSet.remove(integer.intValue());
+            // remove the placeholder cells, the last first, so the earlier indexes stay valid
+            for (int i = indexesToRemove.size() - 1; i >= 0; i--) {
+                dataSet.remove(indexesToRemove.get(i).intValue());
             }
         }
     }
