@@ -62,15 +62,15 @@ public abstract class MediaBaseFragment extends Fragment {
     private int bothBannersLoaded = 0;
 
     /**
-     * Shared by every fallback banner. Loads and failures both count toward totalAds, and the list
-     * is handed over once that total is reached.
+     * Shared by every fallback banner. Loads and failures both count toward totalAds, together with
+     * the native ads that loaded, and the banner list is handed over once that total is reached.
      */
     AdListener adListener = new AdListener() {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
             bothBannersLoaded++;
-            if (bannerAdList != null && bothBannersLoaded == totalAds) {
+            if (bannerAdList != null && bothBannersLoaded + nativeAdList.size() == totalAds) {
                 addBannerAdToList(bannerAdList);
             }
         }
@@ -79,7 +79,7 @@ public abstract class MediaBaseFragment extends Fragment {
         public void onAdLoaded() {
             super.onAdLoaded();
             bothBannersLoaded++;
-            if (bothBannersLoaded == totalAds) {
+            if (bothBannersLoaded + nativeAdList.size() == totalAds) {
                 addBannerAdToList(bannerAdList);
             }
         }
@@ -186,9 +186,12 @@ public abstract class MediaBaseFragment extends Fragment {
                 // exists.
                 nativeAdList.add(nativeAd);
 
-                // once all expected ads have loaded, hand the list over
+                // once all expected ads have loaded, hand the list over; when fallback banners
+                // answered the rest, the banners are handed over, as the lists prefer them
                 if (nativeAdList.size() == totalAds) {
                     addToListAndNotify(nativeAdList);
+                } else if (nativeAdList.size() + bothBannersLoaded == totalAds) {
+                    addBannerAdToList(bannerAdList);
                 }
 
             }
@@ -318,9 +321,11 @@ public abstract class MediaBaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Recreated for each new view, so ads gathered for an earlier view are dropped.
+        // Recreated for each new view, so ads gathered for an earlier view are dropped, and their
+        // banners no longer count.
         nativeAdList = new ArrayList<>();
         bannerAdList = new ArrayList<>();
+        bothBannersLoaded = 0;
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -2,6 +2,7 @@ package com.pelvolor.apps.mediaguide.base;
 
 import static org.junit.Assert.*;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import io.realm.Realm;
 
@@ -132,6 +134,23 @@ public class AdsTest {
         assertEquals("YOUR_BANNER_AD_UNIT_ID_2", ((AdHolder) rows.get(4)).getAdUnitId());
         assertEquals("YOUR_BANNER_AD_UNIT_ID_3", ((AdHolder) rows.get(13)).getAdUnitId());
         assertTrue(sentEvent("Ads", "No Fill"));
+    }
+
+    /** A reload whose first native ad loads and whose second fails over to a banner. */
+    @Test
+    public void aLoadedAdAndAFallbackBannerTogetherHandTheBannersOver() {
+        storeWatchedShows(14);
+        MyShowsFragment shows = myShows(openMyShows());
+        shows.getWatchedShowsFromDb(null);
+        while (shows.nativeAdList.isEmpty()) {
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        NativeAd.testErrorCode = 1001;
+        TestEnv.idleUntil(() -> true);
+
+        List<?> rows = shows.adapter.getAdapterData();
+        assertTrue(rows.get(4) instanceof AdHolder);
+        assertEquals("YOUR_BANNER_AD_UNIT_ID_3", ((AdHolder) rows.get(4)).getAdUnitId());
     }
 
     @Test
