@@ -40,8 +40,12 @@ public class CarouselPageTransformer implements ViewPager.PageTransformer {
         View overlay = view.findViewById(R.id.carousel_card_overlay);
         int overlayColor;
 
-        // Compare as an integer percentage so tiny offsets count as centered.
+        // Compare as an integer percentage so tiny offsets count as centered. A centred page is
+        // set flat and full size, whatever an earlier offset left on it.
         if((int) (newPos * 100) == PAGE_CENTER) {
+            view.setRotationY(0);
+            view.setScaleX(1);
+            view.setScaleY(1);
             overlayColor = Color.argb(0, 0, 0, 0);
         } else if(newPos < PAGE_CENTER) {
 

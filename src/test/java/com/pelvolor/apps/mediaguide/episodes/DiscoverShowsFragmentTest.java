@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -175,5 +176,25 @@ public class DiscoverShowsFragmentTest {
         TestEnv.idleUntil(() -> carousel.getAdapter() != null && carousel.getAdapter().getCount() > 0 && carousel.getChildCount() > 0);
         carousel.getChildAt(0).performClick();
         TestEnv.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_overlay_frame) instanceof ShowDetailFragment);
+    }
+
+    /** After a jump to the next card, that card stands centred: flat and full size. */
+    @Test
+    public void aCardJumpedToStandsFlatInTheCentre() {
+        openDiscover();
+        ViewPager carousel = (ViewPager) discover.getView().findViewById(R.id.carousel_viewpager);
+        TestEnv.idleUntil(() -> carousel.getAdapter() != null && carousel.getAdapter().getCount() > 1 && carousel.getChildCount() > 1);
+        carousel.setCurrentItem(1, false);
+        TestEnv.idleUntil(() -> true);
+        boolean centred = false;
+        for (int i = 0; i < carousel.getChildCount(); i++) {
+            View card = carousel.getChildAt(i);
+            if (card.getLeft() - carousel.getScrollX() == carousel.getPaddingLeft()) {
+                centred = true;
+                assertEquals(0f, card.getRotationY(), 0f);
+                assertEquals(1f, card.getScaleX(), 0f);
+            }
+        }
+        assertTrue(centred);
     }
 }
