@@ -141,6 +141,8 @@ public class DiscoverSplashFragment extends Fragment {
    */
   private int getMonthDaysForPeriod(int startMonth, int endMonth) {
     Calendar cal = Calendar.getInstance();
+    // Day 1, so setting a shorter month never rolls over into the next one.
+    cal.set(Calendar.DAY_OF_MONTH, 1);
     int daysSum = 0;
 
     for (int i = startMonth; i <= endMonth; i++) {

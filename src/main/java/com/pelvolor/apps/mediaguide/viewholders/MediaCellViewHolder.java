@@ -279,6 +279,7 @@ public class MediaCellViewHolder extends RecyclerView.ViewHolder
                             quickWatchDialog.show(((AppCompatActivity) context).getSupportFragmentManager(),
                                     "dialog");
                         } else {
+                            realm.close();
                             return false;
                         }
                         break;

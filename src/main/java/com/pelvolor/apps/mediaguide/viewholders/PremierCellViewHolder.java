@@ -87,6 +87,7 @@ public class PremierCellViewHolder extends MediaCellViewHolder
                 mediaData = realm.where(TvShow.class)
                         .equalTo("traktId", ((AiredEpisode) mediaData).getShow().getTraktId())
                         .findFirst();
+                realm.close();
             }
 
             super.showPopUpMenu(menuLayoutId, mediaData, v);
