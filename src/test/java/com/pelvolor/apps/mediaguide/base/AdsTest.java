@@ -142,9 +142,10 @@ public class AdsTest {
         storeWatchedShows(14);
         MyShowsFragment shows = myShows(openMyShows());
         shows.getWatchedShowsFromDb(null);
-        while (shows.nativeAdList.isEmpty()) {
+        for (int task = 0; task < 100 && shows.nativeAdList.isEmpty(); task++) {
             Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        assertEquals(1, shows.nativeAdList.size());
         NativeAd.testErrorCode = 1001;
         TestEnv.idleUntil(() -> true);
 
