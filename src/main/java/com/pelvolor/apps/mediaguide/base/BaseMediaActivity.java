@@ -126,7 +126,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
      * Returns null when a row with the same hashed string is already stored. Callers treat null as
      * "already recorded", not as a failure.
      */
-    public WatchedEpisode createHashedEpisode(int showTraktId, int episodeNumber, int seasonNumber) {
+    public WatchedEpisode createHashedEpisode(Realm realm, int showTraktId, int episodeNumber, int seasonNumber) {
         WatchedEpisode watchedEpisode = realm.where(WatchedEpisode.class).equalTo("watchedEpisode", WatchedEpisodeHelper.getHashedEpisodeString(showTraktId, episodeNumber, seasonNumber)).findFirst();
         if (watchedEpisode != null){
             return null;
@@ -157,9 +157,8 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
         WatchHistory.HistoryShow.HistorySeasonEpisode historySeasonEpisodes[] = {};
         WatchHistory.HistoryMovie historyMovie[] = {};
 
-        // The type is kept in historyType because the success callbacks in historyAddItem and
-        // historyRemoveItem read it only when the reply arrives. They use whichever type was set
-        // most recently, not a value captured with the request.
+        // The type is kept in historyType; historyAddItem and historyRemoveItem capture it when
+        // they send the request, so each reply is handled as the type it was sent for.
         this.historyType = type;
 
         switch (type) {
@@ -453,6 +452,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
      * its own toast.
      */
     public void historyAddItem(final WatchHistory historyObj, final Object item) {
+        final int historyType = this.historyType;
         if (historyObj == null) {
             Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             return;
@@ -491,10 +491,10 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                     TvShow show = db.where(TvShow.class).equalTo("traktId", episode.getShowTraktId()).findFirst();
                     if (show != null) {
                         db.beginTransaction();
-                        // createHashedEpisode queries the activity's realm field, not db. The null
-                        // and contains checks together keep the same episode from being added to
-                        // the list twice.
-                        WatchedEpisode watchedEpisode = createHashedEpisode(show.getTraktId(), episode.getEpisodeNumber(), episode.getSeasonNumber());
+                        // createHashedEpisode queries db, which is open even when the reply
+                        // arrives after onPause closed the activity's realm. The null and contains
+                        // checks together keep the same episode from being added to the list twice.
+                        WatchedEpisode watchedEpisode = createHashedEpisode(db, show.getTraktId(), episode.getEpisodeNumber(), episode.getSeasonNumber());
                         if (watchedEpisode != null) {
                             if (!show.getHashedWatchedEpisodes().contains(watchedEpisode)) {
                                 show.getHashedWatchedEpisodes().add(watchedEpisode);
@@ -537,6 +537,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
 
 
     public void historyRemoveItem(final WatchHistory historyObj, final Object item) {
+        final int historyType = this.historyType;
         MediaServiceFacade.removeItemFromHistory(this, historyObj, new Callback<SyncResult>() {
             @Override
             public void failure(RetrofitError error) {
@@ -556,15 +557,16 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                     if (show != null) {
 
                         db.beginTransaction();
-                        // The episode is looked up among the show's own episodes. When it is
-                        // absent, the passed-in episode is appended, already marked not completed.
+                        // The episode is looked up among the show's own episodes and the stored one
+                        // is marked not completed. When it is absent, the passed-in episode is
+                        // appended, already marked not completed.
                         EpisodeInfo databaseEpisode = (EpisodeInfo) show.getEpisodes().where().equalTo("traktId", episode.getTraktId()).findFirst();
                         List episodes = show.getEpisodes();
                         if (databaseEpisode == null) {
                             episode.setCompleted(false);
                             episodes.add(episode);
                         } else {
-                            episode.setCompleted(false);
+                            databaseEpisode.setCompleted(false);
                         }
                         // The season that contains the episode loses its watched flag.
                         SeasonInfo databaseSeason = (SeasonInfo) show.getSeasons().where().equalTo("seasonNum", episode.getSeasonNumber()).findFirst();
@@ -583,10 +585,12 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                 } else if (historyType == MOVIE) {
                     CachedMediaItem movieToAdd = (CachedMediaItem) item;
                     CachedMediaItem movie = db.where(CachedMediaItem.class).equalTo("traktId", movieToAdd.getTraktId()).findFirst();
-                    db.beginTransaction();
-                    movie.setWatching(false);
-                    db.copyToRealmOrUpdate(movie);
-                    db.commitTransaction();
+                    if (movie != null) {
+                        db.beginTransaction();
+                        movie.setWatching(false);
+                        db.copyToRealmOrUpdate(movie);
+                        db.commitTransaction();
+                    }
 
                 } else if(historyType == SHOW){
                     TvShow showToAdd = (TvShow) item;
