@@ -230,10 +230,11 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
             @Override
             public void onGlobalLayout() {
                 setUpFabForScrollHide(floatingActionMenu);
+                floatingActionMenu.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         };
-        // The listener runs after every layout pass of the view tree, so the scroll-hide setup
-        // sees the menu's laid-out size.
+        // The listener runs once, after the first layout pass of the view tree, so the scroll-hide
+        // setup sees the menu's laid-out size.
         viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener);
         showSplash(true, 1, R.id.splash_screen_content_wrapper);
         return view;
@@ -246,7 +247,11 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
             public void failure(RetrofitError error) {
                 Log.i("apifail", "failed to get popular shows");
                 cancelSpinner();
-                BusProvider.getInstance().post(new ToastEvent(getString(R.string.no_search_check_network)));
+                // The answer can come after the fragment is detached, when getString throws.
+                if (isAdded()) {
+                    BusProvider.getInstance().post(new ToastEvent(getString(R.string.no_search_check_network)));
+                }
+                if (currentPage > 1) currentPage--;
                 isPageLoading = false;
             }
 
@@ -262,7 +267,8 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
                     // follows each page.
                     tryFindShowInDatabase(realmShow, true, false, ((i == shows.size() - 1) ? true : false));
                 }
-                searchedAdapter.notifyItemRangeInserted(testModelList.size() - 1, shows.size());
+                // The removed placeholder and the appended rows are announced together.
+                searchedAdapter.notifyDataSetChanged();
                 isPageLoading = false;
             }
         });
@@ -275,7 +281,10 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
             public void failure(RetrofitError error) {
                 Log.i("apifail", "failed to get trending shows");
                 cancelSpinner();
-                BusProvider.getInstance().post(new ToastEvent(getString(R.string.no_complete_request_check_network)));
+                if (isAdded()) {
+                    BusProvider.getInstance().post(new ToastEvent(getString(R.string.no_complete_request_check_network)));
+                }
+                if (currentPage > 1) currentPage--;
                 isPageLoading = false;
             }
 
@@ -287,7 +296,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
                     TvShow show = new TvShow(watcher);
                     tryFindShowInDatabase(show, true, false, ((i == shows.size() - 1) ? true : false));
                 }
-                searchedAdapter.notifyItemRangeInserted(testModelList.size() - 1, shows.size());
+                searchedAdapter.notifyDataSetChanged();
                 isPageLoading = false;
             }
         });
@@ -300,7 +309,9 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
             public void failure(RetrofitError error) {
                 Log.i("apifail", "getRelatedShows() in discover failed");
                 cancelSpinner();
-                BusProvider.getInstance().post(new ToastEvent(getString(R.string.no_complete_request_check_network)));
+                if (isAdded()) {
+                    BusProvider.getInstance().post(new ToastEvent(getString(R.string.no_complete_request_check_network)));
+                }
             }
 
             @Override
@@ -478,7 +489,9 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
         public void failure(RetrofitError error) {
             Log.i("apifail", "failed on calendarShows");
             cancelSpinner();
-            BusProvider.getInstance().post(new ToastEvent(getString(R.string.no_complete_request_check_network)));
+            if (isAdded()) {
+                BusProvider.getInstance().post(new ToastEvent(getString(R.string.no_complete_request_check_network)));
+            }
         }
 
         @Override

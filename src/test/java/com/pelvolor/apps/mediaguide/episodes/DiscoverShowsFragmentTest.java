@@ -114,6 +114,18 @@ public class DiscoverShowsFragmentTest {
         assertEquals("The Quiet Orbit", shownTitles().get(0));   // most watchers
     }
 
+    /** Popular shows asked for offline, then the screen closed before the answer: the failure is dropped. */
+    @Test
+    public void aLoadFailingAfterTheScreenClosedIsDropped() {
+        openDiscover();
+        env.server.stop();
+        discover.getView().findViewById(R.id.discover_floating_menu_item_popular).performClick();
+        TvTestSupport.closeMain();
+        assertFalse(discover.isAdded());
+        TestEnv.idleUntil(() -> !TestEnv.backgroundBusy());
+        TestEnv.idleUntil(() -> true);
+    }
+
     @Test
     public void searchFromTheToolbarFindsShowsByTitle() {
         openDiscover();
