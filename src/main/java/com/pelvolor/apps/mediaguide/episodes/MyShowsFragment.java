@@ -70,6 +70,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         if (testModelList.size() < 4 && banner.size() > 0) {
             if (shouldShowAskRating()) {
                 reportRatingViewAnalytics("False");
+                showingRatingView = true;
                 testModelList.add(new RatingViewItem(""));
             } else {
                 testModelList.add(banner.get(0));
@@ -79,6 +80,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         if (testModelList.size() > 4 && banner.size() > 0) {
             if (shouldShowAskRating()) {
                 reportRatingViewAnalytics("False");
+                showingRatingView = true;
                 testModelList.add(4, new RatingViewItem(""));
             } else {
                 testModelList.add(4, banner.get(0));
@@ -105,6 +107,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         if (testModelList.size() < 4) {
             if (shouldShowAskRating()) {
                 reportRatingViewAnalytics("False");
+                showingRatingView = true;
                 testModelList.add(new RatingViewItem(""));
             } else {
                 testModelList.add(fbAds.get(0));
@@ -114,6 +117,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         if (testModelList.size() > 4) {
             if (shouldShowAskRating()) {
                 reportRatingViewAnalytics("False");
+                showingRatingView = true;
                 testModelList.add(4, new RatingViewItem(""));
             } else {
                 testModelList.add(4, fbAds.get(0));
@@ -145,6 +149,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         // Rebuilt from scratch on every call: header at index 0, the tip at index 1 when enabled,
         // then the shows in the order of getWatchedShowsSorted().
         testModelList.clear();
+        showingRatingView = false;
         SharedPreferences settings = getActivity().getPreferences(0);
         int counter;
         RealmResults<TvShow> watchedShows = getWatchedShowsSorted();
@@ -210,6 +215,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
      */
     private void addRatingView() {
         reportRatingViewAnalytics("True");
+        showingRatingView = true;
         int addAt = testModelList.size() <= 3 ? testModelList.size() : 3;
         testModelList.add(addAt, new RatingViewItem(""));
     }
@@ -236,10 +242,10 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
 
     /**
      * Returns false while detached, since getActivity() is then null and the preferences cannot be
-     * read.
+     * read, and while the list already holds the rating card, so an ad takes the next slot.
      */
     private boolean shouldShowAskRating() {
-        if (!isAdded()) {
+        if (!isAdded() || showingRatingView) {
             return false;
         }
 

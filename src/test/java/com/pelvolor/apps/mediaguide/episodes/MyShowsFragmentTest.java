@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 
+import com.facebook.ads.NativeAd;
 import com.pelvolor.apps.mediaguide.MainActivity;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.RatingViewItem;
@@ -68,7 +69,7 @@ public class MyShowsFragmentTest {
         // default sort: status descending, then last watched, then title
         assertEquals(List.of("The Quiet Orbit", "Paper Detectives"), titles(myShows.adapter.getAdapterData()));
         assertTrue(myShows.adapter.getAdapterData().get(1) instanceof UpgradeDialogConfig);
-        assertFalse(hasRatingCard(myShows));   // not yet due
+        assertEquals(0, count(myShows, RatingViewItem.class));   // not yet due
 
         RecyclerView list = (RecyclerView) myShows.getView().findViewById(R.id.shows_list);
         list.measure(0, 0);
@@ -79,9 +80,11 @@ public class MyShowsFragmentTest {
         assertFalse(main.getPreferences(Context.MODE_PRIVATE).getBoolean(main.getString(R.string.my_show_tip_pref), true));
     }
 
+    /** Once due, the rating card takes the first slot; back twice before the ads answer, the ad takes the next. */
     @Test
     public void theRatingCardTakesTheFirstSlotOnceDue() {
         TvTestSupport.watch(RuntimeEnvironment.getApplication(), 1002, 1, 3);
+        TvTestSupport.watch(RuntimeEnvironment.getApplication(), 1005, 1, 2);
         MainActivity main = TvTestSupport.openMain();
         MyShowsFragment myShows = TvTestSupport.page(main, MyShowsFragment.class);
         main.getPreferences(Context.MODE_PRIVATE).edit()
@@ -89,15 +92,22 @@ public class MyShowsFragmentTest {
                 .putInt(MediaGuideUtils.TIMES_APP_OPENED, 2).commit();
         myShows.onRefresh();
         TestEnv.idleUntil(() -> !titles(myShows.adapter.getAdapterData()).isEmpty());
-        assertTrue(hasRatingCard(myShows));
+        assertEquals(1, count(myShows, RatingViewItem.class));
+
+        TvTestSupport.leaveAndReturn();
+        TvTestSupport.leaveAndReturn();
+        TestEnv.idleUntil(() -> true);
+        assertEquals(1, count(myShows, RatingViewItem.class));
+        assertEquals(1, count(myShows, NativeAd.class));
     }
 
-    private static boolean hasRatingCard(MyShowsFragment myShows) {
+    private static int count(MyShowsFragment myShows, Class<?> type) {
+        int count = 0;
         for (Object row : myShows.adapter.getAdapterData()) {
-            if (row instanceof RatingViewItem) {
-                return true;
+            if (type.isInstance(row)) {
+                count++;
             }
         }
-        return false;
+        return count;
     }
 }

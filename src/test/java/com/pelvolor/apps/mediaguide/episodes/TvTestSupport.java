@@ -41,6 +41,11 @@ final class TvTestSupport {
         return opened.get();
     }
 
+    /** The user leaves the main screen and comes back to it. */
+    static void leaveAndReturn() {
+        opened.pause().resume();
+    }
+
     static void closeMain() {
         if (opened != null) {
             opened.pause().stop().destroy();
