@@ -135,6 +135,11 @@ public class ProgressShowsFragment extends SortedShowsFragment
                 }
                 addShowToList(show);
             }
+        } else {
+            // No show means no request whose answer would stop a pull to refresh, and no row
+            // that would announce the cleared list.
+            cancelPullToRefresh();
+            adapter.notifyDataSetChanged();
         }
         // The realm opened above is closed even when no shows exist.
         realm.close();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -82,5 +83,17 @@ public class ProgressShowsFragmentTest {
 
         View done = row(list, "Wild Frontier Diaries");
         assertEquals(main.getString(R.string.no_watch_next), ((TextView) done.findViewById(R.id.tvProgressNextForYou)).getText().toString());
+    }
+
+    /** With no watched show stored there is nothing to ask for, and the pull to refresh stops. */
+    @Test
+    public void pullToRefreshWithNoWatchedShowsStops() {
+        MainActivity main = TvTestSupport.openMain();
+        ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(1);
+        ProgressShowsFragment progress = TvTestSupport.page(main, ProgressShowsFragment.class);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) progress.getView().findViewById(R.id.progress_pull_to_refresh);
+        pull.setRefreshing(true);
+        progress.onRefresh();
+        TestEnv.idleUntil(() -> !pull.isRefreshing());
     }
 }
