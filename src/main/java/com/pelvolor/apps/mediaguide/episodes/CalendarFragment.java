@@ -125,6 +125,8 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
                 // place the query results are read.
                 realm.close();
 
+                // The clear above is announced here too when no episode was kept.
+                myAdapter.notifyDataSetChanged();
                 cancelPullToRefresh();
                 scrollToIndex();
             }
