@@ -142,6 +142,9 @@ public class MediaItemAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolde
             } else {
                 CachedMediaItem movie = ((DiscoverItem) list.get(position)).getMovieDataModel();
                 splash.getTitle().setText(movie.getTitle());
+                splash.getOverview().setText(movie.getOverview());
+                splash.getImdbRating().setText(movie.getImdbRating());
+                splash.getTraktRating().setText(String.format("%1.1f", movie.getTraktRating()));
                 splash.setMediaObject(movie);
 
                 Glide.with(context).load(movie.getPosterThumb())
