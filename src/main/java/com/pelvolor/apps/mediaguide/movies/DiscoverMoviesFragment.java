@@ -128,7 +128,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
         // results are not paged.
         isPageLoading = true;
         // Incremented before the fetch so the request asks for the following page. Since it is no
-        // longer 1, the existing list is kept and appended to.
+        // longer 1, the existing list is kept and appended to. A failed fetch steps it back.
         currentPage++;
         switch (currentScreen) {
             case TRENDING:
@@ -277,12 +277,13 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
         searchedAdapter = new MediaListAdapter2(testModelList, getActivity());
         recyclerView.setAdapter(searchedAdapter);
 
-        // The listener is never removed, so setUpFabForScrollHide runs after every layout pass,
-        // once the menu has its measured size.
+        // The listener removes itself after its first run, so setUpFabForScrollHide runs once the
+        // menu has its measured size.
         floatingActionMenu.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 setUpFabForScrollHide(floatingActionMenu);
+                floatingActionMenu.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
 
@@ -388,12 +389,14 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
             @Override
             public void failure(RetrofitError error) {
                 Log.i("apiFail", "getTrendingMovies() failed");
-                // Only an HTTP 500 shows the server message and hides the spinner. Any other
-                // failure just clears the loading flag.
-                if (error.getResponse() != null && error.getResponse().getStatus() == 500) {
-                    updateListAndSpinner();
-                    Toast.makeText(getActivity(), R.string.trakt_servers_issue, Toast.LENGTH_LONG).show();
+                // Every failure hides the spinner and, while attached, says why: an HTTP 500 names
+                // the servers, anything else the network. The failed page is asked for again.
+                updateListAndSpinner();
+                if (isAdded()) {
+                    boolean serverIssue = error.getResponse() != null && error.getResponse().getStatus() == 500;
+                    Toast.makeText(getActivity(), serverIssue ? R.string.trakt_servers_issue : R.string.no_complete_request_check_network, Toast.LENGTH_LONG).show();
                 }
+                if (currentPage > 1) currentPage--;
                 isPageLoading = false;
             }
 
@@ -421,7 +424,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
                     movieTraktIds.add(traktId);
 
                     // The IMDb info is refreshed at most once per 24 hours per item.
-                    if (DateUtils.twentyFourHoursHasElapsed(cachedMediaItem.getImdbRatingUpdated())) {
+                    if (DateUtils.twentyFourHoursHasElapsed((stored == null ? cachedMediaItem : stored).getImdbRatingUpdated())) {
                         getScrapedMovieImdbInfo(watchedMovie.getMovie().getIds().getImdb());
                     }
                 }
@@ -438,6 +441,11 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
             @Override
             public void failure(RetrofitError error) {
                 Log.i("blah", "failed on watched shows");
+                updateListAndSpinner();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), R.string.no_complete_request_check_network, Toast.LENGTH_LONG).show();
+                }
+                if (currentPage > 1) currentPage--;
                 isPageLoading = false;
             }
 
@@ -459,7 +467,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
                     }
                     movieTraktIds.add(traktId);
 
-                    if (DateUtils.twentyFourHoursHasElapsed(cachedMediaItem.getImdbRatingUpdated())) {
+                    if (DateUtils.twentyFourHoursHasElapsed((stored == null ? cachedMediaItem : stored).getImdbRatingUpdated())) {
                         getScrapedMovieImdbInfo(movie.getIds().getImdb());
                     }
                 }

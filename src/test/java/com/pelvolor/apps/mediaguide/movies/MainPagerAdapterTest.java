@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -39,6 +41,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MainPagerAdapterTest {
     private TestEnv env;
+    private ActivityController<MainActivity> activity;
     private MainActivity main;
 
     @Before
@@ -54,7 +57,8 @@ public class MainPagerAdapterTest {
 
     /** Opens MainActivity, picks the Movies section, then the given tab. */
     private <F extends Fragment> F openTab(int tab, Class<F> type) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        main = activity.get();
         ((TabLayout) main.findViewById(R.id.main_sections)).getTabAt(1).select();
         ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(tab, false);
         TestEnv.idleUntil(() -> find(type) != null && find(type).getView() != null);
@@ -110,6 +114,25 @@ public class MainPagerAdapterTest {
         TestEnv.idleUntil(() -> ((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().findItem(MediaGuideUtils.SEARCH_BAR).isVisible());
         BusProvider.getInstance().post(new SearchEvent("harbor"));
         TestEnv.idleUntil(() -> titles(view, R.id.popular_movies_list).equals(Collections.singletonList("Glass Harbor")));
+    }
+
+    /** Offline, trending and popular each stop the spinner and say so; an answer after the screen closed is dropped. */
+    @Test
+    public void discoverLoadsFailingOfflineStopTheSpinnerAndSaySo() {
+        View view = openTab(1, DiscoverMoviesFragment.class).getView();
+        env.server.stop();
+        String offline = main.getString(R.string.no_complete_request_check_network);
+        for (int fab : new int[]{R.id.discover_movie_floating_menu_item_trending, R.id.discover_movie_floating_menu_item_popular}) {
+            ShadowToast.reset();
+            view.findViewById(fab).performClick();
+            TestEnv.idleUntil(() -> view.findViewById(R.id.spinner).getVisibility() == View.GONE);
+            assertTrue(ShadowToast.showedToast(offline));
+        }
+
+        view.findViewById(R.id.discover_movie_floating_menu_item_trending).performClick();
+        activity.pause().stop().destroy();
+        TestEnv.idleUntil(() -> !TestEnv.backgroundBusy());
+        TestEnv.idleUntil(() -> true);
     }
 
     @Test
