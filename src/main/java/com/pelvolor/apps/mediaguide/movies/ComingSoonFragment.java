@@ -52,7 +52,7 @@ public class ComingSoonFragment extends BaseListFragment {
 
     /**
      * Rebuilds the whole adapter list from stored movies. It runs once, after the last page has
-     * been stored.
+     * been stored or a page has failed.
      */
     private void addAllMoviesToAdapterList() {
         // Clearing first lets addItemToList put the header back at index 0.
@@ -167,6 +167,8 @@ public class ComingSoonFragment extends BaseListFragment {
             @Override
             public void failure(RetrofitError error) {
                 Log.i("apifail", "getUpcomingMovies failed");
+                // Paging ends here too: the movies stored so far are shown and the spinner hidden.
+                if(isAdded()) addAllMoviesToAdapterList();
             }
         });
     }

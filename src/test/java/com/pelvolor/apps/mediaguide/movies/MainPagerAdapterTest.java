@@ -142,11 +142,22 @@ public class MainPagerAdapterTest {
                 Arrays.asList("Midnight Cartographer", "Glass Harbor", "The Paper Crown")));
     }
 
+    /** Then offline, a new visit to the tab shows the movies stored before. */
     @Test
     public void comingSoonListsUpcomingWithTheirReleaseDates() {
         View view = openTab(3, ComingSoonFragment.class).getView();
-        TestEnv.idleUntil(() -> titles(view, R.id.popular_movies_list).equals(Arrays.asList("Ember Road", "Starlight Relay", "Lantern Alley")));
+        List<String> upcoming = Arrays.asList("Ember Road", "Starlight Relay", "Lantern Alley");
+        TestEnv.idleUntil(() -> titles(view, R.id.popular_movies_list).equals(upcoming));
         assertEquals(View.GONE, view.findViewById(R.id.coming_soon_spinner).getVisibility());
+
+        env.server.stop();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.main_view_pager);
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(3, false);
+        TestEnv.idleUntil(() -> find(ComingSoonFragment.class) != null && find(ComingSoonFragment.class).getView() != view);
+        View again = find(ComingSoonFragment.class).getView();
+        TestEnv.idleUntil(() -> again.findViewById(R.id.coming_soon_spinner).getVisibility() == View.GONE);
+        assertEquals(upcoming, titles(again, R.id.popular_movies_list));
     }
 
     @Test
