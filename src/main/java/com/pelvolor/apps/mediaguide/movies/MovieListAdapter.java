@@ -53,8 +53,8 @@ public class MovieListAdapter extends RecyclerView.Adapter<MediaCellViewHolder> 
     private final int INDETERMINATE_CELL = 4;
 
     /**
-     * Each banner view is created at most once per adapter, so only the first two banner cells
-     * bound ever get an ad view.
+     * Each banner view is created at most once per adapter, so only the first two empty banner
+     * cells bound ever get an ad view.
      */
     private AdView adViewOne;
     private AdView adViewTwo;
@@ -167,9 +167,10 @@ public class MovieListAdapter extends RecyclerView.Adapter<MediaCellViewHolder> 
         //either of the cells for placeholder banner ads is created
         else if(holder instanceof SpinnerViewHolder) {
             AdRequest.Builder adRequest;
-            // The first two banner binds each create and load one view, and any later bind leaves
-            // the cell untouched. The unit id comes from the item at this position, so that item
-            // must be an AdHolder.
+            // A recycled cell keeps the banner it holds. The first two binds into an empty cell
+            // each create and load one view, and any later bind leaves the cell untouched. The
+            // unit id comes from the item at this position, so that item must be an AdHolder.
+            if(((LinearLayout) holder.itemView).getChildCount() > 0) return;
             if(adViewOne == null) {
                 adViewOne = new AdView(context);
                 adViewOne.setAdSize(AdSize.SMART_BANNER);

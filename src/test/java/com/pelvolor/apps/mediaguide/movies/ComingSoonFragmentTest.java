@@ -2,22 +2,30 @@ package com.pelvolor.apps.mediaguide.movies;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelvolor.apps.mediaguide.AdHolder;
+import com.pelvolor.apps.mediaguide.HeaderItem;
 import com.pelvolor.apps.mediaguide.MainActivity;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.TestEnv;
 import com.pelvolor.apps.mediaguide.stubserver.StubServer;
+import com.pelvolor.apps.mediaguide.viewholders.MediaCellViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +51,24 @@ public class ComingSoonFragmentTest {
         m.addProperty("released", released);
         m.addProperty("watchers", watchers);
         return m;
+    }
+
+    /** A banner cell recycled to the other banner row keeps its one banner; the row it left gets the second. */
+    @Test
+    public void eachBannerCellHoldsOneBanner() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Object> rows = Arrays.asList(new HeaderItem(), new AdHolder("YOUR_BANNER_AD_UNIT_ID_2", null),
+                new AdHolder("YOUR_BANNER_AD_UNIT_ID_3", null));
+        MovieListAdapter adapter = new MovieListAdapter(context, rows);
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        MediaCellViewHolder cell = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(cell, 1);
+        adapter.bindViewHolder(cell, 2);
+        MediaCellViewHolder other = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(other, 1);
+        assertEquals(1, ((ViewGroup) cell.itemView).getChildCount());
+        assertEquals(1, ((ViewGroup) other.itemView).getChildCount());
     }
 
     /**
