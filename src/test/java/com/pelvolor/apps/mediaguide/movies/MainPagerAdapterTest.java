@@ -52,6 +52,10 @@ public class MainPagerAdapterTest {
 
     @After
     public void tearDown() {
+        // off the shared bus before the next test's activity comes
+        if (!main.isDestroyed()) {
+            activity.pause().stop().destroy();
+        }
         env.stop();
     }
 
@@ -182,7 +186,8 @@ public class MainPagerAdapterTest {
         env.server.user("demo").moviePlays.put(2001, new ArrayList<>(Collections.singletonList(Instant.now())));
         env.server.user("demo").moviePlays.put(2002, new ArrayList<>(Collections.singletonList(Instant.now())));
 
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        main = activity.get();
         ((TabLayout) main.findViewById(R.id.main_sections)).getTabAt(1).select();
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_progress_bar).getVisibility());
         View view = find(MyMoviesFragment.class).getView();
