@@ -53,6 +53,12 @@ public class InTheatersFragment extends BaseListFragment {
     private RecyclerView recyclerView;
     private ProgressBar loadingSpinner;
 
+    /**
+     * The Bundle of the last page request; the task posts it back with its result. Results asked
+     * for by another instance, such as one the pager has since destroyed, are not this list's.
+     */
+    private Bundle pageRequest;
+
 
     /**
      * Only page 1 shows the full-screen spinner. Later pages rely on the EmptyPlaceholder footer
@@ -65,8 +71,9 @@ public class InTheatersFragment extends BaseListFragment {
         Bundle argsBudle = new Bundle();
         argsBudle.putString("pageNum", pageNum);
         // 9 marks this request. doneConstructingTraktAccount ignores any event whose getMsgSent()
-        // is not 9.
+        // is not 9 or that does not carry this Bundle.
         bundle.putInt("runWhat", 9);
+        pageRequest = bundle;
 
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()), bundle, argsBudle);
     }
@@ -179,7 +186,7 @@ public class InTheatersFragment extends BaseListFragment {
      */
     @Subscribe
     public void doneConstructingTraktAccount(MessageEvent messageEvent) {
-        if (messageEvent.getMsgSent() != 9)
+        if (messageEvent.getMsgSent() != 9 || messageEvent.getBundle() != pageRequest)
             return;
 
         // This runs before the page's items are appended, and a new EmptyPlaceholder is added
@@ -189,6 +196,8 @@ public class InTheatersFragment extends BaseListFragment {
         if (messageEvent.getBundle() != null) {
             ArrayList<Integer> traktIds = messageEvent.getBundle().getIntegerArrayList("inTheaters");
             if (traktIds == null) {
+                loadingSpinner.setVisibility(View.GONE);
+                isPageLoading = false;
                 return;
             }
 
@@ -226,7 +235,7 @@ public class InTheatersFragment extends BaseListFragment {
             adapter.notifyDataSetChanged();
         }
 
-        // Reset after every event with message 9, including one without a bundle.
+        // Reset after every answer to this list's request.
         isPageLoading = false;
     }
 

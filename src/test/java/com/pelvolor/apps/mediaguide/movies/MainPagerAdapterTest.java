@@ -2,6 +2,7 @@ package com.pelvolor.apps.mediaguide.movies;
 
 import static org.junit.Assert.*;
 
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.pelvolor.apps.mediaguide.MainActivity;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.TestEnv;
+import com.pelvolor.apps.mediaguide.TraktSyncTask;
 import com.pelvolor.apps.mediaguide.events.BusProvider;
 import com.pelvolor.apps.mediaguide.events.SearchEvent;
 import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
@@ -139,11 +141,21 @@ public class MainPagerAdapterTest {
         TestEnv.idleUntil(() -> true);
     }
 
+    /** The page asked for by an In Theaters screen closed since (here: started by the test) adds nothing. */
     @Test
     public void inTheatersListsNowPlayingFoundOnTrakt() {
         View view = openTab(2, InTheatersFragment.class).getView();
-        TestEnv.idleUntil(() -> titles(view, R.id.popular_movies_list).equals(
-                Arrays.asList("Midnight Cartographer", "Glass Harbor", "The Paper Crown")));
+        List<String> nowPlaying = Arrays.asList("Midnight Cartographer", "Glass Harbor", "The Paper Crown");
+        TestEnv.idleUntil(() -> titles(view, R.id.popular_movies_list).equals(nowPlaying));
+
+        Bundle request = new Bundle();
+        request.putInt("runWhat", 9);
+        Bundle page = new Bundle();
+        page.putString("pageNum", "1");
+        MediaGuideUtils.startApiTask(new TraktSyncTask(main), request, page);
+        TestEnv.idleUntil(() -> !TestEnv.backgroundBusy());
+        TestEnv.idleUntil(() -> true);
+        assertEquals(nowPlaying, titles(view, R.id.popular_movies_list));
     }
 
     /** Then offline, a new visit to the tab shows the movies stored before. */
