@@ -83,6 +83,8 @@ public class MyListFragment extends MediaBaseFragment {
 
         UserProfile user = (UserProfile) realm.where(UserProfile.class).findFirst();
         if (null == user) {
+            // No callback will come to hide the spinner over the stored rows.
+            turnOffSpinner();
             return;
         }
         MediaServiceFacade.getMyList(getActivity(), user.getUserSlug(), "collection", "shows", new Callback<List<ListItem>>() {
@@ -246,12 +248,19 @@ public class MyListFragment extends MediaBaseFragment {
 
         UserProfile user = realm.where(UserProfile.class).findFirst();
         if (null == user) {
+            turnOffSpinner();
             return;
         }
 
         MediaServiceFacade.getMyList(getActivity(), user.getUserSlug(), "watchlist", "", new Callback<List<ListItem>>() {
             @Override
             public void success(List<ListItem> result, Response response) {
+                // As in the collection callbacks: without a host, getString and the list are out
+                // of reach.
+                if (!isAdded()) {
+                    return;
+                }
+
                 List<TvShow> showsFromList = new ArrayList<>();
                 List<CachedMediaItem> moviesFromList = new ArrayList<>();
                 for (ListItem item : result) {
@@ -338,9 +347,10 @@ public class MyListFragment extends MediaBaseFragment {
     private void doAdStuff() {
         // Both collection callbacks call this, and two ad requests go out at once. The flag keeps
         // a second pair from starting until addBannerAdToList or addToListAndNotify clears it.
+        // Ads already held are placed only while the list does not show them yet.
         if (!gettingNativeAd) {
             if (bannerAdList.size() > 0) {
-                addBannerAdToList(bannerAdList);
+                if (!listOfItems.contains(bannerAdList.get(0))) addBannerAdToList(bannerAdList);
 
             } else if (nativeAdList.size() == 0) {
                 gettingNativeAd = true;
@@ -348,7 +358,7 @@ public class MyListFragment extends MediaBaseFragment {
                 bannerAdList.clear();
                 super.getNativeAd("YOUR_PLACEMENT_ID_1", "Show", true);
                 super.getNativeAd("YOUR_PLACEMENT_ID_2", "Show", false);
-            } else if (nativeAdList.size() > 0) {
+            } else if (!listOfItems.contains(nativeAdList.get(0))) {
                 addToListAndNotify(nativeAdList);
             }
         }

@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import com.facebook.ads.NativeAd;
 import com.pelvolor.apps.mediaguide.MainActivity;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.TestEnv;
@@ -71,6 +72,14 @@ public class MyListFragmentTest {
         assertEquals("Movies", shown.get(2));
         assertTrue(shown.get(3).startsWith("Midnight Cartographer"));
         assertTrue(shown.get(4).startsWith("The Paper Crown"));
+        TestEnv.idleUntil(() -> ads(main) > 0);
+        assertEquals(1, ads(main));
+
+        // back in the app: the rows are asked for again, and the ad already held comes once
+        activity.pause().resume();
+        TestEnv.idleUntil(() -> !TestEnv.backgroundBusy());
+        assertEquals(shown, rows(main, R.id.items_list));
+        assertEquals(1, ads(main));
 
         row(main, R.id.items_list, "Midnight Cartographer").findViewById(R.id.item_with_ratings_settings_btn).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -108,10 +117,37 @@ public class MyListFragmentTest {
     }
 
     @Test
-    public void collectionWithoutAProfileShowsWhatIsStored() {
+    public void withoutAProfileCollectionAndWatchListShowWhatIsStored() {
         openLists(main);
-        row(main, R.id.lists_recyclerviewf, "Collection").performClick();
-        TestEnv.idleUntil(() -> overlay(main) instanceof MyListFragment);
-        assertEquals(Arrays.asList("Shows", "Movies"), rows(main, R.id.items_list));
+        for (String list : new String[]{"Collection", "Watch List"}) {
+            row(main, R.id.lists_recyclerviewf, list).performClick();
+            TestEnv.idleUntil(() -> overlay(main) instanceof MyListFragment);
+            assertEquals(Arrays.asList("Shows", "Movies"), rows(main, R.id.items_list));
+            assertEquals(View.GONE, overlay(main).getView().findViewById(R.id.list_content_spinner).getVisibility());
+            ((Toolbar) overlay(main).getView().findViewById(R.id.myListToolbar)).getChildAt(0).performClick();
+            TestEnv.idleUntil(() -> overlay(main) instanceof ListsFragment);
+        }
+    }
+
+    /** The watch list's reply comes after the user went back: it is dropped. */
+    @Test
+    public void aWatchListReplyAfterLeavingIsDropped() {
+        ListsFragmentTest.storeProfile(main);
+        openLists(main);
+        row(main, R.id.lists_recyclerviewf, "Watch List").performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(overlay(main) instanceof MyListFragment);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        TestEnv.idleUntil(() -> !TestEnv.backgroundBusy());
+        TestEnv.idleUntil(() -> true);
+        assertTrue(overlay(main) instanceof ListsFragment);
+    }
+
+    private static int ads(MainActivity main) {
+        int ads = 0;
+        for (Object row : ((MyListFragment) overlay(main)).adapter.getAdapterData()) {
+            if (row instanceof NativeAd) ads++;
+        }
+        return ads;
     }
 }
