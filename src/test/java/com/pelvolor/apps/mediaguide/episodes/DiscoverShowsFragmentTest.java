@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -118,6 +119,8 @@ public class DiscoverShowsFragmentTest {
     @Test
     public void aLoadFailingAfterTheScreenClosedIsDropped() {
         openDiscover();
+        // the carousel's loads end while their screen is open
+        TestEnv.idleUntil(() -> !TestEnv.backgroundBusy() && shadowOf(Looper.getMainLooper()).isIdle());
         env.server.stop();
         discover.getView().findViewById(R.id.discover_floating_menu_item_popular).performClick();
         TvTestSupport.closeMain();

@@ -3,6 +3,7 @@ package com.pelvolor.apps.mediaguide.movies;
 import static org.junit.Assert.*;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +128,8 @@ public class MainPagerAdapterTest {
     @Test
     public void discoverLoadsFailingOfflineStopTheSpinnerAndSaySo() {
         View view = openTab(1, DiscoverMoviesFragment.class).getView();
+        // the carousel's loads end while their screen is open
+        TestEnv.idleUntil(() -> !TestEnv.backgroundBusy() && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
         env.server.stop();
         String offline = main.getString(R.string.no_complete_request_check_network);
         for (int fab : new int[]{R.id.discover_movie_floating_menu_item_trending, R.id.discover_movie_floating_menu_item_popular}) {
