@@ -2,6 +2,8 @@ package com.pelvolor.apps.mediaguide.movies;
 
 import static org.junit.Assert.*;
 
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.pelvolor.apps.mediaguide.MainActivity;
 import com.pelvolor.apps.mediaguide.R;
 import com.pelvolor.apps.mediaguide.TestEnv;
+import com.pelvolor.apps.mediaguide.TraktSyncTask;
 import com.pelvolor.apps.mediaguide.events.BusProvider;
 import com.pelvolor.apps.mediaguide.events.SearchEvent;
 import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
@@ -24,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -39,6 +45,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MainPagerAdapterTest {
     private TestEnv env;
+    private ActivityController<MainActivity> activity;
     private MainActivity main;
 
     @Before
@@ -49,12 +56,17 @@ public class MainPagerAdapterTest {
 
     @After
     public void tearDown() {
+        // off the shared bus before the next test's activity comes
+        if (!main.isDestroyed()) {
+            activity.pause().stop().destroy();
+        }
         env.stop();
     }
 
     /** Opens MainActivity, picks the Movies section, then the given tab. */
     private <F extends Fragment> F openTab(int tab, Class<F> type) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        main = activity.get();
         ((TabLayout) main.findViewById(R.id.main_sections)).getTabAt(1).select();
         ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(tab, false);
         TestEnv.idleUntil(() -> find(type) != null && find(type).getView() != null);
@@ -112,18 +124,60 @@ public class MainPagerAdapterTest {
         TestEnv.idleUntil(() -> titles(view, R.id.popular_movies_list).equals(Collections.singletonList("Glass Harbor")));
     }
 
+    /** Offline, trending and popular each stop the spinner and say so; an answer after the screen closed is dropped. */
+    @Test
+    public void discoverLoadsFailingOfflineStopTheSpinnerAndSaySo() {
+        View view = openTab(1, DiscoverMoviesFragment.class).getView();
+        // the carousel's loads end while their screen is open
+        TestEnv.idleUntil(() -> !TestEnv.backgroundBusy() && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+        env.server.stop();
+        String offline = main.getString(R.string.no_complete_request_check_network);
+        for (int fab : new int[]{R.id.discover_movie_floating_menu_item_trending, R.id.discover_movie_floating_menu_item_popular}) {
+            ShadowToast.reset();
+            view.findViewById(fab).performClick();
+            TestEnv.idleUntil(() -> view.findViewById(R.id.spinner).getVisibility() == View.GONE);
+            assertTrue(ShadowToast.showedToast(offline));
+        }
+
+        view.findViewById(R.id.discover_movie_floating_menu_item_trending).performClick();
+        activity.pause().stop().destroy();
+        TestEnv.idleUntil(() -> !TestEnv.backgroundBusy());
+        TestEnv.idleUntil(() -> true);
+    }
+
+    /** The page asked for by an In Theaters screen closed since (here: started by the test) adds nothing. */
     @Test
     public void inTheatersListsNowPlayingFoundOnTrakt() {
         View view = openTab(2, InTheatersFragment.class).getView();
-        TestEnv.idleUntil(() -> titles(view, R.id.popular_movies_list).equals(
-                Arrays.asList("Midnight Cartographer", "Glass Harbor", "The Paper Crown")));
+        List<String> nowPlaying = Arrays.asList("Midnight Cartographer", "Glass Harbor", "The Paper Crown");
+        TestEnv.idleUntil(() -> titles(view, R.id.popular_movies_list).equals(nowPlaying));
+
+        Bundle request = new Bundle();
+        request.putInt("runWhat", 9);
+        Bundle page = new Bundle();
+        page.putString("pageNum", "1");
+        MediaGuideUtils.startApiTask(new TraktSyncTask(main), request, page);
+        TestEnv.idleUntil(() -> !TestEnv.backgroundBusy());
+        TestEnv.idleUntil(() -> true);
+        assertEquals(nowPlaying, titles(view, R.id.popular_movies_list));
     }
 
+    /** Then offline, a new visit to the tab shows the movies stored before. */
     @Test
     public void comingSoonListsUpcomingWithTheirReleaseDates() {
         View view = openTab(3, ComingSoonFragment.class).getView();
-        TestEnv.idleUntil(() -> titles(view, R.id.popular_movies_list).equals(Arrays.asList("Ember Road", "Starlight Relay", "Lantern Alley")));
+        List<String> upcoming = Arrays.asList("Ember Road", "Starlight Relay", "Lantern Alley");
+        TestEnv.idleUntil(() -> titles(view, R.id.popular_movies_list).equals(upcoming));
         assertEquals(View.GONE, view.findViewById(R.id.coming_soon_spinner).getVisibility());
+
+        env.server.stop();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.main_view_pager);
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(3, false);
+        TestEnv.idleUntil(() -> find(ComingSoonFragment.class) != null && find(ComingSoonFragment.class).getView() != view);
+        View again = find(ComingSoonFragment.class).getView();
+        TestEnv.idleUntil(() -> again.findViewById(R.id.coming_soon_spinner).getVisibility() == View.GONE);
+        assertEquals(upcoming, titles(again, R.id.popular_movies_list));
     }
 
     @Test
@@ -148,7 +202,8 @@ public class MainPagerAdapterTest {
         env.server.user("demo").moviePlays.put(2001, new ArrayList<>(Collections.singletonList(Instant.now())));
         env.server.user("demo").moviePlays.put(2002, new ArrayList<>(Collections.singletonList(Instant.now())));
 
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        main = activity.get();
         ((TabLayout) main.findViewById(R.id.main_sections)).getTabAt(1).select();
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_progress_bar).getVisibility());
         View view = find(MyMoviesFragment.class).getView();
