@@ -1,6 +1,8 @@
 package com.pelvolor.apps.mediaguide.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import com.bumptech.glide.DrawableRequestBuilder;
@@ -311,8 +313,10 @@ public class TmdbImageLoader<T> implements RequestListener {
                 }
 
                 // POSTER and PROFILE load from the W154 base and others from the fanart base,
-                // matching the bases addImagePathToRealm stores.
-                if (loadImage){
+                // matching the bases addImagePathToRealm stores. An answer that comes after its
+                // activity was destroyed loads nothing, since Glide refuses such an activity.
+                if (loadImage && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                        && mContext instanceof Activity && ((Activity) mContext).isDestroyed())){
                     if (fillPlaceholder) {
                     DrawableRequestBuilder<String> request = Glide.with(mContext)
                             .load((mType == POSTER || mType == PROFILE) ? (TmdbConfig.imageUrlFirstHalfW154 + imagePath) : (FANART_QUALITY_BASE + imagePath))

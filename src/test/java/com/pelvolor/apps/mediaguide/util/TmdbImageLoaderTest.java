@@ -2,6 +2,7 @@ package com.pelvolor.apps.mediaguide.util;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.bumptech.glide.Glide;
@@ -19,8 +20,10 @@ import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +70,29 @@ public class TmdbImageLoaderTest {
 
             assertEquals(TmdbConfig.imageUrlFirstHalfW154 + "/tv61001-poster.png", show.getPosterThumb());
             assertEquals("en", MediaServiceFacade.getTmdbImagesByIdSynch("61001", "tv", "").getPosters().get(0).getIso6391());
+        } finally {
+            env.stop();
+        }
+    }
+
+    @Test
+    public void aLookupAnsweredAfterItsActivityIsDestroyedOnlyStoresThePath() throws Exception {
+        TestEnv env = TestEnv.start();
+        try {
+            TvShow show = new TvShow();
+            show.setTraktId(1001);
+            show.setTmdbId(61001);
+            Realm realm = Realm.getDefaultInstance();
+            realm.beginTransaction();
+            realm.copyToRealmOrUpdate(show);
+            realm.commitTransaction();
+            ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+
+            new TmdbImageLoader<TvShow>(61001, "tv", TmdbImageLoader.POSTER, screen.get()).getTmdbItemById(new Kept(), true);
+            screen.pause().stop().destroy();
+            TestEnv.idleUntil(() -> (TmdbConfig.imageUrlFirstHalfW154 + "/tv61001-poster.png")
+                    .equals(realm.where(TvShow.class).equalTo("traktId", 1001).findFirst().getPosterThumb()));
+            realm.close();
         } finally {
             env.stop();
         }
