@@ -699,9 +699,9 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
     }
 
-    private void scrapedImdbInfoLogic(io.realm.Realm paramRealm, ImdbResponse imdbResponse, String traktId, String imdbId, int isShow, boolean isRetry) {
+    private void scrapedImdbInfoLogic(io.realm.Realm givenRealm, ImdbResponse imdbResponse, String traktId, String imdbId, int isShow, boolean isRetry) {
         boolean mustClose = false;
-        io.realm.Realm localRealm = paramRealm;
+        io.realm.Realm localRealm = givenRealm;
         if (localRealm == null) {
             localRealm = realm;
             mustClose = true;
@@ -721,10 +721,9 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
     }
 
     /**
-     * paramRealm must not be null, because there is no fallback to the realm field here.
+     * localRealm must not be null, because there is no fallback to the realm field here.
      */
-    private void scrapedShowLogic(io.realm.Realm paramRealm, ImdbResponse imdbResponse, String traktId, String imdbId) {
-        io.realm.Realm localRealm = paramRealm;
+    private void scrapedShowLogic(io.realm.Realm localRealm, ImdbResponse imdbResponse, String traktId, String imdbId) {
 
         TvShow show = localRealm.where(TvShow.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
         if (show != null) {
@@ -1452,8 +1451,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
      * such as a missing IMDb entry, propagate, unlike in scrapedShowLogic. The stored timestamp
      * restarts the 24-hour wait checked by getScrapedImdbInfoSynch.
      */
-    public void scrapedMovieLogic(io.realm.Realm paramRealm, ImdbResponse imdbResponse, String traktId, String imdbId) {
-        io.realm.Realm localRealm = paramRealm;
+    public void scrapedMovieLogic(io.realm.Realm localRealm, ImdbResponse imdbResponse, String traktId, String imdbId) {
         CachedMediaItem movie = localRealm.where(CachedMediaItem.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
         if (movie != null) {
             localRealm.beginTransaction();
