@@ -231,41 +231,41 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
      */
     private void getFilmography(String type, String personTraktId) {
         String props = "shows";
-        CastCredits filmography = MediaServiceFacade.getPersonFilmographySynch(props, personTraktId);
-        CastCredits filmography1 = MediaServiceFacade.getPersonFilmographySynch("movies", personTraktId);
-        if (filmography != null) {
-            for (CastCredits.CastMember show : filmography.getCast()) {
+        CastCredits showFilmography = MediaServiceFacade.getPersonFilmographySynch(props, personTraktId);
+        CastCredits movieFilmography = MediaServiceFacade.getPersonFilmographySynch("movies", personTraktId);
+        if (showFilmography != null) {
+            for (CastCredits.CastMember show : showFilmography.getCast()) {
                 if (show.getShow() != null) {
-                    Show show1 = show.getShow();
+                    Show creditedShow = show.getShow();
 
-                    TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", show1.getTraktId()).findFirst();
+                    TvShow tvShow = realm.where(TvShow.class).equalTo("traktId", creditedShow.getTraktId()).findFirst();
                     if (tvShow == null) {
-                        tvShow = new TvShow(show1);
+                        tvShow = new TvShow(creditedShow);
                         realm.beginTransaction();
                         realm.copyToRealmOrUpdate(tvShow);
                         realm.commitTransaction();
                     }
-                    returnMe.add(show1.getTraktId());
+                    returnMe.add(creditedShow.getTraktId());
                 }
             }
         }
 
-        if (filmography1 != null) {
-            for (CastCredits.CastMember movie : filmography1.getCast()) {
+        if (movieFilmography != null) {
+            for (CastCredits.CastMember movie : movieFilmography.getCast()) {
                 if (movie.getMovie() != null) {
-                    MovieDetails movie1 = movie.getMovie();
+                    MovieDetails creditedMovie = movie.getMovie();
 
                     CachedMediaItem cachedMediaItem = realm.where(CachedMediaItem.class)
-                            .equalTo("traktId", movie1.getIds().getTrakt())
+                            .equalTo("traktId", creditedMovie.getIds().getTrakt())
                             .findFirst();
 
                     if (cachedMediaItem == null) {
-                        cachedMediaItem = new CachedMediaItem(movie1);
+                        cachedMediaItem = new CachedMediaItem(creditedMovie);
                         realm.beginTransaction();
                         realm.copyToRealmOrUpdate(cachedMediaItem);
                         realm.commitTransaction();
                     }
-                    returnMe.add(movie1.getIds().getTrakt());
+                    returnMe.add(creditedMovie.getIds().getTrakt());
                 }
             }
         }
@@ -1297,8 +1297,8 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         TvShow show = realm.where(TvShow.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
         if (show == null) {
             getShowDetails(traktId);
-            TvShow show1 = realm.where(TvShow.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
-            return show1 == null ? -1 : show1.getTotalSeasons();
+            TvShow loadedShow = realm.where(TvShow.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
+            return loadedShow == null ? -1 : loadedShow.getTotalSeasons();
         }
 
         // drop the specials season (number 0)
