@@ -266,7 +266,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
                 tmdbId = showCellData.getTmdbId();
 
                 //trying to get cached model
-                TvShow localShow = (TvShow) r.where(TvShow.class).equalTo("traktId", mediaItemHolder.getShow().getTraktId()).findFirst();
+                TvShow localShow = r.where(TvShow.class).equalTo("traktId", mediaItemHolder.getShow().getTraktId()).findFirst();
                 // posterUrl keeps its empty default when no local copy exists. The image loader
                 // still receives the tmdbId.
                 if(localShow != null)

@@ -980,7 +980,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         }
 
         CachedMediaItem existing = realm.where(CachedMediaItem.class)
-                .equalTo("traktId", ((ListEntry) searchResskults.get(0)).getMovie().getIds().getTrakt()).findFirst();
+                .equalTo("traktId", searchResskults.get(0).getMovie().getIds().getTrakt()).findFirst();
 
 
     }
