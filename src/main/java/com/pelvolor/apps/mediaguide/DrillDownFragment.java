@@ -262,7 +262,7 @@ public abstract class DrillDownFragment extends Fragment implements View.OnClick
         libraryBundle.putString("type", type);
         // The task selects its work from the "runWhat" value in bundleData. The library bundle
         // carries that request's arguments.
-        bundleData.putInt("runWhat", 4);
+        bundleData.putInt("runWhat", MediaGuideUtils.GET_SINGLE_TMDB);
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()),bundleData, libraryBundle);
     }
 
@@ -278,7 +278,7 @@ public abstract class DrillDownFragment extends Fragment implements View.OnClick
         } else {
             libraryBundle.putInt("type", SHOW);
         }
-        bundleData.putInt("runWhat", 21);
+        bundleData.putInt("runWhat", MediaGuideUtils.GET_CAST);
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()),bundleData, libraryBundle);
     }
 
@@ -325,7 +325,7 @@ public abstract class DrillDownFragment extends Fragment implements View.OnClick
         Bundle bundleData = new Bundle();
         Bundle libraryBundle = new Bundle();
         libraryBundle.putString(TRAKT_ID, String.valueOf(traktId));
-        bundleData.putInt("runWhat", 2);
+        bundleData.putInt("runWhat", MediaGuideUtils.GET_SINGLE_SHOW);
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()),bundleData, libraryBundle);
     }
 
@@ -333,7 +333,7 @@ public abstract class DrillDownFragment extends Fragment implements View.OnClick
         Bundle bundleData = new Bundle();
         Bundle libraryBundle = new Bundle();
         libraryBundle.putString(TRAKT_ID, String.valueOf(traktId));
-        bundleData.putInt("runWhat", 3);
+        bundleData.putInt("runWhat", MediaGuideUtils.GET_SINGLE_MOVIE);
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()),bundleData, libraryBundle);
 
     }
@@ -343,7 +343,7 @@ public abstract class DrillDownFragment extends Fragment implements View.OnClick
         Bundle libraryBundle = new Bundle();
         libraryBundle.putInt(TRAKT_ID, traktId);
         libraryBundle.putInt("type", type);
-        bundleData.putInt("runWhat", 23);
+        bundleData.putInt("runWhat", MediaGuideUtils.GET_RELATED_ITEMS);
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()),bundleData, libraryBundle);
     }
 
@@ -359,7 +359,7 @@ public abstract class DrillDownFragment extends Fragment implements View.OnClick
         } else {
             libraryBundle.putInt("type", SHOW);
         }
-        bundleData.putInt("runWhat", 8);
+        bundleData.putInt("runWhat", MediaGuideUtils.GET_IMDB_RATING_INFO);
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()),bundleData, libraryBundle);
     }
 
@@ -408,7 +408,7 @@ public abstract class DrillDownFragment extends Fragment implements View.OnClick
         Bundle bundleData = new Bundle();
         Bundle libraryBundle = new Bundle();
         libraryBundle.putString(TRAKT_ID, String.valueOf(traktId));
-        bundleData.putInt("runWhat", 5);
+        bundleData.putInt("runWhat", MediaGuideUtils.GET_SEASON_NUMS);
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()),bundleData, libraryBundle);
     }
 
@@ -436,7 +436,7 @@ public abstract class DrillDownFragment extends Fragment implements View.OnClick
         Bundle libraryBundle = new Bundle();
         libraryBundle.putString(TRAKT_ID, String.valueOf(traktId));
         libraryBundle.putInt("seasonNumber", seasonNumber);
-        bundleData.putInt("runWhat", 1);
+        bundleData.putInt("runWhat", MediaGuideUtils.RUN_GET_NEXT_SEASON);
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()),bundleData, libraryBundle);
     }
 
@@ -635,7 +635,7 @@ public abstract class DrillDownFragment extends Fragment implements View.OnClick
             Bundle libraryBundle = new Bundle();
             libraryBundle.putString(TRAKT_ID, String.valueOf(traktId));
             libraryBundle.putInt("seasonNumber", currentSeason);
-            bundleData.putInt("runWhat", 6);
+            bundleData.putInt("runWhat", MediaGuideUtils.UPDATE_WATCHED_PROGRESS);
             MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()),bundleData, libraryBundle);
     }
 

@@ -22,6 +22,7 @@ import com.pelvolor.apps.mediaguide.model.TraktIdRecord;
 import com.pelvolor.apps.mediaguide.events.BusProvider;
 import com.pelvolor.apps.mediaguide.events.MessageEvent;
 import com.pelvolor.apps.mediaguide.util.DateUtils;
+import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 import com.pelvolor.apps.mediaguide.util.TmdbImageLoader;
 
 import java.util.ArrayList;
@@ -220,23 +221,23 @@ public class MovieDrillDownFragment extends DrillDownFragment {
         CachedMediaItem movie = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
 
         // without a cached movie only messages 3 and 4 are handled
-        if (movie != null || event.getMsgSent() == 3 || event.getMsgSent() == 4) {
+        if (movie != null || event.getMsgSent() == MediaGuideUtils.GET_SINGLE_MOVIE || event.getMsgSent() == MediaGuideUtils.GET_SINGLE_TMDB) {
             switch (event.getMsgSent()) {
-                case 8:
+                case MediaGuideUtils.GET_IMDB_RATING_INFO:
                     if (event.getBundle() != null) {
                         updateMovieImdbRating();
                     }
 
                     break;
-                case 23:
+                case MediaGuideUtils.GET_RELATED_ITEMS:
                     loadRelatedMovies();
                     break;
-                case 21:
+                case MediaGuideUtils.GET_CAST:
                     if (movie != null && movie.getCast() != null) {
                         loadCast(movie.getCast());
                     }
                     break;
-                case 3:
+                case MediaGuideUtils.GET_SINGLE_MOVIE:
                     if (event.getBundle() != null) {
                         receivedTraktId = event.getBundle().getInt("traktId");
                     }
@@ -252,7 +253,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
                         goBackWithMessage(getString(R.string.couldnt_find_it_sorry));
                     }
                     break;
-                case 4:
+                case MediaGuideUtils.GET_SINGLE_TMDB:
                     if (event.getBundle() != null) {
                         receivedTraktId = event.getBundle().getInt("traktId");
                     }

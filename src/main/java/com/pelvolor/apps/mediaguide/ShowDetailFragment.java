@@ -342,11 +342,11 @@ import java.util.List;
                 .findFirst();
         // Only message 4 may arrive before the show is stored locally, and message 2 when the show
         // could not be loaded. Every other case needs tvShow to be non-null.
-        if (tvShow == null && event.getMsgSent() != 4 && event.getMsgSent() != 2) {
+        if (tvShow == null && event.getMsgSent() != MediaGuideUtils.GET_SINGLE_TMDB && event.getMsgSent() != MediaGuideUtils.GET_SINGLE_SHOW) {
             return;
         }
         switch (event.getMsgSent()) {
-            case 4:
+            case MediaGuideUtils.GET_SINGLE_TMDB:
                 if (event.getBundle() != null) {
                     // The id comes from the event bundle, which replaces the -1 used when only the
                     // tmdbId was known.
@@ -365,7 +365,7 @@ import java.util.List;
                 // Reached when no id arrived or no show is stored under it.
                 goBackWithMessage(getString(R.string.couldnt_find_sorry));
                 break;
-            case 2:
+            case MediaGuideUtils.GET_SINGLE_SHOW:
                 if (tvShow == null) {
                     goBackWithMessage(getString(R.string.couldnt_find_sorry));
                     break;
@@ -389,7 +389,7 @@ import java.util.List;
                 shouldShowIndeterminateView(false);
 
                 break;
-            case 1:
+            case MediaGuideUtils.RUN_GET_NEXT_SEASON:
                 if (event.getBundle() != null) {
                     if (realm.isClosed()) {
                         realm = io.realm.Realm.getDefaultInstance();
@@ -400,10 +400,10 @@ import java.util.List;
                     toggleEpisodeSpinnerOnly(false);
                 }
                 break;
-            case 5:
+            case MediaGuideUtils.GET_SEASON_NUMS:
                 updateEpisodeDropdown(tvShow.getTotalSeasons(), tvShow.getNextSeasonForMe());
                 break;
-            case 6:
+            case MediaGuideUtils.UPDATE_WATCHED_PROGRESS:
                 if (event.getBundle() != null) {
                     boolean listNeedsUpdated = false;
                     // A missing "lastTimeUpdating" key is treated as false.
@@ -414,14 +414,14 @@ import java.util.List;
                     setEpisodesList(event.getBundle().getInt("seasonNumber"), listNeedsUpdated, false);
                 }
                 break;
-            case 21:
+            case MediaGuideUtils.GET_CAST:
                 // Without stored cast there is nothing to show, so the event is ignored.
                 if (tvShow.getCast() == null) {
                     return;
                 }
                 loadCast(tvShow.getCast());
                 break;
-            case 23:
+            case MediaGuideUtils.GET_RELATED_ITEMS:
                 loadRelatedShows();
                 break;
             default:

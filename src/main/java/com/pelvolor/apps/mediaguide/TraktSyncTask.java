@@ -798,12 +798,12 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         int traktId;
         // An unknown runWhat does nothing and returns params[0] unchanged.
         switch (runWhat) {
-            case 0:
+            case MediaGuideUtils.RUN_CREATE_TRAKT_SHOWS:
                 getWatchedShows();
 
                 break;
 
-            case 1:
+            case MediaGuideUtils.RUN_GET_NEXT_SEASON:
                 // "traktId" is read as a String here and in cases 2, 3, 5, 6, 8 and 22, but as an
                 // int in cases 21 and 23, so callers must use the matching type.
                 traktId = Integer.valueOf(params[1].getString("traktId"));
@@ -815,21 +815,21 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
                 break;
 
-            case 2:
+            case MediaGuideUtils.GET_SINGLE_SHOW:
                 int id = Integer.valueOf(params[1].getString("traktId"));
                 bundle.putInt("traktId", id);
                 getShowDetails(params[1].getString("traktId"));
 
                 break;
 
-            case 3:
+            case MediaGuideUtils.GET_SINGLE_MOVIE:
                 traktId = Integer.valueOf(params[1].getString("traktId"));
                 bundle.putInt("traktId", traktId);
                 getMovieDetails(params[1].getString("traktId"));
 
                 break;
 
-            case 4:
+            case MediaGuideUtils.GET_SINGLE_TMDB:
                 returnMe = new ArrayList<>();
                 doTraktIdLookUpFromTmdbId(params[1].getString("tmdbId"), params[1].getString("type"));
 
@@ -844,14 +844,14 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
                 break;
 
-            case 5:
+            case MediaGuideUtils.GET_SEASON_NUMS:
                 traktId = Integer.valueOf(params[1].getString("traktId"));
                 bundle.putInt("traktId", traktId);
                 getTotalSeasons(params[1].getString("traktId"));
 
                 break;
 
-            case 8:
+            case MediaGuideUtils.GET_IMDB_RATING_INFO:
                 traktId = Integer.valueOf(params[1].getString("traktId"));
                 bundle.putInt("traktId", traktId);
 
@@ -862,24 +862,24 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
                 break;
 
-            case 7:
+            case MediaGuideUtils.RUN_CREATE_TRAKT_MOVIES:
                 getWatchedMovies();
 
                 break;
 
-            case 10:
+            case TabFragment.GET_USER_INFO:
                 getUserInfo("trakt");
 
                 break;
 
-            case 9:
+            case MediaGuideUtils.GET_MOVIES_IN_THEATER:
                 returnMe = new ArrayList<>();
                 getMoviesInTheaters(params[1].getString("pageNum"));
                 bundle.putIntegerArrayList("inTheaters", returnMe);
 
                 break;
 
-            case 6:
+            case MediaGuideUtils.UPDATE_WATCHED_PROGRESS:
                 traktId = Integer.valueOf(params[1].getString("traktId"));
                 bundle.putInt("traktId", traktId);
 
@@ -890,28 +890,28 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
                 break;
 
-            case 20:
+            case MediaGuideUtils.GET_MOST_WATCHED:
                 returnMe = new ArrayList<>();
                 getMostWatched(params[1].getInt("type"));
                 bundle.putIntegerArrayList("mostWatchedList", returnMe);
 
                 break;
 
-            case 19:
+            case MediaGuideUtils.GET_ANTICIPATED:
                 returnMe = new ArrayList<>();
                 getAnticipated(params[1].getString("type"));
                 bundle.putIntegerArrayList("anticipatedList", returnMe);
 
                 break;
 
-            case 22:
+            case MediaGuideUtils.GET_FILMOGRAPHY:
                 returnMe = new ArrayList<>();
                 getFilmography(params[1].getString("type"), params[1].getString("traktId"));
                 bundle.putIntegerArrayList("filmography", returnMe);
 
                 break;
 
-            case 23:
+            case MediaGuideUtils.GET_RELATED_ITEMS:
                 returnMe = new ArrayList<>();
                 // type 1 means shows; any other value loads related movies.
                 if (params[1].getInt("type") == 1) {
@@ -923,7 +923,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
                 break;
 
-            case 21:
+            case MediaGuideUtils.GET_CAST:
                 bundle.putInt("traktId", params[1].getInt("traktId"));
                 getCastMembers(params[1].getInt("type"), params[1].getInt("traktId"));
                 break;
@@ -1165,7 +1165,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
         getCastMembers(2, Integer.valueOf(traktId));
 
-        publishProgress(3);
+        publishProgress(MediaGuideUtils.GET_SINGLE_MOVIE);
 
     }
 
@@ -1404,7 +1404,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             realm.copyToRealmOrUpdate(localMovie);
             realm.commitTransaction();
 
-            publishProgress(7);
+            publishProgress(MediaGuideUtils.RUN_CREATE_TRAKT_MOVIES);
 
 
             if (localMovie.getImdbRating() == null || localMovie.getImdbRating().equals("")
