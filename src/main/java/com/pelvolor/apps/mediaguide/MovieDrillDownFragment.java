@@ -245,7 +245,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
                     if (movie != null) {
                         initMovie(movie);
                         loadCast(movie.getCast());
-                        getRelated(receivedTraktId, 2);
+                        getRelated(receivedTraktId, MOVIE);
                         // Hides the loading view shown by onCreateView when the movie was not
                         // cached yet.
                         shouldShowIndeterminateView(false);
@@ -263,7 +263,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
                     if (receivedTraktId != 0 && movieModel != null) {
                         initMovie(movieModel);
                         loadCast(movieModel.getCast());
-                        getRelated(receivedTraktId, 2);
+                        getRelated(receivedTraktId, MOVIE);
                         shouldShowIndeterminateView(false);
                     } else {
                         goBackWithMessage(getString(R.string.couldnt_find_it_sorry));
@@ -355,7 +355,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
 
                     // make request here:
                     RatingItem ratingItem = new RatingItem((int) rating, mediaTitle, mediaYear, moviesIds);
-                    rateMedia(new RatingsResponse(new RatingItem[]{ratingItem}, 2));
+                    rateMedia(new RatingsResponse(new RatingItem[]{ratingItem}, MOVIE));
                 }
             }
         });
@@ -377,7 +377,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
             if (movieResults.getRelatedItems() != null && movieResults.getRelatedItems().size() != 0) {
                 loadRelatedMovies();
             } else {
-                getRelated(receivedTraktId, 2);
+                getRelated(receivedTraktId, MOVIE);
             }
         } else {
             // turnon indeterminate view:

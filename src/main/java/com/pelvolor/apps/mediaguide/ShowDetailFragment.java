@@ -356,7 +356,7 @@ import java.util.List;
                     TvShow show = realm.where(TvShow.class).equalTo("traktId", receivedTraktId).findFirst();
                     if (show != null) {
                         initShow(show);
-                        getRelated(receivedTraktId, 1);
+                        getRelated(receivedTraktId, SHOW);
                         loadCast(show.getCast());
                         shouldShowIndeterminateView(false);
                         return;
@@ -379,7 +379,7 @@ import java.util.List;
                 loadCast(tvShow.getCast());
                 // Related shows fetched before the show was stored could not be kept on it.
                 if (tvShow.getRelatedItems().isEmpty()) {
-                    getRelated(receivedTraktId, 1);
+                    getRelated(receivedTraktId, SHOW);
                 }
                 // Cleared so later initShow calls keep the dropdown visible instead of the
                 // progress spinner.
@@ -509,7 +509,7 @@ import java.util.List;
                     Ids ids = new Ids();
                     ids.setTrakt(receivedTraktId);
                     RatingsResponse.RatingItem ratingItem = new RatingsResponse.RatingItem((int) ratingVal, mediaTitle, mediaYear, ids);
-                    RatingsResponse response = new RatingsResponse(new RatingsResponse.RatingItem[]{ratingItem}, 1);
+                    RatingsResponse response = new RatingsResponse(new RatingsResponse.RatingItem[]{ratingItem}, SHOW);
                     rateMedia(response);
                 }
             }
@@ -540,7 +540,7 @@ import java.util.List;
             if (showResults != null && showResults.getRelatedItems() != null && !showResults.getRelatedItems().isEmpty()) {
                 loadRelatedShows();
             } else {
-                getRelated(receivedTraktId, 1);
+                getRelated(receivedTraktId, SHOW);
             }
         }
 

@@ -352,7 +352,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
      */
     private void getMediaUserSetRating(int isShow) {
         String props = "shows";
-        if (isShow != 1) {
+        if (isShow != MediaGuideUtils.SHOW) {
             props = "movies";
         }
 
@@ -364,7 +364,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         }
 
         for (UserRating userRating : ratingsResponse) {
-            if (isShow == 1) {
+            if (isShow == MediaGuideUtils.SHOW) {
                 RealmResults<TvShow> matchedItems = realm.where(TvShow.class)
                         .equalTo("traktId", userRating.getShow().getIds().getTrakt())
                         .findAll();
@@ -377,7 +377,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
                     realm.commitTransaction();
                 }
 
-            } else if (isShow == 2) {
+            } else if (isShow == MediaGuideUtils.MOVIE) {
                 CachedMediaItem cachedMovie = realm.where(CachedMediaItem.class).equalTo("traktId", userRating.getMovie().getIds().getTrakt()).findFirst();
                 if (cachedMovie != null) {
                     realm.beginTransaction();
@@ -395,12 +395,12 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
      */
     private void getMostWatched(int isShow) {
         String props = "shows";
-        if (isShow == 2) {
+        if (isShow == MediaGuideUtils.MOVIE) {
             props = "movies";
         }
         List<ItemStats> mostWatchedSync = MediaServiceFacade.getMostWatchedSync(props, "weekly", "30");
         for (ItemStats stats : mostWatchedSync) {
-            if (isShow != 2) {
+            if (isShow != MediaGuideUtils.MOVIE) {
                 TvShow show = realm.where(TvShow.class).equalTo("traktId", stats.getShow().getTraktId()).findFirst();
                 if (show == null) {
                     show = new TvShow(stats.getShow());
@@ -447,7 +447,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
     }
 
     private void getScrapedImdbInfoSynch(String imdbId, String traktId, int isShow, boolean isVisible) {
-        if (isShow == 2) {
+        if (isShow == MediaGuideUtils.MOVIE) {
             CachedMediaItem cachedMediaItem = realm.where(CachedMediaItem.class).equalTo("traktId", Integer.valueOf(traktId)).findFirst();
             if (cachedMediaItem != null) {
                 if (!DateUtils.twentyFourHoursHasElapsed(cachedMediaItem.getImdbRatingUpdated())) return;
@@ -687,14 +687,14 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             realm.copyToRealmOrUpdate(realmShow);
             realm.commitTransaction();
 
-            getScrapedImdbInfoSynch(realmShow.getImdbId(), String.valueOf(realmShow.getTraktId()), 1, false);
+            getScrapedImdbInfoSynch(realmShow.getImdbId(), String.valueOf(realmShow.getTraktId()), MediaGuideUtils.SHOW, false);
 
         }
 
         // Must run after the loop above: getCalendarShows only looks at shows marked watching, and
         // the loop is what sets that flag.
         getCalendarShows();
-        getMediaUserSetRating(1);
+        getMediaUserSetRating(MediaGuideUtils.SHOW);
         getHiddenItems(MainActivity.HomeSection.progress_watched, "");
 
     }
@@ -707,7 +707,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             mustClose = true;
         }
         if (imdbResponse != null && imdbResponse.getImdbEntry() != null) {
-            if (isShow == 2) {
+            if (isShow == MediaGuideUtils.MOVIE) {
                 scrapedMovieLogic(localRealm, imdbResponse, traktId, imdbId);
             } else {
                 scrapedShowLogic(localRealm, imdbResponse, traktId, imdbId);
@@ -914,7 +914,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             case MediaGuideUtils.GET_RELATED_ITEMS:
                 returnMe = new ArrayList<>();
                 // type 1 means shows; any other value loads related movies.
-                if (params[1].getInt("type") == 1) {
+                if (params[1].getInt("type") == MediaGuideUtils.SHOW) {
                     getRelatedShows(params[1].getInt("traktId"));
                 } else {
                     getRelatedMovies(params[1].getInt("traktId"));
@@ -992,7 +992,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
      */
     public void getCastMembers(int isShow, int traktId) {
         String paramsType = "shows";
-        if (isShow != 1) {
+        if (isShow != MediaGuideUtils.SHOW) {
             paramsType = "movies";
         }
         Credits castMembersResponses = MediaServiceFacade.getTraktCastMembers(paramsType, String.valueOf(traktId));
@@ -1000,7 +1000,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             return;
         }
 
-        if (isShow == 1) {
+        if (isShow == MediaGuideUtils.SHOW) {
             TvShow show = realm.where(TvShow.class).equalTo("traktId", traktId).findFirst();
             if (show == null) return;
 
@@ -1018,7 +1018,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
                     realm.commitTransaction();
                 }
             }
-        } else if (isShow == 2) {
+        } else if (isShow == MediaGuideUtils.MOVIE) {
             CachedMediaItem media = realm.where(CachedMediaItem.class).equalTo("traktId", traktId).findFirst();
             if (media == null) return;
 
@@ -1160,10 +1160,10 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
 
         if (movieItem.getImdbRating() == null || movieItem.getImdbRating().equals("")
                 || movieItem.getImdbVotes() == null || movieItem.getImdbVotes().equals("")) {
-            getScrapedImdbInfoSynch(movieItem.getImdbId(), traktId, 2, false);
+            getScrapedImdbInfoSynch(movieItem.getImdbId(), traktId, MediaGuideUtils.MOVIE, false);
         }
 
-        getCastMembers(2, Integer.valueOf(traktId));
+        getCastMembers(MediaGuideUtils.MOVIE, Integer.valueOf(traktId));
 
         publishProgress(MediaGuideUtils.GET_SINGLE_MOVIE);
 
@@ -1276,7 +1276,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
         if (parentShow.getImdbRating() == null || parentShow.getImdbRating().equals("")
                 || parentShow.getImdbVotes() == null || parentShow.getImdbVotes().equals("")) {
 
-            getScrapedImdbInfoSynch(parentShow.getImdbId(), String.valueOf(parentShow.getTraktId()), 1, false);
+            getScrapedImdbInfoSynch(parentShow.getImdbId(), String.valueOf(parentShow.getTraktId()), MediaGuideUtils.SHOW, false);
         }
 
     }
@@ -1410,12 +1410,12 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
             if (localMovie.getImdbRating() == null || localMovie.getImdbRating().equals("")
                     || localMovie.getImdbVotes() == null || localMovie.getImdbVotes().equals("")) {
 
-                getScrapedImdbInfoSynch(localMovie.getImdbId(), String.valueOf(localMovie.getTraktId()), 2, false);
+                getScrapedImdbInfoSynch(localMovie.getImdbId(), String.valueOf(localMovie.getTraktId()), MediaGuideUtils.MOVIE, false);
 
             }
 
         }
-        getMediaUserSetRating(2);
+        getMediaUserSetRating(MediaGuideUtils.MOVIE);
 
     }
 
