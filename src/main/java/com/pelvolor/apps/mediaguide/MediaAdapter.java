@@ -95,7 +95,7 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 		.centerCrop()
 		.error(loadingPlaceholder)
 		.crossFade()
-		.listener(new TmdbImageLoader(mi.getTmdbId(), "movie", 2, context))
+		.listener(new TmdbImageLoader(mi.getTmdbId(), "movie", TmdbImageLoader.BACKDROP, context))
 		.into(holder.getFanArtView());
 
         // A null or empty certification is shown as "Unknown".
@@ -119,7 +119,7 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 		.centerCrop()
 		.error(loadingPlaceholder)
 		.crossFade()
-		.listener(new TmdbImageLoader(show.getTmdbId(), "tv", 2, context))
+		.listener(new TmdbImageLoader(show.getTmdbId(), "tv", TmdbImageLoader.BACKDROP, context))
 		.into(holder.getFanArtView());
 
 		String network = show.getNetwork();
@@ -253,7 +253,7 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 					.centerCrop()
 					.placeholder(loadingPlaceholder)
 					.error(notAvailablePlaceholder).crossFade()
-					.listener(new TmdbImageLoader(mi.getTmdbId(), "movie", 1, context))
+					.listener(new TmdbImageLoader(mi.getTmdbId(), "movie", TmdbImageLoader.POSTER, context))
 					.into(viewHolder.getFanArtView());
 				}
 				else if(mediaList.get(p) instanceof TvShow)
@@ -287,7 +287,7 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 					.centerCrop()
 					.placeholder(loadingPlaceholder)
 					.error(notAvailablePlaceholder).crossFade()
-					.listener(new TmdbImageLoader(show.getTmdbId(), "tv", 1, context))
+					.listener(new TmdbImageLoader(show.getTmdbId(), "tv", TmdbImageLoader.POSTER, context))
 					.into(viewHolder.getFanArtView());
 
 					// Completed and aired counts are strings, shown as e.g. "7 / 10".
@@ -325,7 +325,7 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 					.centerCrop()
 					.placeholder(loadingPlaceholder)
 					.error(notAvailablePlaceholder).crossFade()
-					.listener(new TmdbImageLoader(show.getTmdbId(), "tv", 1, context))
+					.listener(new TmdbImageLoader(show.getTmdbId(), "tv", TmdbImageLoader.POSTER, context))
 					.into(viewHolder.getFanArtView());
 				}
 				else if(mediaList.get(p) instanceof EpisodeInfo)
@@ -358,7 +358,7 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 					.centerCrop()
 					.placeholder(loadingPlaceholder)
 					.error(notAvailablePlaceholder).crossFade()
-					.listener(new TmdbImageLoader(episode.getTmdbId(), "tv", 1, context))
+					.listener(new TmdbImageLoader(episode.getTmdbId(), "tv", TmdbImageLoader.POSTER, context))
 					.into(viewHolder.getFanArtView());
 				}
 			}

@@ -90,7 +90,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
                 .placeholder(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light)
                 .error(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr_no_image : R.drawable.thumb_filler_light_no_image) // error drawable
                 .crossFade()
-                .listener(new TmdbImageLoader(cachedMediaItem.getTmdbId(), "movie",1, context)).into(holder.getFanArtView());
+                .listener(new TmdbImageLoader(cachedMediaItem.getTmdbId(), "movie",TmdbImageLoader.POSTER, context)).into(holder.getFanArtView());
 
         //set info field
         String movieRating = cachedMediaItem.getCertification() == null || cachedMediaItem.getCertification().equals("") ? "Unknown" :
@@ -136,7 +136,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
                 .placeholder(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light) // loading drawable
                 .error(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr_no_image : R.drawable.thumb_filler_light_no_image) // error drawable
                 .crossFade()
-                .listener(new TmdbImageLoader(airedEpisode.getShow().getTmdbId(), "tv",1, context)).into(holder.getFanArtView());
+                .listener(new TmdbImageLoader(airedEpisode.getShow().getTmdbId(), "tv",TmdbImageLoader.POSTER, context)).into(holder.getFanArtView());
 
         //set status field
         String networkName = airedEpisode.getShow().getNetwork();
@@ -163,7 +163,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
                 .placeholder(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light) // loading drawable
                 .error(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr_no_image : R.drawable.thumb_filler_light_no_image) // error drawable
                 .crossFade()
-                .listener(new TmdbImageLoader(showCellData.getTmdbId(), "tv",1, context)).into(holder.getFanArtView());
+                .listener(new TmdbImageLoader(showCellData.getTmdbId(), "tv",TmdbImageLoader.POSTER, context)).into(holder.getFanArtView());
 
 
         //set status field
@@ -295,7 +295,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<MediaCellViewHolder>
             com.bumptech.glide.Glide.with(context).load(posterUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).skipMemoryCache(false).centerCrop()
                     .placeholder(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr : R.drawable.thumb_filler_light) // loading drawable
                     .error(MediaGuideUtils.IS_DARK_THEME ? R.drawable.thumb_fillerr_no_image : R.drawable.thumb_filler_light_no_image) // error drawable
-                    .listener(new TmdbImageLoader(tmdbId, searchHolder.isMovie() ? "movie" : "tv",1, context)).into(searchHolder.getFanArtView());
+                    .listener(new TmdbImageLoader(tmdbId, searchHolder.isMovie() ? "movie" : "tv",TmdbImageLoader.POSTER, context)).into(searchHolder.getFanArtView());
 
             searchHolder.getMediaNameView().setText(showNameText);
             searchHolder.getOverview().setText(overviewText);

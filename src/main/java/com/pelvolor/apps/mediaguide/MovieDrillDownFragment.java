@@ -90,7 +90,7 @@ public class MovieDrillDownFragment extends DrillDownFragment {
                 .skipMemoryCache(false)
                 .centerCrop()
                 .crossFade()
-                .listener(new TmdbImageLoader(movie.getTmdbId(), "movie", 2, getActivity()))
+                .listener(new TmdbImageLoader(movie.getTmdbId(), "movie", TmdbImageLoader.BACKDROP, getActivity()))
                 .into(drillDownImageView);
 
         episodesListVisible.setVisibility(View.GONE);

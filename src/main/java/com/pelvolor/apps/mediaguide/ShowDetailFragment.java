@@ -186,7 +186,7 @@ import java.util.List;
                     .placeholder(MediaGuideUtils.IS_DARK_THEME ? R.drawable.fanart_loading : R.drawable.fanart_loading_light)
                     .error(MediaGuideUtils.IS_DARK_THEME ? R.drawable.fanart_loading_no_image : R.drawable.fanart_loading_light_no_image)
                     .crossFade()
-                    .listener(new TmdbImageLoader(show.getTmdbId(), "tv", 2, getActivity()))
+                    .listener(new TmdbImageLoader(show.getTmdbId(), "tv", TmdbImageLoader.BACKDROP, getActivity()))
                     .into(drillDownImageView);
 
             setGenre(show.getGenres());
