@@ -554,11 +554,11 @@ public class MediaAdapter<T> extends RecyclerView.Adapter<MediaCellViewHolder> i
 				View view = LayoutInflater.from(vg.getContext()).inflate(R.layout.show_movie_card, vg, false);
 				return new MediaItemViewHolder(view, context);
 			case R.layout.progress_shows_fragment:
-				View view1 = LayoutInflater.from(vg.getContext()).inflate(R.layout.progress_row_item, vg, false);
-				return new ProgressCellViewHolder(view1, context);
+				View progressView = LayoutInflater.from(vg.getContext()).inflate(R.layout.progress_row_item, vg, false);
+				return new ProgressCellViewHolder(progressView, context);
 			case R.layout.fragment_shows_calendar:
-				View view2 = LayoutInflater.from(vg.getContext()).inflate(R.layout.shows_calendar, vg, false);
-				return new CalendarShowViewHolder(view2, context);
+				View calendarView = LayoutInflater.from(vg.getContext()).inflate(R.layout.shows_calendar, vg, false);
+				return new CalendarShowViewHolder(calendarView, context);
 		}
 
 		return null;
