@@ -199,15 +199,15 @@ public class MovieDrillDownFragment extends DrillDownFragment {
 
     /**
      * adds movie (watch history)
-     * @param duration int
+     * @param seasonNumber int
      */
     @Override
-    protected void addToHistory(int duration) {
+    protected void addToHistory(int seasonNumber) {
 
         // setup the model
         CachedMediaItem cachedMovie  = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
         realm.beginTransaction();
-        // Only the local watching flag changes; duration is not used for movies.
+        // Only the local watching flag changes; seasonNumber is not used for movies.
         cachedMovie.setWatching(true);
         realm.copyToRealmOrUpdate(cachedMovie);
         realm.commitTransaction();
@@ -298,12 +298,12 @@ public class MovieDrillDownFragment extends DrillDownFragment {
 
     /**
      * creates history object
-     * @param duration int
+     * @param seasonNumber int
      * @return the retrofit body
      */
     @Override
-    protected WatchHistory makeHistoryObject(int duration) {
-        // The body holds exactly one movie and empty show and episode arrays; duration is not
+    protected WatchHistory makeHistoryObject(int seasonNumber) {
+        // The body holds exactly one movie and empty show and episode arrays; seasonNumber is not
         // used.
         HistoryMovie historyMovie = createHistoryMovie(realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst());
         HistoryMovie[] movies = {historyMovie};
@@ -425,10 +425,10 @@ public class MovieDrillDownFragment extends DrillDownFragment {
 
     /**
      * removes movie (watch history)
-     * @param duration int
+     * @param seasonNumber int
      */
     @Override
-    protected void removeFromHistory(int duration) {
+    protected void removeFromHistory(int seasonNumber) {
 
         // setup the model
         CachedMediaItem cachedMovie  = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
@@ -459,10 +459,10 @@ public class MovieDrillDownFragment extends DrillDownFragment {
 
     @Override
     protected void setOnWatchlist(boolean value) {
-        CachedMediaItem showModel  = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
+        CachedMediaItem movieModel  = realm.where(CachedMediaItem.class).equalTo("traktId", receivedTraktId).findFirst();
         realm.beginTransaction();
-        showModel.setOnWatchList(value);
-        realm.copyToRealmOrUpdate(showModel);
+        movieModel.setOnWatchList(value);
+        realm.copyToRealmOrUpdate(movieModel);
         realm.commitTransaction();
     }
 
