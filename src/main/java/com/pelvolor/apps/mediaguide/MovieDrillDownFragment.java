@@ -159,16 +159,16 @@ public class MovieDrillDownFragment extends DrillDownFragment {
 
     /**
      *
-     * @param param1 String
+     * @param type String
      * @param traktId int
      * @param tmdbId int
      * @return fragment
      */
-    public static MovieDrillDownFragment newInstance(String param1, int traktId, int tmdbId) {
+    public static MovieDrillDownFragment newInstance(String type, int traktId, int tmdbId) {
         // A tmdbId of -1 makes onCreateView fetch by trakt id when the movie is not cached.
         MovieDrillDownFragment fragment = new MovieDrillDownFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
+        args.putString(TYPE, type);
         args.putInt("traktId", traktId);
         args.putInt("tmdbId", tmdbId);
         fragment.setArguments(args);

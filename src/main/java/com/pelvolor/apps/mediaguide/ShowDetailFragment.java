@@ -230,10 +230,10 @@ import java.util.List;
      * The keys put here are read back in onCreate and onCreateView. A traktId of -1 means only the
      * tmdbId is known.
      */
-    public static ShowDetailFragment newInstance(String param1, int traktId, int tmdbId) {
+    public static ShowDetailFragment newInstance(String type, int traktId, int tmdbId) {
         ShowDetailFragment fragment = new ShowDetailFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
+        args.putString(TYPE, type);
         args.putInt("traktId", traktId);
         args.putInt("tmdbId", tmdbId);
         fragment.setArguments(args);
