@@ -71,12 +71,12 @@ import java.util.List;
     }
 
     /**
-     * spinnerChoiceBool is passed through from setEpisodesList's nowAlsoUpdating flag.
+     * turnOffGuidboxSpinners is passed through from setEpisodesList's nowAlsoUpdating flag.
      */
-    private EpisodeSelection createEpisodeListItem(EpisodeInfo episode, boolean spinnerChoiceBool) {
+    private EpisodeSelection createEpisodeListItem(EpisodeInfo episode, boolean turnOffGuidboxSpinners) {
         TvShow show = realm.where(TvShow.class).equalTo("traktId", episode.getShowTraktId()).findFirst();
         List<StreamingLink> eligibleServices = StreamingServiceHelper.findEligibleItems(realm, episode.getStreamingServiceDetailsRealmList());
-        return new EpisodeSelection(episode, show.getTimeZoneAirs(), eligibleServices, spinnerChoiceBool);
+        return new EpisodeSelection(episode, show.getTimeZoneAirs(), eligibleServices, turnOffGuidboxSpinners);
     }
 
     /**
