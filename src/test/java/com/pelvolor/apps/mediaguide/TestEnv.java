@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
 import io.realm.Realm;
 
 /**
- * What every test of a job needs: the stand-in server started and the app pointed at it, an empty
+ * What every test needs: the stand-in server started and the app pointed at it, an empty
  * store, no Facebook SDK traffic, and a way to wait for background work.
  */
 public final class TestEnv {
