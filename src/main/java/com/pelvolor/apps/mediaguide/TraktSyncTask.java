@@ -230,8 +230,7 @@ public class TraktSyncTask extends AsyncTask<Bundle, Integer, Bundle> {
      * skipped without counting a failure.
      */
     private void getFilmography(String type, String personTraktId) {
-        String props = "shows";
-        CastCredits showFilmography = MediaServiceFacade.getPersonFilmographySynch(props, personTraktId);
+        CastCredits showFilmography = MediaServiceFacade.getPersonFilmographySynch("shows", personTraktId);
         CastCredits movieFilmography = MediaServiceFacade.getPersonFilmographySynch("movies", personTraktId);
         if (showFilmography != null) {
             for (CastCredits.CastMember show : showFilmography.getCast()) {
