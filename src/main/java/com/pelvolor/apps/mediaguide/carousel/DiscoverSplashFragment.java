@@ -91,7 +91,7 @@ public class DiscoverSplashFragment extends Fragment {
 
   /**
    * Returns the stored show with this show's traktId. When none matches, a new TvShow is built
-   * from show, passed to realm between b() and c(), and returned.
+   * from show, passed to realm between beginTransaction() and commitTransaction(), and returned.
    */
   private TvShow checkIfExistsInDB(Show show) {
     TvShow appShow = realm.where(TvShow.class).equalTo("traktId", show.getTraktId()).findFirst();

@@ -25,7 +25,7 @@ import io.realm.Realm;
 /**
  * Row for one episode: title, art, watched state, release date, overview and up to three streaming
  * sources. It listens on the whole row, the share button, the "view more" text and each source
- * slot, and turns clicks and checkbox changes into events passed to c on the BusProvider instance.
+ * slot, and turns clicks and checkbox changes into events passed to post on the BusProvider instance.
  */
 public class EpisodeViewHolder extends BaseViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 

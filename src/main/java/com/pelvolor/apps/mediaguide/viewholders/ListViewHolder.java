@@ -10,7 +10,7 @@ import com.pelvolor.apps.mediaguide.events.BusProvider;
 import com.pelvolor.apps.mediaguide.lists.MyListFragment;
 
 /**
- * Row for one named list. A tap anywhere on the row passes a new MyListFragment to c on the
+ * Row for one named list. A tap anywhere on the row passes a new MyListFragment to post on the
  * BusProvider instance.
  */
 public class ListViewHolder extends BaseViewHolder implements View.OnClickListener {
