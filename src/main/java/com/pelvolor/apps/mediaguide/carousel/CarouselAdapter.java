@@ -144,7 +144,7 @@ public class CarouselAdapter extends PagerAdapter {
 		Glide.with(context)
 				.load(posterThumb)
 				.diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(false)
-				.centerCrop().crossFade().listener(new TmdbImageLoader(tmdbId, type, 1, false, context))
+				.centerCrop().crossFade().listener(new TmdbImageLoader(tmdbId, type, TmdbImageLoader.POSTER, false, context))
 				.into((ImageView) viewContainer
 						.findViewById(R.id.carousel_card_imageview));
 		// The card must be added to the container before it is returned; destroyItem removes the

@@ -67,10 +67,6 @@ public class TmdbImageLoader<T> implements RequestListener {
         mDataModel = dataModel;
     }
 
-    /**
-     * existInRealmCheck and addImagePathToRealm compare type against the literals 1 and 2, so
-     * POSTER and BACKDROP must keep these values.
-     */
     public static final int POSTER = 1;
     public static final int BACKDROP = 2;
     public static final int PROFILE = 3;
@@ -147,18 +143,18 @@ public class TmdbImageLoader<T> implements RequestListener {
             case "movie":
                 CachedMediaItem item = realm.where(CachedMediaItem.class).equalTo("tmdbId", mTmdbId).findFirst();
                 if (item != null){
-                    // Any type other than 1 or 2 gives false here, so PROFILE or BANNER on a movie
+                    // Any type other than POSTER or BACKDROP gives false here, so PROFILE or BANNER on a movie
                     // or show always goes to the network.
-                    forReturn = mType == 1 ? (item.getPosterThumb() != null && item.getPosterThumb().contains("tmdb") && item.getPosterThumb()
-                            .contains(".jpg")) : mType == 2 && (item.getFanartThumb() != null && item.getFanartThumb()
+                    forReturn = mType == POSTER ? (item.getPosterThumb() != null && item.getPosterThumb().contains("tmdb") && item.getPosterThumb()
+                            .contains(".jpg")) : mType == BACKDROP && (item.getFanartThumb() != null && item.getFanartThumb()
                             .contains("tmdb") && item.getFanartThumb().contains(".jpg"));
                 }
                 break;
             case "tv":
                 TvShow show = realm.where(TvShow.class).equalTo("tmdbId", mTmdbId).findFirst();
                 if (show != null) {
-                    forReturn = mType == 1 ? (show.getPosterThumb() != null && show.getPosterThumb().contains("tmdb") && show.getPosterThumb()
-                            .contains(".jpg")) : (mType == 2 && (show.getFanartThumb() != null && show.getFanartThumb()
+                    forReturn = mType == POSTER ? (show.getPosterThumb() != null && show.getPosterThumb().contains("tmdb") && show.getPosterThumb()
+                            .contains(".jpg")) : (mType == BACKDROP && (show.getFanartThumb() != null && show.getFanartThumb()
                             .contains("tmdb") && show.getFanartThumb().contains(".jpg")));
                 }
                 break;
@@ -188,14 +184,14 @@ public class TmdbImageLoader<T> implements RequestListener {
                         .equalTo("tmdbId", mTmdbId).findFirst();
                 if (item != null){
                     realm.beginTransaction();
-                    if (mType == 1){
+                    if (mType == POSTER){
                         item.setPosterThumb(TmdbConfig.imageUrlFirstHalfW154 + imagePath);
                         realm.copyToRealmOrUpdate(item);
                         realm.commitTransaction();
                         // This break leaves the switch, so realm.close() below still runs.
                         break;
-                    } else if (mType == 2){
-                        // Types other than 1 and 2 still reach the calls below with the row
+                    } else if (mType == BACKDROP){
+                        // Types other than POSTER and BACKDROP still reach the calls below with the row
                         // unchanged.
                         item.setFanartThumb(FANART_QUALITY_BASE + imagePath);
                     }
@@ -210,12 +206,12 @@ public class TmdbImageLoader<T> implements RequestListener {
                         .findFirst();
                 if (show != null){
                     realm.beginTransaction();
-                    if (mType == 1){
+                    if (mType == POSTER){
                         show.setPosterThumb(TmdbConfig.imageUrlFirstHalfW154 + imagePath);
                         realm.copyToRealmOrUpdate(show);
                         realm.commitTransaction();
                         break;
-                    } else if (mType == 2) {
+                    } else if (mType == BACKDROP) {
                         show.setFanartThumb(FANART_QUALITY_BASE + imagePath);
                     }
                     realm.copyToRealmOrUpdate(show);
