@@ -187,7 +187,7 @@ public class DiscoverSplashFragment extends Fragment {
     Bundle options = new Bundle();
     options.putInt("type", mSplashType);
     // Must match case 20 in doneRunningTask, the only place the spinner is hidden again.
-    b.putInt("runWhat", 20);
+    b.putInt("runWhat", MediaGuideUtils.GET_MOST_WATCHED);
     MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()), b, options);
   }
 
@@ -238,7 +238,7 @@ public class DiscoverSplashFragment extends Fragment {
     if (event.getBundle() == null) return;
 
     switch(event.getMsgSent()) {
-      case 20:
+      case MediaGuideUtils.GET_MOST_WATCHED:
         pagerListItems.clear();
 
         ArrayList<Integer> mostWatchedIds = event.getBundle().getIntegerArrayList("mostWatchedList");
@@ -248,7 +248,7 @@ public class DiscoverSplashFragment extends Fragment {
           for (int item : mostWatchedIds)
           {
             // Type 1 looks up shows, anything else looks up movies
-            RealmModel media = (mSplashType == 1)
+            RealmModel media = (mSplashType == MediaGuideUtils.SHOW)
                 ? realm.where(TvShow.class).equalTo("traktId", item).findFirst()
                 : realm.where(CachedMediaItem.class).equalTo("traktId", item).findFirst();
             pagerListItems.add(media);
