@@ -77,7 +77,7 @@ public class MediaGuideUtils {
     /**
      * 10,000,000,000,000, that is 10^13.
      */
-    public static final long TEN_TRILLION = (long) 10000000000000L;
+    public static final long TEN_TRILLION = 10000000000000L;
     public static final String TMDB_ID = "tmdb";
     public static final String UPGRADE_SKU = "upgrade";
 
