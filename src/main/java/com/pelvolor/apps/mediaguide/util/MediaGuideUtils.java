@@ -384,12 +384,12 @@ public class MediaGuideUtils {
         return string;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void startApiTask(AsyncTask<Bundle, Integer, Bundle> db, Bundle... bundles) {
 
         // From API 11 on, plain execute() runs tasks one after another on a single thread, so the
         // thread pool executor is named to let API tasks run in parallel.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             db.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundles);
         } else {
             db.execute(bundles);
