@@ -268,12 +268,11 @@ public class StreamingServiceHelper {
             // Takes remaining results in order from index 0 until three links are held or the
             // results run out. For example, one collected link and four remaining results adds
             // results 0 and 1.
-            LabelLoop:
             while (streamingEligableLinks.size() < 3) {
                 if (eligibleLinks.size() > index) {
                     streamingEligableLinks.add(eligibleLinks.get(index));
                 } else {
-                    break LabelLoop;
+                    break;
                 }
 
                 if (streamingEligableLinks.size() >= 3){
