@@ -180,8 +180,7 @@ public class DateUtils {
     private static ZonedDateTime localTimeToUtc(int xDaysBack){
         OffsetDateTime currentTime = OffsetDateTime.now();
         OffsetDateTime xDaysBackTime = currentTime.minusDays(xDaysBack);
-        ZonedDateTime dateTime = xDaysBackTime.atZoneSameInstant(ZoneId.ofOffset("", ZoneOffset.UTC));
-        return dateTime;
+        return xDaysBackTime.atZoneSameInstant(ZoneId.ofOffset("", ZoneOffset.UTC));
     }
 
     /**
@@ -207,8 +206,7 @@ public class DateUtils {
         try{
             val = Double.parseDouble(input);
             DecimalFormat df = new DecimalFormat("#,###");
-            String date = df.format(val);
-            return String.valueOf(date);
+            return df.format(val);
         } catch (Exception e){
             return String.valueOf(val);
         }
@@ -402,12 +400,10 @@ public class DateUtils {
     }
 
     private static ZonedDateTime milliToUtcTime(long millis){
-        ZonedDateTime zoneTime = ZonedDateTime.ofInstant(
+        return ZonedDateTime.ofInstant(
                 Instant.ofEpochMilli(millis), ZoneId
                         .of("UTC")
                         .normalized());
-
-        return zoneTime;
     }
 
     public static String getNowInUtcFormat(){
@@ -587,12 +583,10 @@ public class DateUtils {
         if(iso8601 == null || iso8601.length() <= 0){
             return -1;
         }else {
-            int result;
             Calendar iso8601Cal = iso8601ToCorrectTimezone(getCalendarFromIso8601(iso8601));
             Calendar now = Calendar.getInstance();
-            result = (int) ChronoUnit.DAYS.between(LocalDate.of(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)),
+            return (int) ChronoUnit.DAYS.between(LocalDate.of(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)),
                     LocalDate.of(iso8601Cal.get(Calendar.YEAR), iso8601Cal.get(Calendar.MONTH) + 1, iso8601Cal.get(Calendar.DAY_OF_MONTH)));
-            return result;
         }
     }
 
@@ -611,8 +605,7 @@ public class DateUtils {
         cal.set(Calendar.YEAR, timeArr[0]);
         cal.set(Calendar.MONTH, timeArr[1] - 1);
         cal.set(Calendar.DAY_OF_MONTH, timeArr[2]);
-        String monthDateCal = formatCalendarToString(cal, "MMM d");
-        return monthDateCal;
+        return formatCalendarToString(cal, "MMM d");
     }
 
     /**
@@ -621,7 +614,6 @@ public class DateUtils {
      * keeps the current millisecond value.
      */
     public static long getNextUtcHourOccurance(int desiredUtcHour){
-        long occurance = 0;
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
         cal.set(Calendar.MINUTE, 0);
@@ -633,8 +625,7 @@ public class DateUtils {
         }
 
         cal.set(Calendar.HOUR_OF_DAY, desiredUtcHour);
-        occurance = cal.getTimeInMillis();
-        return occurance;
+        return cal.getTimeInMillis();
     }
 
     /**
