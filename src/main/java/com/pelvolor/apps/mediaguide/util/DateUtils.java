@@ -279,10 +279,10 @@ public class DateUtils {
     /**
      * A null or empty string, or a null zone, yields the current time instead of throwing.
      */
-    public static Calendar determineShowTimeByCustomTimeZone(String U_dateString, TimeZone desiredTimeZone) {
+    public static Calendar determineShowTimeByCustomTimeZone(String iso8601Utc, TimeZone desiredTimeZone) {
         Calendar cal;
-        if(U_dateString != null && desiredTimeZone != null && !U_dateString.equals("")) {
-            cal = getCalendarFromIso8601(U_dateString);
+        if(iso8601Utc != null && desiredTimeZone != null && !iso8601Utc.equals("")) {
+            cal = getCalendarFromIso8601(iso8601Utc);
             // setTimeZone keeps the instant and only changes which zone the field getters use.
             cal.setTimeZone(desiredTimeZone);
         } else {
@@ -368,8 +368,8 @@ public class DateUtils {
                 hours = 12;
             }
             String converted = hours == 1 ? "1" : String.valueOf(hours - 1);
-            String converted2 = hours - 1 == 0 ? "12" : converted;
-            formattedShowtime = hours + "/" + converted2 + "c";
+            String centralHour = hours - 1 == 0 ? "12" : converted;
+            formattedShowtime = hours + "/" + centralHour + "c";
 
         }else{
             String dateFormat = "h:mm a z";
