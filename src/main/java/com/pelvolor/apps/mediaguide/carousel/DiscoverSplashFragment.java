@@ -220,8 +220,8 @@ public class DiscoverSplashFragment extends Fragment {
   /**
    * true hides the spinner with GONE, so it also frees its space. false shows it.
    */
-  private void shouldHideSpinner(boolean bool) {
-    if (bool) {
+  private void shouldHideSpinner(boolean hide) {
+    if (hide) {
       spinner.setVisibility(View.GONE);
     } else {
       spinner.setVisibility(View.VISIBLE);
