@@ -285,8 +285,8 @@ public class MediaCellViewHolder extends RecyclerView.ViewHolder
                         break;
                     case R.id.action_remind_me:
                         // Defaults: start now and last 30 minutes (1,800,000 ms).
-                        long createdDate = System.currentTimeMillis();
-                        long endEpoch = 30 * 60 * 1000;
+                        long startTime = System.currentTimeMillis();
+                        long duration = 30 * 60 * 1000;
                         String eventTitle = "";
 
                         if (mediaData instanceof TvShow) {
@@ -294,7 +294,7 @@ public class MediaCellViewHolder extends RecyclerView.ViewHolder
                             eventTitle = tvShow.getTitle();
                             // Runtime is taken as minutes, so 45 gives 2,700,000 ms. The start
                             // time stays at now.
-                            endEpoch = tvShow.getRuntime() * 60 * 1000;
+                            duration = tvShow.getRuntime() * 60 * 1000;
 
                             // Next-episode details are appended only when an air date is known,
                             // e.g. " s2e5 <episode title> <air time>".
@@ -308,17 +308,17 @@ public class MediaCellViewHolder extends RecyclerView.ViewHolder
                         } else if (mediaData instanceof CachedMediaItem) {
                             CachedMediaItem cachedMediaItem = (CachedMediaItem) mediaData;
                             eventTitle = cachedMediaItem.getTitle();
-                            endEpoch = cachedMediaItem.getRuntime() * 60 * 1000;
-                            createdDate = System.currentTimeMillis();
+                            duration = cachedMediaItem.getRuntime() * 60 * 1000;
+                            startTime = System.currentTimeMillis();
                         } else if (mediaData instanceof Movie) {
                             // Movies start at their release date and keep the 30-minute default
                             // length.
                             Movie movie = (Movie) mediaData;
                             eventTitle = movie.getTitle();
-                            createdDate = DateUtils.yearMonthDayToMilli(movie.getReleaseDate());
+                            startTime = DateUtils.yearMonthDayToMilli(movie.getReleaseDate());
                         }
 
-                        setCalEvent(eventTitle, createdDate, endEpoch);
+                        setCalEvent(eventTitle, startTime, duration);
                         break;
                     case R.id.action_remove:
                         if (mediaData instanceof CachedMediaItem) {
