@@ -85,8 +85,8 @@ public class ProgressCellViewHolder extends MediaCellViewHolder
         } else {
             // Row taps act only for a TvShow; any other bound type is ignored.
             if (mediaData instanceof TvShow) {
-                TvShow episodeAired = (TvShow) mediaData;
-                BusProvider.getInstance().post(new MediaEntry(episodeAired, false));
+                TvShow tvShow = (TvShow) mediaData;
+                BusProvider.getInstance().post(new MediaEntry(tvShow, false));
             }
         }
     }
