@@ -274,8 +274,8 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
 
         pullToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.calendar_pull_to_refresh);
         pullToRefresh.setOnRefreshListener(this);
-        pullToRefresh.setProgressViewOffset(true, (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 100),
-                (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 200));
+        pullToRefresh.setProgressViewOffset(true, (int) DisplayUtils.densityPixelsToPixels(getActivity(), 100),
+                (int) DisplayUtils.densityPixelsToPixels(getActivity(), 200));
 
         // Must exist before the adapter is built and before getCalendarShows runs, since both use
         // it.

@@ -306,8 +306,8 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         pullToRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.my_shows_swipe_refresh);
         pullToRefresh.setOnRefreshListener(this);
 
-        pullToRefresh.setProgressViewOffset(true, (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 100),
-                (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 200));
+        pullToRefresh.setProgressViewOffset(true, (int) DisplayUtils.densityPixelsToPixels(getActivity(), 100),
+                (int) DisplayUtils.densityPixelsToPixels(getActivity(), 200));
 
         // The list and adapter exist only from here on. getWatchedShowsFromDb first runs from
         // onResume, which comes after this.

@@ -96,8 +96,8 @@ public class ProgressShowsFragment extends SortedShowsFragment
         pullToRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.progress_pull_to_refresh);
         pullToRefresh.setOnRefreshListener(this);
 
-        pullToRefresh.setProgressViewOffset(true, (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 100),
-                (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 200));
+        pullToRefresh.setProgressViewOffset(true, (int) DisplayUtils.densityPixelsToPixels(getActivity(), 100),
+                (int) DisplayUtils.densityPixelsToPixels(getActivity(), 200));
 
         testModelList = new ArrayList();
         recyclerView.setHasFixedSize(true);

@@ -172,7 +172,7 @@ public class ListsFragment extends SortedShowsFragment implements SwipeRefreshLa
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null,
-                (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 72f)));
+                (int) DisplayUtils.densityPixelsToPixels(getActivity(), 72f)));
         recyclerView.setAdapter(adapter);
         pullToRefresh = view.findViewById(R.id.lists_pull_to_refresh);
         pullToRefresh.setOnRefreshListener(this);

@@ -114,8 +114,8 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 		recyclerView = (RecyclerView) view.findViewById(R.id.watched_movie_list);
 		pullToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.my_movies_swipe_refresh);
 		pullToRefresh.setOnRefreshListener(this);
-		pullToRefresh.setProgressViewOffset(true, (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 100),
-							(int) DisplayUtils.pixelsToDensityPixels(getActivity(), 200));
+		pullToRefresh.setProgressViewOffset(true, (int) DisplayUtils.densityPixelsToPixels(getActivity(), 100),
+							(int) DisplayUtils.densityPixelsToPixels(getActivity(), 200));
 
 		testModelList = new ArrayList();
 

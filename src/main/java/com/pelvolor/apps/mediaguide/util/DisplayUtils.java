@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class DisplayUtils {
 
-    public static float pixelsToDensityPixels(Context context, float dp) {
+    public static float densityPixelsToPixels(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
