@@ -173,8 +173,8 @@ public class DateUtils {
     }
 
     public static String yearMonthDayXDaysBackUTC(int xDaysBack){
-        ZonedDateTime localDate = localTimeToUtc(xDaysBack);
-        return formatZonedDateTime(localDate, "yyyy-MM-dd");
+        ZonedDateTime utcDateTime = localTimeToUtc(xDaysBack);
+        return formatZonedDateTime(utcDateTime, "yyyy-MM-dd");
     }
 
     private static ZonedDateTime localTimeToUtc(int xDaysBack){
