@@ -91,7 +91,7 @@ public class DiscoverSplashFragment extends Fragment {
 
   /**
    * Returns the stored show with this show's traktId. When none matches, a new TvShow is built
-   * from show, passed to realm between b() and c(), and returned.
+   * from show, passed to realm between beginTransaction() and commitTransaction(), and returned.
    */
   private TvShow checkIfExistsInDB(Show show) {
     TvShow appShow = realm.where(TvShow.class).equalTo("traktId", show.getTraktId()).findFirst();
@@ -187,7 +187,7 @@ public class DiscoverSplashFragment extends Fragment {
     Bundle options = new Bundle();
     options.putInt("type", mSplashType);
     // Must match case 20 in doneRunningTask, the only place the spinner is hidden again.
-    b.putInt("runWhat", 20);
+    b.putInt("runWhat", MediaGuideUtils.GET_MOST_WATCHED);
     MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()), b, options);
   }
 
@@ -220,8 +220,8 @@ public class DiscoverSplashFragment extends Fragment {
   /**
    * true hides the spinner with GONE, so it also frees its space. false shows it.
    */
-  private void shouldHideSpinner(boolean bool) {
-    if (bool) {
+  private void shouldHideSpinner(boolean hide) {
+    if (hide) {
       spinner.setVisibility(View.GONE);
     } else {
       spinner.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class DiscoverSplashFragment extends Fragment {
     if (event.getBundle() == null) return;
 
     switch(event.getMsgSent()) {
-      case 20:
+      case MediaGuideUtils.GET_MOST_WATCHED:
         pagerListItems.clear();
 
         ArrayList<Integer> mostWatchedIds = event.getBundle().getIntegerArrayList("mostWatchedList");
@@ -248,7 +248,7 @@ public class DiscoverSplashFragment extends Fragment {
           for (int item : mostWatchedIds)
           {
             // Type 1 looks up shows, anything else looks up movies
-            RealmModel media = (mSplashType == 1)
+            RealmModel media = (mSplashType == MediaGuideUtils.SHOW)
                 ? realm.where(TvShow.class).equalTo("traktId", item).findFirst()
                 : realm.where(CachedMediaItem.class).equalTo("traktId", item).findFirst();
             pagerListItems.add(media);

@@ -77,7 +77,7 @@ public class MediaGuideUtils {
     /**
      * 10,000,000,000,000, that is 10^13.
      */
-    public static final long TEN_TRILLION = (long) 10000000000000L;
+    public static final long TEN_TRILLION = 10000000000000L;
     public static final String TMDB_ID = "tmdb";
     public static final String UPGRADE_SKU = "upgrade";
 
@@ -384,12 +384,12 @@ public class MediaGuideUtils {
         return string;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void startApiTask(AsyncTask<Bundle, Integer, Bundle> db, Bundle... bundles) {
 
         // From API 11 on, plain execute() runs tasks one after another on a single thread, so the
         // thread pool executor is named to let API tasks run in parallel.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             db.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundles);
         } else {
             db.execute(bundles);
