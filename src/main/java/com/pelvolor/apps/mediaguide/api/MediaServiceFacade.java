@@ -289,13 +289,13 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getFanArtImages(String apiKey, String id,
+  public static void getFanArtImages(String type, String id,
                                      Callback<FanartImages> fanartImagesResponseCallback) {
     FanartService.FanartApi api = ServiceFactory.createService(
         FanartService.FanartApi.class,
         FanartConfig.fanartBaseApi);
 
-    api.getFanartImages(apiKey, id, FanartConfig.fanartApiKey, "en",
+    api.getFanartImages(type, id, FanartConfig.fanartApiKey, "en",
         fanartImagesResponseCallback);
   }
 
@@ -412,22 +412,22 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getMoviesInTheaters(String region,
+  public static void getMoviesInTheaters(String page,
                                          Callback<MovieList> callback) {
     TmdbServices.NowPlayingApi nowPlayingApi = ServiceFactory.createService(
         TmdbServices.NowPlayingApi.class,
         TmdbConfig.tmdbEndpoint);
 
-    nowPlayingApi.moviesNowPlaying(TmdbConfig.apiKey, region, "en", callback);
+    nowPlayingApi.moviesNowPlaying(TmdbConfig.apiKey, page, "en", callback);
   }
 
-  public static MovieList getMoviesInTheatersSynch(String region) {
+  public static MovieList getMoviesInTheatersSynch(String page) {
     TmdbServices.NowPlayingApi nowPlayingApi = ServiceFactory.createService(
         TmdbServices.NowPlayingApi.class,
         TmdbConfig.tmdbEndpoint);
 
     try {
-      return nowPlayingApi.moviesNowPlayingSynch(TmdbConfig.apiKey, region, "en");
+      return nowPlayingApi.moviesNowPlayingSynch(TmdbConfig.apiKey, page, "en");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -701,23 +701,23 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getTmdbImagesById(String apiKey, String id,
-                                       String type,
+  public static void getTmdbImagesById(String id, String mediaType,
+                                       String language,
                                        Callback<Images> callback) {
     TmdbServices.ImagesApi api = ServiceFactory.createService(
         TmdbServices.ImagesApi.class,
         TmdbConfig.tmdbEndpoint);
 
-    api.GetImages(TmdbConfig.apiKey, id, apiKey, type, callback);
+    api.GetImages(TmdbConfig.apiKey, mediaType, id, language, callback);
   }
 
-  public static Images getTmdbImagesByIdSynch(String apiKey, String id, String type) {
+  public static Images getTmdbImagesByIdSynch(String id, String mediaType, String language) {
     TmdbServices.ImagesApi api = ServiceFactory.createService(
         TmdbServices.ImagesApi.class,
         TmdbConfig.tmdbEndpoint);
 
     try {
-      return api.GetImagesSynch(TmdbConfig.apiKey, id, apiKey, type);
+      return api.GetImagesSynch(TmdbConfig.apiKey, mediaType, id, language);
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -726,23 +726,23 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getTmdbSeason(String seasonNumber, String showId,
+  public static void getTmdbSeason(String showId, String seasonNumber,
                                    String lang,
                                    Callback<SeasonDetails> callback) {
     TmdbServices.SeasonApi api = ServiceFactory.createService(
         TmdbServices.SeasonApi.class,
         TmdbConfig.tmdbEndpoint);
 
-    api.getSeason(seasonNumber, showId, TmdbConfig.apiKey, lang, callback);
+    api.getSeason(showId, seasonNumber, TmdbConfig.apiKey, lang, callback);
   }
 
-  public static SeasonDetails getTmdbSeasonSynch(String seasonNumber, String showId, String lang) {
+  public static SeasonDetails getTmdbSeasonSynch(String showId, String seasonNumber, String lang) {
     TmdbServices.SeasonApi api = ServiceFactory.createService(
         TmdbServices.SeasonApi.class,
         TmdbConfig.tmdbEndpoint);
 
     try {
-      return api.getSeason(seasonNumber, showId, TmdbConfig.apiKey, lang);
+      return api.getSeason(showId, seasonNumber, TmdbConfig.apiKey, lang);
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -818,13 +818,13 @@ public class MediaServiceFacade {
     api.getTrendingShows("full", pageNumber, period, callback);
   }
 
-  public static void getUpcomingMovies(String region,
+  public static void getUpcomingMovies(String page,
                                        Callback<MovieList> callback) {
     TmdbServices.UpcomingApi upcomingApi = ServiceFactory.createService(
         TmdbServices.UpcomingApi.class,
         TmdbConfig.tmdbEndpoint);
 
-    upcomingApi.upcomingMovies(TmdbConfig.apiKey, region, "en", callback);
+    upcomingApi.upcomingMovies(TmdbConfig.apiKey, page, "en", callback);
   }
 
   public static void getUserInformation(Context context, Callback<UserSettings> callback) {
