@@ -166,25 +166,25 @@ public class MediaServiceFacade {
     api.getAllShowPremiers(startDate, days, "full", episodeCallback);
   }
 
-  public static void getAnticipated(String period,
-                                    String days,
+  public static void getAnticipated(String type,
+                                    String limit,
                                     Callback<List<ItemStats>> syncResponseCallback) {
     TraktApi.MostAnticipatedMoviesApi api = ServiceFactory.createService(
         TraktApi.MostAnticipatedMoviesApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    api.getMostAnticipated(period, "full", days, syncResponseCallback);
+    api.getMostAnticipated(type, "full", limit, syncResponseCallback);
   }
 
-  public static List<ItemStats> getAnticipatedSync(String period, String day) {
+  public static List<ItemStats> getAnticipatedSync(String type, String limit) {
     TraktApi.MostAnticipatedMoviesApi api = ServiceFactory.createService(
         TraktApi.MostAnticipatedMoviesApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
     try {
-      return api.getMostAnticipated(period, "full", day);
+      return api.getMostAnticipated(type, "full", limit);
 
     } catch (Exception error) {
       error.printStackTrace();
@@ -353,26 +353,26 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getMostWatched(String period,
-                                    String numberOfItems,
-                                    String type,
+  public static void getMostWatched(String type,
+                                    String timeSpan,
+                                    String limit,
                                     Callback<List<ItemStats>> callback) {
     TraktApi.MostWatchedMoviesApi api = ServiceFactory.createService(
         TraktApi.MostWatchedMoviesApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    api.getMostWatched(period, numberOfItems, "full", type, callback);
+    api.getMostWatched(type, timeSpan, "full", limit, callback);
   }
 
-  public static List<ItemStats> getMostWatchedSync(String period, String numberOfItems, String type) {
+  public static List<ItemStats> getMostWatchedSync(String type, String timeSpan, String limit) {
     TraktApi.MostWatchedMoviesApi api = ServiceFactory.createService(
         TraktApi.MostWatchedMoviesApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
     try {
-      return api.getMostWatched(period, numberOfItems, "full", type);
+      return api.getMostWatched(type, timeSpan, "full", limit);
 
     } catch (Exception error) {
       error.printStackTrace();
@@ -509,27 +509,27 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getPopularMovies(String period, int page,
+  public static void getPopularMovies(String limit, int page,
                                       Callback<List<MovieDetails>> callback) {
     TraktApi.PopularMoviesApi api = ServiceFactory.createService(
         TraktApi.PopularMoviesApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    api.popularMovies("full", period, page, callback);
+    api.popularMovies("full", limit, page, callback);
   }
 
-  public static void getPopularShows(int period, int page,
+  public static void getPopularShows(int limit, int page,
                                      Callback<List<Show>> callback) {
     TraktApi.PopularShowsApi api = ServiceFactory.createService(
         TraktApi.PopularShowsApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    api.popularShows("full", period, page, callback);
+    api.popularShows("full", limit, page, callback);
   }
 
-  public static void getRelatedMovies(int movieId, String page,
+  public static void getRelatedMovies(int movieId, String limit,
                                       Callback<List<MovieDetails>> callback) {
     final String idAsString = String.valueOf(movieId);
 
@@ -538,10 +538,10 @@ public class MediaServiceFacade {
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    api.findRelatedMovies(idAsString, page, "full", callback);
+    api.findRelatedMovies(idAsString, limit, "full", callback);
   }
 
-  public static List<MovieDetails> getRelatedMoviesSync(int movieId, String page) {
+  public static List<MovieDetails> getRelatedMoviesSync(int movieId, String limit) {
     final String idAsString = String.valueOf(movieId);
 
     // Both the async and blocking related-movie calls share RelatedMoviesApi, unlike the movie and
@@ -552,7 +552,7 @@ public class MediaServiceFacade {
         TraktConfig.traktClientId);
 
     try {
-      return  api.findRelatedMoviesSync(idAsString, page, "full");
+      return  api.findRelatedMoviesSync(idAsString, limit, "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -560,7 +560,7 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getRelatedShows(int showId, String page,
+  public static void getRelatedShows(int showId, String limit,
                                      Callback<List<Show>> callback) {
     final String idAsString = String.valueOf(showId);
 
@@ -569,10 +569,10 @@ public class MediaServiceFacade {
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    api.findRelatedShows(idAsString, page, "full", callback);
+    api.findRelatedShows(idAsString, limit, "full", callback);
   }
 
-  public static List<Show> getRelatedShowsSynch(int showId, String page) {
+  public static List<Show> getRelatedShowsSynch(int showId, String limit) {
     final String idAsString = String.valueOf(showId);
 
     TraktApi.RelatedShowsApi api = ServiceFactory.createService(
@@ -581,7 +581,7 @@ public class MediaServiceFacade {
         TraktConfig.traktClientId);
 
     try {
-      return api.findRelatedShowsSync(idAsString, page, "full");
+      return api.findRelatedShowsSync(idAsString, limit, "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -795,27 +795,27 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getTrendingMovies(String period, int pageNumber,
+  public static void getTrendingMovies(String limit, int pageNumber,
                                        Callback<List<WatchedMovie>> callback) {
     TraktApi.TrendingMoviesApi api = ServiceFactory.createService(
         TraktApi.TrendingMoviesApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    // The trending movie call passes the period before the page number.
-    api.getTrendingMovies("full", period, pageNumber, callback);
+    // The trending movie call passes the limit before the page number.
+    api.getTrendingMovies("full", limit, pageNumber, callback);
   }
 
-  public static void getTrendingShows(String period, int pageNumber,
+  public static void getTrendingShows(String limit, int pageNumber,
                                       Callback<List<ShowWatchers>> callback) {
     TraktApi.TrendingShowsApi api = ServiceFactory.createService(
         TraktApi.TrendingShowsApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    // The trending show call passes the page number before the period, the opposite order to
+    // The trending show call passes the page number before the limit, the opposite order to
     // getTrendingMovies.
-    api.getTrendingShows("full", pageNumber, period, callback);
+    api.getTrendingShows("full", pageNumber, limit, callback);
   }
 
   public static void getUpcomingMovies(String page,
