@@ -304,14 +304,14 @@ public class MediaServiceFacade {
    * fails.
    */
   public static List<ListItem> getHiddenItems(Context context,
-                                              String type, String sectionOption) {
+                                              String section, String type) {
     TraktApi.HiddenItemsApi api = ServiceFactory.createService(
         TraktApi.HiddenItemsApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId, true, context);
 
     try {
-      return api.getHiddenItems(type, sectionOption, "full");
+      return api.getHiddenItems(section, type, "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -328,24 +328,24 @@ public class MediaServiceFacade {
     api.getScrapedImdbInfo(imdbIdOrShowName, response);
   }
 
-  public static void getMediaRating(String urlId, Context context,
+  public static void getMediaRating(String type, Context context,
                                     Callback<List<UserRating>> ratingsCallback) {
     TraktApi.RatingsApi api = ServiceFactory.createService(
         TraktApi.RatingsApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId, true, context);
 
-    api.getRatingForMedia(urlId, ratingsCallback);
+    api.getRatingForMedia(type, ratingsCallback);
   }
 
-  public static List<UserRating> getMediaRatingSynch(String urlId, Context context) {
+  public static List<UserRating> getMediaRatingSynch(String type, Context context) {
     TraktApi.RatingsApi api = ServiceFactory.createService(
         TraktApi.RatingsApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId, true, context);
 
     try {
-      return api.getRatingForMediaSynch(urlId);
+      return api.getRatingForMediaSynch(type);
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -436,24 +436,24 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getMyList(Context context, String username, String listId, String type,
+  public static void getMyList(Context context, String username, String listType, String type,
                                Callback<List<ListItem>> callback) {
     TraktApi.ListItemsApi api = ServiceFactory.createService(
         TraktApi.ListItemsApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId, true, context);
 
-    api.getListItems(username, listId, type, "full", callback);
+    api.getListItems(username, listType, type, "full", callback);
   }
 
-  public static List<ListItem> getMyListSync(Context context, String username, String listId, String type) {
+  public static List<ListItem> getMyListSync(Context context, String username, String listType, String type) {
     TraktApi.ListItemsApi api = ServiceFactory.createService(
         TraktApi.ListItemsApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId, true, context);
 
     try {
-      return api.getListItemsSync(username, listId, type, "full");
+      return api.getListItemsSync(username, listType, type, "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -483,24 +483,24 @@ public class MediaServiceFacade {
     api.getNewShowPremiers(startDate, days, "full", episodeCallback);
   }
 
-  public static void getPersonFilmography(String personId, String options,
+  public static void getPersonFilmography(String type, String personId,
                                           Callback<CastCredits> castCreditsCallback) {
     TraktApi.FilmographyApi filmographyApi = ServiceFactory.createService(
         TraktApi.FilmographyApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    filmographyApi.getFilmography(personId, options, "full", castCreditsCallback);
+    filmographyApi.getFilmography(type, personId, "full", castCreditsCallback);
   }
 
-  public static CastCredits getPersonFilmographySynch(String personId, String options) {
+  public static CastCredits getPersonFilmographySynch(String type, String personId) {
     TraktApi.FilmographyApi filmographyApi = ServiceFactory.createService(
         TraktApi.FilmographyApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
     try {
-      return filmographyApi.getFilmographySync(personId, options, "full");
+      return filmographyApi.getFilmographySync(type, personId, "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -925,24 +925,24 @@ public class MediaServiceFacade {
         syncResponseCallback);
   }
 
-  public static void searchByIdType(String idName, String id, String sectionOption,
+  public static void searchByIdType(String idType, String id, String type,
                                     Callback<List<ListItem>> callback) {
     TraktApi.IdSearchApi api = ServiceFactory.createService(
         TraktApi.IdSearchApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    api.searchTraktById(idName, id, sectionOption, "full", callback);
+    api.searchTraktById(idType, id, type, "full", callback);
   }
 
-  public static List<ListItem> searchByIdTypeSynch(String idName, String id, String sectionOption) {
+  public static List<ListItem> searchByIdTypeSynch(String idType, String id, String type) {
     TraktApi.IdSearchApi api = ServiceFactory.createService(
         TraktApi.IdSearchApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
     try {
-      return api.searchTraktByIdSynch(idName, id, sectionOption, "full");
+      return api.searchTraktByIdSynch(idType, id, type, "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -952,8 +952,8 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void searchByText(String sectionOption, String movieName,
-                                  String type, String year, String page,
+  public static void searchByText(String query, String type,
+                                  String limit, String year, String extended,
                                   Callback<List<ListEntry>> callback) {
     TraktApi.TextSearchApi api = ServiceFactory.createService(
         TraktApi.TextSearchApi.class,
@@ -961,18 +961,18 @@ public class MediaServiceFacade {
         TraktConfig.traktClientId);
 
     // A null year throws NullPointerException here; only the empty string selects the search
-    // without a year. The page argument is forwarded only on that branch, so a search with a year
-    // always ignores page.
+    // without a year. The extended argument goes only to that branch, so a search with a year
+    // always ignores extended.
     if (year.equals("")) {
-      api.searchByText(sectionOption, movieName, type, page, callback);
+      api.searchByText(query, type, limit, extended, callback);
 
     } else {
-      api.searchByTextWithYear(sectionOption, movieName, year, type, callback);
+      api.searchByTextWithYear(query, type, year, limit, callback);
     }
   }
 
-  public static List<ListEntry> searchByTextSynch(String sectionOption, String movieName,
-                                                  String type, String year) {
+  public static List<ListEntry> searchByTextSynch(String query, String type,
+                                                  String limit, String year) {
     TraktApi.TextSearchApi api = ServiceFactory.createService(
         TraktApi.TextSearchApi.class,
         TraktConfig.traktEndpoint,
@@ -983,14 +983,14 @@ public class MediaServiceFacade {
     // told apart from a search with no hits.
     if (year.equals("")) {
       try {
-        return api.searchByTextSynch(sectionOption, movieName, type);
+        return api.searchByTextSynch(query, type, limit);
       } catch (RetrofitError error) {
         return Collections.emptyList();
       }
 
     } else {
       try {
-        return api.searchByTextWithYearSynch(sectionOption, movieName, year, type);
+        return api.searchByTextWithYearSynch(query, type, year, limit);
       } catch (RetrofitError error) {
         return Collections.emptyList();
       }
