@@ -674,8 +674,7 @@ public class MediaServiceFacade {
       // Failure is reported as a response object carrying the message "retrofit error" and a false
       // flag, never as null. This differs from the POST counterpart createSyncronousImdbEntry,
       // which returns null, so callers of the two need different checks.
-      ImdbResponse response = new ImdbResponse("retrofit error", false, null);
-      return response;
+      return new ImdbResponse("retrofit error", false, null);
     }
   }
 
