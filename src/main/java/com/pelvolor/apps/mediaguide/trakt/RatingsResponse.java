@@ -10,12 +10,12 @@ public class RatingsResponse {
     private RatingItem movies[];
     
     // type 1 holds show ratings, type 2 holds movie ratings
-    public RatingsResponse(RatingItem[] i, int type) {
+    public RatingsResponse(RatingItem[] items, int type) {
         // Any type other than 1 or 2 leaves both arrays null, so getRatingItems then returns null.
         if(1 == type) {
-            this.shows = i;
+            this.shows = items;
         } else if (2 == type) {
-            this.movies = i;
+            this.movies = items;
         }
     }
     

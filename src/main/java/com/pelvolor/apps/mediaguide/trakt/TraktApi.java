@@ -207,7 +207,7 @@ public class TraktApi {
 
     public interface RateItemApi {
         @POST("/sync/ratings")
-        void rateThatItem(@Body RatingsResponse ratifications, Callback<SyncAdded> syncAddedCallback);
+        void rateThatItem(@Body RatingsResponse ratings, Callback<SyncAdded> syncAddedCallback);
     }
 
     public interface RatingsApi {
