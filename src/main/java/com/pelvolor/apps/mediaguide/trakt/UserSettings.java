@@ -163,18 +163,18 @@ public class UserSettings {
     }
 
     public static class UserImages {
-        private UserFullName avatar;
+        private UserAvatar avatar;
 
-        public UserFullName getAvatar() {
+        public UserAvatar getAvatar() {
             return avatar;
         }
 
-        public void setAvatar(UserFullName avatar) {
+        public void setAvatar(UserAvatar avatar) {
             this.avatar = avatar;
         }
     }
 
-    public static class UserFullName {
+    public static class UserAvatar {
         private String full;
 
         public String getFull() {
