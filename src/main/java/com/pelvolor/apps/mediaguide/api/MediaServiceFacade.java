@@ -127,7 +127,7 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getAllSeasons(String showName,
+  public static void getAllSeasons(String showId,
                                    Callback<List<SeasonDto>> seasonsResponseCallback) {
     TraktApi.SeasonsApi api = ServiceFactory.createService(
         TraktApi.SeasonsApi.class,
@@ -136,17 +136,17 @@ public class MediaServiceFacade {
 
     // The "full" argument, passed throughout this class, requests the extended form of each Trakt
     // item.
-    api.getAllSeasons(showName, "full", seasonsResponseCallback);
+    api.getAllSeasons(showId, "full", seasonsResponseCallback);
   }
 
-  public static List<SeasonDto> getAllSeasonsSyncronous(String showName) {
+  public static List<SeasonDto> getAllSeasonsSyncronous(String showId) {
     TraktApi.SeasonsSyncApi api = ServiceFactory.createService(
         TraktApi.SeasonsSyncApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
     try {
-      return api.getAllSeasonsSyncronous(showName, "full");
+      return api.getAllSeasonsSyncronous(showId, "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -263,7 +263,7 @@ public class MediaServiceFacade {
         "full", episodeResponseCallback);
   }
 
-  public static void getEpisodesForSeason(String showName, int seasonNumber,
+  public static void getEpisodesForSeason(String showId, int seasonNumber,
                                           Callback<List<Episode>> episodeResponseCallback) {
     TraktApi.SeasonApi api = ServiceFactory.createService(
         TraktApi.SeasonApi.class,
@@ -271,17 +271,17 @@ public class MediaServiceFacade {
         TraktConfig.traktClientId);
 
     // The season number is sent as its decimal string, for example 3 becomes "3".
-    api.getThisSeason(showName, String.valueOf(seasonNumber), "full", episodeResponseCallback);
+    api.getThisSeason(showId, String.valueOf(seasonNumber), "full", episodeResponseCallback);
   }
 
-  public static List<Episode> getEpisodesForSeasonSyncronous(String showName, int seasonNumber) {
+  public static List<Episode> getEpisodesForSeasonSyncronous(String showId, int seasonNumber) {
     TraktApi.SeasonSyncApi api = ServiceFactory.createService(
         TraktApi.SeasonSyncApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
     try {
-      return api.getThisSeason(showName, String.valueOf(seasonNumber), "full");
+      return api.getThisSeason(showId, String.valueOf(seasonNumber), "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -589,8 +589,8 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getShowDetails(int tmdbId, Callback<Show> callback) {
-    final String idAsString = String.valueOf(tmdbId);
+  public static void getShowDetails(int traktId, Callback<Show> callback) {
+    final String idAsString = String.valueOf(traktId);
 
     TraktApi.SpecificShowApi api = ServiceFactory.createService(
         TraktApi.SpecificShowApi.class,
@@ -600,8 +600,8 @@ public class MediaServiceFacade {
     api.findSpecificShow(idAsString, "full", callback);
   }
 
-  public static Show getShowDetailsSyncronous(int tmdbId) {
-    final String idAsString = String.valueOf(tmdbId);
+  public static Show getShowDetailsSyncronous(int traktId) {
+    final String idAsString = String.valueOf(traktId);
 
     TraktApi.SpecificShowSyncApi api = ServiceFactory.createService(
         TraktApi.SpecificShowSyncApi.class,
