@@ -40,68 +40,68 @@ public class UserProfile extends RealmObject {
     }
 
     /**
-     * userProfile must be non-null. Each top-level section is optional. When a section is null its
+     * userSettings must be non-null. Each top-level section is optional. When a section is null its
      * fields keep Java defaults: strings null, booleans false, age 0.
      */
-    public UserProfile(UserSettings userProfile, String type) {
+    public UserProfile(UserSettings userSettings, String type) {
 
         // Within a present section a null value is skipped rather than copied, which leaves the
         // same null the fresh object already holds.
-        if (userProfile.getSharingText() != null) {
-            if (userProfile.getSharingText().getWatching() != null) {
-                setSharingTextWatching(userProfile.getSharingText().getWatching());
+        if (userSettings.getSharingText() != null) {
+            if (userSettings.getSharingText().getWatching() != null) {
+                setSharingTextWatching(userSettings.getSharingText().getWatching());
             }
-            if (userProfile.getSharingText().getWatched() != null) {
-                setSharingTextWatched(userProfile.getSharingText().getWatched());
+            if (userSettings.getSharingText().getWatched() != null) {
+                setSharingTextWatched(userSettings.getSharingText().getWatched());
             }
         }
 
-        if (userProfile.getAccount() != null) {
-            if (userProfile.getAccount().getCover_image() != null) {
-                setCoverImage(userProfile.getAccount().getCover_image());
+        if (userSettings.getAccount() != null) {
+            if (userSettings.getAccount().getCover_image() != null) {
+                setCoverImage(userSettings.getAccount().getCover_image());
             }
-            if (userProfile.getAccount().getTimezone() != null) {
-                setTimezone(userProfile.getAccount().getTimezone());
+            if (userSettings.getAccount().getTimezone() != null) {
+                setTimezone(userSettings.getAccount().getTimezone());
             }
             // Set whenever the account section exists. Without that section the profile reads as
             // 12-hour (false).
-            setTime24Hour(userProfile.getAccount().getTime_24hr());
+            setTime24Hour(userSettings.getAccount().getTime_24hr());
         }
 
-        if (userProfile.getUser() != null) {
-            if (userProfile.getUser().getLocation() != null) {
-                setLocation(userProfile.getUser().getLocation());
+        if (userSettings.getUser() != null) {
+            if (userSettings.getUser().getLocation() != null) {
+                setLocation(userSettings.getUser().getLocation());
             }
-            if (userProfile.getUser().getName() != null) {
-                setName(userProfile.getUser().getName());
+            if (userSettings.getUser().getName() != null) {
+                setName(userSettings.getUser().getName());
             }
-            if (userProfile.getUser().getAbout() != null) {
-                setAbout(userProfile.getUser().getAbout());
+            if (userSettings.getUser().getAbout() != null) {
+                setAbout(userSettings.getUser().getAbout());
             }
-            if (userProfile.getUser().getJoined_at() != null) {
-                setJoinedAt(userProfile.getUser().getJoined_at());
+            if (userSettings.getUser().getJoined_at() != null) {
+                setJoinedAt(userSettings.getUser().getJoined_at());
             }
-            if (userProfile.getUser().getGender() != null) {
-                setGender(userProfile.getUser().getGender());
+            if (userSettings.getUser().getGender() != null) {
+                setGender(userSettings.getUser().getGender());
             }
-            if (userProfile.getUser().getImages().getAvatar().getFull() != null) {
-                setAvatar(userProfile.getUser().getImages().getAvatar().getFull());
+            if (userSettings.getUser().getImages().getAvatar().getFull() != null) {
+                setAvatar(userSettings.getUser().getImages().getAvatar().getFull());
             }
             // Copied without per-field checks whenever the user section exists.
-            setUserName(userProfile.getUser().getUsername());
-            setVip(userProfile.getUser().isVip());
-            setAge(userProfile.getUser().getAge());
-            setVipEp(userProfile.getUser().isVip_ep());
-            setUserSlug(userProfile.getUser().getIds().getSlug());
+            setUserName(userSettings.getUser().getUsername());
+            setVip(userSettings.getUser().isVip());
+            setAge(userSettings.getUser().getAge());
+            setVipEp(userSettings.getUser().isVip_ep());
+            setUserSlug(userSettings.getUser().getIds().getSlug());
         }
 
         // Without a connections section every connection flag stays false. That looks the same as
         // an account with no linked services.
-        if (userProfile.getConnections() != null) {
-            setConnectionTwitter(userProfile.getConnections().isTwitter());
-            setConnectionGoogle(userProfile.getConnections().isGoogle());
-            setConnectionFacebook(userProfile.getConnections().isFacebook());
-            setConnectionTumblr(userProfile.getConnections().isTumblr());
+        if (userSettings.getConnections() != null) {
+            setConnectionTwitter(userSettings.getConnections().isTwitter());
+            setConnectionGoogle(userSettings.getConnections().isGoogle());
+            setConnectionFacebook(userSettings.getConnections().isFacebook());
+            setConnectionTumblr(userSettings.getConnections().isTumblr());
         }
 
         // Set last and unconditionally from the argument, even when every section above was null,
