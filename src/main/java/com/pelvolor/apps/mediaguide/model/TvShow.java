@@ -172,8 +172,8 @@ public class TvShow extends RealmObject {
      * Delegates to the Show constructor, so an aired episode gets the same null handling as a bare
      * show. Nothing from the episode itself is kept.
      */
-    public TvShow(AiredEpisode episodeInfo) {
-        this(episodeInfo.getShow());
+    public TvShow(AiredEpisode airedEpisode) {
+        this(airedEpisode.getShow());
     }
 
     /**
