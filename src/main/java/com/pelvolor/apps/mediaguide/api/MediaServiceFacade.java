@@ -127,7 +127,7 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getAllSeasons(String showName,
+  public static void getAllSeasons(String showId,
                                    Callback<List<SeasonDto>> seasonsResponseCallback) {
     TraktApi.SeasonsApi api = ServiceFactory.createService(
         TraktApi.SeasonsApi.class,
@@ -136,17 +136,17 @@ public class MediaServiceFacade {
 
     // The "full" argument, passed throughout this class, requests the extended form of each Trakt
     // item.
-    api.getAllSeasons(showName, "full", seasonsResponseCallback);
+    api.getAllSeasons(showId, "full", seasonsResponseCallback);
   }
 
-  public static List<SeasonDto> getAllSeasonsSyncronous(String showName) {
+  public static List<SeasonDto> getAllSeasonsSyncronous(String showId) {
     TraktApi.SeasonsSyncApi api = ServiceFactory.createService(
         TraktApi.SeasonsSyncApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
     try {
-      return api.getAllSeasonsSyncronous(showName, "full");
+      return api.getAllSeasonsSyncronous(showId, "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -166,25 +166,25 @@ public class MediaServiceFacade {
     api.getAllShowPremiers(startDate, days, "full", episodeCallback);
   }
 
-  public static void getAnticipated(String period,
-                                    String days,
+  public static void getAnticipated(String type,
+                                    String limit,
                                     Callback<List<ItemStats>> syncResponseCallback) {
     TraktApi.MostAnticipatedMoviesApi api = ServiceFactory.createService(
         TraktApi.MostAnticipatedMoviesApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    api.getMostAnticipated(period, "full", days, syncResponseCallback);
+    api.getMostAnticipated(type, "full", limit, syncResponseCallback);
   }
 
-  public static List<ItemStats> getAnticipatedSync(String period, String day) {
+  public static List<ItemStats> getAnticipatedSync(String type, String limit) {
     TraktApi.MostAnticipatedMoviesApi api = ServiceFactory.createService(
         TraktApi.MostAnticipatedMoviesApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
     try {
-      return api.getMostAnticipated(period, "full", day);
+      return api.getMostAnticipated(type, "full", limit);
 
     } catch (Exception error) {
       error.printStackTrace();
@@ -263,7 +263,7 @@ public class MediaServiceFacade {
         "full", episodeResponseCallback);
   }
 
-  public static void getEpisodesForSeason(String showName, int seasonNumber,
+  public static void getEpisodesForSeason(String showId, int seasonNumber,
                                           Callback<List<Episode>> episodeResponseCallback) {
     TraktApi.SeasonApi api = ServiceFactory.createService(
         TraktApi.SeasonApi.class,
@@ -271,17 +271,17 @@ public class MediaServiceFacade {
         TraktConfig.traktClientId);
 
     // The season number is sent as its decimal string, for example 3 becomes "3".
-    api.getThisSeason(showName, String.valueOf(seasonNumber), "full", episodeResponseCallback);
+    api.getThisSeason(showId, String.valueOf(seasonNumber), "full", episodeResponseCallback);
   }
 
-  public static List<Episode> getEpisodesForSeasonSyncronous(String showName, int seasonNumber) {
+  public static List<Episode> getEpisodesForSeasonSyncronous(String showId, int seasonNumber) {
     TraktApi.SeasonSyncApi api = ServiceFactory.createService(
         TraktApi.SeasonSyncApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
     try {
-      return api.getThisSeason(showName, String.valueOf(seasonNumber), "full");
+      return api.getThisSeason(showId, String.valueOf(seasonNumber), "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -289,13 +289,13 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getFanArtImages(String apiKey, String id,
+  public static void getFanArtImages(String type, String id,
                                      Callback<FanartImages> fanartImagesResponseCallback) {
     FanartService.FanartApi api = ServiceFactory.createService(
         FanartService.FanartApi.class,
         FanartConfig.fanartBaseApi);
 
-    api.getFanartImages(apiKey, id, FanartConfig.fanartApiKey, "en",
+    api.getFanartImages(type, id, FanartConfig.fanartApiKey, "en",
         fanartImagesResponseCallback);
   }
 
@@ -304,14 +304,14 @@ public class MediaServiceFacade {
    * fails.
    */
   public static List<ListItem> getHiddenItems(Context context,
-                                              String type, String sectionOption) {
+                                              String section, String type) {
     TraktApi.HiddenItemsApi api = ServiceFactory.createService(
         TraktApi.HiddenItemsApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId, true, context);
 
     try {
-      return api.getHiddenItems(type, sectionOption, "full");
+      return api.getHiddenItems(section, type, "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -328,24 +328,24 @@ public class MediaServiceFacade {
     api.getScrapedImdbInfo(imdbIdOrShowName, response);
   }
 
-  public static void getMediaRating(String urlId, Context context,
+  public static void getMediaRating(String type, Context context,
                                     Callback<List<UserRating>> ratingsCallback) {
     TraktApi.RatingsApi api = ServiceFactory.createService(
         TraktApi.RatingsApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId, true, context);
 
-    api.getRatingForMedia(urlId, ratingsCallback);
+    api.getRatingForMedia(type, ratingsCallback);
   }
 
-  public static List<UserRating> getMediaRatingSynch(String urlId, Context context) {
+  public static List<UserRating> getMediaRatingSynch(String type, Context context) {
     TraktApi.RatingsApi api = ServiceFactory.createService(
         TraktApi.RatingsApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId, true, context);
 
     try {
-      return api.getRatingForMediaSynch(urlId);
+      return api.getRatingForMediaSynch(type);
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -353,26 +353,26 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getMostWatched(String period,
-                                    String numberOfItems,
-                                    String type,
+  public static void getMostWatched(String type,
+                                    String timeSpan,
+                                    String limit,
                                     Callback<List<ItemStats>> callback) {
     TraktApi.MostWatchedMoviesApi api = ServiceFactory.createService(
         TraktApi.MostWatchedMoviesApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    api.getMostWatched(period, numberOfItems, "full", type, callback);
+    api.getMostWatched(type, timeSpan, "full", limit, callback);
   }
 
-  public static List<ItemStats> getMostWatchedSync(String period, String numberOfItems, String type) {
+  public static List<ItemStats> getMostWatchedSync(String type, String timeSpan, String limit) {
     TraktApi.MostWatchedMoviesApi api = ServiceFactory.createService(
         TraktApi.MostWatchedMoviesApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
     try {
-      return api.getMostWatched(period, numberOfItems, "full", type);
+      return api.getMostWatched(type, timeSpan, "full", limit);
 
     } catch (Exception error) {
       error.printStackTrace();
@@ -412,22 +412,22 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getMoviesInTheaters(String region,
+  public static void getMoviesInTheaters(String page,
                                          Callback<MovieList> callback) {
     TmdbServices.NowPlayingApi nowPlayingApi = ServiceFactory.createService(
         TmdbServices.NowPlayingApi.class,
         TmdbConfig.tmdbEndpoint);
 
-    nowPlayingApi.moviesNowPlaying(TmdbConfig.apiKey, region, "en", callback);
+    nowPlayingApi.moviesNowPlaying(TmdbConfig.apiKey, page, "en", callback);
   }
 
-  public static MovieList getMoviesInTheatersSynch(String region) {
+  public static MovieList getMoviesInTheatersSynch(String page) {
     TmdbServices.NowPlayingApi nowPlayingApi = ServiceFactory.createService(
         TmdbServices.NowPlayingApi.class,
         TmdbConfig.tmdbEndpoint);
 
     try {
-      return nowPlayingApi.moviesNowPlayingSynch(TmdbConfig.apiKey, region, "en");
+      return nowPlayingApi.moviesNowPlayingSynch(TmdbConfig.apiKey, page, "en");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -436,24 +436,24 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getMyList(Context context, String username, String listId, String type,
+  public static void getMyList(Context context, String username, String listType, String type,
                                Callback<List<ListItem>> callback) {
     TraktApi.ListItemsApi api = ServiceFactory.createService(
         TraktApi.ListItemsApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId, true, context);
 
-    api.getListItems(username, listId, type, "full", callback);
+    api.getListItems(username, listType, type, "full", callback);
   }
 
-  public static List<ListItem> getMyListSync(Context context, String username, String listId, String type) {
+  public static List<ListItem> getMyListSync(Context context, String username, String listType, String type) {
     TraktApi.ListItemsApi api = ServiceFactory.createService(
         TraktApi.ListItemsApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId, true, context);
 
     try {
-      return api.getListItemsSync(username, listId, type, "full");
+      return api.getListItemsSync(username, listType, type, "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -483,24 +483,24 @@ public class MediaServiceFacade {
     api.getNewShowPremiers(startDate, days, "full", episodeCallback);
   }
 
-  public static void getPersonFilmography(String personId, String options,
+  public static void getPersonFilmography(String type, String personId,
                                           Callback<CastCredits> castCreditsCallback) {
     TraktApi.FilmographyApi filmographyApi = ServiceFactory.createService(
         TraktApi.FilmographyApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    filmographyApi.getFilmography(personId, options, "full", castCreditsCallback);
+    filmographyApi.getFilmography(type, personId, "full", castCreditsCallback);
   }
 
-  public static CastCredits getPersonFilmographySynch(String personId, String options) {
+  public static CastCredits getPersonFilmographySynch(String type, String personId) {
     TraktApi.FilmographyApi filmographyApi = ServiceFactory.createService(
         TraktApi.FilmographyApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
     try {
-      return filmographyApi.getFilmographySync(personId, options, "full");
+      return filmographyApi.getFilmographySync(type, personId, "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -509,27 +509,27 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getPopularMovies(String period, int page,
+  public static void getPopularMovies(String limit, int page,
                                       Callback<List<MovieDetails>> callback) {
     TraktApi.PopularMoviesApi api = ServiceFactory.createService(
         TraktApi.PopularMoviesApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    api.popularMovies("full", period, page, callback);
+    api.popularMovies("full", limit, page, callback);
   }
 
-  public static void getPopularShows(int period, int page,
+  public static void getPopularShows(int limit, int page,
                                      Callback<List<Show>> callback) {
     TraktApi.PopularShowsApi api = ServiceFactory.createService(
         TraktApi.PopularShowsApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    api.popularShows("full", period, page, callback);
+    api.popularShows("full", limit, page, callback);
   }
 
-  public static void getRelatedMovies(int movieId, String page,
+  public static void getRelatedMovies(int movieId, String limit,
                                       Callback<List<MovieDetails>> callback) {
     final String idAsString = String.valueOf(movieId);
 
@@ -538,10 +538,10 @@ public class MediaServiceFacade {
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    api.findRelatedMovies(idAsString, page, "full", callback);
+    api.findRelatedMovies(idAsString, limit, "full", callback);
   }
 
-  public static List<MovieDetails> getRelatedMoviesSync(int movieId, String page) {
+  public static List<MovieDetails> getRelatedMoviesSync(int movieId, String limit) {
     final String idAsString = String.valueOf(movieId);
 
     // Both the async and blocking related-movie calls share RelatedMoviesApi, unlike the movie and
@@ -552,7 +552,7 @@ public class MediaServiceFacade {
         TraktConfig.traktClientId);
 
     try {
-      return  api.findRelatedMoviesSync(idAsString, page, "full");
+      return  api.findRelatedMoviesSync(idAsString, limit, "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -560,7 +560,7 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getRelatedShows(int showId, String page,
+  public static void getRelatedShows(int showId, String limit,
                                      Callback<List<Show>> callback) {
     final String idAsString = String.valueOf(showId);
 
@@ -569,10 +569,10 @@ public class MediaServiceFacade {
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    api.findRelatedShows(idAsString, page, "full", callback);
+    api.findRelatedShows(idAsString, limit, "full", callback);
   }
 
-  public static List<Show> getRelatedShowsSynch(int showId, String page) {
+  public static List<Show> getRelatedShowsSynch(int showId, String limit) {
     final String idAsString = String.valueOf(showId);
 
     TraktApi.RelatedShowsApi api = ServiceFactory.createService(
@@ -581,7 +581,7 @@ public class MediaServiceFacade {
         TraktConfig.traktClientId);
 
     try {
-      return api.findRelatedShowsSync(idAsString, page, "full");
+      return api.findRelatedShowsSync(idAsString, limit, "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -589,8 +589,8 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getShowDetails(int tmdbId, Callback<Show> callback) {
-    final String idAsString = String.valueOf(tmdbId);
+  public static void getShowDetails(int traktId, Callback<Show> callback) {
+    final String idAsString = String.valueOf(traktId);
 
     TraktApi.SpecificShowApi api = ServiceFactory.createService(
         TraktApi.SpecificShowApi.class,
@@ -600,8 +600,8 @@ public class MediaServiceFacade {
     api.findSpecificShow(idAsString, "full", callback);
   }
 
-  public static Show getShowDetailsSyncronous(int tmdbId) {
-    final String idAsString = String.valueOf(tmdbId);
+  public static Show getShowDetailsSyncronous(int traktId) {
+    final String idAsString = String.valueOf(traktId);
 
     TraktApi.SpecificShowSyncApi api = ServiceFactory.createService(
         TraktApi.SpecificShowSyncApi.class,
@@ -674,8 +674,7 @@ public class MediaServiceFacade {
       // Failure is reported as a response object carrying the message "retrofit error" and a false
       // flag, never as null. This differs from the POST counterpart createSyncronousImdbEntry,
       // which returns null, so callers of the two need different checks.
-      ImdbResponse response = new ImdbResponse("retrofit error", false, null);
-      return response;
+      return new ImdbResponse("retrofit error", false, null);
     }
   }
 
@@ -701,23 +700,23 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getTmdbImagesById(String apiKey, String id,
-                                       String type,
+  public static void getTmdbImagesById(String id, String mediaType,
+                                       String language,
                                        Callback<Images> callback) {
     TmdbServices.ImagesApi api = ServiceFactory.createService(
         TmdbServices.ImagesApi.class,
         TmdbConfig.tmdbEndpoint);
 
-    api.GetImages(TmdbConfig.apiKey, id, apiKey, type, callback);
+    api.GetImages(TmdbConfig.apiKey, mediaType, id, language, callback);
   }
 
-  public static Images getTmdbImagesByIdSynch(String apiKey, String id, String type) {
+  public static Images getTmdbImagesByIdSynch(String id, String mediaType, String language) {
     TmdbServices.ImagesApi api = ServiceFactory.createService(
         TmdbServices.ImagesApi.class,
         TmdbConfig.tmdbEndpoint);
 
     try {
-      return api.GetImagesSynch(TmdbConfig.apiKey, id, apiKey, type);
+      return api.GetImagesSynch(TmdbConfig.apiKey, mediaType, id, language);
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -726,23 +725,23 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getTmdbSeason(String seasonNumber, String showId,
+  public static void getTmdbSeason(String showId, String seasonNumber,
                                    String lang,
                                    Callback<SeasonDetails> callback) {
     TmdbServices.SeasonApi api = ServiceFactory.createService(
         TmdbServices.SeasonApi.class,
         TmdbConfig.tmdbEndpoint);
 
-    api.getSeason(seasonNumber, showId, TmdbConfig.apiKey, lang, callback);
+    api.getSeason(showId, seasonNumber, TmdbConfig.apiKey, lang, callback);
   }
 
-  public static SeasonDetails getTmdbSeasonSynch(String seasonNumber, String showId, String lang) {
+  public static SeasonDetails getTmdbSeasonSynch(String showId, String seasonNumber, String lang) {
     TmdbServices.SeasonApi api = ServiceFactory.createService(
         TmdbServices.SeasonApi.class,
         TmdbConfig.tmdbEndpoint);
 
     try {
-      return api.getSeason(seasonNumber, showId, TmdbConfig.apiKey, lang);
+      return api.getSeason(showId, seasonNumber, TmdbConfig.apiKey, lang);
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -795,36 +794,36 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void getTrendingMovies(String period, int pageNumber,
+  public static void getTrendingMovies(String limit, int pageNumber,
                                        Callback<List<WatchedMovie>> callback) {
     TraktApi.TrendingMoviesApi api = ServiceFactory.createService(
         TraktApi.TrendingMoviesApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    // The trending movie call passes the period before the page number.
-    api.getTrendingMovies("full", period, pageNumber, callback);
+    // The trending movie call passes the limit before the page number.
+    api.getTrendingMovies("full", limit, pageNumber, callback);
   }
 
-  public static void getTrendingShows(String period, int pageNumber,
+  public static void getTrendingShows(String limit, int pageNumber,
                                       Callback<List<ShowWatchers>> callback) {
     TraktApi.TrendingShowsApi api = ServiceFactory.createService(
         TraktApi.TrendingShowsApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    // The trending show call passes the page number before the period, the opposite order to
+    // The trending show call passes the page number before the limit, the opposite order to
     // getTrendingMovies.
-    api.getTrendingShows("full", pageNumber, period, callback);
+    api.getTrendingShows("full", pageNumber, limit, callback);
   }
 
-  public static void getUpcomingMovies(String region,
+  public static void getUpcomingMovies(String page,
                                        Callback<MovieList> callback) {
     TmdbServices.UpcomingApi upcomingApi = ServiceFactory.createService(
         TmdbServices.UpcomingApi.class,
         TmdbConfig.tmdbEndpoint);
 
-    upcomingApi.upcomingMovies(TmdbConfig.apiKey, region, "en", callback);
+    upcomingApi.upcomingMovies(TmdbConfig.apiKey, page, "en", callback);
   }
 
   public static void getUserInformation(Context context, Callback<UserSettings> callback) {
@@ -925,24 +924,24 @@ public class MediaServiceFacade {
         syncResponseCallback);
   }
 
-  public static void searchByIdType(String idName, String id, String sectionOption,
+  public static void searchByIdType(String idType, String id, String type,
                                     Callback<List<ListItem>> callback) {
     TraktApi.IdSearchApi api = ServiceFactory.createService(
         TraktApi.IdSearchApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
-    api.searchTraktById(idName, id, sectionOption, "full", callback);
+    api.searchTraktById(idType, id, type, "full", callback);
   }
 
-  public static List<ListItem> searchByIdTypeSynch(String idName, String id, String sectionOption) {
+  public static List<ListItem> searchByIdTypeSynch(String idType, String id, String type) {
     TraktApi.IdSearchApi api = ServiceFactory.createService(
         TraktApi.IdSearchApi.class,
         TraktConfig.traktEndpoint,
         TraktConfig.traktClientId);
 
     try {
-      return api.searchTraktByIdSynch(idName, id, sectionOption, "full");
+      return api.searchTraktByIdSynch(idType, id, type, "full");
 
     } catch (RetrofitError error) {
       error.printStackTrace();
@@ -952,8 +951,8 @@ public class MediaServiceFacade {
     }
   }
 
-  public static void searchByText(String sectionOption, String movieName,
-                                  String type, String year, String page,
+  public static void searchByText(String query, String type,
+                                  String limit, String year, String extended,
                                   Callback<List<ListEntry>> callback) {
     TraktApi.TextSearchApi api = ServiceFactory.createService(
         TraktApi.TextSearchApi.class,
@@ -961,18 +960,18 @@ public class MediaServiceFacade {
         TraktConfig.traktClientId);
 
     // A null year throws NullPointerException here; only the empty string selects the search
-    // without a year. The page argument is forwarded only on that branch, so a search with a year
-    // always ignores page.
+    // without a year. The extended argument goes only to that branch, so a search with a year
+    // always ignores extended.
     if (year.equals("")) {
-      api.searchByText(sectionOption, movieName, type, page, callback);
+      api.searchByText(query, type, limit, extended, callback);
 
     } else {
-      api.searchByTextWithYear(sectionOption, movieName, year, type, callback);
+      api.searchByTextWithYear(query, type, year, limit, callback);
     }
   }
 
-  public static List<ListEntry> searchByTextSynch(String sectionOption, String movieName,
-                                                  String type, String year) {
+  public static List<ListEntry> searchByTextSynch(String query, String type,
+                                                  String limit, String year) {
     TraktApi.TextSearchApi api = ServiceFactory.createService(
         TraktApi.TextSearchApi.class,
         TraktConfig.traktEndpoint,
@@ -983,14 +982,14 @@ public class MediaServiceFacade {
     // told apart from a search with no hits.
     if (year.equals("")) {
       try {
-        return api.searchByTextSynch(sectionOption, movieName, type);
+        return api.searchByTextSynch(query, type, limit);
       } catch (RetrofitError error) {
         return Collections.emptyList();
       }
 
     } else {
       try {
-        return api.searchByTextWithYearSynch(sectionOption, movieName, year, type);
+        return api.searchByTextWithYearSynch(query, type, year, limit);
       } catch (RetrofitError error) {
         return Collections.emptyList();
       }
