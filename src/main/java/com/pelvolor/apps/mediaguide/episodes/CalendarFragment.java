@@ -287,8 +287,7 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
         recyclerView.setHasFixedSize(true);
 
         linearLayoutManager = new LinearLayoutManager(getActivity());
-        // 1 is LinearLayoutManager.VERTICAL.
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         myAdapter = new MediaAdapter(testModelList, getActivity(), R.layout.fragment_shows_calendar, true);

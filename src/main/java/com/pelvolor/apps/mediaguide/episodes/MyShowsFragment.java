@@ -315,7 +315,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         reloadAds = new ArrayList();
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MediaAdapter(testModelList, getActivity(), R.layout.my_shows_fragment, true);

@@ -102,7 +102,7 @@ public class ProgressShowsFragment extends SortedShowsFragment
         testModelList = new ArrayList();
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
         adapter = new MediaAdapter(testModelList, getActivity(), R.layout.progress_shows_fragment, true);
