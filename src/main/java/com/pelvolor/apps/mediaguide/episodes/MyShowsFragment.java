@@ -1,5 +1,6 @@
 package com.pelvolor.apps.mediaguide.episodes;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -150,7 +151,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         // then the shows in the order of getWatchedShowsSorted().
         testModelList.clear();
         showingRatingView = false;
-        SharedPreferences settings = getActivity().getPreferences(0);
+        SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);
         int counter;
         RealmResults<TvShow> watchedShows = getWatchedShowsSorted();
 
@@ -199,7 +200,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         } else {
             // Empty library: header plus the getting-started tip, and no ads are requested.
             testModelList.add(new HeaderItem());
-            SharedPreferences settings2 = getActivity().getPreferences(0);
+            SharedPreferences settings2 = getActivity().getPreferences(Context.MODE_PRIVATE);
             if(settings2.getBoolean(getString(R.string.my_show_tip_pref), true)) {
                 testModelList.add(new UpgradeDialogConfig(getString(R.string.hi_lets_get_started),
                         getString(R.string.shows_you_have_watched_dialog_msg),
@@ -251,7 +252,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
 
         // True once five days have passed since the first start and the app was opened at least twice,
         // or when the upgrade was purchased
-        SharedPreferences settings = getActivity().getPreferences(0);
+        SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);
         // 5 × 24 × 60 × 60 × 1000 ms = 432,000,000.
         long FIVE_DAYS = 432000000;  //5 days
         // With no stored start time the default is the current time, so the difference is about
