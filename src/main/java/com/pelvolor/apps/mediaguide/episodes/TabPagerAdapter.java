@@ -99,10 +99,10 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         } else if (object instanceof SignInButtonFragment) {
             return POSITION_NONE;
         } else {
-            return -1;
+            return POSITION_UNCHANGED;
         }
 
         // Every page is reported with the same result
-        return -1;
+        return POSITION_UNCHANGED;
     }
 }
