@@ -663,8 +663,8 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
         switch (view.getId()) {
             case R.id.discover_floating_menu_item_popular:
                 Analytics.getInstance().triggerEvent(getActivity(), "Show", "Discover", "FAB Popular Pressed");
-                toggleToolbarItems(new ToggleItem[]{new ToggleItem(17, false, "premier"),
-                        new ToggleItem(18, false, "premier")});
+                toggleToolbarItems(new ToggleItem[]{new ToggleItem(MediaGuideUtils.SEARCH_BAR, false, "premier"),
+                        new ToggleItem(MediaGuideUtils.FILTER_LIST, false, "premier")});
                 currentScreen = Screen.MOST_POPULAR;
                 currentPage = 1;
                 isFilterVisible = false;
@@ -674,8 +674,8 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
                 break;
             case R.id.discover_floating_menu_item_trending:
                 Analytics.getInstance().triggerEvent(getActivity(), "Show", "Discover", "FAB Trending Pressed");
-                toggleToolbarItems(new ToggleItem[]{new ToggleItem(17, false, "premier"),
-                        new ToggleItem(18, false, "premier")});
+                toggleToolbarItems(new ToggleItem[]{new ToggleItem(MediaGuideUtils.SEARCH_BAR, false, "premier"),
+                        new ToggleItem(MediaGuideUtils.FILTER_LIST, false, "premier")});
                 currentScreen = Screen.TRENDING;
                 currentPage = 1;
                 isFilterVisible = false;
@@ -698,8 +698,8 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
                     } else {
                         getPremiers(ALL_PREMIERS, 14, PREMIER_DAYS_BACK);
                     }
-                    toggleToolbarItems(new ToggleItem[]{new ToggleItem(17, false, "premier"),
-                            new ToggleItem(18, true, "premier")});
+                    toggleToolbarItems(new ToggleItem[]{new ToggleItem(MediaGuideUtils.SEARCH_BAR, false, "premier"),
+                            new ToggleItem(MediaGuideUtils.FILTER_LIST, true, "premier")});
                     isFilterVisible = true;
                     isSearchVisible = false;
                 } else {
@@ -711,8 +711,8 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
             case R.id.discover_floating_menu_item_search:
                 Analytics.getInstance().triggerEvent(getActivity(), "Show", "Discover", "FAB Searched Pressed");
                 super.scrollTopBarsDown(-5);
-                toggleToolbarItems(new ToggleItem[]{new ToggleItem(17, true, "premier"),
-                        new ToggleItem(18, false, "premier")});
+                toggleToolbarItems(new ToggleItem[]{new ToggleItem(MediaGuideUtils.SEARCH_BAR, true, "premier"),
+                        new ToggleItem(MediaGuideUtils.FILTER_LIST, false, "premier")});
                 isFilterVisible = false;
                 isSearchVisible = true;
                 showSplash(false);
@@ -742,8 +742,8 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
     public void onPause() {
         super.onPause();
         super.removeScrollListener(recyclerView);
-        toggleToolbarItems(new ToggleItem[]{new ToggleItem(17, false, "premier"),
-                new ToggleItem(18, false, "premier")});
+        toggleToolbarItems(new ToggleItem[]{new ToggleItem(MediaGuideUtils.SEARCH_BAR, false, "premier"),
+                new ToggleItem(MediaGuideUtils.FILTER_LIST, false, "premier")});
         floatingActionMenu.collapseImmediately();
     }
 
@@ -758,25 +758,25 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
 
             if (isFilterVisible) {
                 // show premier filter
-                toggleToolbarItems(new ToggleItem[]{new ToggleItem(17, false, "premier"),
-                        new ToggleItem(18, true, "premier")});
+                toggleToolbarItems(new ToggleItem[]{new ToggleItem(MediaGuideUtils.SEARCH_BAR, false, "premier"),
+                        new ToggleItem(MediaGuideUtils.FILTER_LIST, true, "premier")});
                 isFilterVisible = true;
                 isSearchVisible = false;
             } else if (isSearchVisible) {
                 // show search
-                toggleToolbarItems(new ToggleItem[]{new ToggleItem(17, true, "premier"),
-                        new ToggleItem(18, false, "premier")});
+                toggleToolbarItems(new ToggleItem[]{new ToggleItem(MediaGuideUtils.SEARCH_BAR, true, "premier"),
+                        new ToggleItem(MediaGuideUtils.FILTER_LIST, false, "premier")});
                 isFilterVisible = false;
                 isSearchVisible = true;
             } else {
                 // hide both
-                toggleToolbarItems(new ToggleItem[]{new ToggleItem(17, false, "premier"),
-                        new ToggleItem(18, false, "premier")});
+                toggleToolbarItems(new ToggleItem[]{new ToggleItem(MediaGuideUtils.SEARCH_BAR, false, "premier"),
+                        new ToggleItem(MediaGuideUtils.FILTER_LIST, false, "premier")});
             }
         } else {
             // user is leaving this fragment
-            toggleToolbarItems(new ToggleItem[]{new ToggleItem(17, false, "premier"),
-                    new ToggleItem(18, false, "premier")});
+            toggleToolbarItems(new ToggleItem[]{new ToggleItem(MediaGuideUtils.SEARCH_BAR, false, "premier"),
+                    new ToggleItem(MediaGuideUtils.FILTER_LIST, false, "premier")});
         }
     }
 

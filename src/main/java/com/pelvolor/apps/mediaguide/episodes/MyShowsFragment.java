@@ -372,7 +372,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         super.setUserVisibleHint(isVisibleToUser);
         // Only the visible page updates the toolbar.
         if(isVisibleToUser) {
-            ToolbarToggleEvent.ToggleItem toggleViewEvent = new ToolbarToggleEvent.ToggleItem(18, true, "My Shows");
+            ToolbarToggleEvent.ToggleItem toggleViewEvent = new ToolbarToggleEvent.ToggleItem(MediaGuideUtils.FILTER_LIST, true, "My Shows");
             toggleToolbarItems(new ToolbarToggleEvent.ToggleItem[]{toggleViewEvent});
         }
 

@@ -25,6 +25,7 @@ import com.pelvolor.apps.mediaguide.events.ToolbarToggleEvent;
 import com.pelvolor.apps.mediaguide.model.TvShow;
 import com.pelvolor.apps.mediaguide.util.DateUtils;
 import com.pelvolor.apps.mediaguide.util.DisplayUtils;
+import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 
 import io.realm.RealmResults;
 import io.realm.Realm;
@@ -396,7 +397,7 @@ public class ProgressShowsFragment extends SortedShowsFragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser) {
-            ToolbarToggleEvent.ToggleItem toggleViewEvent = new ToolbarToggleEvent.ToggleItem(18, true, "Progress");
+            ToolbarToggleEvent.ToggleItem toggleViewEvent = new ToolbarToggleEvent.ToggleItem(MediaGuideUtils.FILTER_LIST, true, "Progress");
             toggleToolbarItems(new ToolbarToggleEvent.ToggleItem[]{toggleViewEvent});
         }
 

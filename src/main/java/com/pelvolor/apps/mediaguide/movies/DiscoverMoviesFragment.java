@@ -38,6 +38,7 @@ import com.pelvolor.apps.mediaguide.events.ToolbarToggleEvent;
 import com.pelvolor.apps.mediaguide.episodes.MediaItemHolder;
 import com.pelvolor.apps.mediaguide.model.CachedMediaItem;
 import com.pelvolor.apps.mediaguide.util.DateUtils;
+import com.pelvolor.apps.mediaguide.util.MediaGuideUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +175,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
         switch (view.getId()) {
             case R.id.discover_movie_floating_menu_item_popular:
                 Analytics.getInstance().triggerEvent(getActivity(), "Movie", "Discover", "FAB Popular Pressed");
-                toggleToolbarItems(new ToolbarToggleEvent.ToggleItem(17, false, "discover movies"));
+                toggleToolbarItems(new ToolbarToggleEvent.ToggleItem(MediaGuideUtils.SEARCH_BAR, false, "discover movies"));
                 searchBarShowing = false;
                 // The page goes back to 1 before the fetch so clearListAndShowSpinner empties the
                 // old results.
@@ -188,7 +189,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
                 // Search only shows the search bar and switches the screen. Results arrive later
                 // through searchForMovie.
                 super.scrollTopBarsDown(-5);
-                toggleToolbarItems(new ToolbarToggleEvent.ToggleItem(17, true, "discover movies"));
+                toggleToolbarItems(new ToolbarToggleEvent.ToggleItem(MediaGuideUtils.SEARCH_BAR, true, "discover movies"));
                 searchBarShowing = true;
                 showSplash(false);
                 currentPage = 1;
@@ -196,7 +197,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
                 break;
             case R.id.discover_movie_floating_menu_item_trending:
                 Analytics.getInstance().triggerEvent(getActivity(), "Movie", "Discover", "FAB Trending Pressed");
-                toggleToolbarItems(new ToolbarToggleEvent.ToggleItem(17, false, "discover movies"));
+                toggleToolbarItems(new ToolbarToggleEvent.ToggleItem(MediaGuideUtils.SEARCH_BAR, false, "discover movies"));
                 searchBarShowing = false;
                 currentPage = 1;
                 currentScreen = Screen.TRENDING;
@@ -374,11 +375,11 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // Returning to this tab restores the search bar state. Leaving it always hides item
-            // 17.
-            toggleToolbarItems(new ToolbarToggleEvent.ToggleItem(17, searchBarShowing, "my_movies"));
+            // Returning to this tab restores the search bar state. Leaving it always hides the
+            // search item.
+            toggleToolbarItems(new ToolbarToggleEvent.ToggleItem(MediaGuideUtils.SEARCH_BAR, searchBarShowing, "my_movies"));
         } else {
-            toggleToolbarItems(new ToolbarToggleEvent.ToggleItem(17, false, "my_movies"));
+            toggleToolbarItems(new ToolbarToggleEvent.ToggleItem(MediaGuideUtils.SEARCH_BAR, false, "my_movies"));
         }
     }
 

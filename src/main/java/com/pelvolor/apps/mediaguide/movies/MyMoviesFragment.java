@@ -164,7 +164,7 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 	public void setUserVisibleHint(final boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Sent on every visibility change, with the visibility flag as the shouldShow value.
-		toggleToolbarItems(new ToolbarToggleEvent.ToggleItem[] { new ToolbarToggleEvent.ToggleItem(17, isVisibleToUser, "my_movies") });
+		toggleToolbarItems(new ToolbarToggleEvent.ToggleItem[] { new ToolbarToggleEvent.ToggleItem(MediaGuideUtils.SEARCH_BAR, isVisibleToUser, "my_movies") });
 	}
 
 	/**
