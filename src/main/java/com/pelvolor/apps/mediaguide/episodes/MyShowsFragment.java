@@ -142,7 +142,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
      */
     @com.squareup.otto.Subscribe
     public void getWatchedShowsFromDb(MessageEvent msgEvent) {
-        if (msgEvent != null && msgEvent.getMsgSent() != 0) {
+        if (msgEvent != null && msgEvent.getMsgSent() != MediaGuideUtils.RUN_CREATE_TRAKT_SHOWS) {
             // only events with message 0 reload the list
             return;
         }
@@ -363,7 +363,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
     protected void refreshAllWatchedShows() {
         Bundle input = new Bundle();
         // This method only starts TraktSyncTask and does not touch the list.
-        input.putInt("runWhat", 0);
+        input.putInt("runWhat", MediaGuideUtils.RUN_CREATE_TRAKT_SHOWS);
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()), input);
     }
 

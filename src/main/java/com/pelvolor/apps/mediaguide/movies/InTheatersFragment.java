@@ -72,7 +72,7 @@ public class InTheatersFragment extends BaseListFragment {
         argsBudle.putString("pageNum", pageNum);
         // 9 marks this request. doneConstructingTraktAccount ignores any event whose getMsgSent()
         // is not 9 or that does not carry this Bundle.
-        bundle.putInt("runWhat", 9);
+        bundle.putInt("runWhat", MediaGuideUtils.GET_MOVIES_IN_THEATER);
         pageRequest = bundle;
 
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()), bundle, argsBudle);
@@ -186,7 +186,7 @@ public class InTheatersFragment extends BaseListFragment {
      */
     @Subscribe
     public void doneConstructingTraktAccount(MessageEvent messageEvent) {
-        if (messageEvent.getMsgSent() != 9 || messageEvent.getBundle() != pageRequest)
+        if (messageEvent.getMsgSent() != MediaGuideUtils.GET_MOVIES_IN_THEATER || messageEvent.getBundle() != pageRequest)
             return;
 
         // This runs before the page's items are appended, and a new EmptyPlaceholder is added

@@ -188,7 +188,7 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 		((MainActivity) getActivity()).startIndeterminateBar();
 
 		Bundle bundle = new Bundle();
-		bundle.putInt("runWhat", 7);
+		bundle.putInt("runWhat", MediaGuideUtils.RUN_CREATE_TRAKT_MOVIES);
 
 		TraktSyncTask movieContract = new TraktSyncTask(getActivity());
 
@@ -197,7 +197,7 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 
 	@Subscribe
 	public void getWatchedMoviesFromDb(MessageEvent msg) {
-		if ((msg == null) || (msg.getMsgSent() == 7)) {
+		if ((msg == null) || (msg.getMsgSent() == MediaGuideUtils.RUN_CREATE_TRAKT_MOVIES)) {
 
 			// Cleared before the query, so an empty result leaves an empty list with no header and
 			// no ads.
