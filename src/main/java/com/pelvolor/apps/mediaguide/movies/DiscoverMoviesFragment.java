@@ -506,8 +506,8 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
     }
 
     @Subscribe
-    public void updateScrollValueTo(ScrollState thing) {
-        updateScrolledDistance(thing.getUpdateScrollTo());
+    public void updateScrollValueTo(ScrollState scrollState) {
+        updateScrolledDistance(scrollState.getUpdateScrollTo());
     }
 
     private <T> void addItemToList(T item) {
