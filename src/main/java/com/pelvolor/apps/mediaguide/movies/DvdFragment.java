@@ -57,11 +57,11 @@ public class DvdFragment extends BaseListFragment {
 
         MediaServiceFacade.getDvds(today, "30", new Callback<List<ReleaseInfo>>() {
             @Override
-            public void success(List<ReleaseInfo> testModels, Response response) {
+            public void success(List<ReleaseInfo> releases, Response response) {
                 // The list is replaced on each success, and index 0 is always the header.
                 testModelList.clear();
                 testModelList.add(new HeaderItem(""));
-                for(ReleaseInfo releaseInfo: testModels) {
+                for(ReleaseInfo releaseInfo: releases) {
                     // Looks up a cached item by traktId and stores a new one only when none
                     // exists, so repeated loads reuse stored rows.
                     CachedMediaItem movie = realm.where(CachedMediaItem.class)
