@@ -40,7 +40,7 @@ public class DvdFragment extends BaseListFragment {
     private String mParam1;
     private String mParam2;
 
-    private List testModelList;
+    private List movieList;
 
     private RecyclerView recyclerView;
 
@@ -59,8 +59,8 @@ public class DvdFragment extends BaseListFragment {
             @Override
             public void success(List<ReleaseInfo> releases, Response response) {
                 // The list is replaced on each success, and index 0 is always the header.
-                testModelList.clear();
-                testModelList.add(new HeaderItem(""));
+                movieList.clear();
+                movieList.add(new HeaderItem(""));
                 for(ReleaseInfo releaseInfo: releases) {
                     // Looks up a cached item by traktId and stores a new one only when none
                     // exists, so repeated loads reuse stored rows.
@@ -75,7 +75,7 @@ public class DvdFragment extends BaseListFragment {
                     }
 
                     // A release listed twice appears twice in the list but is stored once.
-                    testModelList.add(movie);
+                    movieList.add(movie);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -128,7 +128,7 @@ public class DvdFragment extends BaseListFragment {
         }
 
         // The same list object is passed to the adapter in onCreateView.
-        testModelList = new ArrayList();
+        movieList = new ArrayList();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class DvdFragment extends BaseListFragment {
         recyclerView.setLayoutManager(llm);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
 
-        adapter = new MediaAdapter(testModelList, getActivity(), R.layout.fragment_movies_dvds, true);
+        adapter = new MediaAdapter(movieList, getActivity(), R.layout.fragment_movies_dvds, true);
         recyclerView.setAdapter(adapter);
 
         // Each new view requests the month's releases again.
