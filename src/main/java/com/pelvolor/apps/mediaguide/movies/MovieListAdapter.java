@@ -63,9 +63,9 @@ public class MovieListAdapter extends RecyclerView.Adapter<MediaCellViewHolder> 
      * The list is held by reference, not copied. The owning fragment changes it and then calls
      * notifyDataSetChanged.
      */
-    public MovieListAdapter(Context context, List testModelList) {
+    public MovieListAdapter(Context context, List results) {
         this.context = context;
-        this.myResults = testModelList;
+        this.myResults = results;
     }
 
     @Override
