@@ -65,10 +65,10 @@ public class MyListFragment extends MediaBaseFragment {
      * The title travels in the arguments Bundle so it is still there after the fragment is
      * recreated.
      */
-    public static MyListFragment newInstance(String _itemTitle) {
+    public static MyListFragment newInstance(String itemTitle) {
         MyListFragment fragment = new MyListFragment();
         Bundle args = new Bundle();
-        args.putString(ITEM_TITLE, _itemTitle);
+        args.putString(ITEM_TITLE, itemTitle);
         fragment.setArguments(args);
         return fragment;
     }
