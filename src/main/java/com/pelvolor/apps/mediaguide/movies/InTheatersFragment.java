@@ -68,14 +68,14 @@ public class InTheatersFragment extends BaseListFragment {
         if(pageNum.equals("1"))
             loadingSpinner.setVisibility(View.VISIBLE);
         Bundle bundle = new Bundle();
-        Bundle argsBudle = new Bundle();
-        argsBudle.putString("pageNum", pageNum);
+        Bundle argsBundle = new Bundle();
+        argsBundle.putString("pageNum", pageNum);
         // 9 marks this request. doneConstructingTraktAccount ignores any event whose getMsgSent()
         // is not 9 or that does not carry this Bundle.
         bundle.putInt("runWhat", MediaGuideUtils.GET_MOVIES_IN_THEATER);
         pageRequest = bundle;
 
-        MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()), bundle, argsBudle);
+        MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()), bundle, argsBundle);
     }
 
     /**
