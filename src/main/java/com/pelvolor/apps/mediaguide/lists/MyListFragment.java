@@ -81,7 +81,7 @@ public class MyListFragment extends MediaBaseFragment {
 
         getCollectionFromDb(showsStickyHeader, movieStickyHeader);
 
-        UserProfile user = (UserProfile) realm.where(UserProfile.class).findFirst();
+        UserProfile user = realm.where(UserProfile.class).findFirst();
         if (null == user) {
             // No callback will come to hide the spinner over the stored rows.
             turnOffSpinner();
