@@ -52,7 +52,7 @@ import retrofit.client.Response;
 
 /**
  * The Discover tab. A floating menu switches between popular, trending, premieres and search. All
- * of them share testModelList and searchedAdapter, and each new screen starts from page 1.
+ * of them share searchResults and searchedAdapter, and each new screen starts from page 1.
  */
 public class DiscoverShowsFragment extends SortedShowsFragment implements View.OnClickListener {
     private static final int NEW_SHOW_PREMIERS = 1;
@@ -80,7 +80,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
 
     private RecyclerView recyclerView;
     private MediaListAdapter2 searchedAdapter;
-    private List testModelList;
+    private List searchResults;
 
 
     private LinearLayoutManager linearLayoutManager;
@@ -209,7 +209,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
 
         splashContentFrameLayout = (FrameLayout) view.findViewById(R.id.splash_screen_content_wrapper);
         searchPromptText = (TextView) view.findViewById(R.id.search_prompt_text);
-        testModelList = new ArrayList();
+        searchResults = new ArrayList();
         //use this setting to improve performance if you know that changes
         //in content do not change the layout size of the RecyclerView
         recyclerView = (RecyclerView) view.findViewById(R.id.shows_list);
@@ -223,7 +223,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
 
         //specify an adapter
-        searchedAdapter = new MediaListAdapter2(testModelList, getActivity());
+        searchedAdapter = new MediaListAdapter2(searchResults, getActivity());
         recyclerView.setAdapter(searchedAdapter);
         viewTreeObserver = floatingActionMenu.getViewTreeObserver();
         globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -259,7 +259,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
             public void success(List<Show> shows, Response response) {
                 // This runs before the new page's rows are appended. At that point the list still
                 // ends with the EmptyPlaceholder added after the previous page's last show.
-                removePaginationCell(currentPage, testModelList, searchedAdapter.getItemCount());
+                removePaginationCell(currentPage, searchResults, searchedAdapter.getItemCount());
                 for (int i = 0; i < shows.size(); i++) {
                     Show show = shows.get(i);
                     TvShow realmShow = new TvShow(show);
@@ -290,7 +290,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
 
             @Override
             public void success(List<ShowWatchers> shows, Response response) {
-                removePaginationCell(currentPage, testModelList, searchedAdapter.getItemCount());
+                removePaginationCell(currentPage, searchResults, searchedAdapter.getItemCount());
                 for (int i = 0; i < shows.size(); i++) {
                     ShowWatchers watcher = shows.get(i);
                     TvShow show = new TvShow(watcher);
@@ -359,7 +359,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
                     public void failure(RetrofitError error) {
                         Log.i("apifail", "discover search text api failed");
                         if (isAdded()) {
-                            testModelList.clear();
+                            searchResults.clear();
                             searchedAdapter.notifyDataSetChanged();
                             Toast.makeText(getActivity(), R.string.no_complete_search, Toast.LENGTH_SHORT).show();
                             cancelSpinner();
@@ -407,8 +407,8 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
         // Only page 1 clears the list, so later pages append to what is already shown. Every
         // screen switch in onClick resets currentPage to 1 before its request.
         if (currentPage != 1) return;
-        if (testModelList != null && testModelList.size() > 0) {
-            testModelList.clear();
+        if (searchResults != null && searchResults.size() > 0) {
+            searchResults.clear();
             searchedAdapter.notifyDataSetChanged();
         }
         spinner.setVisibility(View.VISIBLE);
@@ -419,14 +419,14 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
     }
 
     private <T> void addItemToList(T item) {
-        if (testModelList.size() == 0) {
-            testModelList.add(new HeaderItem("Im a filler header"));
+        if (searchResults.size() == 0) {
+            searchResults.add(new HeaderItem("Im a filler header"));
         }
-        testModelList.add(item);
+        searchResults.add(item);
         // Size 2 is reached only once per cleared list: the filler header plus the first item. Ads
         // are therefore inserted once per list. The first list in the fragment's life goes through
         // doAdStuff, and later lists reuse nativeAdList.
-        if (testModelList.size() == 2) {
+        if (searchResults.size() == 2) {
             if (firstSearch) {
                 firstSearch = false;
                 doAdStuff();
@@ -451,8 +451,8 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
     }
 
     private void addDayHeader(String day) {
-        if (testModelList != null) {
-            testModelList.add(new HeaderItem(formatForHeader(day)));
+        if (searchResults != null) {
+            searchResults.add(new HeaderItem(formatForHeader(day)));
         }
     }
 
@@ -534,7 +534,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
             realm.close();
             // More than 2 rows means at least one show beyond the filler header and the first day
             // header, for example 3 = filler, day header, show. Ads are added only then.
-            if (testModelList.size() > 2) {
+            if (searchResults.size() > 2) {
                 doAdStuff();
             }
             searchedAdapter.notifyDataSetChanged();
@@ -547,8 +547,8 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
         String currentDay = com.pelvolor.apps.mediaguide.util.DateUtils.iso8601LocalAdjustedYearMonthDay(iso8601Date);
         // An empty list first gets the filler header at index 0 and then the header for the first
         // day. Later rows start at index 2.
-        if (testModelList.size() == 0) {
-            testModelList.add(new HeaderItem("Im a filler header"));
+        if (searchResults.size() == 0) {
+            searchResults.add(new HeaderItem("Im a filler header"));
             addDayHeader(currentDay);
         }
         if (!previousDate.equals("")) {
@@ -557,7 +557,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
             // the header's slot. The first episode never sets it, because previousDate is empty
             // for it.
             if (scrollToIndex == 0 && com.pelvolor.apps.mediaguide.util.DateUtils.isIso8601Today(iso8601Date)) {
-                scrollToIndex = testModelList.size();
+                scrollToIndex = searchResults.size();
             }
             String lastDay = com.pelvolor.apps.mediaguide.util.DateUtils.iso8601LocalAdjustedYearMonthDay(previousDate);
             // Days are compared after local adjustment, so two UTC times that fall on the same
@@ -566,7 +566,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
                 addDayHeader(currentDay);
             }
         }
-        testModelList.add(showData);
+        searchResults.add(showData);
     }
 
     private void tryFindShowInDatabase(TvShow show, boolean updateImdb, boolean updateAdapter, boolean isLastItemInList) {
@@ -783,17 +783,17 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
     @Override
     public void addBannerAdToList(List<AdHolder> list) {
         // A list of fewer than 4 rows gets the first banner appended at the end.
-        if (testModelList.size() < 4 && list.size() > 0) {
-            testModelList.add(list.get(0));
+        if (searchResults.size() < 4 && list.size() > 0) {
+            searchResults.add(list.get(0));
         }
         // Ads are placed relative to scrollToIndex so they land near today's rows. With
         // scrollToIndex 10, a list longer than 14 gets the first banner at 14, and a list of at
         // least 24 gets the second at 23.
-        if (testModelList.size() > scrollToIndex + 4 && list.size() > 0) {
-            testModelList.add(scrollToIndex + 4, list.get(0));
+        if (searchResults.size() > scrollToIndex + 4 && list.size() > 0) {
+            searchResults.add(scrollToIndex + 4, list.get(0));
         }
-        if (testModelList.size() >= scrollToIndex + 14 && list.size() > 1) {
-            testModelList.add(scrollToIndex + 13, list.get(1));
+        if (searchResults.size() >= scrollToIndex + 14 && list.size() > 1) {
+            searchResults.add(scrollToIndex + 13, list.get(1));
         }
         searchedAdapter.notifyDataSetChanged();
     }
@@ -802,16 +802,16 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
     public void addToListAndNotify(List<com.facebook.ads.NativeAd> nativeAdItemsList) {
         // With no native ads loaded, the list and adapter are left untouched.
         if (nativeAdItemsList.isEmpty()) return;
-        if (testModelList.size() < 2) {
-            testModelList.add(nativeAdItemsList.get(0));
+        if (searchResults.size() < 2) {
+            searchResults.add(nativeAdItemsList.get(0));
         }
         // Native ads sit 3 and 13 rows past scrollToIndex. With scrollToIndex 0 and 20 rows, the
         // first goes to 3, the list becomes 21, and the second goes to 13.
-        if (testModelList.size() > scrollToIndex + 3) {
-            testModelList.add(scrollToIndex + 3, nativeAdItemsList.get(0));
+        if (searchResults.size() > scrollToIndex + 3) {
+            searchResults.add(scrollToIndex + 3, nativeAdItemsList.get(0));
         }
-        if (testModelList.size() >= scrollToIndex + 14 && nativeAdItemsList.size() >= 2) {
-            testModelList.add(scrollToIndex + 13, nativeAdItemsList.get(1));
+        if (searchResults.size() >= scrollToIndex + 14 && nativeAdItemsList.size() >= 2) {
+            searchResults.add(scrollToIndex + 13, nativeAdItemsList.get(1));
         }
         searchedAdapter.notifyDataSetChanged();
     }

@@ -80,7 +80,7 @@ public class DiscoverShowsFragmentTest {
 
     private List<?> rows() {
         try {
-            java.lang.reflect.Field rows = DiscoverShowsFragment.class.getDeclaredField("testModelList");
+            java.lang.reflect.Field rows = DiscoverShowsFragment.class.getDeclaredField("searchResults");
             rows.setAccessible(true);
             return new ArrayList<>((List<?>) rows.get(discover));
         } catch (ReflectiveOperationException e) {
