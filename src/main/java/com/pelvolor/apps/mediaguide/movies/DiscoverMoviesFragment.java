@@ -56,7 +56,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
     private FloatingActionButton floatingActionButtonTrending;
     private ProgressBar spinner;
     private MediaListAdapter2 searchedAdapter;
-    private List testModelList;
+    private List searchResults;
     private TextView searchPromptText;
     private boolean searchBarShowing;
     private Screen currentScreen = Screen.TRENDING;
@@ -81,14 +81,14 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
         // Fewer than four entries: the first banner goes at the end. More than four: it goes at
         // index 4. The second check runs after that insert, so 20 entries become 21 and the second
         // banner lands at index 13. A list reaching 14 needs at least two banners.
-        if (testModelList.size() < 4) {
-            testModelList.add(bannerAdList.get(0));
+        if (searchResults.size() < 4) {
+            searchResults.add(bannerAdList.get(0));
         }
-        if (testModelList.size() > 4) {
-            testModelList.add(4, bannerAdList.get(0));
+        if (searchResults.size() > 4) {
+            searchResults.add(4, bannerAdList.get(0));
         }
-        if (testModelList.size() >= 14) {
-            testModelList.add(13, bannerAdList.get(1));
+        if (searchResults.size() >= 14) {
+            searchResults.add(13, bannerAdList.get(1));
         }
         searchedAdapter.notifyDataSetChanged();
     }
@@ -100,15 +100,15 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
         if (nativeAdList.isEmpty()) {
             return;
         }
-        if (testModelList.size() < 4) {
-            testModelList.add(nativeAdList.get(0));
+        if (searchResults.size() < 4) {
+            searchResults.add(nativeAdList.get(0));
         }
-        if (testModelList.size() > 4) {
-            testModelList.add(4, nativeAdList.get(0));
+        if (searchResults.size() > 4) {
+            searchResults.add(4, nativeAdList.get(0));
         }
         // The second slot is filled only when two native ads are available.
-        if (testModelList.size() >= 14 && nativeAdList.size() >= 2) {
-            testModelList.add(13, nativeAdList.get(1));
+        if (searchResults.size() >= 14 && nativeAdList.size() >= 2) {
+            searchResults.add(13, nativeAdList.get(1));
         }
         searchedAdapter.notifyDataSetChanged();
     }
@@ -214,8 +214,8 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
         if (currentPage != 1) {
             return;
         }
-        if (testModelList != null && testModelList.size() > 0) {
-            testModelList.clear();
+        if (searchResults != null && searchResults.size() > 0) {
+            searchResults.clear();
             searchedAdapter.notifyDataSetChanged();
         }
         spinner.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
         super.onCreate(savedInstanceState);
         // Created once per fragment and handed to the adapter in onCreateView. Every later change
         // goes through this same list, followed by a notify.
-        testModelList = new ArrayList();
+        searchResults = new ArrayList();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
-        searchedAdapter = new MediaListAdapter2(testModelList, getActivity());
+        searchedAdapter = new MediaListAdapter2(searchResults, getActivity());
         recyclerView.setAdapter(searchedAdapter);
 
         // The listener removes itself after its first run, so setUpFabForScrollHide runs once the
@@ -334,7 +334,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
                     // The response may arrive after the fragment left its activity, when
                     // getActivity() would return null.
                     if (isAdded()) {
-                        testModelList.clear();
+                        searchResults.clear();
                         searchedAdapter.notifyDataSetChanged();
                         Toast.makeText(getActivity(), R.string.couldnt_complete_search, Toast.LENGTH_SHORT).show();
                         cancelSpinner();
@@ -343,7 +343,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
 
                 @Override
                 public void success(List<ListEntry> listEntries, Response response) {
-                    testModelList.clear();
+                    searchResults.clear();
                     for (ListEntry listEntry : listEntries) {
                         // Entries whose TMDB id is 0 are skipped.
                         if (listEntry.getMovie().getIds().getTmdb() == 0) {
@@ -405,7 +405,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
             public void success(List<WatchedMovie> watchedMovies, Response response) {
                 // The old pagination cell is removed before new items are appended, so only one
                 // ever sits at the end.
-                removePaginationCell(currentPage, testModelList, searchedAdapter.getItemCount());
+                removePaginationCell(currentPage, searchResults, searchedAdapter.getItemCount());
                 List<Integer> movieTraktIds = new ArrayList<>();
                 for (WatchedMovie watchedMovie : watchedMovies) {
                     CachedMediaItem cachedMediaItem = new CachedMediaItem(watchedMovie);
@@ -452,7 +452,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
 
             @Override
             public void success(List<MovieDetails> popularMovies, Response response) {
-                removePaginationCell(currentPage, testModelList, searchedAdapter.getItemCount());
+                removePaginationCell(currentPage, searchResults, searchedAdapter.getItemCount());
                 List<Integer> movieTraktIds = new ArrayList<>();
                 for (MovieDetails movie : popularMovies) {
                     CachedMediaItem cachedMediaItem = new CachedMediaItem(movie);
@@ -495,7 +495,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
             // one.
             addItemToList(realm.where(CachedMediaItem.class).equalTo("traktId", id).findFirst());
         }
-        testModelList.add(new EmptyPlaceholder());
+        searchResults.add(new EmptyPlaceholder());
         searchedAdapter.notifyDataSetChanged();
         cancelSpinner();
     }
@@ -512,14 +512,14 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
 
     private <T> void addItemToList(T item) {
         // A header always occupies index 0, so the first real item sits at index 1.
-        if (testModelList.size() == 0) {
-            testModelList.add(new HeaderItem("Im a filler header"));
+        if (searchResults.size() == 0) {
+            searchResults.add(new HeaderItem("Im a filler header"));
         }
-        testModelList.add(item);
+        searchResults.add(item);
         // Size 2 means header plus the first item, so ads are placed once per fresh list. Right
         // after this the list has fewer than four entries, so the ad goes straight after that
         // first item.
-        if (testModelList.size() == 2) {
+        if (searchResults.size() == 2) {
             if (firstSearch) {
                 firstSearch = false;
                 doAdStuff();
