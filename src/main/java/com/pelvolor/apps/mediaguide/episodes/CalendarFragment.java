@@ -45,7 +45,7 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
     private static final String ARG_PARAM2 = "param2";
 
     public MediaAdapter myAdapter;
-    private List testModelList;
+    private List calendarItems;
     private RecyclerView recyclerView;
     private int scrollToIndex = 0;
     private boolean hasShowsToday;
@@ -79,7 +79,7 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
     }
 
     /**
-     * Each successful response rebuilds testModelList from scratch. Pull-to-refresh and the bus
+     * Each successful response rebuilds calendarItems from scratch. Pull-to-refresh and the bus
      * event both reuse this path.
      */
     private void getCalendarShows() {
@@ -90,7 +90,7 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
                 Realm realm = Realm.getDefaultInstance();
 
                 // Without this clear, every refresh would append a second copy of every row.
-                testModelList.clear();
+                calendarItems.clear();
 
                 // Stays at this initial value until an episode is added; addShowToList reads that
                 // value as "no earlier episode".
@@ -158,8 +158,8 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
     }
 
     private void addDayHeader(String dateStr) {
-        if (testModelList != null) {
-            testModelList.add(new HeaderItem(formatForHeader(dateStr)));
+        if (calendarItems != null) {
+            calendarItems.add(new HeaderItem(formatForHeader(dateStr)));
         }
     }
 
@@ -171,8 +171,8 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
         String dateString = DateUtils.iso8601LocalAdjustedYearMonthDay(currentDate);
 
         // Only true for the first kept episode after the clear in getCalendarShows.
-        if (testModelList.size() == 0) {
-            testModelList.add(new HeaderItem("Im a filler header"));
+        if (calendarItems.size() == 0) {
+            calendarItems.add(new HeaderItem("Im a filler header"));
 
             // An empty native list means new ads are requested or cached banners reused. Otherwise
             // the native ads already loaded are inserted.
@@ -195,7 +195,7 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
                     hasShowsToday = true;
                     // This size is the index where this day's header, or this episode, is about to
                     // go.
-                    scrollToIndex = testModelList.size();
+                    scrollToIndex = calendarItems.size();
                 }
             }
 
@@ -208,7 +208,7 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
             }
         }
 
-        testModelList.add(episode);
+        calendarItems.add(episode);
         myAdapter.notifyDataSetChanged();
     }
 
@@ -279,7 +279,7 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
 
         // Must exist before the adapter is built and before getCalendarShows runs, since both use
         // it.
-        testModelList = new ArrayList();
+        calendarItems = new ArrayList();
 
         // Grab the recyclerview, add a layout manager (which moves each item into position for
         // you), add an adapter (which binds the item to the view, and puts it in the layout)
@@ -290,7 +290,7 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        myAdapter = new MediaAdapter(testModelList, getActivity(), R.layout.fragment_shows_calendar, true);
+        myAdapter = new MediaAdapter(calendarItems, getActivity(), R.layout.fragment_shows_calendar, true);
         recyclerView.setAdapter(myAdapter);
 
         getCalendarShows();
@@ -333,16 +333,16 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
     @Override
     public void addBannerAdToList(List<AdHolder> bannerAds) {
         // List.add accepts an index equal to size, so >= keeps the insert in range.
-        if (testModelList.size() >= scrollToIndex + 1) {
-            testModelList.add((scrollToIndex + 1), bannerAds.get(0));
+        if (calendarItems.size() >= scrollToIndex + 1) {
+            calendarItems.add((scrollToIndex + 1), bannerAds.get(0));
         }
 
-        if (testModelList.size() >= (scrollToIndex + 14) && bannerAds.size() >= 2) {
-            testModelList.add((scrollToIndex + 13), bannerAds.get(1));
+        if (calendarItems.size() >= (scrollToIndex + 14) && bannerAds.size() >= 2) {
+            calendarItems.add((scrollToIndex + 13), bannerAds.get(1));
         }
 
-        if (testModelList.size() >= (scrollToIndex + 27) && bannerAds.size() >= 3) {
-            testModelList.add((scrollToIndex + 26), bannerAds.get(2));
+        if (calendarItems.size() >= (scrollToIndex + 27) && bannerAds.size() >= 3) {
+            calendarItems.add((scrollToIndex + 26), bannerAds.get(2));
         }
 
         myAdapter.notifyDataSetChanged();
@@ -357,16 +357,16 @@ public class CalendarFragment extends SortedShowsFragment implements SwipeRefres
 
         // While the list is being seeded it holds only the filler header, so at most the first
         // slot fits.
-        if (testModelList.size() >= scrollToIndex + 1) {
-            testModelList.add((scrollToIndex + 1), nativeAd.get(0));
+        if (calendarItems.size() >= scrollToIndex + 1) {
+            calendarItems.add((scrollToIndex + 1), nativeAd.get(0));
         }
 
-        if (testModelList.size() >= (scrollToIndex + 14) && nativeAd.size() >= 2) {
-            testModelList.add((scrollToIndex + 13), nativeAd.get(1));
+        if (calendarItems.size() >= (scrollToIndex + 14) && nativeAd.size() >= 2) {
+            calendarItems.add((scrollToIndex + 13), nativeAd.get(1));
         }
 
-        if (testModelList.size() >= (scrollToIndex + 27) && nativeAd.size() >= 3) {
-            testModelList.add((scrollToIndex + 26), nativeAd.get(2));
+        if (calendarItems.size() >= (scrollToIndex + 27) && nativeAd.size() >= 3) {
+            calendarItems.add((scrollToIndex + 26), nativeAd.get(2));
         }
 
         myAdapter.notifyDataSetChanged();
