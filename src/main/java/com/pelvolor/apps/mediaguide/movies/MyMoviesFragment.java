@@ -60,7 +60,7 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 	private static final String					TMP_STRING	= "hello";
 	private String								mParam1;
 	private Button								traktSignUp;
-	private List								testModelList;
+	private List								myMoviesList;
 	private RelativeLayout						signInLayout;
 	private RecyclerView						recyclerView;
 
@@ -117,7 +117,7 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 		pullToRefresh.setProgressViewOffset(true, (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 100),
 							(int) DisplayUtils.pixelsToDensityPixels(getActivity(), 200));
 
-		testModelList = new ArrayList();
+		myMoviesList = new ArrayList();
 
 		recyclerView.setHasFixedSize(true);
 
@@ -129,7 +129,7 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 
 		// The adapter keeps this list instance. Later methods clear and refill it in place and
 		// then notify, so the field must not be reassigned to a new list.
-		adapter = new MediaAdapter(testModelList, getActivity(), R.layout.my_movies_fragment, true);
+		adapter = new MediaAdapter(myMoviesList, getActivity(), R.layout.my_movies_fragment, true);
 		recyclerView.setAdapter(adapter);
 
 		super.initScrollListener(recyclerView);
@@ -201,7 +201,7 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 
 			// Cleared before the query, so an empty result leaves an empty list with no header and
 			// no ads.
-			testModelList.clear();
+			myMoviesList.clear();
 
 			RealmResults<CachedMediaItem> watchedMoviesData = realm.where(CachedMediaItem.class)
 																.equalTo("watching", true)
@@ -209,9 +209,9 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 																.findAll();
 
 			if (watchedMoviesData.size() > 0) {
-				testModelList.add(new HeaderItem());
+				myMoviesList.add(new HeaderItem());
 				for (CachedMediaItem item : watchedMoviesData) {
-					testModelList.add(item);
+					myMoviesList.add(item);
 				}
 
 				// gettingAd blocks a second pair of ad requests while one is pending. Banners are
@@ -251,17 +251,17 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 		// The header is at 0 and movies start at 1. Below 4 entries the first ad is appended.
 		// Above 4 it goes in at index 4, after three movies. Example: header plus 13 movies is 14
 		// entries, the first ad makes 15, and the second ad lands at 13.
-		if (testModelList.size() < 4) {
-			testModelList.add(fbAdList.get(0));
+		if (myMoviesList.size() < 4) {
+			myMoviesList.add(fbAdList.get(0));
 		}
 
-		if (testModelList.size() > 4) {
-			testModelList.add(4, fbAdList.get(0));
+		if (myMoviesList.size() > 4) {
+			myMoviesList.add(4, fbAdList.get(0));
 		}
 
 		// A second ad is placed only when one was supplied.
-		if (testModelList.size() >= 14 && fbAdList.size() >= 2) {
-			testModelList.add(13, fbAdList.get(1));
+		if (myMoviesList.size() >= 14 && fbAdList.size() >= 2) {
+			myMoviesList.add(13, fbAdList.get(1));
 		}
 
 		adapter.notifyDataSetChanged();
@@ -280,11 +280,11 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 								realm.where(CachedMediaItem.class).contains("title", s, Case.INSENSITIVE).equalTo("watching", true).findAll();
 		}
 
-		testModelList.clear();
-		testModelList.add(new HeaderItem());
+		myMoviesList.clear();
+		myMoviesList.add(new HeaderItem());
 
 		for (CachedMediaItem item : watchedMoviesData) {
-			testModelList.add(item);
+			myMoviesList.add(item);
 		}
 
 		adapter.notifyDataSetChanged();
@@ -294,16 +294,16 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 	public void addBannerAdToList(List<AdHolder> fbAdList) {
 		gettingAd = false;
 
-		if (testModelList.size() < 4 && fbAdList.size() > 0) {
-			testModelList.add(fbAdList.get(0));
+		if (myMoviesList.size() < 4 && fbAdList.size() > 0) {
+			myMoviesList.add(fbAdList.get(0));
 		}
 
-		if (testModelList.size() > 4 && fbAdList.size() > 0) {
-			testModelList.add(4, fbAdList.get(0));
+		if (myMoviesList.size() > 4 && fbAdList.size() > 0) {
+			myMoviesList.add(4, fbAdList.get(0));
 		}
 
-		if (testModelList.size() >= 14 && fbAdList.size() > 1) {
-			testModelList.add(13, fbAdList.get(1));
+		if (myMoviesList.size() >= 14 && fbAdList.size() > 1) {
+			myMoviesList.add(13, fbAdList.get(1));
 		}
 		adapter.notifyDataSetChanged();
 	}
