@@ -43,7 +43,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
     private static final String TMP_STRING = "param1";
     public MediaAdapter adapter;
     private SwipeRefreshLayout pullToRefresh;
-    private List testModelList;
+    private List myShowsList;
     private RecyclerView recyclerView;
 
     private String mParam1;
@@ -68,30 +68,30 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         // Clearing the flag lets the next reload request ads again.
         gettingNativeAd = false;
 
-        if (testModelList.size() < 4 && banner.size() > 0) {
+        if (myShowsList.size() < 4 && banner.size() > 0) {
             if (shouldShowAskRating()) {
                 reportRatingViewAnalytics("False");
                 showingRatingView = true;
-                testModelList.add(new RatingViewItem(""));
+                myShowsList.add(new RatingViewItem(""));
             } else {
-                testModelList.add(banner.get(0));
+                myShowsList.add(banner.get(0));
             }
         }
 
-        if (testModelList.size() > 4 && banner.size() > 0) {
+        if (myShowsList.size() > 4 && banner.size() > 0) {
             if (shouldShowAskRating()) {
                 reportRatingViewAnalytics("False");
                 showingRatingView = true;
-                testModelList.add(4, new RatingViewItem(""));
+                myShowsList.add(4, new RatingViewItem(""));
             } else {
-                testModelList.add(4, banner.get(0));
+                myShowsList.add(4, banner.get(0));
             }
         }
 
         // The second ad goes to index 13 only when the list reaches 14 rows after the first insert
         // and a second ad came back.
-        if (testModelList.size() >= 14 && banner.size() > 1) {
-            testModelList.add(13, banner.get(1));
+        if (myShowsList.size() >= 14 && banner.size() > 1) {
+            myShowsList.add(13, banner.get(1));
         }
 
         adapter.notifyDataSetChanged();
@@ -105,28 +105,28 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
             return;
         }
 
-        if (testModelList.size() < 4) {
+        if (myShowsList.size() < 4) {
             if (shouldShowAskRating()) {
                 reportRatingViewAnalytics("False");
                 showingRatingView = true;
-                testModelList.add(new RatingViewItem(""));
+                myShowsList.add(new RatingViewItem(""));
             } else {
-                testModelList.add(fbAds.get(0));
+                myShowsList.add(fbAds.get(0));
             }
         }
 
-        if (testModelList.size() > 4) {
+        if (myShowsList.size() > 4) {
             if (shouldShowAskRating()) {
                 reportRatingViewAnalytics("False");
                 showingRatingView = true;
-                testModelList.add(4, new RatingViewItem(""));
+                myShowsList.add(4, new RatingViewItem(""));
             } else {
-                testModelList.add(4, fbAds.get(0));
+                myShowsList.add(4, fbAds.get(0));
             }
         }
 
-        if (testModelList.size() >= 14 && fbAds.size() >= 2) {
-            testModelList.add(13, fbAds.get(1));
+        if (myShowsList.size() >= 14 && fbAds.size() >= 2) {
+            myShowsList.add(13, fbAds.get(1));
         }
         adapter.notifyDataSetChanged();
     }
@@ -149,22 +149,22 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         cancelPullToRefresh();
         // Rebuilt from scratch on every call: header at index 0, the tip at index 1 when enabled,
         // then the shows in the order of getWatchedShowsSorted().
-        testModelList.clear();
+        myShowsList.clear();
         showingRatingView = false;
         SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);
         int counter;
         RealmResults<TvShow> watchedShows = getWatchedShowsSorted();
 
         if (watchedShows.size() > 0) {
-            testModelList.add(new HeaderItem());
+            myShowsList.add(new HeaderItem());
             // The tip shows by default and stays until this preference holds false.
             if(settings.getBoolean(getString(R.string.my_show_tip_pref), true)) {
-                testModelList.add(new UpgradeDialogConfig(getString(R.string.hi_im_tip),
+                myShowsList.add(new UpgradeDialogConfig(getString(R.string.hi_im_tip),
                         getString(R.string.shows_marked_as_watched_dialog_message),
                         getString(R.string.ok), false));
             }
             for (counter = 0; counter < watchedShows.size(); counter++) {
-                testModelList.add(watchedShows.get(counter));
+                myShowsList.add(watchedShows.get(counter));
             } //for
 
             // No new request while one is pending; both ad callbacks clear the flag.
@@ -199,10 +199,10 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
             }
         } else {
             // Empty library: header plus the getting-started tip, and no ads are requested.
-            testModelList.add(new HeaderItem());
+            myShowsList.add(new HeaderItem());
             SharedPreferences settings2 = getActivity().getPreferences(Context.MODE_PRIVATE);
             if(settings2.getBoolean(getString(R.string.my_show_tip_pref), true)) {
-                testModelList.add(new UpgradeDialogConfig(getString(R.string.hi_lets_get_started),
+                myShowsList.add(new UpgradeDialogConfig(getString(R.string.hi_lets_get_started),
                         getString(R.string.shows_you_have_watched_dialog_msg),
                         getString(R.string.ok), false));
             }
@@ -217,8 +217,8 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
     private void addRatingView() {
         reportRatingViewAnalytics("True");
         showingRatingView = true;
-        int addAt = testModelList.size() <= 3 ? testModelList.size() : 3;
-        testModelList.add(addAt, new RatingViewItem(""));
+        int addAt = myShowsList.size() <= 3 ? myShowsList.size() : 3;
+        myShowsList.add(addAt, new RatingViewItem(""));
     }
 
     public static MyShowsFragment newInstance(String param1) {
@@ -312,14 +312,14 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
 
         // The list and adapter exist only from here on. getWatchedShowsFromDb first runs from
         // onResume, which comes after this.
-        testModelList = new ArrayList();
+        myShowsList = new ArrayList();
         reloadAds = new ArrayList();
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MediaAdapter(testModelList, getActivity(), R.layout.my_shows_fragment, true);
+        adapter = new MediaAdapter(myShowsList, getActivity(), R.layout.my_shows_fragment, true);
         recyclerView.setAdapter(adapter);
 
         return rootView;
