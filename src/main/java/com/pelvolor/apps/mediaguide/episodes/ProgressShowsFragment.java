@@ -54,7 +54,7 @@ public class ProgressShowsFragment extends SortedShowsFragment
 
     private SwipeRefreshLayout pullToRefresh;
 
-    private List testModelList;
+    private List progressList;
 
     private List<TvShow> showsTmpList;
     private RecyclerView recyclerView;
@@ -100,13 +100,13 @@ public class ProgressShowsFragment extends SortedShowsFragment
         pullToRefresh.setProgressViewOffset(true, (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 100),
                 (int) DisplayUtils.pixelsToDensityPixels(getActivity(), 200));
 
-        testModelList = new ArrayList();
+        progressList = new ArrayList();
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
-        adapter = new MediaAdapter(testModelList, getActivity(), R.layout.progress_shows_fragment, true);
+        adapter = new MediaAdapter(progressList, getActivity(), R.layout.progress_shows_fragment, true);
         recyclerView.setAdapter(adapter);
         // Builds the list and issues one progress request per watched show.
         queryDbForWatchedShows(true);
@@ -125,7 +125,7 @@ public class ProgressShowsFragment extends SortedShowsFragment
         showsTmpList = new ArrayList<>();
         // Rebuilt from scratch; every show then passes through addShowToList, which also re-places
         // the ads.
-        testModelList.clear();
+        progressList.clear();
         Realm realm = Realm.getDefaultInstance();
         RealmResults<TvShow> watchedShows = getWatchedShowsSorted();
 
@@ -151,19 +151,19 @@ public class ProgressShowsFragment extends SortedShowsFragment
         // from the current row count.
         checkRemoveAd();
 
-        if (testModelList.size() == 0) {
+        if (progressList.size() == 0) {
             // placeholder header as the first row
-            testModelList.add(new HeaderItem("Im a filler header"));
+            progressList.add(new HeaderItem("Im a filler header"));
         }
 
         // Hidden shows get no row but still get a progress request above.
         if(!show.isHiddenOnApp()) {
-            testModelList.add(show);
+            progressList.add(show);
         }
 
         // Ads appear only once the list has more than two rows, that is, the header plus at least
         // two shows.
-        if(testModelList.size() > 2) {
+        if(progressList.size() > 2) {
             if (shouldGetNewAds) {
                 shouldGetNewAds = false;
                 doAdStuff();
@@ -182,17 +182,17 @@ public class ProgressShowsFragment extends SortedShowsFragment
     public void addBannerAdToList(List<AdHolder> banner) {
         // The first ad is appended below 4 rows and inserted at index 4 above 4 rows; exactly 4
         // rows gets none. Example: 3 rows puts it at index 3; 9 rows puts it at index 4.
-        if (testModelList.size() < 4 && banner.size() > 0) {
-            testModelList.add(banner.get(0));
+        if (progressList.size() < 4 && banner.size() > 0) {
+            progressList.add(banner.get(0));
         }
 
-        if (testModelList.size() > 4 && banner.size() > 0) {
-            testModelList.add(4, banner.get(0));
+        if (progressList.size() > 4 && banner.size() > 0) {
+            progressList.add(4, banner.get(0));
         }
 
         // The second ad at index 13 needs 14 rows after the first insert and a second ad.
-        if (testModelList.size() >= 14 && banner.size() > 1) {
-            testModelList.add(13, banner.get(1));
+        if (progressList.size() >= 14 && banner.size() > 1) {
+            progressList.add(13, banner.get(1));
         }
 
         adapter.notifyDataSetChanged();
@@ -205,16 +205,16 @@ public class ProgressShowsFragment extends SortedShowsFragment
         if (fbAds.isEmpty())
             return;
 
-        if (testModelList.size() < 4) {
-            testModelList.add(fbAds.get(0));
+        if (progressList.size() < 4) {
+            progressList.add(fbAds.get(0));
         }
 
-        if (testModelList.size() > 4) {
-            testModelList.add(4, fbAds.get(0));
+        if (progressList.size() > 4) {
+            progressList.add(4, fbAds.get(0));
         }
 
-        if (testModelList.size() >= 14 && fbAds.size() >= 2) {
-            testModelList.add(13, fbAds.get(1));
+        if (progressList.size() >= 14 && fbAds.size() >= 2) {
+            progressList.add(13, fbAds.get(1));
         }
         adapter.notifyDataSetChanged();
         gettingFacebookAds = false;
@@ -305,13 +305,13 @@ public class ProgressShowsFragment extends SortedShowsFragment
         int show_position;
         // A show that is not in the list is left out. A show hidden since the list was built is
         // removed.
-        if(testModelList.size() > 0 && testModelList.contains(show)) {
-            show_position = testModelList.indexOf(show);
+        if(progressList.size() > 0 && progressList.contains(show)) {
+            show_position = progressList.indexOf(show);
 
             if(show.isHiddenOnApp()) {
-                testModelList.remove(show_position);
+                progressList.remove(show_position);
             } else {
-                testModelList.set(show_position, show);
+                progressList.set(show_position, show);
             }
         }
         adapter.notifyDataSetChanged();
@@ -333,11 +333,11 @@ public class ProgressShowsFragment extends SortedShowsFragment
     }
 
     private void checkRemoveAd() {
-        for (int listIndex = testModelList.size() - 1; listIndex >= 0; listIndex--) {
+        for (int listIndex = progressList.size() - 1; listIndex >= 0; listIndex--) {
             // remove ad items from the list
-            if (testModelList.get(listIndex) instanceof NativeAd
-                    || testModelList.get(listIndex) instanceof AdHolder) {
-                testModelList.remove(listIndex);
+            if (progressList.get(listIndex) instanceof NativeAd
+                    || progressList.get(listIndex) instanceof AdHolder) {
+                progressList.remove(listIndex);
             }
         }
     }
