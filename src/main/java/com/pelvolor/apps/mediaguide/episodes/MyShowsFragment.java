@@ -1,5 +1,6 @@
 package com.pelvolor.apps.mediaguide.episodes;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -42,7 +43,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
     private static final String TMP_STRING = "param1";
     public MediaAdapter adapter;
     private SwipeRefreshLayout pullToRefresh;
-    private List testModelList;
+    private List myShowsList;
     private RecyclerView recyclerView;
 
     private String mParam1;
@@ -67,30 +68,30 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         // Clearing the flag lets the next reload request ads again.
         gettingNativeAd = false;
 
-        if (testModelList.size() < 4 && banner.size() > 0) {
+        if (myShowsList.size() < 4 && banner.size() > 0) {
             if (shouldShowAskRating()) {
                 reportRatingViewAnalytics("False");
                 showingRatingView = true;
-                testModelList.add(new RatingViewItem(""));
+                myShowsList.add(new RatingViewItem(""));
             } else {
-                testModelList.add(banner.get(0));
+                myShowsList.add(banner.get(0));
             }
         }
 
-        if (testModelList.size() > 4 && banner.size() > 0) {
+        if (myShowsList.size() > 4 && banner.size() > 0) {
             if (shouldShowAskRating()) {
                 reportRatingViewAnalytics("False");
                 showingRatingView = true;
-                testModelList.add(4, new RatingViewItem(""));
+                myShowsList.add(4, new RatingViewItem(""));
             } else {
-                testModelList.add(4, banner.get(0));
+                myShowsList.add(4, banner.get(0));
             }
         }
 
         // The second ad goes to index 13 only when the list reaches 14 rows after the first insert
         // and a second ad came back.
-        if (testModelList.size() >= 14 && banner.size() > 1) {
-            testModelList.add(13, banner.get(1));
+        if (myShowsList.size() >= 14 && banner.size() > 1) {
+            myShowsList.add(13, banner.get(1));
         }
 
         adapter.notifyDataSetChanged();
@@ -104,28 +105,28 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
             return;
         }
 
-        if (testModelList.size() < 4) {
+        if (myShowsList.size() < 4) {
             if (shouldShowAskRating()) {
                 reportRatingViewAnalytics("False");
                 showingRatingView = true;
-                testModelList.add(new RatingViewItem(""));
+                myShowsList.add(new RatingViewItem(""));
             } else {
-                testModelList.add(fbAds.get(0));
+                myShowsList.add(fbAds.get(0));
             }
         }
 
-        if (testModelList.size() > 4) {
+        if (myShowsList.size() > 4) {
             if (shouldShowAskRating()) {
                 reportRatingViewAnalytics("False");
                 showingRatingView = true;
-                testModelList.add(4, new RatingViewItem(""));
+                myShowsList.add(4, new RatingViewItem(""));
             } else {
-                testModelList.add(4, fbAds.get(0));
+                myShowsList.add(4, fbAds.get(0));
             }
         }
 
-        if (testModelList.size() >= 14 && fbAds.size() >= 2) {
-            testModelList.add(13, fbAds.get(1));
+        if (myShowsList.size() >= 14 && fbAds.size() >= 2) {
+            myShowsList.add(13, fbAds.get(1));
         }
         adapter.notifyDataSetChanged();
     }
@@ -141,29 +142,29 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
      */
     @com.squareup.otto.Subscribe
     public void getWatchedShowsFromDb(MessageEvent msgEvent) {
-        if (msgEvent != null && msgEvent.getMsgSent() != 0) {
+        if (msgEvent != null && msgEvent.getMsgSent() != MediaGuideUtils.RUN_CREATE_TRAKT_SHOWS) {
             // only events with message 0 reload the list
             return;
         }
         cancelPullToRefresh();
         // Rebuilt from scratch on every call: header at index 0, the tip at index 1 when enabled,
         // then the shows in the order of getWatchedShowsSorted().
-        testModelList.clear();
+        myShowsList.clear();
         showingRatingView = false;
-        SharedPreferences settings = getActivity().getPreferences(0);
+        SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);
         int counter;
         RealmResults<TvShow> watchedShows = getWatchedShowsSorted();
 
         if (watchedShows.size() > 0) {
-            testModelList.add(new HeaderItem());
+            myShowsList.add(new HeaderItem());
             // The tip shows by default and stays until this preference holds false.
             if(settings.getBoolean(getString(R.string.my_show_tip_pref), true)) {
-                testModelList.add(new UpgradeDialogConfig(getString(R.string.hi_im_tip),
+                myShowsList.add(new UpgradeDialogConfig(getString(R.string.hi_im_tip),
                         getString(R.string.shows_marked_as_watched_dialog_message),
                         getString(R.string.ok), false));
             }
             for (counter = 0; counter < watchedShows.size(); counter++) {
-                testModelList.add(watchedShows.get(counter));
+                myShowsList.add(watchedShows.get(counter));
             } //for
 
             // No new request while one is pending; both ad callbacks clear the flag.
@@ -198,10 +199,10 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
             }
         } else {
             // Empty library: header plus the getting-started tip, and no ads are requested.
-            testModelList.add(new HeaderItem());
-            SharedPreferences settings2 = getActivity().getPreferences(0);
+            myShowsList.add(new HeaderItem());
+            SharedPreferences settings2 = getActivity().getPreferences(Context.MODE_PRIVATE);
             if(settings2.getBoolean(getString(R.string.my_show_tip_pref), true)) {
-                testModelList.add(new UpgradeDialogConfig(getString(R.string.hi_lets_get_started),
+                myShowsList.add(new UpgradeDialogConfig(getString(R.string.hi_lets_get_started),
                         getString(R.string.shows_you_have_watched_dialog_msg),
                         getString(R.string.ok), false));
             }
@@ -216,8 +217,8 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
     private void addRatingView() {
         reportRatingViewAnalytics("True");
         showingRatingView = true;
-        int addAt = testModelList.size() <= 3 ? testModelList.size() : 3;
-        testModelList.add(addAt, new RatingViewItem(""));
+        int addAt = myShowsList.size() <= 3 ? myShowsList.size() : 3;
+        myShowsList.add(addAt, new RatingViewItem(""));
     }
 
     public static MyShowsFragment newInstance(String param1) {
@@ -251,7 +252,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
 
         // True once five days have passed since the first start and the app was opened at least twice,
         // or when the upgrade was purchased
-        SharedPreferences settings = getActivity().getPreferences(0);
+        SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);
         // 5 × 24 × 60 × 60 × 1000 ms = 432,000,000.
         long FIVE_DAYS = 432000000;  //5 days
         // With no stored start time the default is the current time, so the difference is about
@@ -311,14 +312,14 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
 
         // The list and adapter exist only from here on. getWatchedShowsFromDb first runs from
         // onResume, which comes after this.
-        testModelList = new ArrayList();
+        myShowsList = new ArrayList();
         reloadAds = new ArrayList();
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MediaAdapter(testModelList, getActivity(), R.layout.my_shows_fragment, true);
+        adapter = new MediaAdapter(myShowsList, getActivity(), R.layout.my_shows_fragment, true);
         recyclerView.setAdapter(adapter);
 
         return rootView;
@@ -362,7 +363,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
     protected void refreshAllWatchedShows() {
         Bundle input = new Bundle();
         // This method only starts TraktSyncTask and does not touch the list.
-        input.putInt("runWhat", 0);
+        input.putInt("runWhat", MediaGuideUtils.RUN_CREATE_TRAKT_SHOWS);
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()), input);
     }
 
@@ -371,7 +372,7 @@ public class MyShowsFragment extends SortedShowsFragment implements SwipeRefresh
         super.setUserVisibleHint(isVisibleToUser);
         // Only the visible page updates the toolbar.
         if(isVisibleToUser) {
-            ToolbarToggleEvent.ToggleItem toggleViewEvent = new ToolbarToggleEvent.ToggleItem(18, true, "My Shows");
+            ToolbarToggleEvent.ToggleItem toggleViewEvent = new ToolbarToggleEvent.ToggleItem(MediaGuideUtils.FILTER_LIST, true, "My Shows");
             toggleToolbarItems(new ToolbarToggleEvent.ToggleItem[]{toggleViewEvent});
         }
 
