@@ -45,7 +45,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
 
     private Button saveBtn;
     private RecyclerView recyclerView;
-    private List<QuickWatchItem> testModelList;
+    private List<QuickWatchItem> quickWatchItems;
     private QuickWatchedAdapter adapter;
     private RelativeLayout loadingScreen;
     private Map<Integer, QuickWatchItem> watchedItemsMap;
@@ -113,9 +113,9 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
                 int endIndex = 0;
                 // If several rows match, the last header wins. A header at index 2 with 8 episodes
                 // removes indices 3 to 10.
-                for (int i = 0; i < testModelList.size(); i++) {
-                    if (testModelList.get(i).getSeasonNum() == seasonNum) {
-                        testModelList.get(i).setShowingChildren(false);
+                for (int i = 0; i < quickWatchItems.size(); i++) {
+                    if (quickWatchItems.get(i).getSeasonNum() == seasonNum) {
+                        quickWatchItems.get(i).setShowingChildren(false);
                         startIndex = i + 1;
                         endIndex = startIndex + seasonInfo.getEpisodeCount();
                     }
@@ -126,7 +126,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
                 // removed.
                 while (startIndex < endIndex) {
                     endIndex--;
-                    testModelList.remove(startIndex);
+                    quickWatchItems.remove(startIndex);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -149,7 +149,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
      */
     private void updateCheckBoxesInList() {
 
-        for (QuickWatchItem item : testModelList) {
+        for (QuickWatchItem item : quickWatchItems) {
             boolean isChecked = false;
             if (watchedItemsMap.containsKey(item.getTraktId())) {
                 QuickWatchItem quickWatchItem = watchedItemsMap.get(item.getTraktId());
@@ -178,9 +178,9 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
                     if(list.size() > 0) {
                         // Episodes go right after the first matching header, in query order. With
                         // no matching header, startIndex stays 0 and they go to the top.
-                        for (int i = 0; i < testModelList.size(); i++) {
-                            if (testModelList.get(i).getSeasonNum() == seasonNum) {
-                                testModelList.get(i).setShowingChildren(true);
+                        for (int i = 0; i < quickWatchItems.size(); i++) {
+                            if (quickWatchItems.get(i).getSeasonNum() == seasonNum) {
+                                quickWatchItems.get(i).setShowingChildren(true);
                                 startIndex = i + 1;
                                 break;
                             }
@@ -192,7 +192,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
                             int episodeNum = ((EpisodeInfo) list.get(i)).getEpisodeNumber();
                             // Episode rows get seasonNum -1, so header lookups by season number
                             // never match them.
-                            testModelList.add(startIndex + i, new QuickWatchItem(traktId, title, false, false, -1, episodeNum));
+                            quickWatchItems.add(startIndex + i, new QuickWatchItem(traktId, title, false, false, -1, episodeNum));
                         }
 
                         // Height is sized from this season's episode count only, not from the
@@ -213,7 +213,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
 
                     int traktId = ((SeasonInfo) show.getSeasons().get(i)).getTraktId();
                     String title = getString(R.string.season_txt) + (i + 1);
-                    testModelList.add(new QuickWatchItem(traktId, title, true, false, i + 1, -1));
+                    quickWatchItems.add(new QuickWatchItem(traktId, title, true, false, i + 1, -1));
                 }
 
                 adapter.notifyDataSetChanged();
@@ -269,14 +269,14 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
 
         // The adapter holds this same list, so every change here is followed by
         // notifyDataSetChanged.
-        testModelList = new ArrayList<>();
+        quickWatchItems = new ArrayList<>();
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new QuickWatchedAdapter(testModelList, getActivity());
+        adapter = new QuickWatchedAdapter(quickWatchItems, getActivity());
 
         recyclerView.setAdapter(adapter);
         return mRootView;
