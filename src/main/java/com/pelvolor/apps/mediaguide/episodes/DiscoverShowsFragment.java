@@ -341,7 +341,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
 
     @com.squareup.otto.Subscribe
     public void searchForShow(final SearchEvent event) {
-        String query = event.getS();
+        String query = event.getQuery();
         if (query == null || query.isEmpty()) {
             return;
         } else {

@@ -5,13 +5,13 @@ package com.pelvolor.apps.mediaguide.events;
  */
 public class SearchEvent {
 
-	private String	s;
+	private String	query;
 
-	public SearchEvent(String s) {
-		this.s = s;
+	public SearchEvent(String query) {
+		this.query = query;
 	}
 
-	public String getS() {
-		return s;
+	public String getQuery() {
+		return query;
 	}
 }

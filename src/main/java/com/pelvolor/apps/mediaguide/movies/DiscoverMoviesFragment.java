@@ -314,7 +314,7 @@ public class DiscoverMoviesFragment extends BaseListFragment implements View.OnC
 
     @Subscribe
     public void searchForMovie(SearchEvent searchEvent) {
-        String queryText = searchEvent.getS();
+        String queryText = searchEvent.getQuery();
         if (queryText == null || queryText.isEmpty()) {
             return;
         }

@@ -269,7 +269,7 @@ public class MyMoviesFragment extends BaseListFragment implements SwipeRefreshLa
 
 	@Subscribe
 	public void searchForShow(SearchEvent event) {
-		String s = event.getS();
+		String s = event.getQuery();
 
 		RealmResults<CachedMediaItem> watchedMoviesData;
 		if (s.isEmpty()) {
