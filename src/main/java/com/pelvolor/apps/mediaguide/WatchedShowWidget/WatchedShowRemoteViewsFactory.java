@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -268,13 +269,12 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
                 network = network + " " + DateUtils.shortenDay(watchedShowItem.getDayAirs()) + " " + str2 + " @" + DateUtils.militaryTimeToRegular(watchedShowItem.getTimeAirs()) + " | " + DateUtils.getShortTimezone(watchedShowItem.getShortTimezone());
             }
             remoteViews2.setTextViewText(R.id.widgetEpisodeInfo, network);
-            // 8 is View.GONE and 0 is View.VISIBLE.
             if ((!watchedShowItem.getShowStatus().equals("running now") && watchedShowItem.getEpisodesAired() == watchedShowItem.getEpisodesWatched()) || watchedShowItem.getEpisodesWatched() == -1) {
-                remoteViews2.setViewVisibility(R.id.widgetWatchedBtn, 8);
-                remoteViews2.setViewVisibility(R.id.days_to_air_wrapper, 8);
+                remoteViews2.setViewVisibility(R.id.widgetWatchedBtn, View.GONE);
+                remoteViews2.setViewVisibility(R.id.days_to_air_wrapper, View.GONE);
             } else if (!DateUtils.isIso8601StringGreaterThanNowTimeZoneAdjusted(watchedShowItem.getDateNextForMeAired())) {
-                remoteViews2.setViewVisibility(R.id.widgetWatchedBtn, 0);
-                remoteViews2.setViewVisibility(R.id.days_to_air_wrapper, 8);
+                remoteViews2.setViewVisibility(R.id.widgetWatchedBtn, View.VISIBLE);
+                remoteViews2.setViewVisibility(R.id.days_to_air_wrapper, View.GONE);
                 Bundle bundle2 = new Bundle();
                 bundle2.putInt("traktId", watchedShowItem.getTraktId());
                 bundle2.putInt("seasonNum", Integer.valueOf(watchedShowItem.getEpisodeNum()).intValue());
@@ -283,8 +283,8 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
                 intent2.putExtras(bundle2);
                 remoteViews2.setOnClickFillInIntent(R.id.widgetWatchedBtn, intent2);
             } else {
-                remoteViews2.setViewVisibility(R.id.widgetWatchedBtn, 8);
-                remoteViews2.setViewVisibility(R.id.days_to_air_wrapper, 0);
+                remoteViews2.setViewVisibility(R.id.widgetWatchedBtn, View.GONE);
+                remoteViews2.setViewVisibility(R.id.days_to_air_wrapper, View.VISIBLE);
                 remoteViews2.setTextViewText(R.id.days_to_air_number, String.valueOf(DateUtils.iso8601StringDaysFromNow(watchedShowItem.getDateNextForMeAired())));
             }
             // Tapping anywhere else on the row sends only the traktId.
