@@ -215,7 +215,7 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 
     @Override
     public RemoteViews getViewAt(int i) {
-        Bitmap bitmapFromUrl;
+        Bitmap tmdbBitmap;
         SharedPreferences sharedPreferences = this.mContext.getSharedPreferences("blahFile", 0);
         long j = sharedPreferences.getLong("widgetAdded", -1);
         boolean z2 = sharedPreferences.getBoolean("blah", false);
@@ -235,10 +235,10 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         } else if (this.mWidgetItems.size() < i) {
             return new RemoteViews(this.mContext.getPackageName(), R.layout.widget_upgrade_item);
         } else {
-            RemoteViews remoteViews2 = new RemoteViews(this.mContext.getPackageName(), R.layout.widget_list_item);
+            RemoteViews remoteViews = new RemoteViews(this.mContext.getPackageName(), R.layout.widget_list_item);
             // Guards the get below against a position past the end, which gets an empty list row.
             if (this.mWidgetItems.size() <= i) {
-                return remoteViews2;
+                return remoteViews;
             }
             WatchedShowItem watchedShowItem = this.mWidgetItems.get(i);
             // Any blank episode field triggers a synchronous progress fetch for this row, so a
@@ -246,77 +246,77 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
             if (watchedShowItem.getEpisodeTitle() == null || watchedShowItem.getEpisodeTitle().isEmpty() || watchedShowItem.getEpisodeNum() == null || watchedShowItem.getEpisodeNum().isEmpty() || watchedShowItem.getSeasonNum() == null || watchedShowItem.getSeasonNum().isEmpty()) {
                 getNextEpisodeStuff(watchedShowItem);
             }
-            remoteViews2.setTextViewText(R.id.widgetShowTitle, watchedShowItem.getShowTitle());
+            remoteViews.setTextViewText(R.id.widgetShowTitle, watchedShowItem.getShowTitle());
             // Example: season "2", episode "5" and title "Pilot" give "2x5  Pilot", with two
             // spaces before the title.
-            String str = watchedShowItem.getSeasonNum() + "x" + watchedShowItem.getEpisodeNum() + "  " + watchedShowItem.getEpisodeTitle();
+            String episodeText = watchedShowItem.getSeasonNum() + "x" + watchedShowItem.getEpisodeNum() + "  " + watchedShowItem.getEpisodeTitle();
             // Ended shows with every aired episode watched, and shows whose watched count is -1,
             // show their status text instead. This test must stay identical to the one at the
             // visibility step.
             if ((!watchedShowItem.getShowStatus().equals("running now") && watchedShowItem.getEpisodesAired() == watchedShowItem.getEpisodesWatched()) || watchedShowItem.getEpisodesWatched() == -1) {
-                str = watchedShowItem.getShowStatus();
+                episodeText = watchedShowItem.getShowStatus();
             }
-            remoteViews2.setTextViewText(R.id.widgetEpisodeTitle, str);
+            remoteViews.setTextViewText(R.id.widgetEpisodeTitle, episodeText);
             String network = watchedShowItem.getNetwork();
             // When shortenDay gives "?", only the network name is shown.
             if (!DateUtils.shortenDay(watchedShowItem.getDayAirs()).equals("?")) {
-                String str2 = "";
+                String airDate = "";
                 if (!(watchedShowItem.getDateNextForMeAired() == null || watchedShowItem.getDateNextForMeAired().equals(""))) {
-                    str2 = DateUtils.iso8601ToFormattedString(watchedShowItem.getDateNextForMeAired(), "MMM d");
+                    airDate = DateUtils.iso8601ToFormattedString(watchedShowItem.getDateNextForMeAired(), "MMM d");
                 }
                 // The date part is empty when there is no next air date, which leaves a double
                 // space.
-                network = network + " " + DateUtils.shortenDay(watchedShowItem.getDayAirs()) + " " + str2 + " @" + DateUtils.militaryTimeToRegular(watchedShowItem.getTimeAirs()) + " | " + DateUtils.getShortTimezone(watchedShowItem.getShortTimezone());
+                network = network + " " + DateUtils.shortenDay(watchedShowItem.getDayAirs()) + " " + airDate + " @" + DateUtils.militaryTimeToRegular(watchedShowItem.getTimeAirs()) + " | " + DateUtils.getShortTimezone(watchedShowItem.getShortTimezone());
             }
-            remoteViews2.setTextViewText(R.id.widgetEpisodeInfo, network);
+            remoteViews.setTextViewText(R.id.widgetEpisodeInfo, network);
             if ((!watchedShowItem.getShowStatus().equals("running now") && watchedShowItem.getEpisodesAired() == watchedShowItem.getEpisodesWatched()) || watchedShowItem.getEpisodesWatched() == -1) {
-                remoteViews2.setViewVisibility(R.id.widgetWatchedBtn, View.GONE);
-                remoteViews2.setViewVisibility(R.id.days_to_air_wrapper, View.GONE);
+                remoteViews.setViewVisibility(R.id.widgetWatchedBtn, View.GONE);
+                remoteViews.setViewVisibility(R.id.days_to_air_wrapper, View.GONE);
             } else if (!DateUtils.isIso8601StringGreaterThanNowTimeZoneAdjusted(watchedShowItem.getDateNextForMeAired())) {
-                remoteViews2.setViewVisibility(R.id.widgetWatchedBtn, View.VISIBLE);
-                remoteViews2.setViewVisibility(R.id.days_to_air_wrapper, View.GONE);
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("traktId", watchedShowItem.getTraktId());
-                bundle2.putInt("seasonNum", Integer.valueOf(watchedShowItem.getEpisodeNum()).intValue());
-                bundle2.putInt("episodeNum", Integer.valueOf(watchedShowItem.getSeasonNum()).intValue());
-                Intent intent2 = new Intent();
-                intent2.putExtras(bundle2);
-                remoteViews2.setOnClickFillInIntent(R.id.widgetWatchedBtn, intent2);
+                remoteViews.setViewVisibility(R.id.widgetWatchedBtn, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.days_to_air_wrapper, View.GONE);
+                Bundle watchedBundle = new Bundle();
+                watchedBundle.putInt("traktId", watchedShowItem.getTraktId());
+                watchedBundle.putInt("seasonNum", Integer.valueOf(watchedShowItem.getEpisodeNum()).intValue());
+                watchedBundle.putInt("episodeNum", Integer.valueOf(watchedShowItem.getSeasonNum()).intValue());
+                Intent watchedIntent = new Intent();
+                watchedIntent.putExtras(watchedBundle);
+                remoteViews.setOnClickFillInIntent(R.id.widgetWatchedBtn, watchedIntent);
             } else {
-                remoteViews2.setViewVisibility(R.id.widgetWatchedBtn, View.GONE);
-                remoteViews2.setViewVisibility(R.id.days_to_air_wrapper, View.VISIBLE);
-                remoteViews2.setTextViewText(R.id.days_to_air_number, String.valueOf(DateUtils.iso8601StringDaysFromNow(watchedShowItem.getDateNextForMeAired())));
+                remoteViews.setViewVisibility(R.id.widgetWatchedBtn, View.GONE);
+                remoteViews.setViewVisibility(R.id.days_to_air_wrapper, View.VISIBLE);
+                remoteViews.setTextViewText(R.id.days_to_air_number, String.valueOf(DateUtils.iso8601StringDaysFromNow(watchedShowItem.getDateNextForMeAired())));
             }
             // Tapping anywhere else on the row sends only the traktId.
-            Bundle bundle3 = new Bundle();
-            bundle3.putInt("traktId", watchedShowItem.getTraktId());
-            Intent intent3 = new Intent();
-            intent3.putExtras(bundle3);
-            remoteViews2.setOnClickFillInIntent(R.id.widgetClickableView, intent3);
+            Bundle rowBundle = new Bundle();
+            rowBundle.putInt("traktId", watchedShowItem.getTraktId());
+            Intent rowIntent = new Intent();
+            rowIntent.putExtras(rowBundle);
+            remoteViews.setOnClickFillInIntent(R.id.widgetClickableView, rowIntent);
             // Artwork order: the file cached under the show title, then the stored image URL
             // (cached on success), then on a malformed URL the TMDB poster, then the filler
             // drawable. An I/O failure on the URL download gives a null bitmap without trying
             // TMDB.
-            Bitmap findShowImage = findShowImage(watchedShowItem.getShowTitle());
-            if (findShowImage == null) {
+            Bitmap cachedBitmap = findShowImage(watchedShowItem.getShowTitle());
+            if (cachedBitmap == null) {
                 try {
-                    Bitmap bitmapFromUrl2 = getBitmapFromUrl(watchedShowItem.getShowImgUrl());
-                    remoteViews2.setImageViewBitmap(R.id.widgetFanArtImage, bitmapFromUrl2);
-                    saveShowImg(bitmapFromUrl2, watchedShowItem.getShowTitle());
+                    Bitmap urlBitmap = getBitmapFromUrl(watchedShowItem.getShowImgUrl());
+                    remoteViews.setImageViewBitmap(R.id.widgetFanArtImage, urlBitmap);
+                    saveShowImg(urlBitmap, watchedShowItem.getShowTitle());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    bitmapFromUrl = getTmdbImage(watchedShowItem.getTmdbId(), watchedShowItem.getShowTitle());
+                    tmdbBitmap = getTmdbImage(watchedShowItem.getTmdbId(), watchedShowItem.getShowTitle());
                     Log.i("widgetUrlMalformed", "image url was malformed while getting " + watchedShowItem.getShowTitle() + " url: " + watchedShowItem.getShowImgUrl());
-                    if (bitmapFromUrl == null) {
-                        remoteViews2.setImageViewResource(R.id.widgetFanArtImage, R.drawable.thumb_fillerr);
+                    if (tmdbBitmap == null) {
+                        remoteViews.setImageViewResource(R.id.widgetFanArtImage, R.drawable.thumb_fillerr);
                     } else {
-                        remoteViews2.setImageViewBitmap(R.id.widgetFanArtImage, bitmapFromUrl);
+                        remoteViews.setImageViewBitmap(R.id.widgetFanArtImage, tmdbBitmap);
                     }
                 }
             } else {
-                remoteViews2.setImageViewBitmap(R.id.widgetFanArtImage, findShowImage);
+                remoteViews.setImageViewBitmap(R.id.widgetFanArtImage, cachedBitmap);
             }
-            return remoteViews2;
+            return remoteViews;
         }
     }
 
