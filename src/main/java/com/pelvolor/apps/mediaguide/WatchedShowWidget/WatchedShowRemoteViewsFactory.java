@@ -109,7 +109,7 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         ShowProgress showsWatchedProgressSyncronous = MediaServiceFacade.getShowsWatchedProgressSyncronous(this.mContext, watchedShowItem.getTraktId());
         if (showsWatchedProgressSyncronous != null) {
             Realm localRealm = Realm.getDefaultInstance();
-            TvShow tvShow = (TvShow) localRealm.where(TvShow.class).equalTo("traktId", Integer.valueOf(watchedShowItem.getTraktId())).findFirst();
+            TvShow tvShow = localRealm.where(TvShow.class).equalTo("traktId", watchedShowItem.getTraktId()).findFirst();
             if (tvShow != null) {
                 localRealm.beginTransaction();
                 tvShow.setCompletedEpisodes(showsWatchedProgressSyncronous.getCompleted());
@@ -277,8 +277,8 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
                 remoteViews.setViewVisibility(R.id.days_to_air_wrapper, View.GONE);
                 Bundle watchedBundle = new Bundle();
                 watchedBundle.putInt("traktId", watchedShowItem.getTraktId());
-                watchedBundle.putInt("seasonNum", Integer.valueOf(watchedShowItem.getEpisodeNum()).intValue());
-                watchedBundle.putInt("episodeNum", Integer.valueOf(watchedShowItem.getSeasonNum()).intValue());
+                watchedBundle.putInt("seasonNum", Integer.valueOf(watchedShowItem.getEpisodeNum()));
+                watchedBundle.putInt("episodeNum", Integer.valueOf(watchedShowItem.getSeasonNum()));
                 Intent watchedIntent = new Intent();
                 watchedIntent.putExtras(watchedBundle);
                 remoteViews.setOnClickFillInIntent(R.id.widgetWatchedBtn, watchedIntent);
@@ -349,9 +349,9 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         // Picks shows that are watched and hidden neither on Trakt nor in the app, ordered on
         // three fields, the third named by a string resource. If that yields nothing, the fallback
         // takes every watched show by title, hidden ones included.
-        RealmResults<TvShow> shows = this.realm.where(TvShow.class).equalTo("watching", Boolean.valueOf(true)).equalTo("hiddenOnTrakt", Boolean.valueOf(false)).equalTo("hiddenOnApp", Boolean.valueOf(false)).sort(new String[]{"nextAirsTimeStampForMe", "airingOnceInNextMonth", this.mContext.getString(R.string.sort_show_status)}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING, Sort.DESCENDING}).findAll();
+        RealmResults<TvShow> shows = this.realm.where(TvShow.class).equalTo("watching", true).equalTo("hiddenOnTrakt", false).equalTo("hiddenOnApp", false).sort(new String[]{"nextAirsTimeStampForMe", "airingOnceInNextMonth", this.mContext.getString(R.string.sort_show_status)}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING, Sort.DESCENDING}).findAll();
         if (shows == null || shows.isEmpty()) {
-            shows = this.realm.where(TvShow.class).equalTo("watching", Boolean.valueOf(true)).sort("title", Sort.ASCENDING).findAll();
+            shows = this.realm.where(TvShow.class).equalTo("watching", true).sort("title", Sort.ASCENDING).findAll();
         }
         for (TvShow tvShow : shows) {
             // A null completed count becomes -1, which getViewAt treats as unknown progress.

@@ -560,7 +560,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                         // The episode is looked up among the show's own episodes and the stored one
                         // is marked not completed. When it is absent, the passed-in episode is
                         // appended, already marked not completed.
-                        EpisodeInfo databaseEpisode = (EpisodeInfo) show.getEpisodes().where().equalTo("traktId", episode.getTraktId()).findFirst();
+                        EpisodeInfo databaseEpisode = show.getEpisodes().where().equalTo("traktId", episode.getTraktId()).findFirst();
                         List episodes = show.getEpisodes();
                         if (databaseEpisode == null) {
                             episode.setCompleted(false);
@@ -569,7 +569,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                             databaseEpisode.setCompleted(false);
                         }
                         // The season that contains the episode loses its watched flag.
-                        SeasonInfo databaseSeason = (SeasonInfo) show.getSeasons().where().equalTo("seasonNum", episode.getSeasonNumber()).findFirst();
+                        SeasonInfo databaseSeason = show.getSeasons().where().equalTo("seasonNum", episode.getSeasonNumber()).findFirst();
                         if (databaseSeason != null) {
 
                             databaseSeason.setWatched(false);
@@ -599,7 +599,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                     // at least one season.
                     if (showSet.size() > 0 && showSet.first().getSeasons().size() != 0) {
                         db.beginTransaction();
-                        ((SeasonInfo) showSet.first().getSeasons().get(0)).setWatched(false);
+                        showSet.first().getSeasons().get(0).setWatched(false);
                         db.copyToRealmOrUpdate(showSet.first());
                         db.commitTransaction();
                     }

@@ -1,7 +1,6 @@
 package com.pelvolor.apps.mediaguide.base;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -338,7 +337,7 @@ public abstract class MediaBaseFragment extends Fragment {
             realm.close();
         }
         Log.i("glidemem", "clearing memory");
-        Glide.get((Context) getActivity()).clearMemory();
+        Glide.get(getActivity()).clearMemory();
         Log.i("glidemem", "memory is cleared");
         // Cleared so the scroll listener's null checks skip the callback after destroy.
         animateViewsCallback = null;

@@ -211,7 +211,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
 
                 for (int i = 0; i < show.getSeasons().size(); i++) {
 
-                    int traktId = ((SeasonInfo) show.getSeasons().get(i)).getTraktId();
+                    int traktId = show.getSeasons().get(i).getTraktId();
                     String title = getString(R.string.season_txt) + (i + 1);
                     quickWatchItems.add(new QuickWatchItem(traktId, title, true, false, i + 1, -1));
                 }
