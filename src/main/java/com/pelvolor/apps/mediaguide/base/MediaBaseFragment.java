@@ -437,7 +437,7 @@ public abstract class MediaBaseFragment extends Fragment {
     }
 
     protected void showSplash(boolean show) {
-        (show ? this.splashContentFrameLayout : this.splashContentFrameLayout).setVisibility(show ? View.VISIBLE : View.GONE);
+        this.splashContentFrameLayout.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     protected void showSplash(boolean show, int splashInstructionType, int splashLayoutId) {
