@@ -53,8 +53,8 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         this.mAppWidgetId = intent.getIntExtra("appWidgetId", 0);
     }
 
-    private boolean deleteShowImage(String str) {
-        return new File(this.mContext.getFilesDir(), str).delete();
+    private boolean deleteShowImage(String fileName) {
+        return new File(this.mContext.getFilesDir(), fileName).delete();
     }
 
     /**
@@ -62,8 +62,8 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
      * exists or it can't be opened, and BitmapFactory also returns null for contents it can't
      * decode.
      */
-    private Bitmap findShowImage(String str) {
-        File file = new File(this.mContext.getFilesDir(), str);
+    private Bitmap findShowImage(String fileName) {
+        File file = new File(this.mContext.getFilesDir(), fileName);
         if (!file.exists()) {
             return null;
         }
@@ -89,8 +89,8 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
      * A malformed address is thrown to the caller so it can try another source. Any I/O failure
      * while connecting or reading yields null instead.
      */
-    private Bitmap getBitmapFromUrl(String str) throws MalformedURLException {
-        URL url = new URL(str);
+    private Bitmap getBitmapFromUrl(String imageUrl) throws MalformedURLException {
+        URL url = new URL(imageUrl);
         try (InputStream in = url.openConnection().getInputStream()) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
@@ -140,18 +140,18 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 
     /**
      * Fallback artwork: downloads the chosen poster from TmdbConfig.imageUrlFirstHalfW92 plus its
-     * file path and caches it under str, so the next findShowImage call finds the file. Returns
+     * file path and caches it under fileName, so the next findShowImage call finds the file. Returns
      * null when the lookup fails or there are no posters.
      */
-    private Bitmap getTmdbImage(int i, String str) {
-        Images tmdbImagesByIdSynch = MediaServiceFacade.getTmdbImagesByIdSynch(String.valueOf(i), "tv", "");
-        if (tmdbImagesByIdSynch == null) {
+    private Bitmap getTmdbImage(int tmdbId, String fileName) {
+        Images images = MediaServiceFacade.getTmdbImagesByIdSynch(String.valueOf(tmdbId), "tv", "");
+        if (images == null) {
             Log.i("apiFail", "getTmdbImage in widget failed");
             return null;
         }
         // pick the poster with the highest vote average
         Images.Image image = null;
-        for (Images.Image poster : tmdbImagesByIdSynch.getPosters()) {
+        for (Images.Image poster : images.getPosters()) {
             // The strict comparison keeps the earlier poster on ties.
             if (image == null || poster.getVote_average() > image.getVote_average()) {
                 image = poster;
@@ -163,11 +163,11 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         String file_path = image.getFile_path();
         try {
             Bitmap bitmapFromUrl = getBitmapFromUrl(TmdbConfig.imageUrlFirstHalfW92 + file_path);
-            saveShowImg(bitmapFromUrl, str);
+            saveShowImg(bitmapFromUrl, fileName);
             return bitmapFromUrl;
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            Log.i("widgetUrlMalformed", "image url was malformed after trying to get from TMDB " + str + " url: " + TmdbConfig.imageUrlFirstHalfW92 + file_path);
+            Log.i("widgetUrlMalformed", "image url was malformed after trying to get from TMDB " + fileName + " url: " + TmdbConfig.imageUrlFirstHalfW92 + file_path);
             return null;
         }
     }
@@ -176,11 +176,11 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
      * A null bitmap is ignored. An existing file of the same name is overwritten and re-encoded as
      * JPEG at quality 50, whatever the source format was.
      */
-    private void saveShowImg(Bitmap bitmap, String str) {
+    private void saveShowImg(Bitmap bitmap, String fileName) {
         if (bitmap == null) {
             return;
         }
-        File file = new File(this.mContext.getFilesDir(), str);
+        File file = new File(this.mContext.getFilesDir(), fileName);
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
