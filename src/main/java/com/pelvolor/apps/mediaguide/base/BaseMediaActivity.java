@@ -209,7 +209,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
         }
     }
 
-    public WatchHistory createHistoryObjsFromTraktArray(List<Integer> object) {
+    public WatchHistory createHistoryObjsFromTraktArray(List<Integer> traktIds) {
         // Set to SHOW so that the success callback in historyAddItem takes its SHOW branch, which
         // reads getShows()[0]. That entry is the single show built at the end of this method.
         historyType = SHOW;
@@ -224,7 +224,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
         // season never reaches the episode lookup. Seasons are keyed by season number, so repeated
         // seasons collapse into one. If no id matches, showTraktId stays -1 and the method returns
         // null below.
-        for (int traktId : object) {
+        for (int traktId : traktIds) {
             season = realm.where(SeasonInfo.class).equalTo("traktId", traktId).findFirst();
             if (null != season) {
                 showTraktId = Integer.valueOf(season.getShowTraktId());
@@ -631,7 +631,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(Sharer.Result stringSuccessResult) {
+            public void onSuccess(Sharer.Result result) {
                 Log.i("facebook", "facebook share success!");
             }
         });
