@@ -640,7 +640,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
         setDefaultTheme();
 
         // set the recents task colour and icon
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
             int color = typedValue.data;
