@@ -383,7 +383,7 @@ public class StartUpPickShowsFragment extends MediaBaseFragment implements View.
                 setOnboardingAsViewed(4);
             }
         }
-        else if (screenType.equals((MOVIE)))
+        else if (screenType.equals(MOVIE))
         {
             CachedMediaItem movie = showValidator.where(CachedMediaItem.class).equalTo("watching", true).findFirst();
             if (movie == null)
