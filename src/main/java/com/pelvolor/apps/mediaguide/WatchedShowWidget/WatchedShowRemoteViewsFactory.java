@@ -106,23 +106,23 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
      */
     private void getNextEpisodeStuff(WatchedShowItem watchedShowItem) {
         Log.i("widget", "calling api to get widget stuff");
-        ShowProgress showsWatchedProgressSyncronous = MediaServiceFacade.getShowsWatchedProgressSyncronous(this.mContext, watchedShowItem.getTraktId());
-        if (showsWatchedProgressSyncronous != null) {
+        ShowProgress progress = MediaServiceFacade.getShowsWatchedProgressSyncronous(this.mContext, watchedShowItem.getTraktId());
+        if (progress != null) {
             Realm localRealm = Realm.getDefaultInstance();
             TvShow tvShow = localRealm.where(TvShow.class).equalTo("traktId", watchedShowItem.getTraktId()).findFirst();
             if (tvShow != null) {
                 localRealm.beginTransaction();
-                tvShow.setCompletedEpisodes(showsWatchedProgressSyncronous.getCompleted());
-                tvShow.setAiredEpisodes(Integer.valueOf(showsWatchedProgressSyncronous.getAired()));
+                tvShow.setCompletedEpisodes(progress.getCompleted());
+                tvShow.setAiredEpisodes(Integer.valueOf(progress.getAired()));
                 // This is written before the next-episode check, so a show with no next episode
                 // still gets this timestamp.
                 tvShow.setNextAirsTimeStampForMe(10000000000000L);
-                if (showsWatchedProgressSyncronous.getNext_episode() != null) {
-                    tvShow.setNextEpisodeForMe(showsWatchedProgressSyncronous.getNext_episode().getNumber());
-                    tvShow.setNextSeasonForMe(showsWatchedProgressSyncronous.getNext_episode().getSeason());
-                    tvShow.setNextEpisodeTitleForMe(showsWatchedProgressSyncronous.getNext_episode().getTitle());
-                    tvShow.setNextAirsIso8601ForMe(showsWatchedProgressSyncronous.getNext_episode().getFirst_aired());
-                    tvShow.setNextAirsTimeStampForMe(DateUtils.getIso8601AsMilli(showsWatchedProgressSyncronous.getNext_episode().getFirst_aired()));
+                if (progress.getNext_episode() != null) {
+                    tvShow.setNextEpisodeForMe(progress.getNext_episode().getNumber());
+                    tvShow.setNextSeasonForMe(progress.getNext_episode().getSeason());
+                    tvShow.setNextEpisodeTitleForMe(progress.getNext_episode().getTitle());
+                    tvShow.setNextAirsIso8601ForMe(progress.getNext_episode().getFirst_aired());
+                    tvShow.setNextAirsTimeStampForMe(DateUtils.getIso8601AsMilli(progress.getNext_episode().getFirst_aired()));
                 }
                 localRealm.copyToRealmOrUpdate(tvShow);
                 localRealm.commitTransaction();
@@ -130,10 +130,10 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
             localRealm.close();
             // The item is updated even when no stored TvShow matches the traktId. Only title,
             // season and episode change here, not the air date.
-            if (showsWatchedProgressSyncronous.getNext_episode() != null) {
-                watchedShowItem.setEpisodeTitle(showsWatchedProgressSyncronous.getNext_episode().getTitle());
-                watchedShowItem.setSeasonNum(String.valueOf(showsWatchedProgressSyncronous.getNext_episode().getSeason()));
-                watchedShowItem.setEpisodeNum(String.valueOf(showsWatchedProgressSyncronous.getNext_episode().getNumber()));
+            if (progress.getNext_episode() != null) {
+                watchedShowItem.setEpisodeTitle(progress.getNext_episode().getTitle());
+                watchedShowItem.setSeasonNum(String.valueOf(progress.getNext_episode().getSeason()));
+                watchedShowItem.setEpisodeNum(String.valueOf(progress.getNext_episode().getNumber()));
             }
         }
     }
