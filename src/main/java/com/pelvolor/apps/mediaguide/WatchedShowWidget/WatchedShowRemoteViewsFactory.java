@@ -358,11 +358,10 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
             int completedEpisodes = tvShow.getCompletedEpisodes() != null ? Integer.valueOf(tvShow.getCompletedEpisodes()) : -1;
             // Only shows still running, or with aired episodes left unwatched, get a row.
             if (tvShow.getShowStatus().equals("running now") || tvShow.getAiredEpisodes() != completedEpisodes) {
-                List<WatchedShowItem> list = this.mWidgetItems;
                 // Argument order matters: the 12th argument (next air date for me) lands in
                 // dateNextForMeAired and the 13th in dateNexEpisodeAirs. The poster thumb serves
                 // as the image URL.
-                list.add(new WatchedShowItem(tvShow.getTraktId(), tvShow.getTmdbId(), tvShow.getTitle(), tvShow.getNextEpisodeTitleForMe(), tvShow.getNetwork(), tvShow.getTimeAirs(), tvShow.getTimeZoneAirs(), tvShow.getDayAirs(), tvShow.getPosterThumb(), String.valueOf(tvShow.getNextSeasonForMe()), String.valueOf(tvShow.getNextEpisodeForMe()), tvShow.getNextAirsIso8601ForMe(), tvShow.getNextAirsIso8601(), tvShow.getShowStatus(), tvShow.getAiredEpisodes(), completedEpisodes));
+                this.mWidgetItems.add(new WatchedShowItem(tvShow.getTraktId(), tvShow.getTmdbId(), tvShow.getTitle(), tvShow.getNextEpisodeTitleForMe(), tvShow.getNetwork(), tvShow.getTimeAirs(), tvShow.getTimeZoneAirs(), tvShow.getDayAirs(), tvShow.getPosterThumb(), String.valueOf(tvShow.getNextSeasonForMe()), String.valueOf(tvShow.getNextEpisodeForMe()), tvShow.getNextAirsIso8601ForMe(), tvShow.getNextAirsIso8601(), tvShow.getShowStatus(), tvShow.getAiredEpisodes(), completedEpisodes));
             }
         }
         this.realm.close();
