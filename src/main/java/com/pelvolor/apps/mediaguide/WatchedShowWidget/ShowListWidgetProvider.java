@@ -133,7 +133,7 @@ public class ShowListWidgetProvider extends AppWidgetProvider {
                     ShowListWidgetProvider.showWidgetSpinner = true;
                     // The flag is already true here, so the widget shows the spinner until an
                     // update or DONE_SETTING_WATCHED broadcast clears it.
-                    ShowListWidgetProvider.this.onUpdate(context, appWidgetManager, new int[]{appWidgetId});
+                    onUpdate(context, appWidgetManager, new int[]{appWidgetId});
                 } else {
                     // launch app
                     Intent mainActivityLaunchIntent = new Intent(context, MainActivity.class);
