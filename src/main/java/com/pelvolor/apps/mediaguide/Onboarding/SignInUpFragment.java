@@ -24,8 +24,7 @@ public class SignInUpFragment extends Fragment implements View.OnClickListener {
      */
     public static SignInUpFragment getInstance()
     {
-        SignInUpFragment fragment = new SignInUpFragment();
-        return fragment;
+        return new SignInUpFragment();
     }
 
     @Override
