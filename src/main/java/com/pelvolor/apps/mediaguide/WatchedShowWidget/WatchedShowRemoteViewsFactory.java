@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -52,8 +53,8 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         this.mAppWidgetId = intent.getIntExtra("appWidgetId", 0);
     }
 
-    private boolean deleteShowImage(String str) {
-        return new File(this.mContext.getFilesDir(), str).delete();
+    private boolean deleteShowImage(String fileName) {
+        return new File(this.mContext.getFilesDir(), fileName).delete();
     }
 
     /**
@@ -61,8 +62,8 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
      * exists or it can't be opened, and BitmapFactory also returns null for contents it can't
      * decode.
      */
-    private Bitmap findShowImage(String str) {
-        File file = new File(this.mContext.getFilesDir(), str);
+    private Bitmap findShowImage(String fileName) {
+        File file = new File(this.mContext.getFilesDir(), fileName);
         if (!file.exists()) {
             return null;
         }
@@ -88,8 +89,8 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
      * A malformed address is thrown to the caller so it can try another source. Any I/O failure
      * while connecting or reading yields null instead.
      */
-    private Bitmap getBitmapFromUrl(String str) throws MalformedURLException {
-        URL url = new URL(str);
+    private Bitmap getBitmapFromUrl(String imageUrl) throws MalformedURLException {
+        URL url = new URL(imageUrl);
         try (InputStream in = url.openConnection().getInputStream()) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
@@ -105,23 +106,23 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
      */
     private void getNextEpisodeStuff(WatchedShowItem watchedShowItem) {
         Log.i("widget", "calling api to get widget stuff");
-        ShowProgress showsWatchedProgressSyncronous = MediaServiceFacade.getShowsWatchedProgressSyncronous(this.mContext, watchedShowItem.getTraktId());
-        if (showsWatchedProgressSyncronous != null) {
+        ShowProgress progress = MediaServiceFacade.getShowsWatchedProgressSyncronous(this.mContext, watchedShowItem.getTraktId());
+        if (progress != null) {
             Realm localRealm = Realm.getDefaultInstance();
-            TvShow tvShow = (TvShow) localRealm.where(TvShow.class).equalTo("traktId", Integer.valueOf(watchedShowItem.getTraktId())).findFirst();
+            TvShow tvShow = localRealm.where(TvShow.class).equalTo("traktId", watchedShowItem.getTraktId()).findFirst();
             if (tvShow != null) {
                 localRealm.beginTransaction();
-                tvShow.setCompletedEpisodes(showsWatchedProgressSyncronous.getCompleted());
-                tvShow.setAiredEpisodes(Integer.valueOf(showsWatchedProgressSyncronous.getAired()));
+                tvShow.setCompletedEpisodes(progress.getCompleted());
+                tvShow.setAiredEpisodes(Integer.valueOf(progress.getAired()));
                 // This is written before the next-episode check, so a show with no next episode
                 // still gets this timestamp.
                 tvShow.setNextAirsTimeStampForMe(10000000000000L);
-                if (showsWatchedProgressSyncronous.getNext_episode() != null) {
-                    tvShow.setNextEpisodeForMe(showsWatchedProgressSyncronous.getNext_episode().getNumber());
-                    tvShow.setNextSeasonForMe(showsWatchedProgressSyncronous.getNext_episode().getSeason());
-                    tvShow.setNextEpisodeTitleForMe(showsWatchedProgressSyncronous.getNext_episode().getTitle());
-                    tvShow.setNextAirsIso8601ForMe(showsWatchedProgressSyncronous.getNext_episode().getFirst_aired());
-                    tvShow.setNextAirsTimeStampForMe(DateUtils.getIso8601AsMilli(showsWatchedProgressSyncronous.getNext_episode().getFirst_aired()));
+                if (progress.getNext_episode() != null) {
+                    tvShow.setNextEpisodeForMe(progress.getNext_episode().getNumber());
+                    tvShow.setNextSeasonForMe(progress.getNext_episode().getSeason());
+                    tvShow.setNextEpisodeTitleForMe(progress.getNext_episode().getTitle());
+                    tvShow.setNextAirsIso8601ForMe(progress.getNext_episode().getFirst_aired());
+                    tvShow.setNextAirsTimeStampForMe(DateUtils.getIso8601AsMilli(progress.getNext_episode().getFirst_aired()));
                 }
                 localRealm.copyToRealmOrUpdate(tvShow);
                 localRealm.commitTransaction();
@@ -129,28 +130,28 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
             localRealm.close();
             // The item is updated even when no stored TvShow matches the traktId. Only title,
             // season and episode change here, not the air date.
-            if (showsWatchedProgressSyncronous.getNext_episode() != null) {
-                watchedShowItem.setEpisodeTitle(showsWatchedProgressSyncronous.getNext_episode().getTitle());
-                watchedShowItem.setSeasonNum(String.valueOf(showsWatchedProgressSyncronous.getNext_episode().getSeason()));
-                watchedShowItem.setEpisodeNum(String.valueOf(showsWatchedProgressSyncronous.getNext_episode().getNumber()));
+            if (progress.getNext_episode() != null) {
+                watchedShowItem.setEpisodeTitle(progress.getNext_episode().getTitle());
+                watchedShowItem.setSeasonNum(String.valueOf(progress.getNext_episode().getSeason()));
+                watchedShowItem.setEpisodeNum(String.valueOf(progress.getNext_episode().getNumber()));
             }
         }
     }
 
     /**
      * Fallback artwork: downloads the chosen poster from TmdbConfig.imageUrlFirstHalfW92 plus its
-     * file path and caches it under str, so the next findShowImage call finds the file. Returns
+     * file path and caches it under fileName, so the next findShowImage call finds the file. Returns
      * null when the lookup fails or there are no posters.
      */
-    private Bitmap getTmdbImage(int i, String str) {
-        Images tmdbImagesByIdSynch = MediaServiceFacade.getTmdbImagesByIdSynch(String.valueOf(i), "tv", "");
-        if (tmdbImagesByIdSynch == null) {
+    private Bitmap getTmdbImage(int tmdbId, String fileName) {
+        Images images = MediaServiceFacade.getTmdbImagesByIdSynch(String.valueOf(tmdbId), "tv", "");
+        if (images == null) {
             Log.i("apiFail", "getTmdbImage in widget failed");
             return null;
         }
         // pick the poster with the highest vote average
         Images.Image image = null;
-        for (Images.Image poster : tmdbImagesByIdSynch.getPosters()) {
+        for (Images.Image poster : images.getPosters()) {
             // The strict comparison keeps the earlier poster on ties.
             if (image == null || poster.getVote_average() > image.getVote_average()) {
                 image = poster;
@@ -162,11 +163,11 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         String file_path = image.getFile_path();
         try {
             Bitmap bitmapFromUrl = getBitmapFromUrl(TmdbConfig.imageUrlFirstHalfW92 + file_path);
-            saveShowImg(bitmapFromUrl, str);
+            saveShowImg(bitmapFromUrl, fileName);
             return bitmapFromUrl;
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            Log.i("widgetUrlMalformed", "image url was malformed after trying to get from TMDB " + str + " url: " + TmdbConfig.imageUrlFirstHalfW92 + file_path);
+            Log.i("widgetUrlMalformed", "image url was malformed after trying to get from TMDB " + fileName + " url: " + TmdbConfig.imageUrlFirstHalfW92 + file_path);
             return null;
         }
     }
@@ -175,11 +176,11 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
      * A null bitmap is ignored. An existing file of the same name is overwritten and re-encoded as
      * JPEG at quality 50, whatever the source format was.
      */
-    private void saveShowImg(Bitmap bitmap, String str) {
+    private void saveShowImg(Bitmap bitmap, String fileName) {
         if (bitmap == null) {
             return;
         }
-        File file = new File(this.mContext.getFilesDir(), str);
+        File file = new File(this.mContext.getFilesDir(), fileName);
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
@@ -214,7 +215,7 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 
     @Override
     public RemoteViews getViewAt(int i) {
-        Bitmap bitmapFromUrl;
+        Bitmap tmdbBitmap;
         SharedPreferences sharedPreferences = this.mContext.getSharedPreferences("blahFile", 0);
         long j = sharedPreferences.getLong("widgetAdded", -1);
         boolean z2 = sharedPreferences.getBoolean("blah", false);
@@ -234,10 +235,10 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         } else if (this.mWidgetItems.size() < i) {
             return new RemoteViews(this.mContext.getPackageName(), R.layout.widget_upgrade_item);
         } else {
-            RemoteViews remoteViews2 = new RemoteViews(this.mContext.getPackageName(), R.layout.widget_list_item);
+            RemoteViews remoteViews = new RemoteViews(this.mContext.getPackageName(), R.layout.widget_list_item);
             // Guards the get below against a position past the end, which gets an empty list row.
             if (this.mWidgetItems.size() <= i) {
-                return remoteViews2;
+                return remoteViews;
             }
             WatchedShowItem watchedShowItem = this.mWidgetItems.get(i);
             // Any blank episode field triggers a synchronous progress fetch for this row, so a
@@ -245,78 +246,77 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
             if (watchedShowItem.getEpisodeTitle() == null || watchedShowItem.getEpisodeTitle().isEmpty() || watchedShowItem.getEpisodeNum() == null || watchedShowItem.getEpisodeNum().isEmpty() || watchedShowItem.getSeasonNum() == null || watchedShowItem.getSeasonNum().isEmpty()) {
                 getNextEpisodeStuff(watchedShowItem);
             }
-            remoteViews2.setTextViewText(R.id.widgetShowTitle, watchedShowItem.getShowTitle());
+            remoteViews.setTextViewText(R.id.widgetShowTitle, watchedShowItem.getShowTitle());
             // Example: season "2", episode "5" and title "Pilot" give "2x5  Pilot", with two
             // spaces before the title.
-            String str = watchedShowItem.getSeasonNum() + "x" + watchedShowItem.getEpisodeNum() + "  " + watchedShowItem.getEpisodeTitle();
+            String episodeText = watchedShowItem.getSeasonNum() + "x" + watchedShowItem.getEpisodeNum() + "  " + watchedShowItem.getEpisodeTitle();
             // Ended shows with every aired episode watched, and shows whose watched count is -1,
             // show their status text instead. This test must stay identical to the one at the
             // visibility step.
             if ((!watchedShowItem.getShowStatus().equals("running now") && watchedShowItem.getEpisodesAired() == watchedShowItem.getEpisodesWatched()) || watchedShowItem.getEpisodesWatched() == -1) {
-                str = watchedShowItem.getShowStatus();
+                episodeText = watchedShowItem.getShowStatus();
             }
-            remoteViews2.setTextViewText(R.id.widgetEpisodeTitle, str);
+            remoteViews.setTextViewText(R.id.widgetEpisodeTitle, episodeText);
             String network = watchedShowItem.getNetwork();
             // When shortenDay gives "?", only the network name is shown.
             if (!DateUtils.shortenDay(watchedShowItem.getDayAirs()).equals("?")) {
-                String str2 = "";
+                String airDate = "";
                 if (!(watchedShowItem.getDateNextForMeAired() == null || watchedShowItem.getDateNextForMeAired().equals(""))) {
-                    str2 = DateUtils.iso8601ToFormattedString(watchedShowItem.getDateNextForMeAired(), "MMM d");
+                    airDate = DateUtils.iso8601ToFormattedString(watchedShowItem.getDateNextForMeAired(), "MMM d");
                 }
                 // The date part is empty when there is no next air date, which leaves a double
                 // space.
-                network = network + " " + DateUtils.shortenDay(watchedShowItem.getDayAirs()) + " " + str2 + " @" + DateUtils.militaryTimeToRegular(watchedShowItem.getTimeAirs()) + " | " + DateUtils.getShortTimezone(watchedShowItem.getShortTimezone());
+                network = network + " " + DateUtils.shortenDay(watchedShowItem.getDayAirs()) + " " + airDate + " @" + DateUtils.militaryTimeToRegular(watchedShowItem.getTimeAirs()) + " | " + DateUtils.getShortTimezone(watchedShowItem.getShortTimezone());
             }
-            remoteViews2.setTextViewText(R.id.widgetEpisodeInfo, network);
-            // 8 is View.GONE and 0 is View.VISIBLE.
+            remoteViews.setTextViewText(R.id.widgetEpisodeInfo, network);
             if ((!watchedShowItem.getShowStatus().equals("running now") && watchedShowItem.getEpisodesAired() == watchedShowItem.getEpisodesWatched()) || watchedShowItem.getEpisodesWatched() == -1) {
-                remoteViews2.setViewVisibility(R.id.widgetWatchedBtn, 8);
-                remoteViews2.setViewVisibility(R.id.days_to_air_wrapper, 8);
+                remoteViews.setViewVisibility(R.id.widgetWatchedBtn, View.GONE);
+                remoteViews.setViewVisibility(R.id.days_to_air_wrapper, View.GONE);
             } else if (!DateUtils.isIso8601StringGreaterThanNowTimeZoneAdjusted(watchedShowItem.getDateNextForMeAired())) {
-                remoteViews2.setViewVisibility(R.id.widgetWatchedBtn, 0);
-                remoteViews2.setViewVisibility(R.id.days_to_air_wrapper, 8);
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("traktId", watchedShowItem.getTraktId());
-                bundle2.putInt("seasonNum", Integer.valueOf(watchedShowItem.getEpisodeNum()).intValue());
-                bundle2.putInt("episodeNum", Integer.valueOf(watchedShowItem.getSeasonNum()).intValue());
-                Intent intent2 = new Intent();
-                intent2.putExtras(bundle2);
-                remoteViews2.setOnClickFillInIntent(R.id.widgetWatchedBtn, intent2);
+                remoteViews.setViewVisibility(R.id.widgetWatchedBtn, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.days_to_air_wrapper, View.GONE);
+                Bundle watchedBundle = new Bundle();
+                watchedBundle.putInt("traktId", watchedShowItem.getTraktId());
+                watchedBundle.putInt("seasonNum", Integer.valueOf(watchedShowItem.getEpisodeNum()));
+                watchedBundle.putInt("episodeNum", Integer.valueOf(watchedShowItem.getSeasonNum()));
+                Intent watchedIntent = new Intent();
+                watchedIntent.putExtras(watchedBundle);
+                remoteViews.setOnClickFillInIntent(R.id.widgetWatchedBtn, watchedIntent);
             } else {
-                remoteViews2.setViewVisibility(R.id.widgetWatchedBtn, 8);
-                remoteViews2.setViewVisibility(R.id.days_to_air_wrapper, 0);
-                remoteViews2.setTextViewText(R.id.days_to_air_number, String.valueOf(DateUtils.iso8601StringDaysFromNow(watchedShowItem.getDateNextForMeAired())));
+                remoteViews.setViewVisibility(R.id.widgetWatchedBtn, View.GONE);
+                remoteViews.setViewVisibility(R.id.days_to_air_wrapper, View.VISIBLE);
+                remoteViews.setTextViewText(R.id.days_to_air_number, String.valueOf(DateUtils.iso8601StringDaysFromNow(watchedShowItem.getDateNextForMeAired())));
             }
             // Tapping anywhere else on the row sends only the traktId.
-            Bundle bundle3 = new Bundle();
-            bundle3.putInt("traktId", watchedShowItem.getTraktId());
-            Intent intent3 = new Intent();
-            intent3.putExtras(bundle3);
-            remoteViews2.setOnClickFillInIntent(R.id.widgetClickableView, intent3);
+            Bundle rowBundle = new Bundle();
+            rowBundle.putInt("traktId", watchedShowItem.getTraktId());
+            Intent rowIntent = new Intent();
+            rowIntent.putExtras(rowBundle);
+            remoteViews.setOnClickFillInIntent(R.id.widgetClickableView, rowIntent);
             // Artwork order: the file cached under the show title, then the stored image URL
             // (cached on success), then on a malformed URL the TMDB poster, then the filler
             // drawable. An I/O failure on the URL download gives a null bitmap without trying
             // TMDB.
-            Bitmap findShowImage = findShowImage(watchedShowItem.getShowTitle());
-            if (findShowImage == null) {
+            Bitmap cachedBitmap = findShowImage(watchedShowItem.getShowTitle());
+            if (cachedBitmap == null) {
                 try {
-                    Bitmap bitmapFromUrl2 = getBitmapFromUrl(watchedShowItem.getShowImgUrl());
-                    remoteViews2.setImageViewBitmap(R.id.widgetFanArtImage, bitmapFromUrl2);
-                    saveShowImg(bitmapFromUrl2, watchedShowItem.getShowTitle());
+                    Bitmap urlBitmap = getBitmapFromUrl(watchedShowItem.getShowImgUrl());
+                    remoteViews.setImageViewBitmap(R.id.widgetFanArtImage, urlBitmap);
+                    saveShowImg(urlBitmap, watchedShowItem.getShowTitle());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    bitmapFromUrl = getTmdbImage(watchedShowItem.getTmdbId(), watchedShowItem.getShowTitle());
+                    tmdbBitmap = getTmdbImage(watchedShowItem.getTmdbId(), watchedShowItem.getShowTitle());
                     Log.i("widgetUrlMalformed", "image url was malformed while getting " + watchedShowItem.getShowTitle() + " url: " + watchedShowItem.getShowImgUrl());
-                    if (bitmapFromUrl == null) {
-                        remoteViews2.setImageViewResource(R.id.widgetFanArtImage, R.drawable.thumb_fillerr);
+                    if (tmdbBitmap == null) {
+                        remoteViews.setImageViewResource(R.id.widgetFanArtImage, R.drawable.thumb_fillerr);
                     } else {
-                        remoteViews2.setImageViewBitmap(R.id.widgetFanArtImage, bitmapFromUrl);
+                        remoteViews.setImageViewBitmap(R.id.widgetFanArtImage, tmdbBitmap);
                     }
                 }
             } else {
-                remoteViews2.setImageViewBitmap(R.id.widgetFanArtImage, findShowImage);
+                remoteViews.setImageViewBitmap(R.id.widgetFanArtImage, cachedBitmap);
             }
-            return remoteViews2;
+            return remoteViews;
         }
     }
 
@@ -349,20 +349,19 @@ class WatchedShowRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         // Picks shows that are watched and hidden neither on Trakt nor in the app, ordered on
         // three fields, the third named by a string resource. If that yields nothing, the fallback
         // takes every watched show by title, hidden ones included.
-        RealmResults<TvShow> shows = this.realm.where(TvShow.class).equalTo("watching", Boolean.valueOf(true)).equalTo("hiddenOnTrakt", Boolean.valueOf(false)).equalTo("hiddenOnApp", Boolean.valueOf(false)).sort(new String[]{"nextAirsTimeStampForMe", "airingOnceInNextMonth", this.mContext.getString(R.string.sort_show_status)}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING, Sort.DESCENDING}).findAll();
+        RealmResults<TvShow> shows = this.realm.where(TvShow.class).equalTo("watching", true).equalTo("hiddenOnTrakt", false).equalTo("hiddenOnApp", false).sort(new String[]{"nextAirsTimeStampForMe", "airingOnceInNextMonth", this.mContext.getString(R.string.sort_show_status)}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING, Sort.DESCENDING}).findAll();
         if (shows == null || shows.isEmpty()) {
-            shows = this.realm.where(TvShow.class).equalTo("watching", Boolean.valueOf(true)).sort("title", Sort.ASCENDING).findAll();
+            shows = this.realm.where(TvShow.class).equalTo("watching", true).sort("title", Sort.ASCENDING).findAll();
         }
         for (TvShow tvShow : shows) {
             // A null completed count becomes -1, which getViewAt treats as unknown progress.
             int completedEpisodes = tvShow.getCompletedEpisodes() != null ? Integer.valueOf(tvShow.getCompletedEpisodes()) : -1;
             // Only shows still running, or with aired episodes left unwatched, get a row.
             if (tvShow.getShowStatus().equals("running now") || tvShow.getAiredEpisodes() != completedEpisodes) {
-                List<WatchedShowItem> list = this.mWidgetItems;
                 // Argument order matters: the 12th argument (next air date for me) lands in
                 // dateNextForMeAired and the 13th in dateNexEpisodeAirs. The poster thumb serves
                 // as the image URL.
-                list.add(new WatchedShowItem(tvShow.getTraktId(), tvShow.getTmdbId(), tvShow.getTitle(), tvShow.getNextEpisodeTitleForMe(), tvShow.getNetwork(), tvShow.getTimeAirs(), tvShow.getTimeZoneAirs(), tvShow.getDayAirs(), tvShow.getPosterThumb(), String.valueOf(tvShow.getNextSeasonForMe()), String.valueOf(tvShow.getNextEpisodeForMe()), tvShow.getNextAirsIso8601ForMe(), tvShow.getNextAirsIso8601(), tvShow.getShowStatus(), tvShow.getAiredEpisodes(), completedEpisodes));
+                this.mWidgetItems.add(new WatchedShowItem(tvShow.getTraktId(), tvShow.getTmdbId(), tvShow.getTitle(), tvShow.getNextEpisodeTitleForMe(), tvShow.getNetwork(), tvShow.getTimeAirs(), tvShow.getTimeZoneAirs(), tvShow.getDayAirs(), tvShow.getPosterThumb(), String.valueOf(tvShow.getNextSeasonForMe()), String.valueOf(tvShow.getNextEpisodeForMe()), tvShow.getNextAirsIso8601ForMe(), tvShow.getNextAirsIso8601(), tvShow.getShowStatus(), tvShow.getAiredEpisodes(), completedEpisodes));
             }
         }
         this.realm.close();

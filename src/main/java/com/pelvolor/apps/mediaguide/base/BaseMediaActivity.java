@@ -209,7 +209,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
         }
     }
 
-    public WatchHistory createHistoryObjsFromTraktArray(List<Integer> object) {
+    public WatchHistory createHistoryObjsFromTraktArray(List<Integer> traktIds) {
         // Set to SHOW so that the success callback in historyAddItem takes its SHOW branch, which
         // reads getShows()[0]. That entry is the single show built at the end of this method.
         historyType = SHOW;
@@ -224,7 +224,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
         // season never reaches the episode lookup. Seasons are keyed by season number, so repeated
         // seasons collapse into one. If no id matches, showTraktId stays -1 and the method returns
         // null below.
-        for (int traktId : object) {
+        for (int traktId : traktIds) {
             season = realm.where(SeasonInfo.class).equalTo("traktId", traktId).findFirst();
             if (null != season) {
                 showTraktId = Integer.valueOf(season.getShowTraktId());
@@ -560,7 +560,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                         // The episode is looked up among the show's own episodes and the stored one
                         // is marked not completed. When it is absent, the passed-in episode is
                         // appended, already marked not completed.
-                        EpisodeInfo databaseEpisode = (EpisodeInfo) show.getEpisodes().where().equalTo("traktId", episode.getTraktId()).findFirst();
+                        EpisodeInfo databaseEpisode = show.getEpisodes().where().equalTo("traktId", episode.getTraktId()).findFirst();
                         List episodes = show.getEpisodes();
                         if (databaseEpisode == null) {
                             episode.setCompleted(false);
@@ -569,7 +569,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                             databaseEpisode.setCompleted(false);
                         }
                         // The season that contains the episode loses its watched flag.
-                        SeasonInfo databaseSeason = (SeasonInfo) show.getSeasons().where().equalTo("seasonNum", episode.getSeasonNumber()).findFirst();
+                        SeasonInfo databaseSeason = show.getSeasons().where().equalTo("seasonNum", episode.getSeasonNumber()).findFirst();
                         if (databaseSeason != null) {
 
                             databaseSeason.setWatched(false);
@@ -599,7 +599,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
                     // at least one season.
                     if (showSet.size() > 0 && showSet.first().getSeasons().size() != 0) {
                         db.beginTransaction();
-                        ((SeasonInfo) showSet.first().getSeasons().get(0)).setWatched(false);
+                        showSet.first().getSeasons().get(0).setWatched(false);
                         db.copyToRealmOrUpdate(showSet.first());
                         db.commitTransaction();
                     }
@@ -631,7 +631,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(Sharer.Result stringSuccessResult) {
+            public void onSuccess(Sharer.Result result) {
                 Log.i("facebook", "facebook share success!");
             }
         });
@@ -640,7 +640,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
         setDefaultTheme();
 
         // set the recents task colour and icon
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
             int color = typedValue.data;
