@@ -782,7 +782,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
         paramBundle.putString("traktId", String.valueOf(traktId));
         paramBundle.putInt("seasonNumber", seasonNumber);
 
-        apiBundle.putInt("runWhat", 6);
+        apiBundle.putInt("runWhat", MediaGuideUtils.UPDATE_WATCHED_PROGRESS);
         MediaGuideUtils.startApiTask(new TraktSyncTask(this), apiBundle, paramBundle);
 
     }

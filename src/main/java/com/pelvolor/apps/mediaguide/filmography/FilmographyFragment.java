@@ -61,7 +61,7 @@ public class FilmographyFragment extends MediaBaseFragment {
         traktParams.putString("traktId", String.valueOf(personTraktId));
         traktParams.putString("type", "shows");
         // Request code 22 must match the check in gotFilmography, or the reply is ignored there.
-        fragmentBundle.putInt("runWhat", 22);
+        fragmentBundle.putInt("runWhat", MediaGuideUtils.GET_FILMOGRAPHY);
 
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()), fragmentBundle, traktParams);
     }
@@ -104,7 +104,7 @@ public class FilmographyFragment extends MediaBaseFragment {
     @Subscribe
     public void gotFilmography(MessageEvent messageEvent) {
         // Handles only replies carrying the request code 22 sent by getFilmography.
-        if(messageEvent.getMsgSent() != 22)
+        if(messageEvent.getMsgSent() != MediaGuideUtils.GET_FILMOGRAPHY)
             return;
 
         // Cleared in place before any check, so the adapter keeps the same list instance and a

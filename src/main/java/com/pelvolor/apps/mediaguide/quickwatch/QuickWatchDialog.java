@@ -85,7 +85,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
         Bundle task = new Bundle();
         Bundle args = new Bundle();
         args.putString(TRAKT_ID, String.valueOf(traktId));
-        task.putInt("runWhat", 5);
+        task.putInt("runWhat", MediaGuideUtils.GET_SEASON_NUMS);
 
         MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()), task, args);
     }
@@ -137,7 +137,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
             Bundle args = new Bundle();
             args.putString(TRAKT_ID, String.valueOf(traktId));
             args.putInt("seasonNumber", seasonNum);
-            task.putInt("runWhat", 1);
+            task.putInt("runWhat", MediaGuideUtils.RUN_GET_NEXT_SEASON);
 
             MediaGuideUtils.startApiTask(new TraktSyncTask(getActivity()), task, args);
         }
@@ -166,7 +166,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
 
         // The loading screen is hidden after every message, including codes with no case here.
         switch (event.getMsgSent()) {
-            case 1:
+            case MediaGuideUtils.RUN_GET_NEXT_SEASON:
 
                 if (event.getBundle() != null) {
                     int seasonNum = event.getBundle().getInt("seasonNumber");
@@ -203,7 +203,7 @@ public class QuickWatchDialog extends DialogFragment implements View.OnClickList
                 }
                 break;
 
-            case 5:
+            case MediaGuideUtils.GET_SEASON_NUMS:
 
                 // Season rows are numbered by position (i + 1) and appended to whatever rows
                 // already exist.
