@@ -112,7 +112,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
     }
 
     private String formatForHeader(String date) {
-        return com.pelvolor.apps.mediaguide.util.DateUtils.formatLocalDate(org.threeten.bp.LocalDate.parse(date), "EEEE, MMMM d");
+        return DateUtils.formatLocalDate(org.threeten.bp.LocalDate.parse(date), "EEEE, MMMM d");
     }
 
     private int[] getDayMonthYear(String date) {
@@ -265,7 +265,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
                     TvShow realmShow = new TvShow(show);
                     // Only the last show of the page passes true, so exactly one EmptyPlaceholder
                     // follows each page.
-                    tryFindShowInDatabase(realmShow, true, false, ((i == shows.size() - 1) ? true : false));
+                    tryFindShowInDatabase(realmShow, true, false, i == shows.size() - 1);
                 }
                 // The removed placeholder and the appended rows are announced together.
                 searchedAdapter.notifyDataSetChanged();
@@ -294,7 +294,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
                 for (int i = 0; i < shows.size(); i++) {
                     ShowWatchers watcher = shows.get(i);
                     TvShow show = new TvShow(watcher);
-                    tryFindShowInDatabase(show, true, false, ((i == shows.size() - 1) ? true : false));
+                    tryFindShowInDatabase(show, true, false, i == shows.size() - 1);
                 }
                 searchedAdapter.notifyDataSetChanged();
                 isPageLoading = false;
@@ -464,19 +464,19 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
             case NEW_SHOW_PREMIERS:
                 // Every branch computes the same start date from daysBack. Only the request
                 // differs, and unknown types fall back to all premieres.
-                daysBackString = com.pelvolor.apps.mediaguide.util.DateUtils.yearMonthDayXDaysBackUTC(daysBack);
+                daysBackString = DateUtils.yearMonthDayXDaysBackUTC(daysBack);
                 MediaServiceFacade.getNewShows(daysBackString, days, premierCallback);
                 break;
             case ALL_PREMIERS:
-                daysBackString = com.pelvolor.apps.mediaguide.util.DateUtils.yearMonthDayXDaysBackUTC(daysBack);
+                daysBackString = DateUtils.yearMonthDayXDaysBackUTC(daysBack);
                 MediaServiceFacade.getAllShowPremiers(daysBackString, days, premierCallback);
                 break;
             case MY_PREMIERS:
-                daysBackString = com.pelvolor.apps.mediaguide.util.DateUtils.yearMonthDayXDaysBackUTC(daysBack);
+                daysBackString = DateUtils.yearMonthDayXDaysBackUTC(daysBack);
                 MediaServiceFacade.getMyShowPremiers(getActivity(), daysBackString, days, premierCallback);
                 break;
             default:
-                daysBackString = com.pelvolor.apps.mediaguide.util.DateUtils.yearMonthDayXDaysBackUTC(daysBack);
+                daysBackString = DateUtils.yearMonthDayXDaysBackUTC(daysBack);
                 MediaServiceFacade.getAllShowPremiers(daysBackString, days, premierCallback);
                 break;
         }
@@ -544,7 +544,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
     };
 
     private void addPremierShowToList(ShowCalendarData showData, String iso8601Date, String previousDate) {
-        String currentDay = com.pelvolor.apps.mediaguide.util.DateUtils.iso8601LocalAdjustedYearMonthDay(iso8601Date);
+        String currentDay = DateUtils.iso8601LocalAdjustedYearMonthDay(iso8601Date);
         // An empty list first gets the filler header at index 0 and then the header for the first
         // day. Later rows start at index 2.
         if (searchResults.size() == 0) {
@@ -556,10 +556,10 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
             // it is still 0. It is taken before this episode's day header is added, so it marks
             // the header's slot. The first episode never sets it, because previousDate is empty
             // for it.
-            if (scrollToIndex == 0 && com.pelvolor.apps.mediaguide.util.DateUtils.isIso8601Today(iso8601Date)) {
+            if (scrollToIndex == 0 && DateUtils.isIso8601Today(iso8601Date)) {
                 scrollToIndex = searchResults.size();
             }
-            String lastDay = com.pelvolor.apps.mediaguide.util.DateUtils.iso8601LocalAdjustedYearMonthDay(previousDate);
+            String lastDay = DateUtils.iso8601LocalAdjustedYearMonthDay(previousDate);
             // Days are compared after local adjustment, so two UTC times that fall on the same
             // local day share a single header.
             if (!lastDay.equals(currentDay)) {
@@ -579,7 +579,7 @@ public class DiscoverShowsFragment extends SortedShowsFragment implements View.O
             realm.commitTransaction();
             realmShow = realm.where(TvShow.class).equalTo("traktId", Integer.valueOf(show.getTraktId())).findFirst();
         }
-        if (updateImdb && com.pelvolor.apps.mediaguide.util.DateUtils.twentyFourHoursHasElapsed(realmShow.getImdbRatingUpdated())) {
+        if (updateImdb && DateUtils.twentyFourHoursHasElapsed(realmShow.getImdbRatingUpdated())) {
             getScrapedImdbInfo(realmShow.getImdbId(), isLastItemInList);
         }
         addItemToList(realmShow);
