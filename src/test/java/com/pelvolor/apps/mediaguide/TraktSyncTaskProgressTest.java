@@ -27,8 +27,8 @@ import java.util.List;
 import io.realm.Realm;
 
 /**
- * Job 6 (a show's watched progress) rebuilds that show's watched-episode rows and no other show's;
- * job 5 (a show's season count) ends when the show can't be loaded.
+ * Task 6 (a show's watched progress) rebuilds that show's watched-episode rows and no other show's;
+ * task 5 (a show's season count) ends when the show can't be loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TraktSyncTaskProgressTest {

@@ -62,7 +62,7 @@ public class ListsFragmentTest {
         env.stop();
     }
 
-    /** Stores the UserProfile from the user's Trakt settings, as the sign-in's user-info job does. */
+    /** Stores the UserProfile from the user's Trakt settings, as the sign-in's user-info task does. */
     static void storeProfile(MainActivity main) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
@@ -81,7 +81,7 @@ public class ListsFragmentTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_overlay_frame);
     }
 
-    /** The texts of the list's rows on screen, top to bottom, each row's texts joined by "|"; ad rows (their own job) left out. */
+    /** The texts of the list's rows on screen, top to bottom, each row's texts joined by "|"; ad rows (tested on their own) left out. */
     static List<String> rows(MainActivity main, int listId) {
         TestEnv.idleUntil(() -> true);
         RecyclerView list = (RecyclerView) overlay(main).getView().findViewById(listId);

@@ -41,7 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The Movies section of MainActivity: each tab's job against the stand-in server. */
+/** The Movies section of MainActivity: each tab against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPagerAdapterTest {
     private TestEnv env;
